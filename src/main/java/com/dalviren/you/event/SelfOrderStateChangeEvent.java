@@ -1,0 +1,7 @@
+package com.dalviren.you.event;
+
+/**
+ * 自营订单状态变更事件
+ */
+public class SelfOrderStateChangeEvent {
+}

@@ -1,0 +1,7 @@
+package com.dalviren.you.event;
+
+/**
+ * 用户信息变更事件
+ */
+public class UserInfoModifyEvent {
+}
