@@ -1,0 +1,27 @@
+package com.dalviren.you.util;
+
+import android.content.Context;
+
+import com.dalviren.you.model.DaoMaster;
+import com.dalviren.you.model.DaoSession;
+
+/**
+ * 数据库工具：每个 Application 共用一个 DaoSession
+ */
+public class DBUtil {
+
+    private static final String DB_NAME = "sales.db";
+
+    private static Context sAppContext;
+    private static DaoSession sDaoSession;
+
+    public static synchronized DaoSession getDaoSession(Context context) {
+        Context appContext = context.getApplicationContext();
+        if (sDaoSession == null || sAppContext != appContext) {
+            DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(appContext, DB_NAME);
+            sDaoSession = new DaoMaster(helper.getWritableDb()).newSession();
+            sAppContext = appContext;
+        }
+        return sDaoSession;
+    }
+}

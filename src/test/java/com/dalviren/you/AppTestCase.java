@@ -1,0 +1,84 @@
+package com.dalviren.you;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
+import com.bumptech.glide.GlideReset;
+import com.dalviren.you.config.OSSConfig;
+import com.dalviren.you.constants.HttpHelper;
+import com.dalviren.you.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test harness: one stand-in server per JVM, the app pointed at it before each test, waits on
+ * the main looper, and Glide torn down after each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected static StandInServer server;
+
+    @Before
+    public void pointAppAtServer() throws IOException {
+        if (server == null) {
+            server = new StandInServer();
+        }
+        HttpHelper.HTTP_URL = server.url();
+        OSSConfig.OSS_BUCKET_HOST_ID = server.url();
+        OSSConfig.IMAGE_URL_PRE = server.url() + "/" + OSSConfig.OSS_BUCKET + "/";
+        MainApplication.oss = new OSSClient(RuntimeEnvironment.getApplication(), OSSConfig.OSS_BUCKET_HOST_ID,
+                new OSSPlainTextAKSKCredentialProvider(OSSConfig.ACCESS_KEY_ID, OSSConfig.ACCESS_KEY_SECRET),
+                new ClientConfiguration());
+    }
+
+    @After
+    public void tearDownGlide() {
+        GlideReset.tearDown();
+    }
+
+    /** Runs the main looper until done holds (the server answers on other threads). */
+    public static void idleUntil(BooleanSupplier done) {
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        while (!done.getAsBoolean() && System.nanoTime() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Does the action, waits for the toast it brings and returns its text. */
+    public static String toastAfter(Runnable action) {
+        int before = ShadowToast.shownToastCount();
+        action.run();
+        idleUntil(() -> ShadowToast.shownToastCount() > before);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    public static void click(View root, int id) {
+        root.findViewById(id).performClick();
+    }
+}
