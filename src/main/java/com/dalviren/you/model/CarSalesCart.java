@@ -1,0 +1,56 @@
+package com.dalviren.you.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * 车销购物车
+ */
+public class CarSalesCart {
+
+
+    public static class CartProduct implements Parcelable {
+
+        private String dealerId;
+        private String shoppingId;
+
+        public String getDealerId() {
+            return dealerId;
+        }
+
+        public String getShoppingId() {
+            return shoppingId;
+        }
+
+        public CartProduct() {
+        }
+
+        protected CartProduct(Parcel in) {
+            this.dealerId = in.readString();
+            this.shoppingId = in.readString();
+        }
+
+        public static final Creator<CartProduct> CREATOR = new Creator<CartProduct>() {
+            @Override
+            public CartProduct createFromParcel(Parcel source) {
+                return new CartProduct(source);
+            }
+
+            @Override
+            public CartProduct[] newArray(int size) {
+                return new CartProduct[size];
+            }
+        };
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(this.dealerId);
+            dest.writeString(this.shoppingId);
+        }
+    }
+}
