@@ -1,6 +1,7 @@
 package com.dalviren.you.util;
 
 import com.dalviren.you.model.Account;
+import com.dalviren.you.model.Approver;
 import com.dalviren.you.model.Area;
 import com.dalviren.you.model.BindCompany;
 import com.dalviren.you.model.BorrowGoodsApplySuccess;
@@ -131,6 +132,10 @@ public class JsonUtil {
 
     public static List<ProductMessage> parseAddProductList(String json) {
         return parseList(json, ProductMessage.class);
+    }
+
+    public static List<Approver> parseApproverList(String json) {
+        return parseList(json, Approver.class);
     }
 
     public static List<Area> parseAreaList(String json) {
@@ -403,6 +408,11 @@ public class JsonUtil {
 
     public static List<RechargeHistory> parseRechargeHistoryList(String json) {
         return parseList(json, RechargeHistory.class);
+    }
+
+    /** 驳回原因：messgaeId 为原因id，messgaeName 为原因 */
+    public static List<ClientMessage> parseRejectReasonList(String json) {
+        return parseList(json, ClientMessage.class);
     }
 
     public static List<RoadLine> parseRoadLineList(String json) {
