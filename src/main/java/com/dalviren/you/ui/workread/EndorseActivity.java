@@ -53,7 +53,7 @@ public class EndorseActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_endorse);
-        initToolBar(R.string.endorse, R.string.submit, R.color.white);
+        initToolBar(R.string.work_read_endorse, R.string.submit, R.color.white);
         initView();
         setListener();
         getApproverListRequest();
@@ -66,7 +66,7 @@ public class EndorseActivity extends BaseActivity {
         vStatusSwitchLayout = (StatusSwitchLayout) findViewById(R.id.status_layout);
         vListView = (ListView) findViewById(R.id.listView);
         vStatusSwitchLayout.setContentView(vListView);
-        vStatusSwitchLayout.getNoDataBtn().setText(R.string.no_approver);
+        vStatusSwitchLayout.getNoDataBtn().setText(R.string.work_read_no_approver);
         vRemarkEdit = (EditText) findViewById(R.id.et_remark);
         vMenuText.setEnabled(false);
     }
@@ -166,7 +166,7 @@ public class EndorseActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData t) {
                         if ("1".equals(t.getCode())) {
-                            showToast(R.string.endorse_success);
+                            showToast(R.string.work_read_endorse_success);
                             // 订单或借货单详情页收到后关闭
                             EventBus.getDefault().post(new SelfOrderStateChangeEvent());
                             goBack();

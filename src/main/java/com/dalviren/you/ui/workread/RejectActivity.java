@@ -53,7 +53,7 @@ public class RejectActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reject);
-        initToolBar(R.string.reject, R.string.submit, R.color.white);
+        initToolBar(R.string.work_read_reject, R.string.submit, R.color.white);
         initView();
         setListener();
         getReasonListRequest();
@@ -66,7 +66,7 @@ public class RejectActivity extends BaseActivity {
         vStatusSwitchLayout = (StatusSwitchLayout) findViewById(R.id.status_layout);
         vListView = (ListView) findViewById(R.id.listView);
         vStatusSwitchLayout.setContentView(vListView);
-        vStatusSwitchLayout.getNoDataBtn().setText(R.string.no_reject_reason);
+        vStatusSwitchLayout.getNoDataBtn().setText(R.string.work_read_no_reject_reason);
         vReasonEdit = (EditText) findViewById(R.id.et_reason);
         vMenuText.setEnabled(false);
     }
@@ -190,7 +190,7 @@ public class RejectActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData t) {
                         if ("1".equals(t.getCode())) {
-                            showToast(R.string.reject_success);
+                            showToast(R.string.work_read_reject_success);
                             // 订单或借货单详情页收到后关闭
                             EventBus.getDefault().post(new SelfOrderStateChangeEvent());
                             goBack();
