@@ -40,4 +40,10 @@ public class CarSalesBorrowBillOrder {
     public String getStatusName() {
         return statusName;
     }
+
+    private String billId;
+
+    public String getBillId() {
+        return billId;
+    }
 }

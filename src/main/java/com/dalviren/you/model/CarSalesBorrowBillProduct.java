@@ -30,4 +30,16 @@ public class CarSalesBorrowBillProduct {
     public String getSalePrice() {
         return salePrice;
     }
+
+    private String skuId;
+
+    public String getSkuId() {
+        return skuId;
+    }
+
+    private String billId;
+
+    public String getBillId() {
+        return billId;
+    }
 }

@@ -28,6 +28,9 @@ public class CarSalesCart {
         protected CartProduct(Parcel in) {
             this.dealerId = in.readString();
             this.shoppingId = in.readString();
+            this.skuId = in.readString();
+            this.productNum = in.readString();
+            this.billId = in.readString();
         }
 
         public static final Creator<CartProduct> CREATOR = new Creator<CartProduct>() {
@@ -51,6 +54,25 @@ public class CarSalesCart {
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeString(this.dealerId);
             dest.writeString(this.shoppingId);
+            dest.writeString(this.skuId);
+            dest.writeString(this.productNum);
+            dest.writeString(this.billId);
+        }
+
+        private String skuId;
+        private String productNum;
+        private String billId;
+
+        public String getSkuId() {
+            return skuId;
+        }
+
+        public String getProductNum() {
+            return productNum;
+        }
+
+        public String getBillId() {
+            return billId;
         }
     }
 }

@@ -20,8 +20,12 @@ public class FeastClient {
     private String address;
     private String intro;
     private String partyTime;
+    private String province_name;
+    private String city_name;
+    private String area_name;
+    private String street_name;
 
-    public FeastClient(Long id, String customerName, String phone, String province_code, String city_code, String area_code, String street_code, String address, String intro, String partyTime) {
+    public FeastClient(Long id, String customerName, String phone, String province_code, String city_code, String area_code, String street_code, String address, String intro, String partyTime, String province_name, String city_name, String area_name, String street_name) {
         this.id = id;
         this.customerName = customerName;
         this.phone = phone;
@@ -32,6 +36,10 @@ public class FeastClient {
         this.address = address;
         this.intro = intro;
         this.partyTime = partyTime;
+        this.province_name = province_name;
+        this.city_name = city_name;
+        this.area_name = area_name;
+        this.street_name = street_name;
     }
 
     public FeastClient() {
@@ -115,5 +123,37 @@ public class FeastClient {
 
     public void setPartyTime(String partyTime) {
         this.partyTime = partyTime;
+    }
+
+    public String getProvince_name() {
+        return this.province_name;
+    }
+
+    public void setProvince_name(String province_name) {
+        this.province_name = province_name;
+    }
+
+    public String getCity_name() {
+        return this.city_name;
+    }
+
+    public void setCity_name(String city_name) {
+        this.city_name = city_name;
+    }
+
+    public String getArea_name() {
+        return this.area_name;
+    }
+
+    public void setArea_name(String area_name) {
+        this.area_name = area_name;
+    }
+
+    public String getStreet_name() {
+        return this.street_name;
+    }
+
+    public void setStreet_name(String street_name) {
+        this.street_name = street_name;
     }
 }

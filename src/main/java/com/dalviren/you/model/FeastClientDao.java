@@ -31,6 +31,10 @@ public class FeastClientDao extends AbstractDao<FeastClient, Long> {
         public final static Property Address = new Property(7, String.class, "address", false, "ADDRESS");
         public final static Property Intro = new Property(8, String.class, "intro", false, "INTRO");
         public final static Property PartyTime = new Property(9, String.class, "partyTime", false, "PARTY_TIME");
+        public final static Property Province_name = new Property(10, String.class, "province_name", false, "PROVINCE_NAME");
+        public final static Property City_name = new Property(11, String.class, "city_name", false, "CITY_NAME");
+        public final static Property Area_name = new Property(12, String.class, "area_name", false, "AREA_NAME");
+        public final static Property Street_name = new Property(13, String.class, "street_name", false, "STREET_NAME");
     }
 
 
@@ -55,7 +59,11 @@ public class FeastClientDao extends AbstractDao<FeastClient, Long> {
                 "\"STREET_CODE\" TEXT," + // 6
                 "\"ADDRESS\" TEXT," + // 7
                 "\"INTRO\" TEXT," + // 8
-                "\"PARTY_TIME\" TEXT" + // 9
+                "\"PARTY_TIME\" TEXT," + // 9
+                "\"PROVINCE_NAME\" TEXT," + // 10
+                "\"CITY_NAME\" TEXT," + // 11
+                "\"AREA_NAME\" TEXT," + // 12
+                "\"STREET_NAME\" TEXT" + // 13
                 ");");
     }
 
@@ -108,6 +116,22 @@ public class FeastClientDao extends AbstractDao<FeastClient, Long> {
         if (partyTime != null) {
             stmt.bindString(10, partyTime);
         }
+        String province_name = entity.getProvince_name();
+        if (province_name != null) {
+            stmt.bindString(11, province_name);
+        }
+        String city_name = entity.getCity_name();
+        if (city_name != null) {
+            stmt.bindString(12, city_name);
+        }
+        String area_name = entity.getArea_name();
+        if (area_name != null) {
+            stmt.bindString(13, area_name);
+        }
+        String street_name = entity.getStreet_name();
+        if (street_name != null) {
+            stmt.bindString(14, street_name);
+        }
     }
 
     @Override
@@ -153,6 +177,22 @@ public class FeastClientDao extends AbstractDao<FeastClient, Long> {
         if (partyTime != null) {
             stmt.bindString(10, partyTime);
         }
+        String province_name = entity.getProvince_name();
+        if (province_name != null) {
+            stmt.bindString(11, province_name);
+        }
+        String city_name = entity.getCity_name();
+        if (city_name != null) {
+            stmt.bindString(12, city_name);
+        }
+        String area_name = entity.getArea_name();
+        if (area_name != null) {
+            stmt.bindString(13, area_name);
+        }
+        String street_name = entity.getStreet_name();
+        if (street_name != null) {
+            stmt.bindString(14, street_name);
+        }
     }
 
     @Override
@@ -172,7 +212,11 @@ public class FeastClientDao extends AbstractDao<FeastClient, Long> {
             cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // street_code
             cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // address
             cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8), // intro
-            cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9) // partyTime
+            cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9), // partyTime
+            cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10), // province_name
+            cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11), // city_name
+            cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12), // area_name
+            cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13) // street_name
         );
         return entity;
     }
@@ -189,6 +233,10 @@ public class FeastClientDao extends AbstractDao<FeastClient, Long> {
         entity.setAddress(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
         entity.setIntro(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
         entity.setPartyTime(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setProvince_name(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setCity_name(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setArea_name(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setStreet_name(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
      }
 
     @Override

@@ -6,7 +6,10 @@ import com.dalviren.you.model.BindCompany;
 import com.dalviren.you.model.BorrowGoodsApplySuccess;
 import com.dalviren.you.model.BorrowGoodsGiveProduct;
 import com.dalviren.you.model.BorrowProduct;
+import com.dalviren.you.model.CarSalesBorrowBillOrder;
+import com.dalviren.you.model.CarSalesBorrowBillProduct;
 import com.dalviren.you.model.CarSalesBorrowGoodsOrderDetail;
+import com.dalviren.you.model.CarSalesCart;
 import com.dalviren.you.model.CemotionProduct;
 import com.dalviren.you.model.CheckTag;
 import com.dalviren.you.model.CheckTagByMaterial;
@@ -165,8 +168,20 @@ public class JsonUtil {
         return parseList(json, BorrowGoodsGiveProduct.class);
     }
 
+    public static List<CarSalesBorrowBillOrder> parseCarSalesBorrowBillOrderList(String json) {
+        return parseList(json, CarSalesBorrowBillOrder.class);
+    }
+
+    public static List<CarSalesBorrowBillProduct> parseCarSalesBorrowBillProductList(String json) {
+        return parseList(json, CarSalesBorrowBillProduct.class);
+    }
+
     public static CarSalesBorrowGoodsOrderDetail parseCarSalesBorrowGoodsOrderDetail(String json) {
         return parseData(json, CarSalesBorrowGoodsOrderDetail.class);
+    }
+
+    public static List<CarSalesCart.CartProduct> parseCarSalesCartList(String json) {
+        return parseList(json, CarSalesCart.CartProduct.class);
     }
 
     public static List<BorrowProduct> parseCarSalesProductList(String json) {

@@ -106,8 +106,24 @@ public class BorrowGoodsOrderRelationActivity extends BaseActivity {
         });
     }
 
+    /**
+     * 关联订单列表的地址；车销借货单的关联订单页换成车销的地址
+     */
+    protected String getRelationOrderListUrl() {
+        return HttpHelper.HTTP_URL + "/inter/dealerOrde/getFeastRelationOrderList";
+    }
+
+    /**
+     * 点击一行打开该订单的详情
+     */
+    protected void openOrderDetails(FeastOrder order) {
+        Intent intent = new Intent(mContext, FamilyFeastOrderDetailsActivity.class);
+        intent.putExtra("order_id", order.getOrderId());
+        startActivity(intent);
+    }
+
     private void getBorrowGoodsListRequest() {
-        String url = HttpHelper.HTTP_URL + "/inter/dealerOrde/getFeastRelationOrderList";
+        String url = getRelationOrderListUrl();
         Map<String, String> map = new ArrayMap<>();
         map.put("billId", billId);
         // The first request always asks for page 1 with a fixed page size, for both the initial
@@ -198,7 +214,7 @@ public class BorrowGoodsOrderRelationActivity extends BaseActivity {
     }
 
     private void getMoreBorrowGoodsListRequest() {
-        String url = HttpHelper.HTTP_URL + "/inter/dealerOrde/getFeastRelationOrderList";
+        String url = getRelationOrderListUrl();
         Map<String, String> map = new ArrayMap<>();
         map.put("billId", billId);
         // Computes the next 1-based page from how many rows are already loaded, e.g. 20 rows with
@@ -323,9 +339,7 @@ public class BorrowGoodsOrderRelationActivity extends BaseActivity {
 
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(mContext, FamilyFeastOrderDetailsActivity.class);
-                    intent.putExtra("order_id", order.getOrderId());
-                    startActivity(intent);
+                    openOrderDetails(order);
                 }
             });
             return convertView;
