@@ -18,6 +18,42 @@ public class Data {
         /** "1" with a dealer, "2" without */
         public String salesmanType;
         public String dealerId;
+        public String gender;
+        public String userImage;
+        public String userSlogan;
+        public String idCode;
+        public String alipayId;
+        public String creditNumber;
+        public String creditBalance;
+        /** the workbench modules granted to this salesman */
+        public List<String> modules = new ArrayList<>();
+    }
+
+    /** A workbench module the server can grant. */
+    public static class Module {
+        public String moduleKey;
+        public String moduleName;
+        public String moduleImage;
+    }
+
+    public static class Order {
+        public String id;
+        public String orderCode;
+        public String salesmanId;
+        public String storeName;
+        /** 1 to 8, as the app's order lists colour them */
+        public String orderStatus;
+        public String orderTime;
+        public String realPayMoney;
+        public String commissionMoney;
+        /** "1" once the salesman's commission on it is settled */
+        public String settled;
+    }
+
+    public static class Visit {
+        public String salesmanId;
+        public String storeId;
+        public String signTime;
     }
 
     public static class Dealer {
@@ -39,6 +75,9 @@ public class Data {
 
     public List<Salesman> salesmen = new ArrayList<>();
     public List<Dealer> dealers = new ArrayList<>();
+    public List<Module> modules = new ArrayList<>();
+    public List<Order> orders = new ArrayList<>();
+    public List<Visit> visits = new ArrayList<>();
     public transient Map<String, SmsCode> smsCodes = new HashMap<>();
     private int nextId = 1000;
 
@@ -62,6 +101,34 @@ public class Data {
             }
         }
         return null;
+    }
+
+    public Dealer dealer(String id) {
+        for (Dealer dealer : dealers) {
+            if (dealer.id.equals(id)) {
+                return dealer;
+            }
+        }
+        return null;
+    }
+
+    public Module module(String key) {
+        for (Module module : modules) {
+            if (module.moduleKey.equals(key)) {
+                return module;
+            }
+        }
+        return null;
+    }
+
+    public List<Order> ordersOf(Salesman salesman) {
+        List<Order> list = new ArrayList<>();
+        for (Order order : orders) {
+            if (order.salesmanId.equals(salesman.id)) {
+                list.add(order);
+            }
+        }
+        return list;
     }
 
     public Dealer dealerByCode(String code) {
