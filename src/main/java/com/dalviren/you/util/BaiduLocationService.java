@@ -2,6 +2,7 @@ package com.dalviren.you.util;
 
 import android.content.Context;
 
+import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 
 /**
@@ -13,5 +14,21 @@ public class BaiduLocationService {
 
     public BaiduLocationService(Context context) {
         mClient = new LocationClient(context);
+    }
+
+    public void registerListener(BDLocationListener listener) {
+        mClient.registerLocationListener(listener);
+    }
+
+    public void unregisterListener(BDLocationListener listener) {
+        mClient.unRegisterLocationListener(listener);
+    }
+
+    public void start() {
+        mClient.start();
+    }
+
+    public void stop() {
+        mClient.stop();
     }
 }
