@@ -28,6 +28,11 @@ public class Cart {
         protected CartProduct(Parcel in) {
             this.dealerId = in.readString();
             this.shoppingId = in.readString();
+            this.dealerName = in.readString();
+            this.skuName = in.readString();
+            this.skuImage = in.readString();
+            this.productPrice = in.readString();
+            this.productNum = in.readString();
         }
 
         public static final Creator<CartProduct> CREATOR = new Creator<CartProduct>() {
@@ -51,6 +56,42 @@ public class Cart {
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeString(this.dealerId);
             dest.writeString(this.shoppingId);
+            dest.writeString(this.dealerName);
+            dest.writeString(this.skuName);
+            dest.writeString(this.skuImage);
+            dest.writeString(this.productPrice);
+            dest.writeString(this.productNum);
+        }
+
+        // 购物车一行的展示内容：供应商、商品、单价、数量
+        private String dealerName;
+        private String skuName;
+        private String skuImage;
+        private String productPrice;
+        private String productNum;
+
+        public String getDealerName() {
+            return dealerName;
+        }
+
+        public String getSkuName() {
+            return skuName;
+        }
+
+        public String getSkuImage() {
+            return skuImage;
+        }
+
+        public String getProductPrice() {
+            return productPrice;
+        }
+
+        public String getProductNum() {
+            return productNum;
+        }
+
+        public void setProductNum(String productNum) {
+            this.productNum = productNum;
         }
     }
 }

@@ -45,11 +45,11 @@ public class ClientDetails {
 
     public static class StoreDateEvent {
 
-        private String eventArray;
+        private List<Event> eventArray;
         private String eventDate;
         private List<Comment> commentArray;
 
-        public String getEventArray() {
+        public List<Event> getEventArray() {
             return eventArray;
         }
 

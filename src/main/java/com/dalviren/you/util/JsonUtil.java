@@ -7,6 +7,7 @@ import com.dalviren.you.model.BorrowGoodsApplySuccess;
 import com.dalviren.you.model.BorrowGoodsGiveProduct;
 import com.dalviren.you.model.BorrowProduct;
 import com.dalviren.you.model.CarSalesBorrowGoodsOrderDetail;
+import com.dalviren.you.model.Cart;
 import com.dalviren.you.model.CemotionProduct;
 import com.dalviren.you.model.CheckTag;
 import com.dalviren.you.model.CheckTagByMaterial;
@@ -171,6 +172,10 @@ public class JsonUtil {
 
     public static List<BorrowProduct> parseCarSalesProductList(String json) {
         return parseList(json, BorrowProduct.class);
+    }
+
+    public static List<Cart.CartProduct> parseCartList(String json) {
+        return parseList(json, Cart.CartProduct.class);
     }
 
     public static String parseCartNum(String json) {
