@@ -11,6 +11,7 @@ import com.dalviren.you.model.CarSalesBorrowBillProduct;
 import com.dalviren.you.model.CarSalesBorrowGoodsOrderDetail;
 import com.dalviren.you.model.CarSalesCart;
 import com.dalviren.you.model.CemotionProduct;
+import com.dalviren.you.model.Cart;
 import com.dalviren.you.model.CheckTag;
 import com.dalviren.you.model.CheckTagByMaterial;
 import com.dalviren.you.model.Client;
@@ -186,6 +187,10 @@ public class JsonUtil {
 
     public static List<BorrowProduct> parseCarSalesProductList(String json) {
         return parseList(json, BorrowProduct.class);
+    }
+
+    public static List<Cart.CartProduct> parseCartList(String json) {
+        return parseList(json, Cart.CartProduct.class);
     }
 
     public static String parseCartNum(String json) {
