@@ -13,10 +13,12 @@ import com.bumptech.glide.GlideReset;
 import com.dalviren.you.config.OSSConfig;
 import com.dalviren.you.constants.HttpHelper;
 import com.dalviren.you.server.StandInServer;
+import com.dalviren.you.ui.login.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -72,6 +74,21 @@ public abstract class AppTestCase {
         action.run();
         idleUntil(() -> ShadowToast.shownToastCount() > before);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * Logs in through the real LoginActivity; returns the login screen, whose next started
+     * activity is the home screen when the server accepts the phone and password.
+     */
+    public static LoginActivity logIn(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View root = login.getWindow().getDecorView();
+        type(root, R.id.et_username, phone);
+        type(root, R.id.et_password, password);
+        int toasts = ShadowToast.shownToastCount();
+        click(root, R.id.login_button);
+        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > toasts);
+        return login;
     }
 
     public static void type(View root, int id, String text) {

@@ -16,8 +16,10 @@ import com.google.volleylib.RequestQueue;
 import com.umeng.analytics.MobclickAgent;
 import com.dalviren.you.MainApplication;
 import com.dalviren.you.R;
+import com.dalviren.you.constants.HttpHelper;
 import com.dalviren.you.constants.Variable;
 import com.dalviren.you.model.BaseResponseData;
+import com.dalviren.you.ui.login.LoginActivity;
 import com.dalviren.you.util.ScreenUtil;
 import com.dalviren.you.util.Utils;
 import com.dalviren.you.util.VolleyRequestUtil;
@@ -198,13 +200,18 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * 服务器返回失败时，提示服务器的信息
+     * 服务器返回失败时，提示服务器的信息；登录失效时回到登录页
      */
     public void handlerException(BaseResponseData result) {
         if (!TextUtils.isEmpty(result.getMessage())) {
             showToast(result.getMessage());
         } else {
             showToast(R.string.internet_error);
+        }
+        if (HttpHelper.HttpStatus.LOGIN_CODE.equals(result.getCode())) {
+            Intent intent = new Intent(this, LoginActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.dalviren.you.start;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -13,6 +14,7 @@ import android.widget.RadioButton;
 
 import com.dalviren.you.R;
 import com.dalviren.you.base.BaseActivity;
+import com.dalviren.you.ui.login.LoginActivity;
 import com.dalviren.you.widget.ViewPagerBGView;
 
 import java.util.ArrayList;
@@ -156,6 +158,8 @@ public class GuideActivity extends BaseActivity {
 				vButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						startActivity(new Intent(GuideActivity.this, LoginActivity.class));
+						finish();
 					}
 				});
 				break;

@@ -338,7 +338,7 @@ public class WorkbenchFragment extends BaseFragment {
             // "1234567.5" becomes "1,234,567.50".
             String userSale = format.format(NumFormatUtils.stringToDouble(info.getUserSale()));
             vSale.setText(userSale);
-            String userCreditBalance = format.format(NumFormatUtils.stringToDouble(info.getUserCreditNumber()));
+            String userCreditBalance = format.format(NumFormatUtils.stringToDouble(info.getUserCreditBalance()));
             vRemainingAmount.setText(userCreditBalance);
             vOrderQuantity.setText(info.getMonthOrderNum());
 
@@ -381,7 +381,7 @@ public class WorkbenchFragment extends BaseFragment {
         vVisitNumber.setText(info.getUserVisitingClientsNumber());
         String userSale = format.format(NumFormatUtils.stringToDouble(info.getUserSale()));
         vSale.setText(userSale);
-        String userCreditBalance = format.format(NumFormatUtils.stringToDouble(info.getUserCreditNumber()));
+        String userCreditBalance = format.format(NumFormatUtils.stringToDouble(info.getUserCreditBalance()));
         vRemainingAmount.setText(userCreditBalance);
         vOrderQuantity.setText(info.getMonthOrderNum());
     }

@@ -1,0 +1,97 @@
+package com.dalviren.you.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalviren.you.AppTestCase;
+import com.dalviren.you.R;
+import com.dalviren.you.start.GuideActivity;
+import com.dalviren.you.ui.login.LoginActivity;
+import com.dalviren.you.ui.terminator.TerminatorDoorHeaderApplySuccessActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class HomeActivityTest extends AppTestCase {
+
+    private static final String PHONE = "13800138000";
+
+    private static ActivityController<HomeActivity> openHome(LoginActivity login) {
+        Intent home = shadowOf(login).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        return Robolectric.buildActivity(HomeActivity.class, home).setup();
+    }
+
+    /** The text of the view, or null while its tab is not built yet. */
+    private static String text(View root, int id) {
+        TextView view = root.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    @Test
+    public void theGuideLeadsToLoginAndTheWorkbenchShowsTheGrantedModules() {
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        ((ViewPager) guide.findViewById(R.id.viewpager)).setCurrentItem(2, false);
+        click(guide.getWindow().getDecorView(), R.id.immediately_experience_button);
+        assertEquals(LoginActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(guide.isFinishing());
+
+        HomeActivity home = openHome(logIn(PHONE, "123456")).get();
+        View root = home.getWindow().getDecorView();
+        idleUntil(() -> "张伟".equals(text(root, R.id.tv_name)));
+        RecyclerView modules = root.findViewById(R.id.recyclerview);
+        modules.measure(0, 0);
+        modules.layout(0, 0, 1080, 4000);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < modules.getChildCount(); i++) {
+            names.add(((TextView) modules.getChildAt(i).findViewById(R.id.tv_user_model_name)).getText().toString());
+        }
+        // the seed grants eight keys; the app does not know APP_SALES_REPORT
+        assertEquals(7, modules.getAdapter().getItemCount());
+        assertTrue(names.contains("客户拜访"));
+        assertFalse(names.contains("销售报表"));
+        assertEquals("3,200.00", text(root, R.id.tv_remaining_amount));
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedWithTheServersMessage() {
+        LoginActivity login = logIn(PHONE, "654321");
+        assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void theMyTabShowsTheSalesmansFiguresAndASuccessScreenBringsBackTheWorkbench() {
+        ActivityController<HomeActivity> controller = openHome(logIn(PHONE, "123456"));
+        View root = controller.get().getWindow().getDecorView();
+        click(root, R.id.rb_my);
+        idleUntil(() -> "张伟".equals(text(root, R.id.tv_salesman_name)));
+        assertEquals("城东酒水经销部", text(root, R.id.tv_salesman_org));
+        // unsettled: the three open orders; settled: the finished one
+        assertEquals("76.80", text(root, R.id.tv_no_settlement));
+        assertEquals("64.50", text(root, R.id.tv_already_settlement));
+        assertFalse(root.findViewById(R.id.tv_name).isShown());
+
+        Intent showSuccess = new Intent().putExtra("id", "1");
+        TerminatorDoorHeaderApplySuccessActivity success = Robolectric
+                .buildActivity(TerminatorDoorHeaderApplySuccessActivity.class, showSuccess).setup().get();
+        click(success.getWindow().getDecorView(), R.id.button_go_home);
+        controller.newIntent(shadowOf(success).getNextStartedActivity());
+        idleUntil(() -> root.findViewById(R.id.tv_name).isShown());
+        assertFalse(root.findViewById(R.id.tv_salesman_name).isShown());
+    }
+}
