@@ -838,8 +838,8 @@ public class AddMyClientActivity extends BaseActivity {
             }
         }
 
-        // A dealer is required in both modes.
-        if (dealerType == null) {
+        // A dealer is required only when its row is visible (not for my own client).
+        if (!isMyClient && dealerType == null) {
             showToast(R.string.select_dealer_type_tip);
             return false;
         }

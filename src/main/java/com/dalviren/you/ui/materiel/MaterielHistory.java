@@ -207,7 +207,7 @@ public class MaterielHistory extends BaseActivity {
                         } else {
                             handlerException(t);
                             if (mHistoryListAdapter == null) {
-                                vStatusSwitchLayout.getFailureLayout();
+                                vStatusSwitchLayout.showFailureLayout();
                             }
                         }
                     }
@@ -222,7 +222,7 @@ public class MaterielHistory extends BaseActivity {
                 // A network error keeps rows that are already loaded on screen. Only when none are
                 // shown does it turn to the failure layout.
                 if (mHistoryListAdapter == null || mHistoryListAdapter.getCount() == 0) {
-                    vStatusSwitchLayout.getFailureLayout();
+                    vStatusSwitchLayout.showFailureLayout();
                 }
             }
         });
@@ -366,7 +366,7 @@ public class MaterielHistory extends BaseActivity {
                         } else {
                             handlerException(t);
                             if (mHistoryListAdapter == null) {
-                                vStatusSwitchLayout.getFailureLayout();
+                                vStatusSwitchLayout.showFailureLayout();
                             }
                         }
                     }

@@ -185,7 +185,7 @@ public class SearchMaterialHistoryActivity extends BaseActivity {
                         } else {
                             handlerException(t);
                             if (mHistoryListAdapter == null)
-                                vStatusSwitchLayout.getFailureLayout();
+                                vStatusSwitchLayout.showFailureLayout();
                         }
                     }
                 });
@@ -198,7 +198,7 @@ public class SearchMaterialHistoryActivity extends BaseActivity {
                 // The network error keeps the current rows visible when some are already loaded;
                 // only an empty or missing adapter has a reason to fall back to the failure state.
                 if (mHistoryListAdapter == null || mHistoryListAdapter.getCount() == 0)
-                    vStatusSwitchLayout.getFailureLayout();
+                    vStatusSwitchLayout.showFailureLayout();
             }
         });
         request.setHttpHeader(Utils.getHttpHeader(mContext, mainApplication.getCookie()));
@@ -255,7 +255,7 @@ public class SearchMaterialHistoryActivity extends BaseActivity {
                         } else {
                             handlerException(t);
                             if (mHistoryListAdapter == null)
-                                vStatusSwitchLayout.getFailureLayout();
+                                vStatusSwitchLayout.showFailureLayout();
                         }
                     }
                 });

@@ -182,7 +182,7 @@ public class PurchaseSearchActivity extends BaseActivity{
 							// Only when nothing has been shown yet; a failed re-search keeps the
 							// previous results on screen.
 							if (mAdapter == null) {
-								vStatusSwitchLayout.getFailureLayout();
+								vStatusSwitchLayout.showFailureLayout();
 							}
 						}
 					}
@@ -199,7 +199,7 @@ public class PurchaseSearchActivity extends BaseActivity{
 				// A network error replaces the list only if there is nothing to show; otherwise
 				// the old rows stay and only the message appears.
 				if (mAdapter == null || mAdapter.getCount() == 0) {
-					vStatusSwitchLayout.getFailureLayout();
+					vStatusSwitchLayout.showFailureLayout();
 				}
 			}});
 		request.setHttpHeader(Utils.getHttpHeader(mContext, mainApplication.getCookie()));

@@ -165,7 +165,7 @@ public class PurchaseStoreActivity extends BaseActivity {
                                 } else {
                                     handlerException(t);
                                     if (mAdapter == null) {
-                                        vStatusSwitchLayout.getFailureLayout();
+                                        vStatusSwitchLayout.showFailureLayout();
                                     }
                                 }
                             }
@@ -181,7 +181,7 @@ public class PurchaseStoreActivity extends BaseActivity {
                 // The failure state is only considered while nothing is displayed, so a failed
                 // refresh keeps the rows already shown.
                 if (mAdapter == null || mAdapter.getCount()==0) {
-                    vStatusSwitchLayout.getFailureLayout();
+                    vStatusSwitchLayout.showFailureLayout();
                 }
             }
         });

@@ -372,7 +372,7 @@ public class TeamReportHistoryActivity extends BaseActivity {
                         } else {
                             handlerException(result);
                             if(mHistoryListAdapter == null){
-                                vStatusSwitchLayout.getFailureLayout();
+                                vStatusSwitchLayout.showFailureLayout();
                             }
                         }
                     }
@@ -387,7 +387,7 @@ public class TeamReportHistoryActivity extends BaseActivity {
                 vSwipeRefreshLayout.setRefreshing(false);
                 showNetErrorInfo();
                 if(mHistoryListAdapter == null || mHistoryListAdapter.getCount() == 0){
-                    vStatusSwitchLayout.getFailureLayout();
+                    vStatusSwitchLayout.showFailureLayout();
                 }
             }
         });
@@ -446,7 +446,7 @@ public class TeamReportHistoryActivity extends BaseActivity {
                         } else {
                             handlerException(result);
                             if (mHistoryListAdapter == null) {
-                                vStatusSwitchLayout.getFailureLayout();
+                                vStatusSwitchLayout.showFailureLayout();
                             }
                         }
                     }

@@ -288,7 +288,7 @@ public class PurchaseOrderActivity extends BaseActivity {
                         } else {
                             handlerException(reult);
                             if (mAdapter == null) {
-                                vStatusSwitchLayout.getFailureLayout();
+                                vStatusSwitchLayout.showFailureLayout();
                             }
                         }
 
@@ -304,7 +304,7 @@ public class PurchaseOrderActivity extends BaseActivity {
                 // Only an empty list is affected by a failed refresh. If rows are present they
                 // stay on screen, and only the error message is shown.
                 if (mAdapter == null || mAdapter.getCount() == 0) {
-                    vStatusSwitchLayout.getFailureLayout();
+                    vStatusSwitchLayout.showFailureLayout();
                 }
             }
         });
@@ -357,7 +357,7 @@ public class PurchaseOrderActivity extends BaseActivity {
                         } else {
                             handlerException(reult);
                             if (mAdapter == null) {
-                                vStatusSwitchLayout.getFailureLayout();
+                                vStatusSwitchLayout.showFailureLayout();
                             }
                         }
 
