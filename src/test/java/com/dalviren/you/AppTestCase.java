@@ -44,9 +44,12 @@ public abstract class AppTestCase {
         HttpHelper.HTTP_URL = server.url();
         OSSConfig.OSS_BUCKET_HOST_ID = server.url();
         OSSConfig.IMAGE_URL_PRE = server.url() + "/" + OSSConfig.OSS_BUCKET + "/";
+        // an IP endpoint takes the bucket in the path and its Host header from the configuration
+        ClientConfiguration configuration = new ClientConfiguration();
+        configuration.setIpWithHeader(server.url().substring("http://".length()));
         MainApplication.oss = new OSSClient(RuntimeEnvironment.getApplication(), OSSConfig.OSS_BUCKET_HOST_ID,
                 new OSSPlainTextAKSKCredentialProvider(OSSConfig.ACCESS_KEY_ID, OSSConfig.ACCESS_KEY_SECRET),
-                new ClientConfiguration());
+                configuration);
     }
 
     @After

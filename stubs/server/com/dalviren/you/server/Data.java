@@ -40,7 +40,9 @@ public class Data {
         public String id;
         public String orderCode;
         public String salesmanId;
+        public String storeId;
         public String storeName;
+        public String dealerId;
         /** 1 to 8, as the app's order lists colour them */
         public String orderStatus;
         public String orderTime;
@@ -48,6 +50,64 @@ public class Data {
         public String commissionMoney;
         /** "1" once the salesman's commission on it is settled */
         public String settled;
+        public List<OrderLine> lines = new ArrayList<>();
+    }
+
+    /** A product line of an order. */
+    public static class OrderLine {
+        public String skuId;
+        public String skuName;
+        public String skuImage;
+        public String price;
+        public String num;
+    }
+
+    /** A store (the app's client), bound to the salesmen who serve it. */
+    public static class Store {
+        public String id;
+        public String storeName;
+        /** the located address text */
+        public String storeAddress;
+        public String deliveryAddress;
+        public String longitude;
+        public String latitude;
+        public String provinceCode;
+        public String cityCode;
+        public String areaCode;
+        public String streetCode;
+        public String dealerId;
+        public String bossName;
+        public String bossMobile;
+        public List<String> images = new ArrayList<>();
+        public List<String> salesmanIds = new ArrayList<>();
+    }
+
+    /** A dealer's product (SKU) with its brand and category. */
+    public static class Product {
+        public String skuId;
+        public String dealerProductId;
+        public String dealerId;
+        public String skuName;
+        public String skuImage;
+        public String productPrice;
+        public String sellUnitName;
+        public String brandId;
+        public String categoryId;
+        public String commission;
+    }
+
+    /** A brand or a category of products. */
+    public static class Named {
+        public String id;
+        public String name;
+    }
+
+    /** A province (rank 1), city (2), district (3) or street (4); the root's parent is "1". */
+    public static class Area {
+        public String code;
+        public String name;
+        public String parentCode;
+        public int rank;
     }
 
     public static class Visit {
@@ -78,6 +138,11 @@ public class Data {
     public List<Module> modules = new ArrayList<>();
     public List<Order> orders = new ArrayList<>();
     public List<Visit> visits = new ArrayList<>();
+    public List<Store> stores = new ArrayList<>();
+    public List<Product> products = new ArrayList<>();
+    public List<Named> brands = new ArrayList<>();
+    public List<Named> categories = new ArrayList<>();
+    public List<Area> areas = new ArrayList<>();
     public transient Map<String, SmsCode> smsCodes = new HashMap<>();
     private int nextId = 1000;
 
@@ -131,6 +196,33 @@ public class Data {
         return list;
     }
 
+    public Store store(String id) {
+        for (Store store : stores) {
+            if (store.id.equals(id)) {
+                return store;
+            }
+        }
+        return null;
+    }
+
+    public Product product(String skuId) {
+        for (Product product : products) {
+            if (product.skuId.equals(skuId)) {
+                return product;
+            }
+        }
+        return null;
+    }
+
+    public Area area(String code) {
+        for (Area area : areas) {
+            if (area.code.equals(code)) {
+                return area;
+            }
+        }
+        return null;
+    }
+
     public Dealer dealerByCode(String code) {
         for (Dealer dealer : dealers) {
             if (dealer.dealerCode.equals(code)) {
@@ -139,4 +231,20 @@ public class Data {
         }
         return null;
     }
+
+    // ---- issue 12: account (AccountHandler) ----
+
+    // ---- issue 13: clients (ClientHandler) ----
+
+    // ---- issue 14: products and cart (ProductHandler) ----
+
+    // ---- issue 15: orders, debts, balances (OrderHandler) ----
+
+    // ---- issue 16: visits (VisitHandler) ----
+
+    // ---- issue 17: displays, door heads, stock, purchases (FieldHandler) ----
+
+    // ---- issue 18: material, team reports, event marketing (ReportHandler) ----
+
+    // ---- issue 19: family feasts and car sales (FeastHandler) ----
 }

@@ -3,6 +3,7 @@ package com.dalviren.you.server;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -14,7 +15,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -41,6 +44,24 @@ public class StandInServer {
             String value = params.get(name);
             return value == null ? "" : value;
         }
+
+        /** The JSON object that "requestData" requests send in that one form field. */
+        public JsonObject requestData() {
+            String json = params.get("requestData");
+            return json == null || json.isEmpty() ? new JsonObject() : JsonParser.parseString(json).getAsJsonObject();
+        }
+
+        /** One page of the list: pageOffset is the 1-based page, pageNumber its size. */
+        public <T> List<T> page(List<T> list) {
+            return page(list, param("pageOffset"), param("pageNumber"));
+        }
+
+        public static <T> List<T> page(List<T> list, String pageOffset, String pageNumber) {
+            int page = pageOffset.isEmpty() ? 1 : Integer.parseInt(pageOffset);
+            int size = pageNumber.isEmpty() ? list.size() : Integer.parseInt(pageNumber);
+            int from = Math.min(list.size(), Math.max(0, (page - 1) * size));
+            return new ArrayList<>(list.subList(from, Math.min(list.size(), from + size)));
+        }
     }
 
     /** One path: the answer's data, or a Refusal. */
@@ -63,12 +84,22 @@ public class StandInServer {
     private final Map<String, Endpoint> mOpenPaths = new HashMap<>();
     private final Map<String, Endpoint> mSessionPaths = new HashMap<>();
     private final Map<String, String> mSessions = new HashMap<>();
+    /** OSS objects put by the app, by their key */
+    private final Map<String, byte[]> mObjects = new HashMap<>();
 
     public StandInServer() throws IOException {
         try (InputStream in = StandInServer.class.getResourceAsStream("seed.json")) {
             data = GSON.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Data.class);
         }
         new SalesmanHandler(this);
+        new AccountHandler(this);
+        new ClientHandler(this);
+        new ProductHandler(this);
+        new OrderHandler(this);
+        new VisitHandler(this);
+        new FieldHandler(this);
+        new ReportHandler(this);
+        new FeastHandler(this);
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/", this::handle);
         mServer.start();
@@ -102,8 +133,27 @@ public class StandInServer {
         return code == null ? null : code.code;
     }
 
+    /** An object the app put through the OSS client, by its key (OSSConfig.PATH + …). */
+    public synchronized byte[] object(String key) {
+        return mObjects.get(key);
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if ("PUT".equals(exchange.getRequestMethod())) {
+            // the OSS client's PutObject to an IP endpoint: "//key", the bucket only in its Host header
+            String key = URLDecoder.decode(exchange.getRequestURI().toString().replaceFirst("^/+", ""), "UTF-8");
+            mObjects.put(key, readAll(exchange.getRequestBody()));
+            exchange.getResponseHeaders().set("ETag", "\"" + UUID.randomUUID() + "\"");
+            reply(exchange, 200, "application/xml", new byte[0]);
+            return;
+        }
+        // an object's address: OSSConfig.IMAGE_URL_PRE ("…/bucket/") + key
+        String key = path.replaceFirst("^/[^/]*/", "");
+        if ("GET".equals(exchange.getRequestMethod()) && mObjects.containsKey(key)) {
+            reply(exchange, 200, "image/jpeg", mObjects.get(key));
+            return;
+        }
         Endpoint open = mOpenPaths.get(path);
         Endpoint session = mSessionPaths.get(path);
         if (open == null && session == null) {
