@@ -143,6 +143,8 @@ public class Data {
     public List<Named> brands = new ArrayList<>();
     public List<Named> categories = new ArrayList<>();
     public List<Area> areas = new ArrayList<>();
+    /** the reasons an approver may give for a rejection */
+    public List<Named> rejectReasons = new ArrayList<>();
     public transient Map<String, SmsCode> smsCodes = new HashMap<>();
     private int nextId = 1000;
 

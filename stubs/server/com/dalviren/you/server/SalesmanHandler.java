@@ -1,5 +1,7 @@
 package com.dalviren.you.server;
 
+import com.dalviren.you.model.Approver;
+import com.dalviren.you.model.ClientMessage;
 import com.dalviren.you.model.SalesmanInfo;
 import com.dalviren.you.model.User;
 import com.dalviren.you.model.UserHomeInfo;
@@ -14,7 +16,8 @@ import java.util.Random;
 
 /**
  * Part of the stand-in server: the salesman's account (verification codes, registration,
- * password reset, login) and the figures of the two home tabs.
+ * password reset, login), the figures of the two home tabs, and the choices of an approval
+ * (approvers to forward to, reasons to reject), which orders and borrow bills share.
  */
 class SalesmanHandler {
 
@@ -35,6 +38,8 @@ class SalesmanHandler {
         server.open("/inter/salesman/salesmanLoginInfo", this::login);
         server.withSession("/inter/salesman/getSalesmanInfoModule", this::homeInfo);
         server.withSession("/inter/salesman/getSalesmanInfo", this::salesmanInfo);
+        server.withSession("/inter/approval/listApprovalCandidate", this::approvers);
+        server.withSession("/inter/approval/listRejectReson", this::rejectReasons);
     }
 
     private Object verifyCode(StandInServer.Call call) {
@@ -185,6 +190,25 @@ class SalesmanHandler {
         info.setNoSignNum(String.valueOf(byStatus[3]));
         info.setRejectNum(String.valueOf(byStatus[5] + byStatus[6]));
         return info;
+    }
+
+    /** Everyone else may be asked to approve next. */
+    private Object approvers(StandInServer.Call call) {
+        List<Approver> list = new ArrayList<>();
+        for (Data.Salesman salesman : mData.salesmen) {
+            if (salesman != call.salesman) {
+                list.add(Model.of(Approver.class, "approverId", salesman.id, "approverName", salesman.salesmanName));
+            }
+        }
+        return list;
+    }
+
+    private Object rejectReasons(StandInServer.Call call) {
+        List<ClientMessage> list = new ArrayList<>();
+        for (Data.Named reason : mData.rejectReasons) {
+            list.add(Model.of(ClientMessage.class, "messgaeId", reason.id, "messgaeName", reason.name));
+        }
+        return list;
     }
 
     /** Refused by the dealer, or by its timeout. */
