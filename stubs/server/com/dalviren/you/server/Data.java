@@ -25,6 +25,8 @@ public class Data {
         public String alipayId;
         public String creditNumber;
         public String creditBalance;
+        /** the dealers the salesman has a contract with */
+        public List<String> dealerIds = new ArrayList<>();
         /** the workbench modules granted to this salesman */
         public List<String> modules = new ArrayList<>();
     }
@@ -76,6 +78,9 @@ public class Data {
         public String areaCode;
         public String streetCode;
         public String dealerId;
+        /** ids of storeTypes and storeGrades */
+        public String storeType;
+        public String storeGrade;
         public String bossName;
         public String bossMobile;
         public List<String> images = new ArrayList<>();
@@ -143,6 +148,9 @@ public class Data {
     public List<Named> brands = new ArrayList<>();
     public List<Named> categories = new ArrayList<>();
     public List<Area> areas = new ArrayList<>();
+    /** the client types and grades a store may have */
+    public List<Named> storeTypes = new ArrayList<>();
+    public List<Named> storeGrades = new ArrayList<>();
     /** the reasons an approver may give for a rejection */
     public List<Named> rejectReasons = new ArrayList<>();
     public transient Map<String, SmsCode> smsCodes = new HashMap<>();
