@@ -256,5 +256,110 @@ public class Data {
 
     // ---- issue 18: material, team reports, event marketing (ReportHandler) ----
 
+    /** A kind of promotional material; it applies to stores of the listed storeTypes. */
+    public static class MaterielTag {
+        public String id;
+        public String name;
+        public List<String> storeTypes = new ArrayList<>();
+    }
+
+    /** A salesman's report of the promotional material found in one store. */
+    public static class MaterielReport {
+        public String modNumber;
+        public String salesmanId;
+        public String storeId;
+        public String dealerId;
+        /** "yyyy-MM-dd HH:mm" */
+        public String reportTime;
+        public List<MaterielLine> lines = new ArrayList<>();
+    }
+
+    /** One material tag of a report. */
+    public static class MaterielLine {
+        public String tagId;
+        public String reportMaterial;
+        public String reportSpecies;
+        /** "1" when the store shows a price card, else "0" */
+        public String isPriceCard;
+        public String intro;
+    }
+
+    /** A kind of team member a dealer's team report counts; it applies to the listed dealers. */
+    public static class TeamTag {
+        public String id;
+        public String name;
+        public List<String> dealerIds = new ArrayList<>();
+    }
+
+    /** A salesman's report of one dealer's team. */
+    public static class TeamReport {
+        public String id;
+        public String salesmanId;
+        public String dealerId;
+        /** "yyyy-MM-dd HH:mm" */
+        public String reportTime;
+        public List<TeamLine> lines = new ArrayList<>();
+    }
+
+    /** One tag of a team report: how many members, whether photographed, a remark. */
+    public static class TeamLine {
+        public String checkTagId;
+        public String checkTag;
+        public int reportMemberNum;
+        public int isPic;
+        public String intro;
+    }
+
+    /** An approved activity application of a salesman, whose costs may be registered once. */
+    public static class ActiveApply {
+        public String id;
+        public String applyCode;
+        /** "8": a marketing activity */
+        public String costType;
+        public String salesmanId;
+        public String dealerId;
+        public String title;
+        public String applyTime;
+        public String applyMoney;
+        public String dealerSalesArea;
+        public String dealerSalesChannel;
+        public String dealerRegAddress;
+        public String contactsName;
+        public String contactsMobile;
+    }
+
+    /** The costs registered against an application (costType "10"), with the photos' OSS keys. */
+    public static class ActiveRegist {
+        public String registId;
+        public String registCode;
+        public String registTitle;
+        public String applyId;
+        public String costType;
+        public String salesmanId;
+        public String createTime;
+        public String registMoney;
+        public String activityInfor;
+        public String intro;
+        public List<String> picUrls = new ArrayList<>();
+    }
+
+    public List<MaterielTag> materielTags = new ArrayList<>();
+    public List<MaterielReport> materielReports = new ArrayList<>();
+    public List<TeamTag> teamTags = new ArrayList<>();
+    public List<TeamReport> teamReports = new ArrayList<>();
+    public List<ActiveApply> activeApplies = new ArrayList<>();
+    public List<ActiveRegist> activeRegists = new ArrayList<>();
+    /** registrations opened (toActiveProductsCostAdd) and not yet submitted, by registId */
+    public transient Map<String, ActiveRegist> registDrafts = new HashMap<>();
+
+    public ActiveApply activeApply(String id) {
+        for (ActiveApply apply : activeApplies) {
+            if (apply.id.equals(id)) {
+                return apply;
+            }
+        }
+        return null;
+    }
+
     // ---- issue 19: family feasts and car sales (FeastHandler) ----
 }
