@@ -70,6 +70,7 @@ class ReportHandler {
                         "storeAddress", store.storeAddress, "reportTimeStr", report.reportTime));
             }
         }
+        list.sort((a, b) -> b.getReportTimeStr().compareTo(a.getReportTimeStr()));
         return call.page(list);
     }
 
@@ -79,7 +80,8 @@ class ReportHandler {
         String dealerId = call.param("dealerId");
         Data.MaterielReport last = null;
         for (Data.MaterielReport report : mData.materielReports) {
-            if (report.storeId.equals(store.id) && (dealerId.isEmpty() || dealerId.equals(report.dealerId))) {
+            if (report.storeId.equals(store.id) && (dealerId.isEmpty() || dealerId.equals(report.dealerId))
+                    && (last == null || report.reportTime.compareTo(last.reportTime) >= 0)) {
                 last = report;
             }
         }
@@ -166,6 +168,7 @@ class ReportHandler {
                         "reportTime", report.reportTime));
             }
         }
+        list.sort((a, b) -> b.getReportTime().compareTo(a.getReportTime()));
         return call.page(list);
     }
 
@@ -174,7 +177,7 @@ class ReportHandler {
         Data.Dealer dealer = knownDealer(call.param("dealerId"));
         Data.TeamReport last = null;
         for (Data.TeamReport report : mData.teamReports) {
-            if (report.dealerId.equals(dealer.id)) {
+            if (report.dealerId.equals(dealer.id) && (last == null || report.reportTime.compareTo(last.reportTime) >= 0)) {
                 last = report;
             }
         }
@@ -257,6 +260,7 @@ class ReportHandler {
                         "createTime", regist.createTime, "registMoney", regist.registMoney));
             }
         }
+        list.sort((a, b) -> b.getCreateTime().compareTo(a.getCreateTime()));
         return call.page(list);
     }
 

@@ -332,7 +332,7 @@ public class MaterielHistory extends BaseActivity {
             @Override
             public void onResponse(String response) {
                 System.out.println("res:" + response);
-                vSwipeRefreshLayout.setRefreshing(false);
+                vListView.stopLoadMore();
                 ParseDataHandler<BaseResponseData> parseDataHandler = new ParseDataHandler<>(mHandler, response);
                 parseDataHandler.setParseDataCallBack(new ParseDataHandler.ParseDataCallBack<BaseResponseData>() {
                     @Override

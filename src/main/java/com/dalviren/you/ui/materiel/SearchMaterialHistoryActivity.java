@@ -238,6 +238,7 @@ public class SearchMaterialHistoryActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData t) {
+                        vListView.stopLoadMore();
                         if ("1".equals(t.getCode())) {
                             @SuppressWarnings("unchecked")
                             List<MaterielHistory> list = (List<MaterielHistory>) t.getResponseObject();

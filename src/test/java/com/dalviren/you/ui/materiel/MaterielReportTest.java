@@ -1,19 +1,23 @@
 package com.dalviren.you.ui.materiel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalviren.you.R;
 import com.dalviren.you.server.Data;
 
 import org.junit.Test;
 
+import java.time.LocalDate;
 import java.util.Arrays;
 
 public class MaterielReportTest extends ReportTestCase {
@@ -80,5 +84,100 @@ public class MaterielReportTest extends ReportTestCase {
         assertEquals(Arrays.asList("新春海报", "冰柜贴纸"), column(lines, R.id.tv_gxwl));
         assertEquals(Arrays.asList("是", "否"), column(lines, R.id.tv_jg));
         assertEquals(Arrays.asList("", "贴在冰柜左侧"), column(lines, R.id.tv_bz));
+    }
+
+    @Test
+    public void aReportWithoutTagsIsRefusedAndNothingStored() {
+        ReportMaterielActivity form = openReportForm("福满楼");
+        View root = form.getWindow().getDecorView();
+        idleUntil(() -> "福满楼".equals(text(root, R.id.tv_store_name)));
+        int before = server.data.materielReports.size();
+
+        assertEquals("请至少添加一个物料标签", toastAfter(() -> click(root, R.id.submit_button)));
+        assertEquals(before, server.data.materielReports.size());
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void theFormShowsTheStoresLastReportAndOnlyTheTagsOfItsType() {
+        Data.Store reported = addStore("西溪便利超市", "1");
+        addReport(reported, LocalDate.now().minusDays(3) + " 09:00");
+        addReport(reported, LocalDate.now().minusDays(8) + " 09:00");
+        Data.Store never = addStore("西溪商场", "3");
+        logIn("13800138000", "123456");
+
+        assertEquals("3天前", lastReportShown(reported));
+        assertEquals("从未上报", lastReportShown(never));
+        AssessTagStoreActivity picker = open(AssessTagStoreActivity.class,
+                intentFor(AssessTagStoreActivity.class).putExtra("storeId", never.id));
+        awaitRow(picker.findViewById(R.id.listView), "堆头展架");
+        assertEquals(Arrays.asList("门头海报", "冰柜贴", "堆头展架"), column(picker.findViewById(R.id.listView), R.id.product_name));
+    }
+
+    @Test
+    public void historyAndSearchPageThroughTheSalesmansReportsNewestFirst() {
+        Data.Store store = addStore("拱墅分页烟酒行", "1");
+        for (int day = 1; day <= 21; day++) {
+            addReport(store, String.format("2026-11-%02d 08:00", day));
+        }
+        MaterielHistory history = open(MaterielHistory.class, tapWorkbenchModule("物料"));
+        ListView list = history.findViewById(R.id.listView);
+        int mine = 0;
+        for (Data.MaterielReport report : server.data.materielReports) {
+            mine += report.salesmanId.equals("1") ? 1 : 0;
+        }
+        idleUntil(() -> rows(list) > 0);
+        assertEquals(10, rows(list));
+        loadMore(list);
+        idleUntil(() -> rows(list) > 10);
+        loadMore(list);
+        idleUntil(() -> rows(list) > 20);
+        assertEquals(Math.min(30, mine), rows(list));
+
+        click(history.getWindow().getDecorView(), R.id.layout_search);
+        SearchMaterialHistoryActivity search = next(history, SearchMaterialHistoryActivity.class);
+        ((TextView) search.findViewById(R.id.et_search)).setText("分页烟酒");
+        ((TextView) search.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = search.findViewById(R.id.listView);
+        idleUntil(() -> rows(found) > 0);
+        assertEquals("2026-11-21 08:00", column(found, R.id.tv_upload_time).get(0));
+        loadMore(found);
+        idleUntil(() -> rows(found) > 10);
+        loadMore(found);
+        idleUntil(() -> rows(found) > 20);
+        assertEquals(21, rows(found));
+        assertEquals("2026-11-01 08:00", column(found, R.id.tv_upload_time).get(20));
+        assertEquals(search.getString(R.string.xlistview_no_more), text(found, R.id.tv_xlistview_footer));
+    }
+
+    private static String lastReportShown(Data.Store store) {
+        ReportMaterielActivity form = open(ReportMaterielActivity.class,
+                intentFor(ReportMaterielActivity.class).putExtra("id", store.id).putExtra("dealerId", "1"));
+        View root = form.getWindow().getDecorView();
+        idleUntil(() -> store.storeName.equals(text(root, R.id.tv_store_name)));
+        return text(root, R.id.lastest_visit_time);
+    }
+
+    /** A store of dealer 1 that the seeded salesman serves. */
+    private static Data.Store addStore(String name, String storeType) {
+        Data.Store store = new Data.Store();
+        store.id = server.data.newId();
+        store.storeName = name;
+        store.storeAddress = "浙江省杭州市" + name;
+        store.dealerId = "1";
+        store.storeType = storeType;
+        store.salesmanIds.add("1");
+        server.data.stores.add(store);
+        return store;
+    }
+
+    private static void addReport(Data.Store store, String time) {
+        Data.MaterielReport report = new Data.MaterielReport();
+        report.modNumber = "WL" + server.data.newId();
+        report.salesmanId = "1";
+        report.storeId = store.id;
+        report.dealerId = store.dealerId;
+        report.reportTime = time;
+        server.data.materielReports.add(report);
     }
 }

@@ -19,6 +19,7 @@ import com.dalviren.you.ui.main.HomeActivity;
 import com.dalviren.you.widget.SelectClientMessageDialog;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -47,6 +48,11 @@ public abstract class ReportTestCase extends AppTestCase {
         assertNotNull("no screen started", intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** An intent for a screen that the test opens directly, as its caller would. */
+    protected static Intent intentFor(Class<? extends Activity> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen);
     }
 
     /** The screen the activity started last, opened. */
@@ -136,6 +142,11 @@ public abstract class ReportTestCase extends AppTestCase {
         view.setPressed(true);
         view.performClick();
         view.setPressed(false);
+    }
+
+    /** The rows a list holds, without its header and footer. */
+    protected static int rows(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** Taps the list's footer, which loads the next page. */
