@@ -208,12 +208,11 @@ public class SearchTeamHistoryActivity extends BaseActivity {
     private void getMoreTeamListRequest(){
         String url= HttpHelper.HTTP_URL+ "/inter/groupMember/listGroupMemberReport";
         ArrayMap<String, String> map=new ArrayMap<String, String>();
-        map.put("pageOffset","1");
         // The page index comes from how many rows are already shown: 20 rows / 10 + 1 = page 3. If
         // the last page came back short, say 15 rows, this gives page 2 again, but paging is
-        // switched off after a short page, so this request is not made then. The page number
-        // travels under the "pageNumber" key, while "pageOffset" stays "1".
-        map.put("pageNumber",mHistoryListAdapter.getCount()/ DEFAULT_PAGE_SIZE +1+"");
+        // switched off after a short page, so this request is not made then.
+        map.put("pageOffset",mHistoryListAdapter.getCount()/ DEFAULT_PAGE_SIZE +1+"");
+        map.put("pageNumber",DEFAULT_PAGE_SIZE+"");
         map.put("dealerName",searchKey);
         StringRequest request=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -234,6 +233,7 @@ public class SearchTeamHistoryActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData t) { //处理后的返回结果
+                        vListView.stopLoadMore();
                         if ("1".equals(t.getCode())) {
                             List<TeamGroup> list= (List<TeamGroup>) t.getResponseObject();
                             // Appended rows are added only when the adapter already exists.
@@ -260,8 +260,7 @@ public class SearchTeamHistoryActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Only the network-error path stops the footer's loading state here. On success,
-                // the footer is reset through setPullLoadEnable.
+                // A failed page ends the footer's loading state, so the user can load again.
                 vListView.stopLoadMore();
                 showNetErrorInfo();
             }

@@ -402,18 +402,16 @@ public class TeamReportHistoryActivity extends BaseActivity {
     private void getMoreTeamListRequest(){
         final String url = HttpHelper.HTTP_URL + "/inter/groupMember/listGroupMemberReport";
         final ArrayMap<String,String> map = new ArrayMap<>();
-        // pageOffset stays "1" here as in the first-page request; only pageNumber changes between
-        // load-more calls.
-        map.put("pageOffset","1");
         // Page number is derived from the rows already shown: 20 rows gives 20 / 10 + 1 = 3, and
         // 25 rows also gives 3, because integer division drops the remainder.
-        map.put("pageNumber",(mHistoryListAdapter.getCount() / DEFAULT_PAGE_SIZE + 1) + "");
+        map.put("pageOffset",(mHistoryListAdapter.getCount() / DEFAULT_PAGE_SIZE + 1) + "");
+        map.put("pageNumber",DEFAULT_PAGE_SIZE+"");
         map.put("dealerName","");
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 System.out.println("res:" + response);
-                vSwipeRefreshLayout.setRefreshing(false);
+                vListView.stopLoadMore();
                 ParseDataHandler<BaseResponseData> parseDataHandler = new ParseDataHandler<BaseResponseData>(mHandler, response);
                 parseDataHandler.setParseDataCallBack(new ParseDataHandler.ParseDataCallBack<BaseResponseData>() {
                     @Override
