@@ -202,14 +202,14 @@ public class MTSearchActivity extends BaseActivity {
 
     }
     /**
-     * Sends the page after the rows already shown. Unlike the first-page request it does not send
-     * dealerId.
+     * Sends the page after the rows already shown, for the same dealer and key.
      */
     private void getMorePurchaseListRequest(String searchKey) {
         String url =HttpHelper.HTTP_URL+"/inter/purchase/listStore";
         ArrayMap<String, String> map = new ArrayMap<>();
         // next page number, 1-based
         map.put("pageOffset",  (mAdapter.getCount() / DEFAULT_PAGE_SIZE + 1)+"");
+        map.put("dealerId",  dealerId);
         map.put("pageNumber",DEFAULT_PAGE_SIZE+"");
         map.put("storeName",searchKey);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {

@@ -86,9 +86,24 @@ public class MaterielReportTest extends ReportTestCase {
         assertEquals(Arrays.asList("", "贴在冰柜左侧"), column(lines, R.id.tv_bz));
     }
 
+    /** The store list's search, by a part of the store's name. */
+    private static MTSearchActivity searchStores(String key) {
+        MaterielHistory history = open(MaterielHistory.class, tapWorkbenchModule("物料"));
+        click(history.getWindow().getDecorView(), R.id.layout_add_materiel);
+        pickInDialog("城东酒水经销部");
+        MaterielTerminalActivity stores = next(history, MaterielTerminalActivity.class);
+        click(stores.getWindow().getDecorView(), R.id.layout_search);
+        MTSearchActivity search = next(stores, MTSearchActivity.class);
+        ((TextView) search.findViewById(R.id.et_search)).setText(key);
+        ((TextView) search.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return search;
+    }
+
     @Test
     public void aReportWithoutTagsIsRefusedAndNothingStored() {
-        ReportMaterielActivity form = openReportForm("福满楼");
+        MTSearchActivity search = searchStores("福满");
+        click(awaitRow(search.findViewById(R.id.listView), "福满楼"));
+        ReportMaterielActivity form = next(search, ReportMaterielActivity.class);
         View root = form.getWindow().getDecorView();
         idleUntil(() -> "福满楼".equals(text(root, R.id.tv_store_name)));
         int before = server.data.materielReports.size();
@@ -148,6 +163,22 @@ public class MaterielReportTest extends ReportTestCase {
         assertEquals(21, rows(found));
         assertEquals("2026-11-01 08:00", column(found, R.id.tv_upload_time).get(20));
         assertEquals(search.getString(R.string.xlistview_no_more), text(found, R.id.tv_xlistview_footer));
+    }
+
+    @Test
+    public void theStoreSearchPagesThroughTheDealersStoresOnly() {
+        for (int i = 1; i <= 11; i++) {
+            addStore("余杭分页超市" + i, "3");
+        }
+        addStore("余杭分页超市外区", "3").dealerId = "2";
+        MTSearchActivity search = searchStores("余杭分页");
+        ListView found = search.findViewById(R.id.listView);
+        idleUntil(() -> rows(found) > 0);
+        assertEquals(10, rows(found));
+        loadMore(found);
+        idleUntil(() -> rows(found) > 10);
+        assertEquals(11, rows(found));
+        assertEquals("余杭分页超市11", column(found, R.id.tv_store_name).get(10));
     }
 
     private static String lastReportShown(Data.Store store) {
