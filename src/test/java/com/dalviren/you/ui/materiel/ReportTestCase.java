@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -122,12 +121,6 @@ public abstract class ReportTestCase extends AppTestCase {
             }
         }
         throw new AssertionError("no " + name + " in the dialog");
-    }
-
-    /** Confirms the dialog showing now (ConfirmCancelDialog). */
-    protected static void confirmDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.tv_confirm).performClick();
     }
 
     /** Types into an edit text as a user does: it takes the focus first. */
