@@ -125,6 +125,10 @@ public class Data {
         public String id;
         public String dealerCode;
         public String dealerName;
+        /** who to contact there, shown when a salesman chooses and binds a company */
+        public String contactName;
+        public String contactPhone;
+        public String address;
     }
 
     /** A code "sent by SMS": what it is for (the app's type) and its digits. */
@@ -243,6 +247,87 @@ public class Data {
     }
 
     // ---- issue 12: account (AccountHandler) ----
+
+    /** The personal data of a salesman beyond the login account (issue 12). */
+    public static class Profile {
+        public String salesmanId;
+        public String emergencyMobile;
+        public String empNo;
+        public String groupId;
+        public String gradeId;
+        public String homeProvinceCode;
+        public String homeCityCode;
+        public String homeAreaCode;
+        public String homeStreetCode;
+        public String homeAddress;
+        public String openBank;
+        public String openAcount;
+        public String idFrontImage;
+        public String idBehindImage;
+        public List<String> idImages = new ArrayList<>();
+        /** district codes (rank 3) */
+        public List<String> serviceAreaCodes = new ArrayList<>();
+    }
+
+    /** A salesman's application to work for a dealer: 1 pending, 2 certified, 3 rejected, 4 unbound. */
+    public static class DealerApply {
+        public String id;
+        public String salesmanId;
+        public String dealerId;
+        public String applyStatus;
+    }
+
+    /** A dealer's team a salesman may belong to. */
+    public static class SalesmanGroup {
+        public String id;
+        public String name;
+        public String dealerId;
+    }
+
+    /**
+     * A message to salesmen: messageType 1 notice, 2 system message, 3 a comment on a visit
+     * (visitId); salesmanIds its receivers, readBy those who opened it.
+     */
+    public static class Notice {
+        public String id;
+        public String messageType;
+        public String title;
+        public String content;
+        public String sender;
+        public String sendTime;
+        public String topFlag;
+        public String visitId;
+        public List<String> salesmanIds = new ArrayList<>();
+        public List<String> readBy = new ArrayList<>();
+    }
+
+    /** One payment of commission: the orders it settled and when. */
+    public static class Settlement {
+        public String salesmanId;
+        public String closingTime;
+        public List<String> orderCodes = new ArrayList<>();
+    }
+
+    public List<Profile> profiles = new ArrayList<>();
+    public List<DealerApply> dealerApplies = new ArrayList<>();
+    public List<SalesmanGroup> salesmanGroups = new ArrayList<>();
+    public List<Named> salesmanGrades = new ArrayList<>();
+    public List<Notice> notices = new ArrayList<>();
+    public List<Settlement> settlements = new ArrayList<>();
+
+    /** The salesman's personal data; an empty one the first time. */
+    public synchronized Profile profile(Salesman salesman) {
+        for (Profile profile : profiles) {
+            if (profile.salesmanId.equals(salesman.id)) {
+                return profile;
+            }
+        }
+        Profile profile = new Profile();
+        profile.salesmanId = salesman.id;
+        profiles.add(profile);
+        return profile;
+    }
+
 
     // ---- issue 13: clients (ClientHandler) ----
 

@@ -16,7 +16,7 @@ import java.util.Random;
 
 /**
  * Part of the stand-in server: the salesman's account (verification codes, registration,
- * password reset, login), the figures of the two home tabs, and the choices of an approval
+ * password reset and change, phone change, login), the figures of the two home tabs, and the choices of an approval
  * (approvers to forward to, reasons to reject), which orders and borrow bills share.
  */
 class SalesmanHandler {
@@ -24,6 +24,8 @@ class SalesmanHandler {
     /** getVerifyCode's types */
     private static final String CODE_REGISTER = "1";
     private static final String CODE_FORGET_PASSWORD = "2";
+    private static final String CODE_MODIFY_PASSWORD = "3";
+    private static final String CODE_NEW_PHONE = "4";
 
     private final StandInServer mServer;
     private final Data mData;
@@ -36,6 +38,8 @@ class SalesmanHandler {
         server.open("/inter/salesman/register", this::register);
         server.open("/inter/salesman/getFowgetPwd", this::forgetPassword);
         server.open("/inter/salesman/salesmanLoginInfo", this::login);
+        server.withSession("/inter/salesman/getModifyPwd", this::modifyPassword);
+        server.withSession("/inter/user/modifyUserPhoneNumber", this::modifyPhone);
         server.withSession("/inter/salesman/getSalesmanInfoModule", this::homeInfo);
         server.withSession("/inter/salesman/getSalesmanInfo", this::salesmanInfo);
         server.withSession("/inter/approval/listApprovalCandidate", this::approvers);
@@ -46,11 +50,16 @@ class SalesmanHandler {
         String phone = call.param("phoneNumber");
         String type = call.param("type");
         boolean known = mData.salesmanByPhone(phone) != null;
-        if (CODE_REGISTER.equals(type) && known) {
+        boolean forNewPhone = CODE_REGISTER.equals(type) || CODE_NEW_PHONE.equals(type);
+        if (forNewPhone && known) {
             throw new StandInServer.Refusal("该手机号已注册");
         }
-        if (!CODE_REGISTER.equals(type) && !known) {
+        if (!forNewPhone && !known) {
             throw new StandInServer.Refusal("该手机号未注册");
+        }
+        // a logged-in salesman changes only his own password
+        if (CODE_MODIFY_PASSWORD.equals(type) && call.salesman != null && !call.salesman.phoneNumber.equals(phone)) {
+            throw new StandInServer.Refusal("请使用当前登录的手机号");
         }
         mData.smsCodes.put(phone, new Data.SmsCode(type, String.format("%06d", mRandom.nextInt(1000000))));
         return null;
@@ -106,6 +115,30 @@ class SalesmanHandler {
         }
         checkCode(phone, CODE_FORGET_PASSWORD, call.param("verificationCode"));
         salesman.password = call.param("password");
+        return null;
+    }
+
+    private Object modifyPassword(StandInServer.Call call) {
+        String phone = call.param("phoneNumber");
+        if (!call.salesman.phoneNumber.equals(phone)) {
+            throw new StandInServer.Refusal("请使用当前登录的手机号");
+        }
+        if (call.param("password").isEmpty()) {
+            throw new StandInServer.Refusal("请输入新密码");
+        }
+        checkCode(phone, CODE_MODIFY_PASSWORD, call.param("verificationCode"));
+        call.salesman.password = call.param("password");
+        return null;
+    }
+
+    /** The salesman logs in with the new number from now on. */
+    private Object modifyPhone(StandInServer.Call call) {
+        String phone = call.param("newUserMobile");
+        if (mData.salesmanByPhone(phone) != null) {
+            throw new StandInServer.Refusal("该手机号已注册");
+        }
+        checkCode(phone, CODE_NEW_PHONE, call.param("verifyCode"));
+        call.salesman.phoneNumber = phone;
         return null;
     }
 
@@ -212,7 +245,7 @@ class SalesmanHandler {
     }
 
     /** Refused by the dealer, or by its timeout. */
-    private static boolean rejected(Data.Order order) {
+    static boolean rejected(Data.Order order) {
         return "5".equals(order.orderStatus) || "6".equals(order.orderStatus);
     }
 
