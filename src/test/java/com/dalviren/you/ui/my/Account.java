@@ -17,6 +17,7 @@ import com.dalviren.you.R;
 import com.dalviren.you.server.Data;
 import com.dalviren.you.server.StandInServer;
 import com.dalviren.you.ui.main.HomeActivity;
+import com.dalviren.you.widget.MyProgressDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,6 +86,19 @@ public final class Account {
     public static void pick(int position) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((ListView) dialog.findViewById(R.id.listView)).performItemClick(null, position, position);
+    }
+
+    /** Whether the dialog on screen is a progress dialog still showing. */
+    public static boolean progressShowing() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof MyProgressDialog && dialog.isShowing();
+    }
+
+    /** Whether the dialog on screen is a list of that many rows. */
+    public static boolean listShowing(int count) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog == null ? null : (ListView) dialog.findViewById(R.id.listView);
+        return dialog != null && dialog.isShowing() && list != null && list.getAdapter() != null && list.getAdapter().getCount() == count;
     }
 
     /** The rows a list shows, laid out on a tall screen. */
