@@ -44,7 +44,7 @@ public class PersonalDataActivityTest extends AppTestCase {
     }
 
     /** The personal data hub, reached from the "My" tab. */
-    static PersonalDataActivity openHub(String phone) {
+    private static PersonalDataActivity openHub(String phone) {
         HomeActivity home = myTab(phone);
         click(home.getWindow().getDecorView(), R.id.layout_personal_data);
         return open(home, PersonalDataActivity.class);
