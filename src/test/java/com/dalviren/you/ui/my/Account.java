@@ -3,6 +3,7 @@ package com.dalviren.you.ui.my;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import com.dalviren.you.ui.main.HomeActivity;
 import com.dalviren.you.widget.MyProgressDialog;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -111,6 +113,15 @@ public final class Account {
             rows.add(list.getChildAt(i));
         }
         return rows;
+    }
+
+    /** The user has allowed the camera and the storage; the pictures are in the camera folder. */
+    public static void allowPhotos(String... names) throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (String name : names) {
+            photo(name);
+        }
     }
 
     /** A small picture in the device's camera folder, as the photo picker lists it. */

@@ -3,7 +3,6 @@ package com.dalviren.you.ui.my;
 import static com.dalviren.you.ui.my.Account.myTab;
 import static com.dalviren.you.ui.my.Account.newSalesman;
 import static com.dalviren.you.ui.my.Account.open;
-import static com.dalviren.you.ui.my.Account.photo;
 import static com.dalviren.you.ui.my.Account.pick;
 import static com.dalviren.you.ui.my.Account.started;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +11,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -30,7 +28,6 @@ import com.dalviren.you.ui.main.HomeActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
@@ -38,9 +35,7 @@ public class PersonalDataActivityTest extends AppTestCase {
 
     @Before
     public void grantCameraAndStorage() throws IOException {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        photo("card.jpg");
+        Account.allowPhotos("card.jpg");
     }
 
     /** The personal data hub, reached from the "My" tab. */

@@ -2,15 +2,12 @@ package com.dalviren.you.ui.my;
 
 import static com.dalviren.you.ui.my.Account.newSalesman;
 import static com.dalviren.you.ui.my.Account.open;
-import static com.dalviren.you.ui.my.Account.photo;
 import static com.dalviren.you.ui.my.Account.pick;
 import static com.dalviren.you.ui.my.Account.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -36,10 +33,7 @@ public class UpdatePersonalInfoTest extends AppTestCase {
 
     @Before
     public void grantCameraAndStorage() throws IOException {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        photo("front.jpg");
-        photo("back.jpg");
+        Account.allowPhotos("front.jpg", "back.jpg");
     }
 
     /** Logged in, the host opens the screen to complete the info. */
