@@ -98,7 +98,7 @@ public class MyCompanyActivityTest extends AppTestCase {
         String phone = "13911120042";
         Data.Salesman salesman = newSalesman(server, phone, true);
         MyCompanyActivity company = openMyCompany(phone);
-        idleUntil(() -> company.findViewById(R.id.layout_have_company).isShown());
+        idleUntil(() -> text(company, R.id.tv_company_name).length() > 0);
         assertEquals("城东酒水经销部", text(company, R.id.tv_company_name));
         assertEquals("已认证", text(company, R.id.tv_status));
         assertEquals("0571-88001001", text(company, R.id.tv_contact_phone));
