@@ -53,6 +53,27 @@ public class Data {
         /** "1" once the salesman's commission on it is settled */
         public String settled;
         public List<OrderLine> lines = new ArrayList<>();
+        // issue 15: what details, debts and approvals read; the defaults fit an order committed through the cart
+        /** index into the app's pay_type: 0 other, 1 balance, 2 cash, 3 collected on delivery, 4 on credit */
+        public String payType = "0";
+        /** "1" the salesman's own, "2" a part-time received order, "3" a 速惠E送 order */
+        public String source = "1";
+        public String intro = "";
+        public String couponMoney = "0.00";
+        /** 客情: the customer-relation discount, with its products in cemotions */
+        public String cemotionMoney = "0.00";
+        /** what the store has paid so far of an order on credit */
+        public String paidMoney = "0.00";
+        /** "1" until its payment is written off */
+        public String verifyStatus = "1";
+        public String sendTime;
+        public String completeTime;
+        /** the leader a pending order waits for; null while no approval is asked */
+        public String approverId;
+        public List<OrderLine> gifts = new ArrayList<>();
+        public List<OrderLine> cemotions = new ArrayList<>();
+        /** its history after the commit, oldest first */
+        public List<OrderLog> logs = new ArrayList<>();
     }
 
     /** A product line of an order. */
@@ -125,6 +146,8 @@ public class Data {
         public String id;
         public String dealerCode;
         public String dealerName;
+        /** the number an order's details call */
+        public String mobile;
     }
 
     /** A code "sent by SMS": what it is for (the app's type) and its digits. */
@@ -249,6 +272,69 @@ public class Data {
     // ---- issue 14: products and cart (ProductHandler) ----
 
     // ---- issue 15: orders, debts, balances (OrderHandler) ----
+
+    /** A step in the history of an order or of a discount application. */
+    public static class OrderLog {
+        /** "1" passed, "2" handed to another approver, "3" rejected, "0" any other step */
+        public String operateState;
+        public String operateDate;
+        public String operateUser;
+        public String operateType;
+        public String operateMsg;
+    }
+
+    /** A salesman's application for a discount on a signed order. */
+    public static class DiscountApply {
+        public String id;
+        public String orderId;
+        public String discountMoney;
+        public String remark;
+        /** "1" in approval, "2" approved, "3" rejected */
+        public String applyStatus;
+        public List<OrderLog> logs = new ArrayList<>();
+    }
+
+    /** A change of a store's prepaid balance. */
+    public static class AccountLog {
+        public String id;
+        public String storeId;
+        /** "1" an order paid from the balance, "2" a recharge credited */
+        public String changeType;
+        /** "+" or "-" */
+        public String operationType;
+        public String incrDecrVal;
+        public String operateTime;
+        public String tradeType;
+        public String payBillNo;
+        /** the order paid, or the recharge credited */
+        public String orderId;
+        public String rechargeId;
+    }
+
+    /** A recharge of a store's balance applied for by a salesman. */
+    public static class Recharge {
+        public String id;
+        public String rechargeCode;
+        public String storeId;
+        public String salesmanId;
+        public String rechargeMoney;
+        public String giveMoney = "0.00";
+        /** 0 WeChat, 1 Alipay, 2 cash, 3 bank transfer */
+        public String rechargeType;
+        public String remark;
+        /** the OSS key of the payment picture, "" for cash */
+        public String voucherImage;
+        public String rechargeTime;
+        /** "1" waiting for finance, "2" credited */
+        public String statusCode;
+    }
+
+    /** the order states and pay types the order filter offers */
+    public List<Named> orderStatuses = new ArrayList<>();
+    public List<Named> payTypes = new ArrayList<>();
+    public List<DiscountApply> discountApplies = new ArrayList<>();
+    public List<AccountLog> accountLogs = new ArrayList<>();
+    public List<Recharge> recharges = new ArrayList<>();
 
     // ---- issue 16: visits (VisitHandler) ----
 

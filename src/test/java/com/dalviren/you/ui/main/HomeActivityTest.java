@@ -60,8 +60,8 @@ public class HomeActivityTest extends AppTestCase {
         for (int i = 0; i < modules.getChildCount(); i++) {
             names.add(((TextView) modules.getChildAt(i).findViewById(R.id.tv_user_model_name)).getText().toString());
         }
-        // the seed grants eight keys; the app does not know APP_SALES_REPORT
-        assertEquals(7, modules.getAdapter().getItemCount());
+        // the seed grants nine keys; the app does not know APP_SALES_REPORT
+        assertEquals(8, modules.getAdapter().getItemCount());
         assertTrue(names.contains("客户拜访"));
         assertFalse(names.contains("销售报表"));
         assertEquals("3,200.00", text(root, R.id.tv_remaining_amount));
@@ -81,9 +81,9 @@ public class HomeActivityTest extends AppTestCase {
         click(root, R.id.rb_my);
         idleUntil(() -> "张伟".equals(text(root, R.id.tv_salesman_name)));
         assertEquals("城东酒水经销部", text(root, R.id.tv_salesman_org));
-        // unsettled: the three open orders; settled: the finished one
-        assertEquals("76.80", text(root, R.id.tv_no_settlement));
-        assertEquals("64.50", text(root, R.id.tv_already_settlement));
+        // unsettled: every order neither settled nor refused; settled: the two settled ones
+        assertEquals("158.52", text(root, R.id.tv_no_settlement));
+        assertEquals("92.70", text(root, R.id.tv_already_settlement));
         assertFalse(root.findViewById(R.id.tv_name).isShown());
 
         Intent showSuccess = new Intent().putExtra("id", "1");

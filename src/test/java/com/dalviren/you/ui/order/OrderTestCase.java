@@ -1,0 +1,131 @@
+package com.dalviren.you.ui.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalviren.you.AppTestCase;
+import com.dalviren.you.R;
+import com.dalviren.you.server.Data;
+import com.dalviren.you.ui.login.LoginActivity;
+import com.dalviren.you.ui.main.HomeActivity;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Helpers for the order, debt and balance tests: the seeded salesman's session, a workbench module
+ * opened as he taps it, orders put on the server as a committed cart puts them (and taken away
+ * after the test), and the rows of a list.
+ */
+public abstract class OrderTestCase extends AppTestCase {
+
+    protected static final String PHONE = "13800138000";
+
+    private final List<Data.Order> mAdded = new ArrayList<>();
+
+    @After
+    public void removeAddedOrders() {
+        server.data.orders.removeAll(mAdded);
+    }
+
+    /** Logs the seeded salesman in, taps the workbench module of that name and returns what it starts. */
+    protected static Intent openModule(String name) {
+        LoginActivity login = logIn(PHONE, "123456");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity())
+                .setup().get();
+        View root = home.getWindow().getDecorView();
+        idleUntil(() -> root.findViewById(R.id.tv_name) != null
+                && "张伟".equals(((TextView) root.findViewById(R.id.tv_name)).getText().toString()));
+        RecyclerView modules = root.findViewById(R.id.recyclerview);
+        modules.measure(0, 0);
+        modules.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < modules.getChildCount(); i++) {
+            View module = modules.getChildAt(i);
+            if (name.equals(text(module, R.id.tv_user_model_name))) {
+                module.performClick();
+                return shadowOf(home).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no module " + name);
+    }
+
+    /** An order of the seeded salesman as a commit stores it (pending review), newer than the seed's. */
+    protected Data.Order addOrder(String storeId, String dealerId, String orderTime, String realPayMoney) {
+        Data.Order order = new Data.Order();
+        order.id = server.data.newId();
+        order.orderCode = "DD" + orderTime.replaceAll("\\D", "") + order.id;
+        order.salesmanId = "1";
+        order.storeId = storeId;
+        order.storeName = server.data.store(storeId).storeName;
+        order.dealerId = dealerId;
+        order.orderStatus = "1";
+        order.orderTime = orderTime;
+        order.realPayMoney = realPayMoney;
+        order.commissionMoney = "1.00";
+        order.settled = "0";
+        server.data.orders.add(order);
+        mAdded.add(order);
+        return order;
+    }
+
+    /** A product line of the seed's product. */
+    protected static Data.OrderLine line(String skuId, String num) {
+        Data.Product product = server.data.product(skuId);
+        Data.OrderLine line = new Data.OrderLine();
+        line.skuId = skuId;
+        line.skuName = product.skuName;
+        line.skuImage = product.skuImage;
+        line.price = product.productPrice;
+        line.num = num;
+        return line;
+    }
+
+    /** The list's own rows, without its header and footer views. */
+    protected static ListAdapter rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        assertNotNull(adapter);
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    protected static View row(ListView list, int position) {
+        return rows(list).getView(position, null, list);
+    }
+
+    protected static int count(ListView list) {
+        return list.getAdapter() == null ? 0 : rows(list).getCount();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of that view in each row. */
+    protected static List<String> column(ListView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < count(list); i++) {
+            texts.add(text(row(list, i), id));
+        }
+        return texts;
+    }
+
+    /** Confirms the dialog on screen, whose message is that text. */
+    protected static void confirm(String message) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(message, text(dialog.findViewById(android.R.id.content), R.id.tv_message));
+        dialog.findViewById(R.id.tv_confirm).performClick();
+    }
+}
