@@ -27,7 +27,7 @@ import java.util.List;
 public class OrderListActivityTest extends OrderTestCase {
 
     /** The list of the tab's fragment: page 0 self-run, page 1 alliance. */
-    private static ListView list(OrderListActivity screen, Class<? extends Fragment> tab) {
+    static ListView list(OrderListActivity screen, Class<? extends Fragment> tab) {
         for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
             if (tab.isInstance(fragment)) {
                 return fragment.getView().findViewById(R.id.listView);
