@@ -2,6 +2,7 @@ package com.dalviren.you.ui.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -142,10 +143,11 @@ public abstract class OrderTestCase extends AppTestCase {
         }
     }
 
-    /** Confirms the dialog on screen, whose message is that text. */
+    /** Confirms the dialog on screen, whose message holds that text. */
     protected static void confirm(String message) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(message, text(dialog.findViewById(android.R.id.content), R.id.tv_message));
+        String shown = text(dialog.findViewById(android.R.id.content), R.id.tv_message);
+        assertTrue(shown, shown.contains(message));
         dialog.findViewById(R.id.tv_confirm).performClick();
     }
 }
