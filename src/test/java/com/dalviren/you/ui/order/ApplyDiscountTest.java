@@ -49,7 +49,7 @@ public class ApplyDiscountTest extends OrderTestCase {
         order.lines.add(line("103", "10"));
         logIn(PHONE, "123456");
         OrderListActivity screen = Robolectric.buildActivity(OrderListActivity.class).setup().get();
-        ListView self = OrderListActivityTest.list(screen, SelfOrderFragment.class);
+        ListView self = tab(screen, SelfOrderFragment.class);
         idleUntil(() -> count(self) > 0);
         View row = row(self, 0);
         assertEquals("申请折扣", text(row, R.id.tv_discount));

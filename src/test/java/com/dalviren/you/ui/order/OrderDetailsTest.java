@@ -25,7 +25,7 @@ public class OrderDetailsTest extends OrderTestCase {
         logIn(PHONE, "123456");
         OrderListActivity screen = Robolectric.buildActivity(OrderListActivity.class).setup().get();
         list[0] = screen;
-        ListView rows = OrderListActivityTest.list(screen, tab);
+        ListView rows = tab(screen, tab);
         idleUntil(() -> count(rows) > 0);
         row(rows, 0).performClick();
         Intent details = shadowOf(screen).getNextStartedActivity();
@@ -77,7 +77,7 @@ public class OrderDetailsTest extends OrderTestCase {
         assertTrue(screen.isFinishing());
         assertEquals("4", order.orderStatus);
         assertEquals("取消订单", order.logs.get(0).operateType);
-        ListView self = OrderListActivityTest.list(list[0], SelfOrderFragment.class);
+        ListView self = tab(list[0], SelfOrderFragment.class);
         idleUntil(() -> "已取消".equals(text(row(self, 0), R.id.tv_order_state)));
         assertEquals(order.orderTime, text(row(self, 0), R.id.tv_order_time));
     }

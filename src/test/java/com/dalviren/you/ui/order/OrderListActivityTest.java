@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,16 +24,6 @@ import java.util.Arrays;
 import java.util.List;
 
 public class OrderListActivityTest extends OrderTestCase {
-
-    /** The list of the tab's fragment: page 0 self-run, page 1 alliance. */
-    static ListView list(OrderListActivity screen, Class<? extends Fragment> tab) {
-        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
-            if (tab.isInstance(fragment)) {
-                return fragment.getView().findViewById(R.id.listView);
-            }
-        }
-        throw new AssertionError("no tab " + tab.getSimpleName());
-    }
 
     private static OrderListActivity open() {
         logIn(PHONE, "123456");
@@ -70,8 +59,8 @@ public class OrderListActivityTest extends OrderTestCase {
         Intent intent = openModule("订单");
         assertEquals(OrderListActivity.class.getName(), intent.getComponent().getClassName());
         OrderListActivity screen = Robolectric.buildActivity(OrderListActivity.class, intent).setup().get();
-        ListView self = list(screen, SelfOrderFragment.class);
-        ListView other = list(screen, OtherOrderListFragment.class);
+        ListView self = tab(screen, SelfOrderFragment.class);
+        ListView other = tab(screen, OtherOrderListFragment.class);
         idleUntil(() -> count(self) > 0 && count(other) > 0);
 
         View first = row(self, 0);
@@ -105,7 +94,7 @@ public class OrderListActivityTest extends OrderTestCase {
         Data.Order pendingOnCredit = addOrder("1", "1", "2027-02-01 10:00", "300.00");
         pendingOnCredit.payType = "4";
         OrderListActivity screen = open();
-        ListView self = list(screen, SelfOrderFragment.class);
+        ListView self = tab(screen, SelfOrderFragment.class);
         idleUntil(() -> count(self) > 0);
 
         click(screen.getWindow().getDecorView(), R.id.right_text);
@@ -138,7 +127,7 @@ public class OrderListActivityTest extends OrderTestCase {
             addOrder("1", "1", "2027-03-" + day + " 08:00", "10.00");
         }
         OrderListActivity screen = open();
-        ListView self = list(screen, SelfOrderFragment.class);
+        ListView self = tab(screen, SelfOrderFragment.class);
         idleUntil(() -> count(self) > 0);
         assertEquals(10, count(self));
         assertEquals("2027-03-21 08:00", column(self, R.id.tv_order_time).get(0));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -47,12 +48,16 @@ public abstract class OrderTestCase extends AppTestCase {
 
     /** Logs the seeded salesman in, taps the workbench module of that name and returns what it starts. */
     protected static Intent openModule(String name) {
-        LoginActivity login = logIn(PHONE, "123456");
+        return openModule(PHONE, "张伟", name);
+    }
+
+    protected static Intent openModule(String phone, String salesman, String name) {
+        LoginActivity login = logIn(phone, "123456");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity())
                 .setup().get();
         View root = home.getWindow().getDecorView();
         idleUntil(() -> root.findViewById(R.id.tv_name) != null
-                && "张伟".equals(((TextView) root.findViewById(R.id.tv_name)).getText().toString()));
+                && salesman.equals(((TextView) root.findViewById(R.id.tv_name)).getText().toString()));
         RecyclerView modules = root.findViewById(R.id.recyclerview);
         modules.measure(0, 0);
         modules.layout(0, 0, 1080, 4000);
@@ -95,6 +100,16 @@ public abstract class OrderTestCase extends AppTestCase {
         line.price = product.productPrice;
         line.num = num;
         return line;
+    }
+
+    /** The list of the tab's fragment: page 0 self-run, page 1 alliance. */
+    protected static ListView tab(OrderListActivity screen, Class<? extends Fragment> tab) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(fragment)) {
+                return fragment.getView().findViewById(R.id.listView);
+            }
+        }
+        throw new AssertionError("no tab " + tab.getSimpleName());
     }
 
     /** The list's own rows, without its header and footer views. */
