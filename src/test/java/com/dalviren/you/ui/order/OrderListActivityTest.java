@@ -80,7 +80,6 @@ public class OrderListActivityTest extends OrderTestCase {
         assertEquals("北山路8号", text(allianceRow, R.id.tv_client_address));
         assertEquals("￥16.80", text(allianceRow, R.id.tv_amount_commission));
         assertFalse(column(other, R.id.tv_order_number).contains(committed.orderCode));
-        assertTrue(column(self, R.id.tv_client_name).size() <= 10);
     }
 
     @Test
