@@ -146,8 +146,8 @@ public class Data {
         public String id;
         public String dealerCode;
         public String dealerName;
-        /** the number an order's details call */
-        public String mobile;
+        /** the dealer's phone, which an order's details call (issue 12 declares the same field) */
+        public String contactPhone;
     }
 
     /** A code "sent by SMS": what it is for (the app's type) and its digits. */

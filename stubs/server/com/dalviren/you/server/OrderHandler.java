@@ -125,7 +125,7 @@ class OrderHandler {
                 "orderStatusName", statusName(order.orderStatus),
                 "deliverName", store == null ? "" : store.bossName, "deliverMobile", store == null ? "" : store.bossMobile,
                 "deliveryAddress", address(order), "dealerName", dealer == null ? "" : dealer.dealerName,
-                "dealerMobile", dealer == null ? "" : dealer.mobile, "isDealer", kind(order).equals("1") ? "1" : "0",
+                "dealerMobile", dealer == null ? "" : dealer.contactPhone, "isDealer", kind(order).equals("1") ? "1" : "0",
                 "commissionMoney", order.commissionMoney, "sendTime", order.sendTime, "completeTime", order.completeTime,
                 "productList", products, "productDonateList", donates(order.gifts), "cemotionList", donates(order.cemotions),
                 "totalMoney", SalesmanHandler.money(total), "couponMoney", order.couponMoney,

@@ -95,9 +95,9 @@ public class OrderDetailsTest extends OrderTestCase {
         assertEquals("￥6.00", text(part(details, false), R.id.tv_commission_amount));
 
         part(details, true).findViewById(R.id.iv_call_phone).performClick();
-        confirm("0571-88005678");
+        confirm("0571-88002002");
         Intent dial = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:0571-88005678", dial.getDataString());
+        assertEquals("tel:0571-88002002", dial.getDataString());
     }
 }
