@@ -53,6 +53,18 @@ public class Data {
         /** "1" once the salesman's commission on it is settled */
         public String settled;
         public List<OrderLine> lines = new ArrayList<>();
+        /** as committed from the cart: pay way ("1" balance … "4" credit), account, remark */
+        public String payType;
+        public String accountId;
+        public String intro;
+        /** keqing: "1" with its money off and its gifts (they need approval) */
+        public String cemotionStatus;
+        public String cemotionMoney;
+        public List<OrderLine> cemotionLines = new ArrayList<>();
+        /** the gifts chosen from the promotions the order qualified for */
+        public List<OrderLine> giveLines = new ArrayList<>();
+        /** "1" when the pay exceeded the store's credit, which needs approval */
+        public String overAccountStatus;
     }
 
     /** A product line of an order. */
@@ -99,6 +111,21 @@ public class Data {
         public String brandId;
         public String categoryId;
         public String commission;
+        /** "1" pinned to the top of the lists */
+        public String isStick;
+        /** "1" a product the salesman may share */
+        public String isShare;
+        /** the channels that offer it ("1" company, "2" part-time, "3" SHH) */
+        public List<String> sources = new ArrayList<>();
+        public String normms;
+        public String expirationDays;
+        public List<String> images = new ArrayList<>();
+        /** the three HTML bodies of the details page */
+        public String productIntro;
+        public String property;
+        public String sellIntr;
+        /** the price at which it may be given as a keqing gift; empty when it may not */
+        public String giftPrice;
     }
 
     /** A brand or a category of products. */
@@ -247,6 +274,62 @@ public class Data {
     // ---- issue 13: clients (ClientHandler) ----
 
     // ---- issue 14: products and cart (ProductHandler) ----
+
+    /** A line of a store's cart, kept for the salesman who filled it and the channel (source). */
+    public static class CartLine {
+        public String shoppingId;
+        public String salesmanId;
+        public String storeId;
+        public String source;
+        public String dealerId;
+        public String skuId;
+        public int productNum;
+    }
+
+    /** A store's prepaid account and its credit account. */
+    public static class StoreAccount {
+        public String storeId;
+        public String preAccountId;
+        public String preAccountBalance;
+        public String creditAccountId;
+        public String creditAccount;
+    }
+
+    /** A promotion on some products: a full cut ("1") or gifts to choose ("2"). */
+    public static class Promotion {
+        public String id;
+        public String kind;
+        /** the tag the lists show */
+        public String promotionType;
+        public String title;
+        public List<String> skuIds = new ArrayList<>();
+        /** full cut: the money the products must reach, and what is cut */
+        public String fullMoney;
+        public String cutMoney;
+        public List<GiveRule> rules = new ArrayList<>();
+    }
+
+    /** A gift rule: buying buyNum of the promotion's products lets one pick selectNum of the gifts. */
+    public static class GiveRule {
+        public String ruleId;
+        /** the group the app shows the rule's gifts under (numeric) */
+        public String promotionSkuId;
+        public int buyNum;
+        public String selectNum;
+        public List<Gift> gifts = new ArrayList<>();
+    }
+
+    public static class Gift {
+        public String skuId;
+        public String giveNum;
+        public String nowPrice;
+    }
+
+    /** the dealers that are the company's own: their products are self-run and earn no commission */
+    public List<String> ownDealerIds = new ArrayList<>();
+    public List<CartLine> cartLines = new ArrayList<>();
+    public List<StoreAccount> storeAccounts = new ArrayList<>();
+    public List<Promotion> promotions = new ArrayList<>();
 
     // ---- issue 15: orders, debts, balances (OrderHandler) ----
 
