@@ -166,7 +166,7 @@ public class ProductDetailsActivity extends BaseActivity {
     protected void setListener() {
         try {
             // 通过反射取得Tab的View，为其设置点击事件
-            Field field = vProductTab.getClass().getDeclaredField("mView");
+            Field field = vProductTab.getClass().getDeclaredField("view");
             field.setAccessible(true); // 值为true，使用反射时取消Java语言访问检查
             View v = (View) field.get(vProductTab);
             v.setOnClickListener(new View.OnClickListener() {
@@ -178,7 +178,7 @@ public class ProductDetailsActivity extends BaseActivity {
                     setDetailsViewScroll2Top();
                 }
             });
-            Field field2 = vDeailsTab.getClass().getDeclaredField("mView");
+            Field field2 = vDeailsTab.getClass().getDeclaredField("view");
             field2.setAccessible(true); // 值为true，使用反射时取消Java语言访问检查
             View v2 = (View) field2.get(vDeailsTab);
             v2.setOnClickListener(new View.OnClickListener() {

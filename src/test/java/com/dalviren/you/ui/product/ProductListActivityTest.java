@@ -1,0 +1,150 @@
+package com.dalviren.you.ui.product;
+
+import static com.dalviren.you.ui.product.Shop.open;
+import static com.dalviren.you.ui.product.Shop.row;
+import static com.dalviren.you.ui.product.Shop.rows;
+import static com.dalviren.you.ui.product.Shop.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dalviren.you.AppTestCase;
+import com.dalviren.you.R;
+import com.dalviren.you.ui.cart.CartActivity;
+import com.dalviren.you.widget.togglebutton.ToggleButton;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Method;
+
+public class ProductListActivityTest extends AppTestCase {
+
+    private ProductListActivity mList;
+
+    /** As the client list opens it for a store. */
+    @Before
+    public void openTheStoresProducts() {
+        logIn(Shop.PHONE, Shop.PASSWORD);
+        Shop.emptyCart(server, "1", "");
+        mList = Robolectric.buildActivity(ProductListActivity.class, new Intent().putExtra("store_id", "1")).setup().get();
+    }
+
+    private ListView tab(Class<? extends Fragment> type) {
+        for (Fragment fragment : mList.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                ListView list = fragment.getView().findViewById(R.id.listView);
+                idleUntil(() -> rows(list) > 0);
+                return list;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    @Test
+    public void addsAProductWithAQuantityToTheStoresCartAndTheBadgeFollows() {
+        ListView self = tab(SelfProductFragment.class);
+        View beer = row(self, 1);
+        assertEquals("云泉精酿啤酒 330ml×24", text(beer, R.id.product_name));
+        assertEquals("满减", text(beer, R.id.tag));
+
+        beer.findViewById(R.id.iv_add_cart).performClick();
+        AddProductToCartDialogActivity dialog = open(mList, AddProductToCartDialogActivity.class);
+        View add = dialog.findViewById(R.id.add_reduce_view).findViewById(R.id.tv_add);
+        add.performClick();
+        add.performClick();
+        assertEquals("已加入购物车", toastAfter(() -> click(dialog.getWindow().getDecorView(), R.id.confirm_tv)));
+
+        assertTrue(dialog.isFinishing());
+        assertEquals(3, Shop.cartLine(server, "1", "102").productNum);
+        assertEquals("3", text(mList.getWindow().getDecorView(), R.id.tv_cart_num));
+        assertTrue(mList.findViewById(R.id.tv_cart_num).isShown());
+    }
+
+    @Test
+    public void theDetailsShowThePromotionAndTheIntroAndAddToTheCart() throws Exception {
+        row(tab(SelfProductFragment.class), 0).performClick();
+        ProductDetailsActivity details = open(mList, ProductDetailsActivity.class);
+        View root = details.getWindow().getDecorView();
+        idleUntil(() -> "云泉陈酿 500ml".equals(text(root, R.id.tv_product_name)));
+        assertEquals("城东酒水经销部", text(root, R.id.tv_dealer_name));
+        assertEquals("500ml×6瓶/箱", text(root, R.id.tv_norms));
+        // self-run: no commission
+        assertFalse(root.findViewById(R.id.tv_commission).isShown());
+        ProductWebViewFragment intro = (ProductWebViewFragment) details.getSupportFragmentManager().getFragments().get(0);
+        WebView web = intro.getView().findViewById(R.id.webView);
+        assertEquals("file:///android_asset/product_detail_webview.html", shadowOf(web).getLastLoadedUrl());
+        Object product = shadowOf(web).getJavascriptInterface("product");
+        Method body = product.getClass().getDeclaredMethod("getBody");
+        body.setAccessible(true);
+        assertEquals("<p>云泉陈酿 500ml，精选原料酿造。</p>", body.invoke(product));
+
+        click(root, R.id.layout_promotion);
+        PromotionInfoActivity promotion = open(details, PromotionInfoActivity.class);
+        assertEquals("买赠", text(promotion.getWindow().getDecorView(), R.id.promotion_type));
+        assertEquals("云泉陈酿满6瓶赠", text(promotion.getWindow().getDecorView(), R.id.promotion_name));
+
+        click(root, R.id.tv_add_cart);
+        AddProductToCartDialogActivity dialog = open(details, AddProductToCartDialogActivity.class);
+        toastAfter(() -> click(dialog.getWindow().getDecorView(), R.id.confirm_tv));
+        assertEquals(1, Shop.cartLine(server, "1", "101").productNum);
+        assertEquals("1", text(root, R.id.tv_cart_num));
+        click(root, R.id.layout_skip_cart);
+        assertEquals("1", Shop.started(details, CartActivity.class).getStringExtra("store_id"));
+    }
+
+    @Test
+    public void theFiltersAndTheSearchOfEachTabNarrowItsList() {
+        ListView self = tab(SelfProductFragment.class);
+        assertEquals(3, rows(self));
+        View root = mList.getWindow().getDecorView();
+        // the category 啤酒
+        ((ViewGroup) mList.findViewById(R.id.filter_classify).findViewById(R.id.layout_items)).getChildAt(1).performClick();
+        click(root, R.id.layout_confirm);
+        idleUntil(() -> rows(self) == 1);
+        assertEquals("云泉精酿啤酒 330ml×24", text(row(self, 0), R.id.product_name));
+        click(root, R.id.layout_reset);
+        ((ToggleButton) mList.findViewById(R.id.tb_is_share)).toggleOn();
+        click(root, R.id.layout_confirm);
+        idleUntil(() -> rows(self) == 2);
+        assertEquals("云泉山泉水 550ml×24", text(row(self, 1), R.id.product_name));
+
+        click(root, R.id.rb_provider_other);
+        ListView other = tab(OtherProductFragment.class);
+        assertEquals(3, rows(other));
+        View pinned = row(other, 0);
+        assertEquals("东江纯生 500ml×12", text(pinned, R.id.product_name));
+        assertEquals("城西副食批发", text(pinned, R.id.dealer_name));
+        assertEquals("佣金￥1.50/箱", text(pinned, R.id.commission));
+
+        click(root, R.id.layout_search);
+        SearchOtherProductActivity search = open(mList, SearchOtherProductActivity.class);
+        EditText keyword = search.findViewById(R.id.et_search);
+        keyword.setText("老窖");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = search.findViewById(R.id.listView);
+        idleUntil(() -> rows(found) > 0);
+        assertEquals(1, rows(found));
+        assertEquals("东江老窖 500ml", text(row(found, 0), R.id.product_name));
+
+        click(root, R.id.rb_provider_self);
+        click(root, R.id.layout_search);
+        SearchSelfProductActivity searchSelf = open(mList, SearchSelfProductActivity.class);
+        EditText selfKeyword = searchSelf.findViewById(R.id.et_search);
+        selfKeyword.setText("东江");
+        selfKeyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idleUntil(() -> searchSelf.findViewById(R.id.listView).getVisibility() != View.VISIBLE);
+        assertEquals(0, rows(searchSelf.findViewById(R.id.listView)));
+    }
+}

@@ -1,0 +1,68 @@
+package com.dalviren.you.ui.product;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalviren.you.server.Data;
+import com.dalviren.you.server.StandInServer;
+
+import org.robolectric.Robolectric;
+
+/** Helpers shared by the product, cart and order tests. */
+public final class Shop {
+
+    public static final String PHONE = "13800138000";
+    public static final String PASSWORD = "123456";
+
+    private Shop() {
+    }
+
+    /** Empties the seeded salesman's cart of the store in the channel, so a test starts from nothing. */
+    public static void emptyCart(StandInServer server, String storeId, String source) {
+        server.data.cartLines.removeIf(line -> line.salesmanId.equals("1") && line.storeId.equals(storeId)
+                && line.source.equals(source));
+    }
+
+    /** The salesman's cart line of the product in the store, or null. */
+    public static Data.CartLine cartLine(StandInServer server, String storeId, String skuId) {
+        for (Data.CartLine line : server.data.cartLines) {
+            if (line.salesmanId.equals("1") && line.storeId.equals(storeId) && line.skuId.equals(skuId)) {
+                return line;
+            }
+        }
+        return null;
+    }
+
+    /** The rows a list shows (its headers and footers left out). */
+    public static int rows(ListView list) {
+        return list.getAdapter() == null ? 0
+                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The row at position, as the list's adapter builds it (listeners included). */
+    public static View row(ListView list, int position) {
+        return list.getAdapter().getView(list.getHeaderViewsCount() + position, null, list);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The next screen the activity started, which must be of the type. */
+    public static Intent started(Activity from, Class<? extends Activity> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Opens the next screen the activity started, which must be of the type. */
+    public static <T extends Activity> T open(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, started(from, type)).setup().get();
+    }
+}
