@@ -9,8 +9,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalviren.you.AppTestCase;
+import com.dalviren.you.R;
 import com.dalviren.you.server.Data;
 import com.dalviren.you.server.StandInServer;
+import com.dalviren.you.widget.AddNumberView;
 
 import org.robolectric.Robolectric;
 
@@ -37,6 +40,16 @@ public final class Shop {
             }
         }
         return null;
+    }
+
+    /** Adds the product to the store's cart through the add dialog, as a user does. */
+    public static void addToCart(String storeId, String dealerId, String skuId, int num, String source) {
+        Intent intent = new Intent().putExtra("store_id", storeId).putExtra("dealer_id", dealerId)
+                .putExtra("sku_id", skuId).putExtra("source", source);
+        AddProductToCartDialogActivity dialog = Robolectric.buildActivity(AddProductToCartDialogActivity.class, intent)
+                .setup().get();
+        ((AddNumberView) dialog.findViewById(R.id.add_reduce_view)).setNum(num);
+        AppTestCase.toastAfter(() -> dialog.findViewById(R.id.confirm_tv).performClick());
     }
 
     /** The rows a list shows (its headers and footers left out). */
