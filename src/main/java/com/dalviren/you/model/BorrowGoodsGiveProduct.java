@@ -2,10 +2,9 @@ package com.dalviren.you.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.text.TextUtils;
 
 /**
- * 促销赠品，按 promotionSkuId 判断是否相同
+ * 促销赠品：同一 promotionSkuId 下的几个可选赠品各是一行
  */
 public class BorrowGoodsGiveProduct implements Parcelable {
 
@@ -116,16 +115,6 @@ public class BorrowGoodsGiveProduct implements Parcelable {
 
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof BorrowGoodsGiveProduct && TextUtils.equals(promotionSkuId, ((BorrowGoodsGiveProduct) o).promotionSkuId);
-    }
-
-    @Override
-    public int hashCode() {
-        return promotionSkuId == null ? 0 : promotionSkuId.hashCode();
     }
 
     public BorrowGoodsGiveProduct() {
