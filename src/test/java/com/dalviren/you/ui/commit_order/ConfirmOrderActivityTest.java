@@ -232,4 +232,37 @@ public class ConfirmOrderActivityTest extends AppTestCase {
         }
         assertEquals("[103×2, 103×4, 102×2]", given.toString());
     }
+
+    @Test
+    public void anOrderOverTheCreditAsksForApprovalAndACartChangedMeanwhileIsRefused() {
+        mAccount.preAccountBalance = "300.00";
+        mAccount.creditAccount = "500.00";
+        Shop.addToCart("1", "1", "101", 6, null);
+        ConfirmOrderActivity confirm = confirmTheWholeCart();
+        View own = dealer(confirm, 0);
+        assertEquals("现金", text(own, R.id.pay_type));
+        own.findViewById(R.id.layout_select_pay_way).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).setItemChecked(0, true);
+        assertEquals("余额不足以支付该订单",
+                toastAfter(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick()));
+
+        Intent success = commit(confirm, "超出信用额度");
+        List<CommitOrder> committed = success.getParcelableArrayListExtra("order_list");
+        assertEquals("超出信用额度，待审批", committed.get(0).getDescription());
+        assertEquals("1", order(committed.get(0).getOrderId()).overAccountStatus);
+        assertEquals("300.00", mAccount.preAccountBalance);
+
+        // 96×3 stays below the full cut's 300
+        Shop.addToCart("1", "1", "102", 3, null);
+        ConfirmOrderActivity again = confirmTheWholeCart();
+        assertFalse(dealer(again, 0).findViewById(R.id.full_cut_layout).getVisibility() == View.VISIBLE);
+        assertEquals("￥288.00", text(again.getWindow().getDecorView(), R.id.total_tv));
+        int orders = server.data.orders.size();
+        Shop.emptyCart(server, "1", "");
+        shadowOf(again).clearNextStartedActivities();
+        assertEquals("购物车商品已失效，请返回购物车重新结算",
+                toastAfter(() -> click(again.getWindow().getDecorView(), R.id.commit_order_tv)));
+        assertNull(shadowOf(again).getNextStartedActivity());
+        assertEquals(orders, server.data.orders.size());
+    }
 }
