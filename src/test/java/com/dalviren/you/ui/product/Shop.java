@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import com.dalviren.you.AppTestCase;
 import com.dalviren.you.R;
 import com.dalviren.you.server.Data;
 import com.dalviren.you.server.StandInServer;
+import com.dalviren.you.ui.main.HomeActivity;
 import com.dalviren.you.widget.AddNumberView;
 
 import org.robolectric.Robolectric;
@@ -40,6 +42,22 @@ public final class Shop {
             }
         }
         return null;
+    }
+
+    /** Logs in, opens the workbench and taps the module of that name; returns what it starts. */
+    public static Intent startModule(String name) {
+        HomeActivity home = open(AppTestCase.logIn(PHONE, PASSWORD), HomeActivity.class);
+        RecyclerView modules = home.findViewById(R.id.recyclerview);
+        AppTestCase.idleUntil(() -> modules.getAdapter() != null && modules.getAdapter().getItemCount() > 0);
+        modules.measure(0, 0);
+        modules.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < modules.getChildCount(); i++) {
+            if (name.equals(text(modules.getChildAt(i), R.id.tv_user_model_name))) {
+                modules.getChildAt(i).performClick();
+                return shadowOf(home).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no module " + name);
     }
 
     /** Adds the product to the store's cart through the add dialog, as a user does. */

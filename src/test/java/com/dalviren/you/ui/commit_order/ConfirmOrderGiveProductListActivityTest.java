@@ -1,0 +1,32 @@
+package com.dalviren.you.ui.commit_order;
+
+import static com.dalviren.you.ui.product.Shop.rows;
+import static com.dalviren.you.ui.product.Shop.text;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.dalviren.you.AppTestCase;
+import com.dalviren.you.R;
+import com.dalviren.you.model.ConfirmOrderGiveProduct;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+
+public class ConfirmOrderGiveProductListActivityTest extends AppTestCase {
+
+    /** Nothing in the app starts it: the host does, with the extras it reads. */
+    @Test
+    public void showsTheGiftsAndTheirTotal() {
+        ArrayList<ConfirmOrderGiveProduct> gifts = new ArrayList<>();
+        gifts.add(new ConfirmOrderGiveProduct());
+        gifts.add(new ConfirmOrderGiveProduct());
+        Intent intent = new Intent().putParcelableArrayListExtra("list", gifts).putExtra("sumGiveProductAmount", "3");
+        ConfirmOrderGiveProductListActivity screen = Robolectric
+                .buildActivity(ConfirmOrderGiveProductListActivity.class, intent).setup().get();
+        assertEquals("共3件", text(screen.getWindow().getDecorView(), R.id.right_text));
+        assertEquals(2, rows(screen.findViewById(R.id.listView)));
+    }
+}
