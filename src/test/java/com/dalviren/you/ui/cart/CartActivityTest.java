@@ -53,7 +53,7 @@ public class CartActivityTest extends AppTestCase {
         assertEquals("云泉精酿啤酒 330ml×24", text(beer, R.id.product_name));
         assertEquals("城东酒水经销部", text(beer, R.id.dealer_name));
         beer.findViewById(R.id.add_reduce_view).findViewById(R.id.tv_add).performClick();
-        Data.CartLine beerLine = Shop.cartLine(server, "1", "102");
+        Data.CartLine beerLine = Shop.cartLine(server, "1", "", "102");
         idleUntil(() -> "3".equals(text(row(mLines, 0), R.id.tv_num)));
         assertEquals(3, beerLine.productNum);
 
@@ -61,7 +61,7 @@ public class CartActivityTest extends AppTestCase {
         click(mCart.getWindow().getDecorView(), R.id.right_text);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         idleUntil(() -> rows(mLines) == 1);
-        assertNull(Shop.cartLine(server, "1", "201"));
+        assertNull(Shop.cartLine(server, "1", "", "201"));
         assertEquals("3", text(mProducts.getWindow().getDecorView(), R.id.tv_cart_num));
 
         row(mLines, 0).performClick();

@@ -14,7 +14,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -30,6 +29,7 @@ import com.dalviren.you.ui.product.BorrowGoodsSelectedGiveProductActivity;
 import com.dalviren.you.ui.product.Shop;
 import com.dalviren.you.widget.stickylist.StickyListHeadersListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,9 +41,11 @@ import java.util.List;
 public class ConfirmOrderActivityTest extends AppTestCase {
 
     private Data.StoreAccount mAccount;
+    private List<Data.Order> mSeededOrders;
 
     @Before
     public void logInWithAnEmptyCart() {
+        mSeededOrders = new ArrayList<>(server.data.orders);
         logIn(Shop.PHONE, Shop.PASSWORD);
         Shop.emptyCart(server, "1", "");
         for (Data.StoreAccount account : server.data.storeAccounts) {
@@ -53,6 +55,12 @@ public class ConfirmOrderActivityTest extends AppTestCase {
         }
         mAccount.preAccountBalance = "2000.00";
         mAccount.creditAccount = "1000.00";
+    }
+
+    /** Other screens count the salesman's orders: the ones committed here go. */
+    @After
+    public void dropTheCommittedOrders() {
+        server.data.orders.retainAll(mSeededOrders);
     }
 
     /** Chooses every line of the store's cart and settles them, as the cart screen does. */
@@ -151,8 +159,8 @@ public class ConfirmOrderActivityTest extends AppTestCase {
         assertEquals("168.00", otherOrder.realPayMoney);
         assertEquals("5.00", otherOrder.commissionMoney);
         assertEquals("周五前送达", otherOrder.intro);
-        assertNull(Shop.cartLine(server, "1", "102"));
-        assertNull(Shop.cartLine(server, "1", "201"));
+        assertNull(Shop.cartLine(server, "1", "", "102"));
+        assertNull(Shop.cartLine(server, "1", "", "201"));
 
         click(success.getWindow().getDecorView(), R.id.right_text);
         Intent home = Shop.started(success, HomeActivity.class);
@@ -170,8 +178,7 @@ public class ConfirmOrderActivityTest extends AppTestCase {
 
         own.findViewById(R.id.give_promotion_layout).performClick();
         GiftChoiceActivity choice = open(confirm, GiftChoiceActivity.class);
-        ((EditText) choice.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        ListView found = choice.findViewById(R.id.listView);
+        ListView found = Shop.search(choice, "");
         idleUntil(() -> rows(found) > 0);
         View water = row(found, 1);
         assertEquals("云泉山泉水 550ml×24", text(water, R.id.product_name));

@@ -8,11 +8,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dalviren.you.AppTestCase;
@@ -48,26 +45,15 @@ public class ProductListActivityTest extends AppTestCase {
         server.data.products.removeAll(mAdded);
     }
 
-    private ListView tab(Class<? extends Fragment> type) {
-        for (Fragment fragment : mList.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                ListView list = fragment.getView().findViewById(R.id.listView);
-                idleUntil(() -> rows(list) > 0);
-                return list;
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     @Test
     public void bothTabsFilterSearchAndOpenDetailsWithoutACart() {
-        ListView self = tab(SelfProductFragment.class);
+        ListView self = Shop.tab(mList, SelfProductFragment.class);
         assertEquals(3, rows(self));
         assertFalse(row(self, 0).findViewById(R.id.iv_add_cart).getVisibility() == View.VISIBLE);
 
         View root = mList.getWindow().getDecorView();
         click(root, R.id.rb_provider_other);
-        ListView other = tab(OtherProductFragment.class);
+        ListView other = Shop.tab(mList, OtherProductFragment.class);
         assertEquals(3, rows(other));
         // the category 饮料
         ((ViewGroup) mList.findViewById(R.id.filter_classify).findViewById(R.id.layout_items)).getChildAt(2).performClick();
@@ -78,10 +64,7 @@ public class ProductListActivityTest extends AppTestCase {
         click(root, R.id.rb_provider_self);
         click(root, R.id.layout_search);
         SearchSelfProductActivity search = open(mList, SearchSelfProductActivity.class);
-        EditText keyword = search.findViewById(R.id.et_search);
-        keyword.setText("山泉");
-        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        ListView found = search.findViewById(R.id.listView);
+        ListView found = Shop.search(search, "山泉");
         idleUntil(() -> rows(found) > 0);
         assertEquals(1, rows(found));
         row(found, 0).performClick();
@@ -108,7 +91,7 @@ public class ProductListActivityTest extends AppTestCase {
             mAdded.add(product);
         }
         server.data.products.addAll(mAdded);
-        ListView self = tab(SelfProductFragment.class);
+        ListView self = Shop.tab(mList, SelfProductFragment.class);
         // reloads the first page, now with the added products
         click(mList.getWindow().getDecorView(), R.id.layout_reset);
         idleUntil(() -> rows(self) == 10);

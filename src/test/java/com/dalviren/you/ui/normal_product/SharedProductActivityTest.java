@@ -9,8 +9,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dalviren.you.AppTestCase;
@@ -37,10 +35,7 @@ public class SharedProductActivityTest extends AppTestCase {
 
         click(shared.getWindow().getDecorView(), R.id.layout_search);
         SearchOtherProductActivity search = open(shared, SearchOtherProductActivity.class);
-        EditText keyword = search.findViewById(R.id.et_search);
-        keyword.setText("老窖");
-        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        ListView found = search.findViewById(R.id.listView);
+        ListView found = Shop.search(search, "老窖");
         idleUntil(() -> rows(found) > 0);
         assertEquals(1, rows(found));
         assertFalse(row(found, 0).findViewById(R.id.iv_add_cart).getVisibility() == View.VISIBLE);
@@ -62,8 +57,7 @@ public class SharedProductActivityTest extends AppTestCase {
         AddProductToCartDialogActivity dialog = open(shared, AddProductToCartDialogActivity.class);
         dialog.findViewById(R.id.add_reduce_view).findViewById(R.id.tv_add).performClick();
         toastAfter(() -> click(dialog.getWindow().getDecorView(), R.id.confirm_tv));
-        assertEquals("3", Shop.cartLine(server, "1", "201").source);
-        assertEquals(2, Shop.cartLine(server, "1", "201").productNum);
+        assertEquals(2, Shop.cartLine(server, "1", "3", "201").productNum);
         assertEquals("2", text(shared.getWindow().getDecorView(), R.id.tv_cart_num));
 
         click(shared.getWindow().getDecorView(), R.id.layout_skip_cart);

@@ -10,12 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dalviren.you.AppTestCase;
@@ -41,20 +38,9 @@ public class ProductListActivityTest extends AppTestCase {
         mList = Robolectric.buildActivity(ProductListActivity.class, new Intent().putExtra("store_id", "1")).setup().get();
     }
 
-    private ListView tab(Class<? extends Fragment> type) {
-        for (Fragment fragment : mList.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                ListView list = fragment.getView().findViewById(R.id.listView);
-                idleUntil(() -> rows(list) > 0);
-                return list;
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     @Test
     public void addsAProductWithAQuantityToTheStoresCartAndTheBadgeFollows() {
-        ListView self = tab(SelfProductFragment.class);
+        ListView self = Shop.tab(mList, SelfProductFragment.class);
         View beer = row(self, 1);
         assertEquals("云泉精酿啤酒 330ml×24", text(beer, R.id.product_name));
         assertEquals("满减", text(beer, R.id.tag));
@@ -67,14 +53,14 @@ public class ProductListActivityTest extends AppTestCase {
         assertEquals("已加入购物车", toastAfter(() -> click(dialog.getWindow().getDecorView(), R.id.confirm_tv)));
 
         assertTrue(dialog.isFinishing());
-        assertEquals(3, Shop.cartLine(server, "1", "102").productNum);
+        assertEquals(3, Shop.cartLine(server, "1", "", "102").productNum);
         assertEquals("3", text(mList.getWindow().getDecorView(), R.id.tv_cart_num));
         assertTrue(mList.findViewById(R.id.tv_cart_num).isShown());
     }
 
     @Test
     public void theDetailsShowThePromotionAndTheIntroAndAddToTheCart() throws Exception {
-        row(tab(SelfProductFragment.class), 0).performClick();
+        row(Shop.tab(mList, SelfProductFragment.class), 0).performClick();
         ProductDetailsActivity details = open(mList, ProductDetailsActivity.class);
         View root = details.getWindow().getDecorView();
         idleUntil(() -> "云泉陈酿 500ml".equals(text(root, R.id.tv_product_name)));
@@ -98,7 +84,7 @@ public class ProductListActivityTest extends AppTestCase {
         click(root, R.id.tv_add_cart);
         AddProductToCartDialogActivity dialog = open(details, AddProductToCartDialogActivity.class);
         toastAfter(() -> click(dialog.getWindow().getDecorView(), R.id.confirm_tv));
-        assertEquals(1, Shop.cartLine(server, "1", "101").productNum);
+        assertEquals(1, Shop.cartLine(server, "1", "", "101").productNum);
         assertEquals("1", text(root, R.id.tv_cart_num));
         click(root, R.id.layout_skip_cart);
         assertEquals("1", Shop.started(details, CartActivity.class).getStringExtra("store_id"));
@@ -106,7 +92,7 @@ public class ProductListActivityTest extends AppTestCase {
 
     @Test
     public void theFiltersAndTheSearchOfEachTabNarrowItsList() {
-        ListView self = tab(SelfProductFragment.class);
+        ListView self = Shop.tab(mList, SelfProductFragment.class);
         assertEquals(3, rows(self));
         View root = mList.getWindow().getDecorView();
         // the category 啤酒
@@ -121,7 +107,7 @@ public class ProductListActivityTest extends AppTestCase {
         assertEquals("云泉山泉水 550ml×24", text(row(self, 1), R.id.product_name));
 
         click(root, R.id.rb_provider_other);
-        ListView other = tab(OtherProductFragment.class);
+        ListView other = Shop.tab(mList, OtherProductFragment.class);
         assertEquals(3, rows(other));
         View pinned = row(other, 0);
         assertEquals("东江纯生 500ml×12", text(pinned, R.id.product_name));
@@ -130,10 +116,7 @@ public class ProductListActivityTest extends AppTestCase {
 
         click(root, R.id.layout_search);
         SearchOtherProductActivity search = open(mList, SearchOtherProductActivity.class);
-        EditText keyword = search.findViewById(R.id.et_search);
-        keyword.setText("老窖");
-        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        ListView found = search.findViewById(R.id.listView);
+        ListView found = Shop.search(search, "老窖");
         idleUntil(() -> rows(found) > 0);
         assertEquals(1, rows(found));
         assertEquals("东江老窖 500ml", text(row(found, 0), R.id.product_name));
@@ -141,10 +124,8 @@ public class ProductListActivityTest extends AppTestCase {
         click(root, R.id.rb_provider_self);
         click(root, R.id.layout_search);
         SearchSelfProductActivity searchSelf = open(mList, SearchSelfProductActivity.class);
-        EditText selfKeyword = searchSelf.findViewById(R.id.et_search);
-        selfKeyword.setText("东江");
-        selfKeyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        idleUntil(() -> searchSelf.findViewById(R.id.listView).getVisibility() != View.VISIBLE);
-        assertEquals(0, rows(searchSelf.findViewById(R.id.listView)));
+        ListView none = Shop.search(searchSelf, "东江");
+        idleUntil(() -> none.getVisibility() != View.VISIBLE);
+        assertEquals(0, rows(none));
     }
 }

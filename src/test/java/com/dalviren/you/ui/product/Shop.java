@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,14 +38,35 @@ public final class Shop {
                 && line.source.equals(source));
     }
 
-    /** The salesman's cart line of the product in the store, or null. */
-    public static Data.CartLine cartLine(StandInServer server, String storeId, String skuId) {
+    /** The salesman's cart line of the product in the store and channel, or null. */
+    public static Data.CartLine cartLine(StandInServer server, String storeId, String source, String skuId) {
         for (Data.CartLine line : server.data.cartLines) {
-            if (line.salesmanId.equals("1") && line.storeId.equals(storeId) && line.skuId.equals(skuId)) {
+            if (line.salesmanId.equals("1") && line.storeId.equals(storeId) && line.source.equals(source)
+                    && line.skuId.equals(skuId)) {
                 return line;
             }
         }
         return null;
+    }
+
+    /** The list of the pager's tab, once it shows rows. */
+    public static ListView tab(FragmentActivity activity, Class<? extends Fragment> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                ListView list = fragment.getView().findViewById(R.id.listView);
+                AppTestCase.idleUntil(() -> rows(list) > 0);
+                return list;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Types the keyword into the search screen and presses the keyboard's search; returns its list. */
+    public static ListView search(Activity screen, String keyword) {
+        EditText edit = screen.findViewById(R.id.et_search);
+        edit.setText(keyword);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return screen.findViewById(R.id.listView);
     }
 
     /** Logs in, opens the workbench and taps the module of that name; returns what it starts. */
