@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 
 public class ProductListActivityTest extends AppTestCase {
 
@@ -75,6 +78,12 @@ public class ProductListActivityTest extends AppTestCase {
         Method body = product.getClass().getDeclaredMethod("getBody");
         body.setAccessible(true);
         assertEquals("<p>云泉陈酿 500ml，精选原料酿造。</p>", body.invoke(product));
+
+        // the 详情 tab folds the header away onto the intro
+        TabLayout head = details.findViewById(R.id.head_tab);
+        ((View) head.getTabAt(1).view).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(details.findViewById(R.id.layout_app_bar).getTop() < 0);
 
         click(root, R.id.layout_promotion);
         PromotionInfoActivity promotion = open(details, PromotionInfoActivity.class);
