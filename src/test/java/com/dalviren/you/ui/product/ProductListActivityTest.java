@@ -20,7 +20,6 @@ import android.widget.ListView;
 import com.dalviren.you.AppTestCase;
 import com.dalviren.you.R;
 import com.dalviren.you.ui.cart.CartActivity;
-import com.dalviren.you.widget.togglebutton.ToggleButton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,13 +103,14 @@ public class ProductListActivityTest extends AppTestCase {
         ListView self = Shop.tab(mList, SelfProductFragment.class);
         assertEquals(3, rows(self));
         View root = mList.getWindow().getDecorView();
+        click(root, R.id.right_text);
         // the category 啤酒
         ((ViewGroup) mList.findViewById(R.id.filter_classify).findViewById(R.id.layout_items)).getChildAt(1).performClick();
         click(root, R.id.layout_confirm);
         idleUntil(() -> rows(self) == 1);
         assertEquals("云泉精酿啤酒 330ml×24", text(row(self, 0), R.id.product_name));
         click(root, R.id.layout_reset);
-        ((ToggleButton) mList.findViewById(R.id.tb_is_share)).toggleOn();
+        click(root, R.id.tb_is_share);
         click(root, R.id.layout_confirm);
         idleUntil(() -> rows(self) == 2);
         assertEquals("云泉山泉水 550ml×24", text(row(self, 1), R.id.product_name));
