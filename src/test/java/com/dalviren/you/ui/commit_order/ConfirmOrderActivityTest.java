@@ -83,7 +83,7 @@ public class ConfirmOrderActivityTest extends AppTestCase {
         return ((ViewGroup) row(gifts, position)).getChildAt(1);
     }
 
-    /** Commits; a keqing or over-credit order asks first, and the given answer confirms. */
+    /** Commits; a keqing or over-credit order first asks the question given, which is confirmed. */
     private Intent commit(ConfirmOrderActivity confirm, String question) {
         shadowOf(confirm).clearNextStartedActivities();
         click(confirm.getWindow().getDecorView(), R.id.commit_order_tv);
