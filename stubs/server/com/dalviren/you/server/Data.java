@@ -53,13 +53,15 @@ public class Data {
         /** "1" once the salesman's commission on it is settled */
         public String settled;
         public List<OrderLine> lines = new ArrayList<>();
-        // issue 15: what details, debts and approvals read; the defaults fit an order committed through the cart
+        // what a commit from the cart stores, and what details, debts and approvals read
         /** index into the app's pay_type: 0 other, 1 balance, 2 cash, 3 collected on delivery, 4 on credit */
         public String payType = "0";
         /** "1" the salesman's own, "2" a part-time received order, "3" a 速惠E送 order */
         public String source = "1";
         public String intro = "";
         public String couponMoney = "0.00";
+        /** 客情 (keqing): "1" with its money off and its gift products in cemotions; it needs approval */
+        public String cemotionStatus = "0";
         /** 客情: the customer-relation discount, with its products in cemotions */
         public String cemotionMoney = "0.00";
         /** what the store has paid so far of an order on credit */
@@ -70,6 +72,11 @@ public class Data {
         public String completeTime;
         /** the leader a pending order waits for; null while no approval is asked */
         public String approverId;
+        /** the account paid from (pay way "1" balance, "4" credit) */
+        public String accountId;
+        /** "1" when the pay exceeded the store's credit, which needs approval */
+        public String overAccountStatus = "0";
+        /** the gifts chosen from the promotions the order qualified for */
         public List<OrderLine> gifts = new ArrayList<>();
         public List<OrderLine> cemotions = new ArrayList<>();
         /** its history after the commit, oldest first */
@@ -120,6 +127,21 @@ public class Data {
         public String brandId;
         public String categoryId;
         public String commission;
+        /** "1" pinned to the top of the lists */
+        public String isStick;
+        /** "1" a product the salesman may share */
+        public String isShare;
+        /** the channels that offer it ("1" company, "2" part-time, "3" SHH) */
+        public List<String> sources = new ArrayList<>();
+        public String normms;
+        public String expirationDays;
+        public List<String> images = new ArrayList<>();
+        /** the three HTML bodies of the details page */
+        public String productIntro;
+        public String property;
+        public String sellIntr;
+        /** the price at which it may be given as a keqing gift; empty when it may not */
+        public String giftPrice;
     }
 
     /** A brand or a category of products. */
@@ -252,6 +274,17 @@ public class Data {
         return null;
     }
 
+    /** A store's prepaid balance: the sum of its ledger. */
+    public double balance(String storeId) {
+        double balance = 0;
+        for (AccountLog log : accountLogs) {
+            if (log.storeId.equals(storeId)) {
+                balance += ("+".equals(log.operationType) ? 1 : -1) * Double.parseDouble(log.incrDecrVal);
+            }
+        }
+        return balance;
+    }
+
     public Area area(String code) {
         for (Area area : areas) {
             if (area.code.equals(code)) {
@@ -356,6 +389,62 @@ public class Data {
     // ---- issue 13: clients (ClientHandler) ----
 
     // ---- issue 14: products and cart (ProductHandler) ----
+
+    /** A line of a store's cart, kept for the salesman who filled it and the channel (source). */
+    public static class CartLine {
+        public String shoppingId;
+        public String salesmanId;
+        public String storeId;
+        public String source;
+        public String dealerId;
+        public String skuId;
+        public int productNum;
+    }
+
+    /** A store's prepaid account and its credit account. */
+    public static class StoreAccount {
+        public String storeId;
+        /** its balance is the sum of the store's ledger (accountLogs) */
+        public String preAccountId;
+        public String creditAccountId;
+        public String creditAccount;
+    }
+
+    /** A promotion on some products: a full cut ("1") or gifts to choose ("2"). */
+    public static class Promotion {
+        public String id;
+        public String kind;
+        /** the tag the lists show */
+        public String promotionType;
+        public String title;
+        public List<String> skuIds = new ArrayList<>();
+        /** full cut: the money the products must reach, and what is cut */
+        public String fullMoney;
+        public String cutMoney;
+        public List<GiveRule> rules = new ArrayList<>();
+    }
+
+    /** A gift rule: buying buyNum of the promotion's products lets one pick selectNum of the gifts. */
+    public static class GiveRule {
+        public String ruleId;
+        /** the group the app shows the rule's gifts under (numeric) */
+        public String promotionSkuId;
+        public int buyNum;
+        public String selectNum;
+        public List<Gift> gifts = new ArrayList<>();
+    }
+
+    public static class Gift {
+        public String skuId;
+        public String giveNum;
+        public String nowPrice;
+    }
+
+    /** the dealers that are the company's own: their products are self-run and earn no commission */
+    public List<String> ownDealerIds = new ArrayList<>();
+    public List<CartLine> cartLines = new ArrayList<>();
+    public List<StoreAccount> storeAccounts = new ArrayList<>();
+    public List<Promotion> promotions = new ArrayList<>();
 
     // ---- issue 15: orders, debts, balances (OrderHandler) ----
 

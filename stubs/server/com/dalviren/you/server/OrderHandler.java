@@ -325,12 +325,10 @@ class OrderHandler {
         if (store == null) {
             throw new StandInServer.Refusal("门店不存在");
         }
-        double balance = 0;
         List<Data.AccountLog> logs = new ArrayList<>();
         for (Data.AccountLog log : mData.accountLogs) {
             if (log.storeId.equals(store.id)) {
                 logs.add(log);
-                balance += ("+".equals(log.operationType) ? 1 : -1) * parse(log.incrDecrVal);
             }
         }
         logs.sort(Comparator.comparing((Data.AccountLog log) -> log.operateTime).reversed());
@@ -343,7 +341,7 @@ class OrderHandler {
                     "payBillNo", log.payBillNo,
                     "orderCode", recharge != null ? recharge.rechargeCode : order != null ? order.orderCode : ""));
         }
-        return Model.of(Account.class, "accountBlance", SalesmanHandler.money(balance), "accountArray", rows);
+        return Model.of(Account.class, "accountBlance", SalesmanHandler.money(mData.balance(store.id)), "accountArray", rows);
     }
 
     /** One change of a balance; the recharge history sends a rechargeId here. */
