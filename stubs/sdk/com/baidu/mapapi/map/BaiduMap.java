@@ -1,5 +1,8 @@
 package com.baidu.mapapi.map;
 
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.model.LatLngBounds;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,6 +46,24 @@ public class BaiduMap {
         Overlay overlay = options.newOverlay(this);
         mOverlays.add(overlay);
         return overlay;
+    }
+
+    /**
+     * The markers whose position lies in the bounds.
+     */
+    public List<Marker> getMarkersInRect(LatLngBounds bounds) {
+        List<Marker> markers = new ArrayList<>();
+        for (Overlay overlay : mOverlays) {
+            if (overlay instanceof Marker) {
+                LatLng position = ((Marker) overlay).getPosition();
+                if (position.latitude >= bounds.southwest.latitude && position.latitude <= bounds.northeast.latitude
+                        && position.longitude >= bounds.southwest.longitude
+                        && position.longitude <= bounds.northeast.longitude) {
+                    markers.add((Marker) overlay);
+                }
+            }
+        }
+        return markers;
     }
 
     public void clear() {

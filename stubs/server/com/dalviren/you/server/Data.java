@@ -119,6 +119,25 @@ public class Data {
         public String salesmanId;
         public String storeId;
         public String signTime;
+        public String id;
+        /** the visit plan it belongs to; "" (or null) for a temporary visit */
+        public String planId;
+        /** set when the salesman leaves the store */
+        public String leaveTime;
+        /** where the location photos were taken */
+        public String longitude;
+        public String latitude;
+        /** the location photos and the tasks done in the store, in order (sign-in and leave are the times above) */
+        public List<VisitEvent> events = new ArrayList<>();
+
+        public VisitEvent event(String code) {
+            for (VisitEvent event : events) {
+                if (event.code.equals(code)) {
+                    return event;
+                }
+            }
+            return null;
+        }
     }
 
     public static class Dealer {
@@ -251,6 +270,85 @@ public class Data {
     // ---- issue 15: orders, debts, balances (OrderHandler) ----
 
     // ---- issue 16: visits (VisitHandler) ----
+
+    /** A step of a visit: the location photos (DWPZ) or a task (its code), with what was submitted. */
+    public static class VisitEvent {
+        public String code;
+        public String time;
+        /** the submitted text, as the visit's events show it */
+        public String content;
+        public List<String> images = new ArrayList<>();
+    }
+
+    /** A salesman's plan of store visits for one day; the back office approves or rejects it. */
+    public static class VisitPlan {
+        public String id;
+        public String salesmanId;
+        public String planName;
+        /** yyyy-MM-dd */
+        public String visitTime;
+        public String remark;
+        /** "0" waiting for approval, "1" approved (visitable), "2" rejected (editable) */
+        public String auditStatus;
+        public List<String> storeIds = new ArrayList<>();
+    }
+
+    /** A route template: stores a salesman often visits together. */
+    public static class PlanRoadLine {
+        public String id;
+        public String salesmanId;
+        public String name;
+        public String remark;
+        public List<String> storeIds = new ArrayList<>();
+    }
+
+    /** A task of every store visit, as the company configures it. */
+    public static class VisitTask {
+        public String taskCode;
+        public String taskName;
+        /** "1" must be done before leaving */
+        public String requiredFlag;
+    }
+
+    /** A leader's comment on a visit of one of the salesmen under them. */
+    public static class VisitComment {
+        public String id;
+        public String visitId;
+        /** who wrote it */
+        public String salesmanId;
+        public String content;
+        public String time;
+    }
+
+    /** A salesman and the salesmen whose visits they review (APP_COMMENT). */
+    public static class VisitLeader {
+        public String salesmanId;
+        public List<String> memberIds = new ArrayList<>();
+    }
+
+    public List<VisitPlan> visitPlans = new ArrayList<>();
+    public List<PlanRoadLine> planRoadLines = new ArrayList<>();
+    public List<VisitTask> visitTasks = new ArrayList<>();
+    public List<VisitComment> visitComments = new ArrayList<>();
+    public List<VisitLeader> visitLeaders = new ArrayList<>();
+
+    public VisitPlan visitPlan(String id) {
+        for (VisitPlan plan : visitPlans) {
+            if (plan.id.equals(id)) {
+                return plan;
+            }
+        }
+        return null;
+    }
+
+    public Visit visit(String id) {
+        for (Visit visit : visits) {
+            if (id.equals(visit.id)) {
+                return visit;
+            }
+        }
+        return null;
+    }
 
     // ---- issue 17: displays, door heads, stock, purchases (FieldHandler) ----
 

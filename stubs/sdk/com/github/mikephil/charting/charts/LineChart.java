@@ -77,6 +77,10 @@ public class LineChart extends View {
         mHighlight = null;
     }
 
+    public LineData getData() {
+        return mData;
+    }
+
     public void highlightValue(float x, int dataSetIndex) {
         Entry entry = mData == null ? null : mData.getEntry(x, dataSetIndex);
         if (entry == null) {

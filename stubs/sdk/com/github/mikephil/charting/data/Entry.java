@@ -19,4 +19,8 @@ public class Entry {
     public float getX() {
         return mX;
     }
+
+    public float getY() {
+        return mY;
+    }
 }
