@@ -87,6 +87,9 @@ public class PlanManagementFragment extends BaseFragment{
     @Override
     protected void initView() {
         status = getArguments().getString("status");
+        // Both tabs are this class: each tab's requests carry its own tag, so one tab's reload
+        // does not cancel the other's.
+        TAG = TAG + status;
         vStatusSwitchLayout = (StatusSwitchLayout) mContentView.findViewById(R.id.status_layout);
         vSwipeRefreshLayout = (SwipeRefreshLayout) mContentView.findViewById(R.id.swipe);
         vStatusSwitchLayout.setContentView(vSwipeRefreshLayout);
