@@ -9,14 +9,23 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 import com.dalviren.you.R;
+import com.dalviren.you.event.SelectAreaEvent;
+import com.dalviren.you.model.SelectArea;
 import com.dalviren.you.server.Data;
+import com.dalviren.you.ui.address.SelectAreaActivity;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -164,5 +173,93 @@ public class VisitPlanTest extends VisitTestCase {
         int plans = server.data.visitPlans.size();
         assertEquals("请输入计划名称", toastAfter(() -> click(root(add), R.id.right_text)));
         assertEquals(plans, server.data.visitPlans.size());
+    }
+
+    @Test
+    public void thePlanTabsKeepApprovedPlansApartAndPageTenNewestFirst() {
+        String later = LocalDate.now().plusDays(2).toString();
+        for (int i = 1; i <= 11; i++) {
+            plan("翻页计划" + i, i % 2 == 0 ? "2" : "0", later, "1");
+        }
+        plan("已生效的计划", "1", later, "1");
+        List<String> expected = new ArrayList<>();
+        for (Data.VisitPlan plan : server.data.visitPlans) {
+            if (plan.salesmanId.equals(SALESMAN) && !plan.auditStatus.equals("1")) {
+                expected.add(0, plan.planName);
+            }
+        }
+        home();
+        PlanManagementActivity plans = build(PlanManagementActivity.class, null).get();
+        ListView waiting = tab(plans, 0);
+        idleUntil(() -> count(waiting) == 10);
+        assertEquals(expected.subList(0, 10), texts(waiting, R.id.tv_plan_name));
+
+        // scrolled to its end, the list asks for the next page
+        waiting.setSelection(count(waiting));
+        idleUntil(() -> count(waiting) > 10);
+        assertEquals(expected.subList(0, Math.min(20, expected.size())), texts(waiting, R.id.tv_plan_name));
+
+        ListView approved = tab(plans, 1);
+        idleUntil(() -> count(approved) > 0);
+        List<String> names = texts(approved, R.id.tv_plan_name);
+        assertTrue(names.contains("已生效的计划"));
+        assertFalse(names.contains("翻页计划1"));
+        assertEquals(View.GONE, row(approved, 0).findViewById(R.id.tv_plan_status).getVisibility());
+    }
+
+    @Test
+    public void theClientPickerFindsTheSalesmansStoresByNameTypeAndArea() {
+        home();
+        AddPlanActivity add = build(AddPlanActivity.class, null).get();
+        click(root(add), R.id.layout_add_client);
+        SelectVisitClientActivity select = next(add, SelectVisitClientActivity.class);
+        ListView clients = select.findViewById(R.id.listView);
+        idleUntil(() -> count(clients) > 0);
+        assertEquals(storesOfSalesman(null, ""), texts(clients, R.id.tv_client_name));
+
+        EditText search = select.findViewById(R.id.et_search);
+        search.setText("福满");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idleUntil(() -> count(clients) != storesOfSalesman(null, "").size());
+        assertEquals(storesOfSalesman(null, "福满"), texts(clients, R.id.tv_client_name));
+        assertTrue(texts(clients, R.id.tv_client_name).contains("福满楼"));
+
+        // the drawer: client type 便利店
+        search.setText("");
+        ViewGroup types = select.findViewById(R.id.filter_client_type).findViewById(R.id.layout_items);
+        idleUntil(() -> types.getChildCount() > 0);
+        for (int i = 0; i < types.getChildCount(); i++) {
+            if ("便利店".equals(((TextView) types.getChildAt(i)).getText().toString())) {
+                types.getChildAt(i).performClick();
+            }
+        }
+        click(root(select), R.id.tv_confirm);
+        idleUntil(() -> !texts(clients, R.id.tv_client_name).contains("福满楼"));
+        assertEquals(storesOfSalesman("1", ""), texts(clients, R.id.tv_client_name));
+        assertTrue(texts(clients, R.id.tv_client_name).contains("好又多便利店"));
+
+        // an area the salesman has no store in: 上城区, as the area screen answers
+        click(root(select), R.id.tv_reset);
+        click(root(select), R.id.layout_select_area);
+        assertEquals(SelectAreaActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+        SelectAreaEvent picked = new SelectAreaEvent();
+        picked.selectArea = new SelectArea();
+        picked.selectArea.setDistrict_code("330102");
+        EventBus.getDefault().post(picked);
+        click(root(select), R.id.tv_confirm);
+        idleUntil(() -> count(clients) == 0);
+        assertEquals(0, count(clients));
+    }
+
+    /** The names of the seeded salesman's stores of that type (null: any) with the key in name, contact or phone. */
+    private static List<String> storesOfSalesman(String type, String key) {
+        List<String> names = new ArrayList<>();
+        for (Data.Store store : server.data.stores) {
+            if (store.salesmanIds.contains(SALESMAN) && (type == null || type.equals(store.storeType))
+                    && (store.storeName.contains(key) || store.bossName.contains(key) || store.bossMobile.contains(key))) {
+                names.add(store.storeName);
+            }
+        }
+        return names.subList(0, Math.min(10, names.size()));
     }
 }
