@@ -174,6 +174,29 @@ public abstract class VisitTestCase extends AppTestCase {
         return plan;
     }
 
+    /** A visit signed in at signTime, as an earlier visit (or one begun on another device) left it. */
+    public static Data.Visit visit(String salesmanId, String storeId, String planId, String signTime) {
+        Data.Visit visit = new Data.Visit();
+        visit.id = server.data.newId();
+        visit.salesmanId = salesmanId;
+        visit.storeId = storeId;
+        visit.planId = planId;
+        visit.signTime = signTime;
+        server.data.visits.add(visit);
+        return visit;
+    }
+
+    /** The step (location photos or a task) done in the visit. */
+    public static Data.VisitEvent done(Data.Visit visit, String code, String content, String... images) {
+        Data.VisitEvent event = new Data.VisitEvent();
+        event.code = code;
+        event.time = visit.signTime;
+        event.content = content;
+        event.images = new ArrayList<>(Arrays.asList(images));
+        visit.events.add(event);
+        return event;
+    }
+
     public static String today() {
         return LocalDate.now().toString();
     }
