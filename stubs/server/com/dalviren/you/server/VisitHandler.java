@@ -492,13 +492,13 @@ class VisitHandler {
         return list;
     }
 
-    /** A member's visits, newest first, each with its events and comments. */
+    /** A member's visits, newest first (of two at one time, the later made), each with its events and comments. */
     private Object memberEvents(StandInServer.Call call) {
         String memberId = member(call);
         List<Data.Visit> visits = new ArrayList<>();
         for (Data.Visit visit : mData.visits) {
             if (visit.salesmanId.equals(memberId)) {
-                visits.add(visit);
+                visits.add(0, visit);
             }
         }
         visits.sort(Comparator.comparing((Data.Visit visit) -> visit.signTime).reversed());
@@ -509,7 +509,7 @@ class VisitHandler {
         return list;
     }
 
-    /** The comment goes on the member's newest visit to the store. */
+    /** The comment goes on the member's newest visit to the store (as the events list it first). */
     private Object comment(StandInServer.Call call) {
         String memberId = member(call);
         String content = call.param("commentContent").trim();
@@ -519,7 +519,7 @@ class VisitHandler {
         Data.Visit newest = null;
         for (Data.Visit visit : mData.visits) {
             if (visit.salesmanId.equals(memberId) && visit.storeId.equals(call.param("storeId"))
-                    && (newest == null || visit.signTime.compareTo(newest.signTime) > 0)) {
+                    && (newest == null || visit.signTime.compareTo(newest.signTime) >= 0)) {
                 newest = visit;
             }
         }
