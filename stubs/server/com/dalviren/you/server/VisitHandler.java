@@ -209,7 +209,8 @@ class VisitHandler {
                     && (areaCode.isEmpty() || Arrays.asList(store.provinceCode, store.cityCode, store.areaCode,
                     store.streetCode).contains(areaCode))
                     && (types.isEmpty() || types.contains(store.storeType))
-                    && (store.storeName.contains(key) || store.bossName.contains(key) || store.bossMobile.contains(key))) {
+                    && (key.isEmpty() || contains(store.storeName, key) || contains(store.bossName, key)
+                    || contains(store.bossMobile, key))) {
                 list.add(client(store));
             }
         }
@@ -645,6 +646,10 @@ class VisitHandler {
     private static VisitClient client(Data.Store store) {
         return Model.of(VisitClient.class, "storeId", store.id, "storeName", store.storeName,
                 "storeAddr", store.storeAddress, "bossName", store.bossName, "mobile", store.bossMobile);
+    }
+
+    private static boolean contains(String text, String part) {
+        return text != null && text.contains(part);
     }
 
     private static String flag(boolean yes) {

@@ -139,11 +139,12 @@ public class VisitPlanTest extends VisitTestCase {
     @Test
     public void anApprovedPlansStoresAreMarkedOnTheMapAndOpenTheirVisit() {
         Data.VisitPlan plan = plan("周五全线", "1", LocalDate.now().plusDays(1).toString(), "1", "2");
+        visit(SALESMAN, "2", plan.id, now()).leaveTime = now();
         home();
         VisitPlanDetailActivity detail = build(VisitPlanDetailActivity.class,
                 new Intent().putExtra("planId", plan.id)).get();
         idleUntil(() -> "已通过".equals(text(root(detail), R.id.tv_visit_status)));
-        assertEquals("计划2家/已完成0家", text(root(detail), R.id.tv_plan_visit_num));
+        assertEquals("计划2家/已完成1家", text(root(detail), R.id.tv_plan_visit_num));
 
         click(root(detail), R.id.iv_map);
         VisitTaskListMapActivity map = next(detail, VisitTaskListMapActivity.class);
@@ -159,6 +160,8 @@ public class VisitPlanTest extends VisitTestCase {
         RecyclerView cards = map.findViewById(R.id.recycler_view);
         View second = bound(cards, 1);
         assertEquals("2、福满楼", text(second, R.id.tv_store_name));
+        assertEquals(map.getString(R.string.visited), text(second, R.id.tv_visit_status));
+        assertEquals(map.getString(R.string.not_visit), text(bound(cards, 0), R.id.tv_visit_status));
         second.findViewById(R.id.layout_visit).performClick();
         Intent visit = shadowOf(map).getNextStartedActivity();
         assertEquals(VisitTaskActivity.class.getName(), visit.getComponent().getClassName());
