@@ -1,7 +1,9 @@
 package com.dalviren.you.ui.comment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -118,7 +120,9 @@ public class CommentTest extends VisitTestCase {
         comment.time = now();
         server.data.visitComments.add(comment);
 
-        logIn("13700137000", "123456");
+        // her password as she last set it (another test may have reset it)
+        Data.Salesman member = server.data.salesman(MEMBER);
+        assertNotNull(shadowOf(logIn(member.phoneNumber, member.password)).getNextStartedActivity());
         CommentDetailsActivity detail = build(CommentDetailsActivity.class, new Intent()
                 .putExtra("visit_id", visit.id).putExtra("title", "张伟点评了你的拜访")).get();
         ListView events = detail.findViewById(R.id.listView);

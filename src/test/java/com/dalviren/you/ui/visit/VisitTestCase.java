@@ -74,9 +74,10 @@ public abstract class VisitTestCase extends AppTestCase {
         OPENED.clear();
     }
 
-    /** Logs in as the seeded salesman and opens the home screen's workbench. */
+    /** Logs in as the seeded salesman (with the phone and password he has now) and opens the home screen's workbench. */
     public static HomeActivity home() {
-        Intent home = shadowOf(logIn("13800138000", "123456")).getNextStartedActivity();
+        Data.Salesman salesman = server.data.salesman(SALESMAN);
+        Intent home = shadowOf(logIn(salesman.phoneNumber, salesman.password)).getNextStartedActivity();
         HomeActivity activity = build(HomeActivity.class, home).get();
         idleUntil(() -> "张伟".equals(((TextView) activity.findViewById(R.id.tv_name)).getText().toString()));
         return activity;
