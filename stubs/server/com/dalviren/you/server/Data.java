@@ -257,4 +257,112 @@ public class Data {
     // ---- issue 18: material, team reports, event marketing (ReportHandler) ----
 
     // ---- issue 19: family feasts and car sales (FeastHandler) ----
+
+    /** A borrow bill: a family feast's ("1") or a sales car's ("2"). */
+    public static class BorrowBill {
+        public String id;
+        public String billCode;
+        public String billType;
+        public String salesmanId;
+        /** 1 pending, 2 passed, 3 rejected, 4 cancelled, 5 shipped, 6 returned */
+        public String billStatus;
+        public String billTime;
+        /** who approves it now, and everyone asked so far */
+        public String approverId;
+        public List<String> approverIds = new ArrayList<>();
+        /** the feast's customer */
+        public String customerName;
+        public String customerMobile;
+        public String provinceCode;
+        public String cityCode;
+        public String areaCode;
+        public String streetCode;
+        public String address;
+        public String partyTime;
+        public String intro;
+        /** a car bill's car, and once shipped: 1 on the car, 2 return refused, 3 returned, 4 return applied */
+        public String sendCarNum;
+        public String instoreStatus;
+        public List<BorrowLine> products = new ArrayList<>();
+        /** the customer's emotion gifts (情义礼) */
+        public List<BorrowLine> gifts = new ArrayList<>();
+        /** the promotion's give products chosen */
+        public List<BorrowLine> giveProducts = new ArrayList<>();
+        public List<BillLog> logs = new ArrayList<>();
+    }
+
+    /** A SKU on a bill or a feast order; sold = what orders have taken of it since. */
+    public static class BorrowLine {
+        public String skuId;
+        public String price;
+        public int num;
+        public int sold;
+        public String ruleId;
+        public String promotionSkuId;
+    }
+
+    /** A step of a bill: 1 passed, 2 in approval, 3 rejected or cancelled. */
+    public static class BillLog {
+        public String operateDate;
+        public String operateUser;
+        public String operateType;
+        public String operateState;
+        public String operateMsg;
+    }
+
+    /** An order of what a family feast used of its shipped bill; verifyStatus 1 not, 2 partly, 3 verified. */
+    public static class FeastOrder {
+        public String id;
+        public String orderCode;
+        public String salesmanId;
+        public String billId;
+        public String orderTime;
+        public String verifyStatus;
+        public String realPayMoney;
+        public List<BorrowLine> products = new ArrayList<>();
+        public List<BorrowLine> gifts = new ArrayList<>();
+    }
+
+    /** A line of a store's car cart, out of a car bill's stock. */
+    public static class CarCartLine {
+        public String id;
+        public String salesmanId;
+        public String storeId;
+        public String billId;
+        public String skuId;
+        public int num;
+    }
+
+    /** A car sale (an order in orders) and a car bill it took stock from. */
+    public static class CarOrderBill {
+        public String orderId;
+        public String billId;
+    }
+
+    /** For every amount of skuId borrowed, giveNum of giveSkuId. */
+    public static class BorrowPromotion {
+        public String ruleId;
+        public String title;
+        public String skuId;
+        public int amount;
+        public String giveSkuId;
+        public int giveNum;
+    }
+
+    /** salesman id → the leader who approves the salesman's borrow bills */
+    public Map<String, String> borrowLeaders = new HashMap<>();
+    public List<BorrowBill> borrowBills = new ArrayList<>();
+    public List<FeastOrder> feastOrders = new ArrayList<>();
+    public List<CarCartLine> carCart = new ArrayList<>();
+    public List<CarOrderBill> carOrderBills = new ArrayList<>();
+    public List<BorrowPromotion> borrowPromotions = new ArrayList<>();
+
+    public BorrowBill borrowBill(String id) {
+        for (BorrowBill bill : borrowBills) {
+            if (bill.id.equals(id)) {
+                return bill;
+            }
+        }
+        return null;
+    }
 }
