@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalviren.you.R;
+import com.dalviren.you.server.Data;
 import com.dalviren.you.ui.main.HomeActivity;
 
 import org.robolectric.Robolectric;
@@ -31,6 +32,45 @@ public final class FeastScreens {
     public static final String PASSWORD = "123456";
 
     private FeastScreens() {
+    }
+
+    /**
+     * A family-feast bill of the seeded salesman in that state, newest of all, as the server holds
+     * one (its leader approves it while pending): 3 of SKU 101 at 128.00, 2 of 102 at 96.00, 1 of
+     * 103 as a gift.
+     */
+    public static Data.BorrowBill newBill(Data data, String status) {
+        Data.BorrowBill bill = new Data.BorrowBill();
+        bill.id = data.newId();
+        bill.billCode = "JH20261210" + bill.id;
+        bill.billType = "1";
+        bill.salesmanId = "1";
+        bill.billStatus = status;
+        bill.billTime = "2026-12-10 09:00";
+        bill.approverId = "1".equals(status) ? "2" : null;
+        bill.approverIds.add("2");
+        bill.customerName = "客户" + bill.id;
+        bill.customerMobile = "13500135010";
+        bill.provinceCode = "330000";
+        bill.cityCode = "330100";
+        bill.areaCode = "330102";
+        bill.streetCode = "330102001";
+        bill.address = "湖滨路1号";
+        bill.partyTime = "2026-12-31";
+        bill.intro = "家宴";
+        bill.products.add(line("101", "128.00", 3));
+        bill.products.add(line("102", "96.00", 2));
+        bill.gifts.add(line("103", "36.00", 1));
+        data.borrowBills.add(bill);
+        return bill;
+    }
+
+    private static Data.BorrowLine line(String skuId, String price, int num) {
+        Data.BorrowLine line = new Data.BorrowLine();
+        line.skuId = skuId;
+        line.price = price;
+        line.num = num;
+        return line;
     }
 
     /** Logs in as the seeded salesman and taps the workbench module; returns what it starts. */
@@ -78,8 +118,9 @@ public final class FeastScreens {
         return list.getAdapter().getView(list.getHeaderViewsCount() + position, null, list);
     }
 
-    /** The list's header (0 = the first), as added with addHeaderView. */
+    /** The list's header (0 = the first), as added with addHeaderView (once the list has an adapter). */
     public static View header(ListView list, int index) {
+        idleUntil(() -> list.getAdapter() != null);
         return list.getAdapter().getView(index, null, list);
     }
 
