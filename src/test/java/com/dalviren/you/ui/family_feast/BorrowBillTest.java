@@ -9,6 +9,7 @@ import static com.dalviren.you.ui.family_feast.FeastScreens.open;
 import static com.dalviren.you.ui.family_feast.FeastScreens.row;
 import static com.dalviren.you.ui.family_feast.FeastScreens.rows;
 import static com.dalviren.you.ui.family_feast.FeastScreens.started;
+import static com.dalviren.you.ui.family_feast.FeastScreens.tab;
 import static com.dalviren.you.ui.family_feast.FeastScreens.tapModule;
 import static com.dalviren.you.ui.family_feast.FeastScreens.text;
 import static com.dalviren.you.ui.family_feast.FeastScreens.waitForRows;
@@ -16,7 +17,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -32,21 +32,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class BorrowBillTest extends AppTestCase {
-
-    /** The list of the tab with that status (the fragment is built once the pager shows it). */
-    private static ListView tab(BorrowGoodsOrderListActivity bills, String status) {
-        idleUntil(() -> tabOrNull(bills, status) != null);
-        return tabOrNull(bills, status);
-    }
-
-    private static ListView tabOrNull(BorrowGoodsOrderListActivity bills, String status) {
-        for (Fragment fragment : bills.getSupportFragmentManager().getFragments()) {
-            if (status.equals(fragment.getArguments().getString("status")) && fragment.getView() != null) {
-                return fragment.getView().findViewById(R.id.listView);
-            }
-        }
-        return null;
-    }
 
     /** The leader opens the bill to approve it, as an approval list would (nothing in the app does). */
     private static BorrowGoodsOrderDetailsActivity openAsLeader(Data.BorrowBill bill) {

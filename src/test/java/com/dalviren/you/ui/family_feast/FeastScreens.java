@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -99,6 +101,21 @@ public final class FeastScreens {
     /** The screen the activity started last. */
     public static Intent started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The list of the tab (a fragment with that "status") once the pager has built it. */
+    public static ListView tab(FragmentActivity tabs, String status) {
+        idleUntil(() -> tabOrNull(tabs, status) != null);
+        return tabOrNull(tabs, status);
+    }
+
+    private static ListView tabOrNull(FragmentActivity tabs, String status) {
+        for (Fragment fragment : tabs.getSupportFragmentManager().getFragments()) {
+            if (status.equals(fragment.getArguments().getString("status")) && fragment.getView() != null) {
+                return fragment.getView().findViewById(R.id.listView);
+            }
+        }
+        return null;
     }
 
     /** The rows the list shows, without its headers and footers. */
