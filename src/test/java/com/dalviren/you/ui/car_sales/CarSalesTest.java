@@ -1,0 +1,186 @@
+package com.dalviren.you.ui.car_sales;
+
+import static com.dalviren.you.ui.family_feast.FeastScreens.PASSWORD;
+import static com.dalviren.you.ui.family_feast.FeastScreens.PHONE;
+import static com.dalviren.you.ui.family_feast.FeastScreens.clickInDialog;
+import static com.dalviren.you.ui.family_feast.FeastScreens.header;
+import static com.dalviren.you.ui.family_feast.FeastScreens.open;
+import static com.dalviren.you.ui.family_feast.FeastScreens.row;
+import static com.dalviren.you.ui.family_feast.FeastScreens.started;
+import static com.dalviren.you.ui.family_feast.FeastScreens.tapModule;
+import static com.dalviren.you.ui.family_feast.FeastScreens.text;
+import static com.dalviren.you.ui.family_feast.FeastScreens.waitForRows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalviren.you.AppTestCase;
+import com.dalviren.you.R;
+import com.dalviren.you.model.BorrowGoodsApplySuccess;
+import com.dalviren.you.model.CommitOrder;
+import com.dalviren.you.server.Data;
+import com.dalviren.you.ui.client.SelectClientActivity;
+import com.dalviren.you.ui.commit_order.ConfirmOrderActivity;
+import com.dalviren.you.ui.commit_order.OrderCommitSuccessActivity;
+import com.dalviren.you.ui.order.OrderDetailsActivity2;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+
+public class CarSalesTest extends AppTestCase {
+
+    /** A car bill of the seeded salesman, newest of all: 5 of SKU 101 at 128.00 and 8 of 103 at 36.00. */
+    private static Data.BorrowBill newCarBill(String status, String instoreStatus) {
+        Data.BorrowBill bill = new Data.BorrowBill();
+        bill.id = server.data.newId();
+        bill.billCode = "JH20261212" + bill.id;
+        bill.billType = "2";
+        bill.salesmanId = "1";
+        bill.billStatus = status;
+        bill.billTime = "2026-12-12 07:30";
+        bill.sendCarNum = "浙A·D" + bill.id;
+        bill.instoreStatus = instoreStatus;
+        for (String[] sku : new String[][]{{"101", "128.00", "5"}, {"103", "36.00", "8"}}) {
+            Data.BorrowLine line = new Data.BorrowLine();
+            line.skuId = sku[0];
+            line.price = sku[1];
+            line.num = Integer.parseInt(sku[2]);
+            bill.products.add(line);
+        }
+        server.data.borrowBills.add(bill);
+        return bill;
+    }
+
+    @Test
+    public void aCarBillsDetailsAskToReturnItsStockAndTheListShowsIt() {
+        Data.BorrowBill bill = newCarBill("5", "1");
+        CarSalesActivity hub = open(CarSalesActivity.class, tapModule("车销"));
+        ListView bills = hub.findViewById(R.id.listView);
+        waitForRows(bills, 1);
+        assertEquals(bill.billCode, text(row(bills, 0), R.id.tv_name));
+        assertEquals("未入库", text(row(bills, 0), R.id.tv_order_state));
+        row(bills, 0).performClick();
+        Intent intent = started(hub);
+        assertEquals(bill.id, intent.getStringExtra("billId"));
+        BorrowGoodsOrderDetailActivity detail = open(BorrowGoodsOrderDetailActivity.class, intent);
+        ListView products = detail.findViewById(R.id.listView);
+        View head = header(products, 0);
+        idleUntil(() -> bill.billCode.equals(text(head, R.id.borrow_goods_order_code)));
+        assertEquals(bill.sendCarNum, text(head, R.id.car_number));
+        assertEquals("8箱", text(row(products, 1), R.id.car_stock));
+
+        click(detail.getWindow().getDecorView(), R.id.apply_to_stock_tv);
+        clickInDialog(R.id.tv_confirm);
+        idleUntil(() -> "4".equals(bill.instoreStatus));
+        clickInDialog(R.id.tv_single);
+        assertTrue(detail.isFinishing());
+        idleUntil(() -> "入库审核中".equals(text(row(bills, 0), R.id.tv_order_state)));
+        assertEquals("入库审核中", text(row(bills, 0), R.id.tv_order_state));
+    }
+
+    @Test
+    public void aStoresCarOrderTakesTheCarsStockAndShowsUnderItsBill() {
+        CarSalesActivity hub = open(CarSalesActivity.class, tapModule("车销"));
+        click(hub.getWindow().getDecorView(), R.id.layout_select_client);
+        Intent clients = started(hub);
+        assertEquals(SelectClientActivity.class.getName(), clients.getComponent().getClassName());
+        assertEquals("4", clients.getStringExtra("page_type"));
+
+        Data.BorrowBill bill = server.data.borrowBill("911");
+        int sold101 = bill.products.get(0).sold;
+        int sold103 = bill.products.get(2).sold;
+        CreateOrderActivity create = Robolectric.buildActivity(CreateOrderActivity.class,
+                new Intent().putExtra("store_id", "2")).setup().get();
+        ListView stock = create.findViewById(R.id.listView);
+        waitForRows(stock, 3);
+        assertEquals("云泉陈酿 500ml", text(row(stock, 0), R.id.product_name));
+        TextView settle = create.findViewById(R.id.commit_tv);
+        click(row(stock, 0), R.id.tv_add);
+        idleUntil(() -> settle.getText().toString().endsWith("(1)"));
+        click(row(stock, 0), R.id.tv_add);
+        idleUntil(() -> settle.getText().toString().endsWith("(2)"));
+        click(row(stock, 2), R.id.tv_add);
+        idleUntil(() -> settle.getText().toString().endsWith("(3)"));
+        assertEquals("￥292.00", text(create.getWindow().getDecorView(), R.id.total));
+        assertEquals(2, server.data.carCart.size() - countOtherCarts());
+
+        click(create.getWindow().getDecorView(), R.id.commit_tv);
+        Intent confirmIntent = started(create);
+        assertEquals("1", confirmIntent.getStringExtra("page_type"));
+        assertEquals("2", confirmIntent.getStringExtra("storeId"));
+        ConfirmOrderActivity confirm = open(ConfirmOrderActivity.class, confirmIntent);
+        ListView dealers = confirm.findViewById(R.id.listView);
+        waitForRows(dealers, 1);
+        assertEquals("福满楼", text(header(dealers, 0), R.id.store_name));
+        assertEquals("￥292.00", text(row(dealers, 0), R.id.real_pay_money));
+        click(confirm.getWindow().getDecorView(), R.id.commit_order_tv);
+        idleUntil(() -> shadowOf(confirm).peekNextStartedActivity() != null);
+        Intent done = started(confirm);
+        assertEquals(OrderCommitSuccessActivity.class.getName(), done.getComponent().getClassName());
+        ArrayList<CommitOrder> committed = done.getParcelableArrayListExtra("order_list");
+        assertEquals(1, committed.size());
+        assertEquals("292.00", committed.get(0).getRealPayMoney());
+        Data.Order order = server.data.orders.get(server.data.orders.size() - 1);
+        assertEquals(committed.get(0).getOrderId(), order.id);
+        assertEquals("2", order.storeId);
+        assertEquals("1", order.orderStatus);
+        assertEquals(2, order.lines.size());
+        assertEquals(sold101 + 2, bill.products.get(0).sold);
+        assertEquals(sold103 + 1, bill.products.get(2).sold);
+        assertEquals(0, server.data.carCart.size() - countOtherCarts());
+
+        BorrowGoodsOrderDetailActivity detail = Robolectric.buildActivity(BorrowGoodsOrderDetailActivity.class,
+                new Intent().putExtra("billId", "911")).setup().get();
+        click(detail.getWindow().getDecorView(), R.id.right_text);
+        Intent relation = started(detail);
+        BorrowGoodsOrderRelationActivity orders = open(BorrowGoodsOrderRelationActivity.class, relation);
+        ListView related = orders.findViewById(R.id.listView);
+        waitForRows(related, 1);
+        assertEquals("福满楼", text(row(related, 0), R.id.tv_name));
+        row(related, 0).performClick();
+        Intent orderDetails = started(orders);
+        assertEquals(OrderDetailsActivity2.class.getName(), orderDetails.getComponent().getClassName());
+        assertEquals(order.id, orderDetails.getStringExtra("order_id"));
+    }
+
+    /** Car cart lines of stores other than store 2, which only this class fills. */
+    private static int countOtherCarts() {
+        int count = 0;
+        for (Data.CarCartLine line : server.data.carCart) {
+            if (!"2".equals(line.storeId)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void theApplyDoneScreenShowsTheCarBillAndOpensIt() {
+        Data.BorrowBill bill = newCarBill("1", null);
+        logIn(PHONE, PASSWORD);
+        // what the car borrow application answers (no screen of the app makes one)
+        BorrowGoodsApplySuccess success = new Gson().fromJson("{\"borrowId\":\"" + bill.id + "\",\"borrowCode\":\""
+                + bill.billCode + "\",\"borrowMoney\":\"928.00\",\"productCount\":\"13\"}", BorrowGoodsApplySuccess.class);
+        BorrowGoodsApplySuccessActivity done = Robolectric.buildActivity(BorrowGoodsApplySuccessActivity.class,
+                new Intent().putExtra("success", success)).setup().get();
+        ListView list = done.findViewById(R.id.listView);
+        assertEquals(bill.billCode, text(row(list, 0), R.id.tv_borrow_goods_order_code));
+        assertEquals("商品金额：￥928.00", text(row(list, 0), R.id.tv_goods_money));
+        click(row(list, 0), R.id.layout_content);
+        Intent intent = started(done);
+        assertEquals(bill.id, intent.getStringExtra("billId"));
+        BorrowGoodsOrderDetailActivity detail = open(BorrowGoodsOrderDetailActivity.class, intent);
+        View head = header(detail.findViewById(R.id.listView), 0);
+        idleUntil(() -> bill.billCode.equals(text(head, R.id.borrow_goods_order_code)));
+        assertEquals("待审核", text(head, R.id.tv_order_state));
+        assertEquals(View.GONE, detail.findViewById(R.id.apply_to_stock_tv).getVisibility());
+    }
+}
