@@ -3,9 +3,11 @@ package com.dalviren.you.ui.car_sales;
 import static com.dalviren.you.ui.family_feast.FeastScreens.PASSWORD;
 import static com.dalviren.you.ui.family_feast.FeastScreens.PHONE;
 import static com.dalviren.you.ui.family_feast.FeastScreens.clickInDialog;
+import static com.dalviren.you.ui.family_feast.FeastScreens.footer;
 import static com.dalviren.you.ui.family_feast.FeastScreens.header;
 import static com.dalviren.you.ui.family_feast.FeastScreens.open;
 import static com.dalviren.you.ui.family_feast.FeastScreens.row;
+import static com.dalviren.you.ui.family_feast.FeastScreens.rows;
 import static com.dalviren.you.ui.family_feast.FeastScreens.started;
 import static com.dalviren.you.ui.family_feast.FeastScreens.tapModule;
 import static com.dalviren.you.ui.family_feast.FeastScreens.text;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class CarSalesTest extends AppTestCase {
 
@@ -160,6 +163,29 @@ public class CarSalesTest extends AppTestCase {
             }
         }
         return count;
+    }
+
+    @Test
+    public void theCarBillsListPagesByTenNewestFirst() {
+        List<Data.BorrowBill> made = new ArrayList<>();
+        for (int i = 0; i < 11; i++) {
+            made.add(newCarBill("1", null));
+        }
+        int total = 0;
+        for (Data.BorrowBill bill : server.data.borrowBills) {
+            total += "2".equals(bill.billType) && "1".equals(bill.salesmanId) ? 1 : 0;
+        }
+        CarSalesActivity hub = open(CarSalesActivity.class, tapModule("车销"));
+        ListView bills = hub.findViewById(R.id.listView);
+        waitForRows(bills, 10);
+        assertEquals(made.get(10).billCode, text(row(bills, 0), R.id.tv_name));
+        assertEquals(made.get(1).billCode, text(row(bills, 9), R.id.tv_name));
+        click(footer(bills, 0), R.id.tv_xlistview_footer);
+        int all = total;
+        idleUntil(() -> rows(bills) == all);
+        assertEquals(total, rows(bills));
+        assertEquals(made.get(0).billCode, text(row(bills, 10), R.id.tv_name));
+        assertEquals("没有更多了", text(footer(bills, 0), R.id.tv_xlistview_footer));
     }
 
     @Test

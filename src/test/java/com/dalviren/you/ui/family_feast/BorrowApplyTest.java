@@ -13,18 +13,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalviren.you.AppTestCase;
 import com.dalviren.you.R;
-import com.dalviren.you.event.SelectAreaEvent;
 import com.dalviren.you.model.BorrowGoodsApplySuccess;
-import com.dalviren.you.model.SelectArea;
 import com.dalviren.you.server.Data;
-import com.dalviren.you.ui.address.SelectAreaActivity;
 import com.dalviren.you.ui.family_feast.borrow_goods_apply.ApplyOrderSucceesActivity;
 import com.dalviren.you.ui.family_feast.borrow_goods_apply.FamilyFeastBorrowGoodsApplyActivity;
 import com.dalviren.you.ui.family_feast.borrow_goods_apply.FamilyFeastClientDetailsActivity;
@@ -32,40 +31,14 @@ import com.dalviren.you.ui.family_feast.borrow_goods_apply.FamilyFeastSelectProd
 import com.dalviren.you.ui.family_feast.borrow_goods_apply.GiftChoiceActivity;
 import com.dalviren.you.ui.family_feast.borrow_goods_apply.GiftListActivity;
 import com.dalviren.you.ui.family_feast.borrow_goods_order.BorrowGoodsOrderDetailsActivity;
+import com.dalviren.you.ui.product.BorrowGoodsGiveProductListActivity;
+import com.dalviren.you.widget.stickylist.StickyListHeadersListView;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class BorrowApplyTest extends AppTestCase {
-
-    /** The customer form as the application form opens it, filled in (the area as SelectAreaActivity answers). */
-    private static void fillCustomer(FamilyFeastClientDetailsActivity form) {
-        View root = form.getWindow().getDecorView();
-        type(root, R.id.et_customer_name, "钱多多");
-        type(root, R.id.et_phone, "13500135009");
-        click(root, R.id.layout_select_area);
-        assertEquals(SelectAreaActivity.class.getName(), started(form).getComponent().getClassName());
-        SelectArea area = new SelectArea();
-        area.setProvince("浙江省");
-        area.setProvince_code("330000");
-        area.setCity("杭州市");
-        area.setCity_code("330100");
-        area.setDistrict("西湖区");
-        area.setDistrict_code("330106");
-        area.setStreet("北山街道");
-        area.setStreet_code("330106002");
-        SelectAreaEvent event = new SelectAreaEvent();
-        event.selectArea = area;
-        EventBus.getDefault().post(event);
-        type(root, R.id.et_address, "北山路66号");
-        type(root, R.id.et_intro, "满月酒八桌");
-        click(root, R.id.layout_party_time);
-        clickInDialog(R.id.tv_confirm);
-        click(root, R.id.submit_button);
-        assertTrue(form.isFinishing());
-    }
 
     @Test
     public void anApplicationWithItsCustomerAndGiftsIsStoredAndItsBillOpens() {
@@ -96,7 +69,7 @@ public class BorrowApplyTest extends AppTestCase {
         waitForRows(giftProducts, 3);
         row(giftProducts, 2).findViewById(R.id.iv_add_cart).performClick();
         click(footer(form, 0), R.id.layout_add_client);
-        fillCustomer(open(FamilyFeastClientDetailsActivity.class, started(apply)));
+        FeastScreens.fillCustomer(open(FamilyFeastClientDetailsActivity.class, started(apply)));
         controller.pause().resume();
         assertEquals("已填写", text(footer(form, 0), R.id.tv_client_state));
         assertEquals("已选择", text(footer(form, 0), R.id.tv_gift_state));
@@ -128,6 +101,50 @@ public class BorrowApplyTest extends AppTestCase {
         assertEquals("浙江省杭州市西湖区北山街道北山路66号", text(head, R.id.tv_contact_address));
         assertEquals("待审核", text(head, R.id.tv_order_state));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_cancel_order).getVisibility());
+    }
+
+    @Test
+    public void everySixBottlesBorrowedEarnTheirPromotionsGiveProduct() {
+        FamilyFeastActivity hub = open(FamilyFeastActivity.class, tapModule("家宴"));
+        click(hub.getWindow().getDecorView(), R.id.layout_borrow_goods_apply);
+        FamilyFeastSelectProductActivity select = open(FamilyFeastSelectProductActivity.class, started(hub));
+        ListView products = select.findViewById(R.id.listView);
+        waitForRows(products, 1);
+        assertEquals("满赠", text(row(products, 0), R.id.tag));
+        row(products, 0).findViewById(R.id.iv_add_cart).performClick();
+        click(select.getWindow().getDecorView(), R.id.tv_commit);
+        ActivityController<FamilyFeastBorrowGoodsApplyActivity> controller = Robolectric
+                .buildActivity(FamilyFeastBorrowGoodsApplyActivity.class, started(select)).setup();
+        FamilyFeastBorrowGoodsApplyActivity apply = controller.get();
+        ListView form = apply.findViewById(R.id.listView);
+        for (int i = 1; i < 13; i++) {
+            click(row(form, 0), R.id.tv_add);
+        }
+        assertEquals("提交(13)", ((TextView) apply.findViewById(R.id.commit_tv)).getText().toString());
+        click(footer(form, 0), R.id.select_give_product_layout);
+        Intent pick = started(apply);
+        BorrowGoodsGiveProductListActivity gives = open(BorrowGoodsGiveProductListActivity.class, pick);
+        ListView rows = ((StickyListHeadersListView) gives.findViewById(R.id.listView)).getXListView();
+        waitForRows(rows, 1);
+        View give = ((ViewGroup) row(rows, 0)).getChildAt(1);
+        assertEquals("X2", text(give, R.id.give_product_num));
+        give.performClick();
+        click(gives.getWindow().getDecorView(), R.id.confirm_tv);
+        clickInDialog(R.id.tv_confirm);
+        shadowOf(apply).receiveResult(pick, Activity.RESULT_OK, shadowOf(gives).getResultIntent());
+        assertEquals("已选择", text(footer(form, 0), R.id.select_give_product_status));
+        click(footer(form, 0), R.id.layout_add_client);
+        FeastScreens.fillCustomer(open(FamilyFeastClientDetailsActivity.class, started(apply)));
+        controller.pause().resume();
+
+        click(apply.getWindow().getDecorView(), R.id.commit_tv);
+        idleUntil(() -> shadowOf(apply).peekNextStartedActivity() != null);
+        BorrowGoodsApplySuccess success = started(apply).getParcelableExtra("success");
+        assertEquals("1664.00", success.getBorrowMoney());
+        Data.BorrowBill bill = server.data.borrowBill(success.getBorrowId());
+        assertEquals(1, bill.giveProducts.size());
+        assertEquals("103", bill.giveProducts.get(0).skuId);
+        assertEquals(2, bill.giveProducts.get(0).num);
     }
 
     @Test

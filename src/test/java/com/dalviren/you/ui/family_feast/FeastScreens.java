@@ -1,8 +1,11 @@
 package com.dalviren.you.ui.family_feast;
 
+import static com.dalviren.you.AppTestCase.click;
 import static com.dalviren.you.AppTestCase.idleUntil;
 import static com.dalviren.you.AppTestCase.logIn;
+import static com.dalviren.you.AppTestCase.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,9 +19,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalviren.you.R;
+import com.dalviren.you.event.SelectAreaEvent;
+import com.dalviren.you.model.SelectArea;
 import com.dalviren.you.server.Data;
+import com.dalviren.you.ui.address.SelectAreaActivity;
+import com.dalviren.you.ui.family_feast.borrow_goods_apply.FamilyFeastClientDetailsActivity;
 import com.dalviren.you.ui.main.HomeActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -90,6 +98,33 @@ public final class FeastScreens {
             }
         }
         return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** The customer form as the application form opens it, filled in (the area as SelectAreaActivity answers). */
+    public static void fillCustomer(FamilyFeastClientDetailsActivity form) {
+        View root = form.getWindow().getDecorView();
+        type(root, R.id.et_customer_name, "钱多多");
+        type(root, R.id.et_phone, "13500135009");
+        click(root, R.id.layout_select_area);
+        assertEquals(SelectAreaActivity.class.getName(), started(form).getComponent().getClassName());
+        SelectArea area = new SelectArea();
+        area.setProvince("浙江省");
+        area.setProvince_code("330000");
+        area.setCity("杭州市");
+        area.setCity_code("330100");
+        area.setDistrict("西湖区");
+        area.setDistrict_code("330106");
+        area.setStreet("北山街道");
+        area.setStreet_code("330106002");
+        SelectAreaEvent event = new SelectAreaEvent();
+        event.selectArea = area;
+        EventBus.getDefault().post(event);
+        type(root, R.id.et_address, "北山路66号");
+        type(root, R.id.et_intro, "满月酒八桌");
+        click(root, R.id.layout_party_time);
+        clickInDialog(R.id.tv_confirm);
+        click(root, R.id.submit_button);
+        assertTrue(form.isFinishing());
     }
 
     /** Opens the screen the intent starts, after checking it is that screen. */
