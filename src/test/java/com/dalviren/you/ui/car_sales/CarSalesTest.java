@@ -82,8 +82,8 @@ public class CarSalesTest extends AppTestCase {
 
         click(detail.getWindow().getDecorView(), R.id.apply_to_stock_tv);
         clickInDialog(R.id.tv_confirm);
-        idleUntil(() -> "4".equals(bill.instoreStatus));
         clickInDialog(R.id.tv_single);
+        assertEquals("4", bill.instoreStatus);
         assertTrue(detail.isFinishing());
         idleUntil(() -> "入库审核中".equals(text(row(bills, 0), R.id.tv_order_state)));
         assertEquals("入库审核中", text(row(bills, 0), R.id.tv_order_state));

@@ -186,9 +186,12 @@ public final class FeastScreens {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Clicks the view of the dialog shown last (a ConfirmCancelDialog's tv_confirm, tv_single…). */
+    /** Waits for a dialog with the view (a ConfirmCancelDialog's tv_confirm, tv_single…) and clicks it. */
     public static void clickInDialog(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(id).performClick();
+        idleUntil(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null;
+        });
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
     }
 }
