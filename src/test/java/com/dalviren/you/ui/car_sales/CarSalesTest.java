@@ -1,10 +1,10 @@
 package com.dalviren.you.ui.car_sales;
 
-import static com.dalviren.you.ui.family_feast.FeastScreens.PASSWORD;
 import static com.dalviren.you.ui.family_feast.FeastScreens.PHONE;
 import static com.dalviren.you.ui.family_feast.FeastScreens.clickInDialog;
 import static com.dalviren.you.ui.family_feast.FeastScreens.footer;
 import static com.dalviren.you.ui.family_feast.FeastScreens.header;
+import static com.dalviren.you.ui.family_feast.FeastScreens.logInAs;
 import static com.dalviren.you.ui.family_feast.FeastScreens.open;
 import static com.dalviren.you.ui.family_feast.FeastScreens.row;
 import static com.dalviren.you.ui.family_feast.FeastScreens.rows;
@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.dalviren.you.AppTestCase;
 import com.dalviren.you.R;
 import com.dalviren.you.model.BorrowGoodsApplySuccess;
+import com.dalviren.you.model.CarSalesCart;
 import com.dalviren.you.model.CommitOrder;
 import com.dalviren.you.server.Data;
 import com.dalviren.you.ui.client.SelectClientActivity;
@@ -154,6 +155,46 @@ public class CarSalesTest extends AppTestCase {
         assertEquals(order.id, orderDetails.getStringExtra("order_id"));
     }
 
+    @Test
+    public void aKeqingCarOrderPaysItsAmountLessTheKeqingMoney() {
+        Data.BorrowBill bill = newCarBill("5", "1");
+        Data.CarCartLine line = new Data.CarCartLine();
+        line.id = server.data.newId();
+        line.salesmanId = "1";
+        line.storeId = "1";
+        line.billId = bill.id;
+        line.skuId = "101";
+        line.num = 3;
+        server.data.carCart.add(line);
+        logInAs(PHONE);
+        // as car_sales.CreateOrderActivity settles the store's car cart
+        ArrayList<CarSalesCart.CartProduct> cart = new ArrayList<>();
+        cart.add(new Gson().fromJson("{\"dealerId\":\"1\",\"shoppingId\":\"" + line.id + "\",\"skuId\":\"101\","
+                + "\"productNum\":\"3\",\"billId\":\"" + bill.id + "\"}", CarSalesCart.CartProduct.class));
+        ConfirmOrderActivity confirm = Robolectric.buildActivity(ConfirmOrderActivity.class, new Intent()
+                .putExtra("page_type", "1").putExtra("storeId", "1").putExtra("billId", bill.id)
+                .putParcelableArrayListExtra("car_sales_products", cart)).setup().get();
+        ListView dealers = confirm.findViewById(R.id.listView);
+        waitForRows(dealers, 1);
+        View dealer = row(dealers, 0);
+        assertEquals("￥384.00", text(dealer, R.id.real_pay_money));
+        click(dealer, R.id.toggle_button);
+        type(dealer, R.id.et_discount_money, "50");
+        assertEquals("￥334.00", text(dealer, R.id.real_pay_money));
+        click(confirm.getWindow().getDecorView(), R.id.commit_order_tv);
+        clickInDialog(R.id.tv_confirm);
+        idleUntil(() -> shadowOf(confirm).peekNextStartedActivity() != null);
+        ArrayList<CommitOrder> committed = started(confirm).getParcelableArrayListExtra("order_list");
+        assertEquals("334.00", committed.get(0).getRealPayMoney());
+        assertEquals("1", committed.get(0).getCemotionStatus());
+        Data.Order order = server.data.orders.get(server.data.orders.size() - 1);
+        assertEquals("334.00", order.realPayMoney);
+        assertEquals(3, bill.products.get(0).sold);
+        assertTrue(!server.data.carCart.contains(line));
+        // returned to the warehouse: off the car stock that later tests list
+        bill.instoreStatus = "3";
+    }
+
     /** Car cart lines of stores other than store 2, which only this class fills. */
     private static int countOtherCarts() {
         int count = 0;
@@ -191,7 +232,7 @@ public class CarSalesTest extends AppTestCase {
     @Test
     public void theApplyDoneScreenShowsTheCarBillAndOpensIt() {
         Data.BorrowBill bill = newCarBill("1", null);
-        logIn(PHONE, PASSWORD);
+        logInAs(PHONE);
         // what the car borrow application answers (no screen of the app makes one)
         BorrowGoodsApplySuccess success = new Gson().fromJson("{\"borrowId\":\"" + bill.id + "\",\"borrowCode\":\""
                 + bill.billCode + "\",\"borrowMoney\":\"928.00\",\"productCount\":\"13\"}", BorrowGoodsApplySuccess.class);

@@ -1,9 +1,9 @@
 package com.dalviren.you.ui.family_feast;
 
 import static com.dalviren.you.ui.family_feast.FeastScreens.LEADER_PHONE;
-import static com.dalviren.you.ui.family_feast.FeastScreens.PASSWORD;
 import static com.dalviren.you.ui.family_feast.FeastScreens.clickInDialog;
 import static com.dalviren.you.ui.family_feast.FeastScreens.header;
+import static com.dalviren.you.ui.family_feast.FeastScreens.logInAs;
 import static com.dalviren.you.ui.family_feast.FeastScreens.newBill;
 import static com.dalviren.you.ui.family_feast.FeastScreens.open;
 import static com.dalviren.you.ui.family_feast.FeastScreens.row;
@@ -35,7 +35,7 @@ public class BorrowBillTest extends AppTestCase {
 
     /** The leader opens the bill to approve it, as an approval list would (nothing in the app does). */
     private static BorrowGoodsOrderDetailsActivity openAsLeader(Data.BorrowBill bill) {
-        logIn(LEADER_PHONE, PASSWORD);
+        logInAs(LEADER_PHONE);
         Intent intent = new Intent().putExtra("order_id", bill.id).putExtra("is_leader", "1").putExtra("page_type", "2");
         BorrowGoodsOrderDetailsActivity detail = Robolectric.buildActivity(BorrowGoodsOrderDetailsActivity.class, intent)
                 .setup().get();

@@ -83,6 +83,12 @@ public final class FeastScreens {
         return line;
     }
 
+    /** Logs in (the phone's password is PASSWORD) for a screen the test opens itself; the home screen it starts is left. */
+    public static void logInAs(String phone) {
+        Intent home = shadowOf(logIn(phone, PASSWORD)).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+    }
+
     /** Logs in as the seeded salesman and taps the workbench module; returns what it starts. */
     public static Intent tapModule(String name) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
