@@ -18,6 +18,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import com.dalviren.you.model.CommitOrder;
 import com.dalviren.you.server.Data;
 import com.dalviren.you.ui.client.SelectClientActivity;
 import com.dalviren.you.ui.commit_order.ConfirmOrderActivity;
+import com.dalviren.you.ui.commit_order.GiftChoiceActivity;
 import com.dalviren.you.ui.commit_order.OrderCommitSuccessActivity;
 import com.dalviren.you.ui.order.OrderDetailsActivity2;
 import com.google.gson.Gson;
@@ -156,7 +159,7 @@ public class CarSalesTest extends AppTestCase {
     }
 
     @Test
-    public void aKeqingCarOrderPaysItsAmountLessTheKeqingMoney() {
+    public void aKeqingCarOrderOffersTheCarsStockAsGiftsAndPaysLessItsMoney() {
         Data.BorrowBill bill = newCarBill("5", "1");
         Data.CarCartLine line = new Data.CarCartLine();
         line.id = server.data.newId();
@@ -179,6 +182,17 @@ public class CarSalesTest extends AppTestCase {
         View dealer = row(dealers, 0);
         assertEquals("￥384.00", text(dealer, R.id.real_pay_money));
         click(dealer, R.id.toggle_button);
+        // the keqing gifts to choose from are what is on the car
+        click(dealer, R.id.give_promotion_layout);
+        Intent gifts = started(confirm);
+        assertEquals("1", gifts.getStringExtra("page_type"));
+        GiftChoiceActivity choice = open(GiftChoiceActivity.class, gifts);
+        type(choice.getWindow().getDecorView(), R.id.et_search, "山泉");
+        ((EditText) choice.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView stock = choice.findViewById(R.id.listView);
+        waitForRows(stock, 1);
+        assertEquals(1, rows(stock));
+        assertEquals("云泉山泉水 550ml×24", text(row(stock, 0), R.id.product_name));
         type(dealer, R.id.et_discount_money, "50");
         assertEquals("￥334.00", text(dealer, R.id.real_pay_money));
         click(confirm.getWindow().getDecorView(), R.id.commit_order_tv);
