@@ -3,6 +3,7 @@ package com.dalviren.you;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +53,21 @@ public abstract class AppTestCase {
         MainApplication.oss = new OSSClient(RuntimeEnvironment.getApplication(), OSSConfig.OSS_BUCKET_HOST_ID,
                 new OSSPlainTextAKSKCredentialProvider(OSSConfig.ACCESS_KEY_ID, OSSConfig.ACCESS_KEY_SECRET),
                 configuration);
+        forgetFileProviderRoots();
+    }
+
+    /**
+     * FileProvider keeps the roots it read in a static cache, which outlives a test's application
+     * and its files directory; each test's camera file must be resolved against its own.
+     */
+    private static void forgetFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @After

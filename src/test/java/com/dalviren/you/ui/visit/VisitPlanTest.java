@@ -259,7 +259,8 @@ public class VisitPlanTest extends VisitTestCase {
         List<String> names = new ArrayList<>();
         for (Data.Store store : server.data.stores) {
             if (store.salesmanIds.contains(SALESMAN) && (type == null || type.equals(store.storeType))
-                    && (store.storeName.contains(key) || store.bossName.contains(key) || store.bossMobile.contains(key))) {
+                    && (store.storeName.contains(key) || String.valueOf(store.bossName).contains(key)
+                    || String.valueOf(store.bossMobile).contains(key))) {
                 names.add(store.storeName);
             }
         }

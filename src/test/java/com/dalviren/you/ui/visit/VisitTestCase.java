@@ -15,7 +15,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Adapter;
@@ -39,14 +38,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 /**
  * What the visit and comment tests share: logging in as the seeded salesman, reaching a
@@ -231,7 +228,6 @@ public abstract class VisitTestCase extends AppTestCase {
      * the file the screen named, and returns to the screen.
      */
     public static void takePhoto(Activity screen, View addTile) {
-        forgetFileProviderRoots();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -246,20 +242,6 @@ public abstract class VisitTestCase extends AppTestCase {
             throw new AssertionError(e);
         }
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
-    }
-
-    /**
-     * FileProvider keeps the roots it read in a static cache, which outlives a test's application
-     * and its files directory; each test's camera file must be resolved against its own.
-     */
-    private static void forgetFileProviderRoots() {
-        try {
-            Field cache = FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     public static String today() {
