@@ -24,6 +24,8 @@ import com.dalviren.you.server.Data;
 import com.dalviren.you.ui.cart.CartActivity;
 import com.dalviren.you.ui.main.HomeActivity;
 import com.dalviren.you.ui.order.OrderDetailsActivity2;
+import com.dalviren.you.ui.order.OrderListActivity;
+import com.dalviren.you.ui.order.SelfOrderFragment;
 import com.dalviren.you.ui.product.BorrowGoodsGiveProductListActivity;
 import com.dalviren.you.ui.product.BorrowGoodsSelectedGiveProductActivity;
 import com.dalviren.you.ui.product.Shop;
@@ -178,6 +180,12 @@ public class ConfirmOrderActivityTest extends AppTestCase {
         assertEquals("周五前送达", otherOrder.intro);
         assertNull(Shop.cartLine(server, "1", "", "102"));
         assertNull(Shop.cartLine(server, "1", "", "201"));
+        // the order list shows the committed own order first, newest first
+        OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+        ListView self = Shop.tab(list, SelfOrderFragment.class);
+        idleUntil(() -> rows(self) > 0);
+        assertEquals(ownOrder.orderTime, text(row(self, 0), R.id.tv_order_time));
+        assertEquals("￥426.00", text(row(self, 0), R.id.tv_amount_payable));
 
         click(success.getWindow().getDecorView(), R.id.right_text);
         Intent home = Shop.started(success, HomeActivity.class);
