@@ -32,8 +32,6 @@ import java.util.TreeMap;
  */
 class AccountHandler {
 
-    private static final String[] STATUS_NAMES = {"", "待审核", "待发车", "待签收", "已取消", "已拒收", "已拒收", "已完成", "已签收"};
-
     private final StandInServer mServer;
     private final Data mData;
 
@@ -501,7 +499,7 @@ class AccountHandler {
                             "buyMoney", SalesmanHandler.money(Double.parseDouble(line.price) * Integer.parseInt(line.num))));
                 }
                 rows.add(Model.of(MyOrder.class, "orderId", order.id, "orderCode", order.orderCode, "storeName", order.storeName,
-                        "orderStatusName", STATUS_NAMES[Integer.parseInt(order.orderStatus)], "productList", products,
+                        "orderStatusName", mData.orderStatusName(order.orderStatus), "productList", products,
                         "totalProductNum", String.valueOf(count), "orderCommissionMoney", order.commissionMoney,
                         "realPayMoney", order.realPayMoney));
             }

@@ -293,6 +293,16 @@ public class Data {
         return null;
     }
 
+    /** The name of an order status (orderStatuses), "" for an unknown one. */
+    public String orderStatusName(String code) {
+        for (Named status : orderStatuses) {
+            if (status.id.equals(code)) {
+                return status.name;
+            }
+        }
+        return "";
+    }
+
     /** A store's prepaid balance: the sum of its ledger. */
     public double balance(String storeId) {
         double balance = 0;

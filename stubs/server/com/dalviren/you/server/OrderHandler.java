@@ -89,7 +89,7 @@ class OrderHandler {
         for (Data.Order order : call.page(found)) {
             Data.DiscountApply apply = discountOf(order);
             rows.add(Model.of(Order.class, "id", order.id, "orderId", order.orderCode, "storeName", order.storeName,
-                    "orderStatus", order.orderStatus, "orderStatusName", statusName(order.orderStatus),
+                    "orderStatus", order.orderStatus, "orderStatusName", mData.orderStatusName(order.orderStatus),
                     "orderTime", order.orderTime, "realPayMoney", order.realPayMoney,
                     "commissionMoney", order.commissionMoney, "deliverAddress", address(order),
                     "applyId", apply == null ? null : apply.id, "applyStatus", apply == null ? null : apply.applyStatus,
@@ -122,7 +122,7 @@ class OrderHandler {
         List<Data.OrderLog> logs = new ArrayList<>(history(order));
         Collections.reverse(logs);
         return Model.of(OrderDetailsInfo.class, "storeName", order.storeName, "orderStatus", order.orderStatus,
-                "orderStatusName", statusName(order.orderStatus),
+                "orderStatusName", mData.orderStatusName(order.orderStatus),
                 "deliverName", store == null ? "" : store.bossName, "deliverMobile", store == null ? "" : store.bossMobile,
                 "deliveryAddress", address(order), "dealerName", dealer == null ? "" : dealer.dealerName,
                 "dealerMobile", dealer == null ? "" : dealer.contactPhone, "isDealer", kind(order).equals("1") ? "1" : "0",
@@ -480,15 +480,6 @@ class OrderHandler {
     private String kind(Data.Order order) {
         Data.Salesman salesman = mData.salesman(order.salesmanId);
         return salesman != null && order.dealerId != null && order.dealerId.equals(salesman.dealerId) ? "1" : "2";
-    }
-
-    private String statusName(String code) {
-        for (Data.Named status : mData.orderStatuses) {
-            if (status.id.equals(code)) {
-                return status.name;
-            }
-        }
-        return "";
     }
 
     private String address(Data.Order order) {
