@@ -22,14 +22,18 @@ class ClientHandler {
         server.withSession("/inter/salesman/adpCustomerFilterCondition", this::filterCondition);
     }
 
-    /** The salesman's contracted dealers; with a storeId only the one that serves the store. */
+    /**
+     * The salesman's contracted dealers; with a storeId only the one that serves the store. The
+     * dealer's code is its id in the stock system (cdsMsgId), which the store pickers pass on.
+     */
     private Object contractDealers(StandInServer.Call call) {
         Data.Store store = mData.store(call.param("storeId"));
         List<ClientMessage> list = new ArrayList<>();
         for (String id : call.salesman.dealerIds) {
             Data.Dealer dealer = mData.dealer(id);
             if ((store == null || id.equals(store.dealerId)) && dealer.dealerName.contains(call.param("dealerName"))) {
-                list.add(Model.of(ClientMessage.class, "messgaeId", dealer.id, "messgaeName", dealer.dealerName));
+                list.add(Model.of(ClientMessage.class, "messgaeId", dealer.id, "messgaeName", dealer.dealerName,
+                        "cdsMsgId", dealer.dealerCode));
             }
         }
         return call.page(list);

@@ -254,6 +254,105 @@ public class Data {
 
     // ---- issue 17: displays, door heads, stock, purchases (FieldHandler) ----
 
+    /** A product as the dealer's stock system (CDS) keeps it: its id there, spec, edition and stock. */
+    public static class CdsProduct {
+        public String skuId;
+        public String cdsProductId;
+        public String normms;
+        public String editionName;
+        public int stock;
+    }
+
+    /** A product and its quantity in a display, a stock report or a purchase order. */
+    public static class ProductLine {
+        public String skuId;
+        public int num;
+
+        ProductLine(String skuId, int num) {
+            this.skuId = skuId;
+            this.num = num;
+        }
+    }
+
+    /** What a salesman stored about one of his stores. */
+    public static class StoreRecord {
+        public String id;
+        public String salesmanId;
+        public String storeId;
+    }
+
+    /** A salesman's display of a store: open while photos are added, finished when reported. */
+    public static class Display extends StoreRecord {
+        public String dealerId;
+        /** "1" in a visit, "2" straight from the workbench */
+        public String reportType;
+        public String planId;
+        public String remark;
+        public String reportTime;
+        public boolean finished;
+        public List<DisplayBrand> brands = new ArrayList<>();
+        public List<ProductLine> products = new ArrayList<>();
+    }
+
+    /** A displayed brand: photos before and after arranging, public photos, and a remark. */
+    public static class DisplayBrand {
+        public String brandId;
+        public String brandName;
+        public String remark;
+        public List<String> frontImages = new ArrayList<>();
+        public List<String> backImages = new ArrayList<>();
+        public List<String> publicImages = new ArrayList<>();
+    }
+
+    public static class StockReport extends StoreRecord {
+        public String reportStockCode;
+        public String dealerId;
+        public String reportType;
+        public String planId;
+        public String remark;
+        public String reportTime;
+        public List<ProductLine> lines = new ArrayList<>();
+    }
+
+    /** An application for a store's new door-head sign: "1" pending, "2" approved, "3" rejected. */
+    public static class DoorHeadApply extends StoreRecord {
+        public String applyStatus;
+        public String oldDoorheadImg;
+        public String newDoorheadImg;
+        public String remark;
+        public String applyTime;
+        public String reason;
+        public String verifyTime;
+    }
+
+    /** A store's purchase order from a dealer, entered with its code, date, products and photos. */
+    public static class Purchase extends StoreRecord {
+        public String dealerId;
+        public String reportType;
+        public String planId;
+        public String purchaseCode;
+        public String purchaseTime;
+        public String intro;
+        public String reportTime;
+        public List<ProductLine> lines = new ArrayList<>();
+        public List<String> images = new ArrayList<>();
+    }
+
+    public List<CdsProduct> cdsProducts = new ArrayList<>();
+    public List<Display> displays = new ArrayList<>();
+    public List<StockReport> stockReports = new ArrayList<>();
+    public List<DoorHeadApply> doorHeadApplies = new ArrayList<>();
+    public List<Purchase> purchases = new ArrayList<>();
+
+    public CdsProduct cdsProduct(String skuId) {
+        for (CdsProduct product : cdsProducts) {
+            if (product.skuId.equals(skuId)) {
+                return product;
+            }
+        }
+        return null;
+    }
+
     // ---- issue 18: material, team reports, event marketing (ReportHandler) ----
 
     // ---- issue 19: family feasts and car sales (FeastHandler) ----

@@ -17,6 +17,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -73,6 +74,15 @@ public class StandInServer {
     public static class Refusal extends RuntimeException {
         public Refusal(String message) {
             super(message);
+        }
+    }
+
+    /** An answer whose fields the app reads at the envelope's top level, beside code and message. */
+    public static class TopLevel extends LinkedHashMap<String, Object> {
+        public TopLevel(Object... namesAndValues) {
+            for (int i = 0; i < namesAndValues.length; i += 2) {
+                put((String) namesAndValues[i], namesAndValues[i + 1]);
+            }
         }
     }
 
@@ -171,6 +181,9 @@ public class StandInServer {
                 body.addProperty("code", "1");
                 body.addProperty("message", "操作成功");
                 body.add("data", GSON.toJsonTree(answer));
+                if (answer instanceof TopLevel) {
+                    ((TopLevel) answer).forEach((name, value) -> body.add(name, GSON.toJsonTree(value)));
+                }
             } catch (Refusal refusal) {
                 body.addProperty("code", "0");
                 body.addProperty("message", refusal.getMessage());

@@ -1,0 +1,212 @@
+package com.dalviren.you.ui.display;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalviren.you.AppTestCase;
+import com.dalviren.you.R;
+import com.dalviren.you.ui.main.HomeActivity;
+import com.dalviren.you.util.Utils;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Steps the tests of displays, door heads, stock reports and purchases share: reaching a workbench
+ * module, opening the screen a screen starts, picking in lists and dialogs, taking a photo.
+ */
+public abstract class FieldTestCase extends AppTestCase {
+
+    /** The screens a test opened, closed after it so that none still hears the next test's events. */
+    private static final List<ActivityController<?>> sOpened = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        for (int i = sOpened.size() - 1; i >= 0; i--) {
+            sOpened.get(i).pause().stop().destroy();
+        }
+        sOpened.clear();
+    }
+
+    /** Logs the seeded salesman in, opens the workbench and taps the module; returns what it starts. */
+    protected static Intent tapModule(String name) {
+        HomeActivity home = open(HomeActivity.class, shadowOf(logIn("13800138000", "123456")).getNextStartedActivity());
+        RecyclerView modules = home.findViewById(R.id.recyclerview);
+        idleUntil(() -> modules.getAdapter() != null && modules.getAdapter().getItemCount() > 0);
+        layout(modules);
+        for (int i = 0; i < modules.getChildCount(); i++) {
+            View cell = modules.getChildAt(i);
+            if (name.equals(((TextView) cell.findViewById(R.id.tv_user_model_name)).getText().toString())) {
+                cell.performClick();
+                return next(home);
+            }
+        }
+        throw new AssertionError("no module " + name);
+    }
+
+    /** Opens the screen the intent starts, after checking it is that screen. */
+    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        sOpened.add(controller);
+        return controller.get();
+    }
+
+    /** The screen the activity started last (for a result or not). */
+    protected static Intent next(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        return intent;
+    }
+
+    /** Hands the result the finished screen set to the screen that started it for one. */
+    protected static void returnResult(Activity caller, Intent started, Activity finished) {
+        ShadowActivity result = shadowOf(finished);
+        assertEquals(Activity.RESULT_OK, result.getResultCode());
+        shadowOf(caller).receiveResult(started, result.getResultCode(), result.getResultIntent());
+    }
+
+    /** Lays the view out on a phone-sized screen, so that lists make their rows. */
+    protected static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1080, view.getMeasuredHeight());
+    }
+
+    /** The row the list's adapter makes for the first item showing the text; null if none does. */
+    protected static View row(ListView list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (shows(row, text)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the list to show the text and taps that row. */
+    protected static void tapRow(ListView list, String text) {
+        idleUntil(() -> row(list, text) != null);
+        View row = row(list, text);
+        if (row == null) {
+            fail("no row " + text);
+        }
+        row.performClick();
+    }
+
+    /** The number of data rows the list's adapter holds (without the list's header and footer). */
+    protected static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount()
+                - list.getFooterViewsCount();
+    }
+
+    protected static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the dealer picker and taps the dealer. */
+    protected static void pickDealer(String name) {
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.listView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return;
+            }
+        }
+        fail("no dealer " + name);
+    }
+
+    /** Types into the search box and presses the keyboard's search key. */
+    protected static void search(Activity screen, String text) {
+        EditText box = screen.findViewById(R.id.et_search);
+        box.setText(text);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /**
+     * Takes a photo with the camera that tapping opens: grants the camera and storage, lets the
+     * camera write a picture where the screen asked, and returns to the screen.
+     */
+    protected static void takePhoto(Activity screen, Runnable tap) {
+        forgetFileProviderRoots();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        tap.run();
+        Intent camera = next(screen);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = new File(Utils.getPath() + "compress/" + output.getLastPathSegment());
+        try {
+            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
+    }
+
+    /**
+     * FileProvider keeps the roots it read in a static cache, which outlives a test; the next
+     * test's files lie under another temporary directory.
+     */
+    private static void forgetFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
