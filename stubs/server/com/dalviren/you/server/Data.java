@@ -268,7 +268,7 @@ public class Data {
         public String skuId;
         public int num;
 
-        ProductLine(String skuId, int num) {
+        public ProductLine(String skuId, int num) {
             this.skuId = skuId;
             this.num = num;
         }

@@ -481,7 +481,7 @@ class FieldHandler {
         return store;
     }
 
-    /** The product lines sent, each {skuId, <quantity>}; a quantity below 1 or an unknown product is refused. */
+    /** The product lines sent, each {skuId, <quantity>}; a negative quantity or an unknown product is refused. */
     private List<Data.ProductLine> lines(JsonArray products, String quantity) {
         List<Data.ProductLine> lines = new ArrayList<>();
         if (products == null) {
@@ -494,8 +494,8 @@ class FieldHandler {
             if (mData.product(skuId) == null || mData.cdsProduct(skuId) == null) {
                 throw new StandInServer.Refusal("商品不存在");
             }
-            if (num < 1) {
-                throw new StandInServer.Refusal("数量至少为1");
+            if (num < 0) {
+                throw new StandInServer.Refusal("数量不能为负数");
             }
             lines.add(new Data.ProductLine(skuId, num));
         }

@@ -253,6 +253,7 @@ public class StockUploadActivity extends BaseActivity {
                 @Override
                 public void onClickListener(int num) {
                     product.setSkuNum(num);
+                    notifyDataSetChanged();
                 }
             });
             holder.vDeleteView.setOnClickListener(new View.OnClickListener() {

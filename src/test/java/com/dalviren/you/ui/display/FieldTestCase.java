@@ -11,12 +11,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -80,7 +82,7 @@ public abstract class FieldTestCase extends AppTestCase {
     /** Opens the screen the intent starts, after checking it is that screen. */
     protected static <T extends Activity> T open(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(type, parcelled(intent)).setup();
         sOpened.add(controller);
         return controller.get();
     }
@@ -96,7 +98,24 @@ public abstract class FieldTestCase extends AppTestCase {
     protected static void returnResult(Activity caller, Intent started, Activity finished) {
         ShadowActivity result = shadowOf(finished);
         assertEquals(Activity.RESULT_OK, result.getResultCode());
-        shadowOf(caller).receiveResult(started, result.getResultCode(), result.getResultIntent());
+        shadowOf(caller).receiveResult(started, result.getResultCode(), parcelled(result.getResultIntent()));
+    }
+
+    /**
+     * The intent as the other side gets it: the system passes intents between activities as
+     * parcels, so the lists in their extras arrive as copies.
+     */
+    private static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(FieldTestCase.class.getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /** Lays the view out on a phone-sized screen, so that lists make their rows. */
@@ -128,6 +147,18 @@ public abstract class FieldTestCase extends AppTestCase {
         row.performClick();
     }
 
+    /** Waits for the list to show the text and taps the view of that id in the row. */
+    protected static void tapIn(ListView list, String text, int id) {
+        idleUntil(() -> row(list, text) != null);
+        row(list, text).findViewById(id).performClick();
+    }
+
+    /** Taps the list's footer, which loads the next page. */
+    protected static void loadMore(ListView list) {
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        footer.findViewById(R.id.tv_xlistview_footer).performClick();
+    }
+
     /** The number of data rows the list's adapter holds (without the list's header and footer). */
     protected static int rows(ListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount()
@@ -148,13 +179,34 @@ public abstract class FieldTestCase extends AppTestCase {
         return false;
     }
 
+    /** Types into the screen's own field of that id, not one of the same id in a list row. */
+    protected static void typeIn(Activity screen, int id, String text) {
+        ((TextView) own(screen.getWindow().getDecorView(), id)).setText(text);
+    }
+
+    private static View own(View view, int id) {
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = own(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     protected static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Waits for the dealer picker and taps the dealer. */
     protected static void pickDealer(String name) {
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.listView) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = dialog.findViewById(R.id.listView);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
