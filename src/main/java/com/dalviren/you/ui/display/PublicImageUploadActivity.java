@@ -109,6 +109,7 @@ public class PublicImageUploadActivity extends BaseActivity {
         brandId = getIntent().getStringExtra("brandId");
         brandName = getIntent().getStringExtra("brandName");
         displayId = getIntent().getStringExtra("displayId");
+        productList = getIntent().getParcelableArrayListExtra("productList");
 
         vRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         vSubmitButton = (Button) findViewById(R.id.save_button);
@@ -181,9 +182,8 @@ public class PublicImageUploadActivity extends BaseActivity {
             }
             paramsJSON.put("displayImages", imageArray);
             JSONArray productArray = new JSONArray();
-            // productList is never assigned in this class. If it is null, iterating it throws
-            // inside the try, so "displayProductList" is left out of the JSON while the request is
-            // still sent.
+            // When the caller passed no productList, iterating it throws inside the try, so
+            // "displayProductList" is left out of the JSON while the request is still sent.
             for (StockUploadProduct product : productList) {
                 JSONObject productJSON = new JSONObject();
                 productJSON.put("skuId", product.getSkuId());

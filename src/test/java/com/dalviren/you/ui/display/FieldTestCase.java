@@ -87,8 +87,9 @@ public abstract class FieldTestCase extends AppTestCase {
         return controller.get();
     }
 
-    /** The screen the activity started last (for a result or not). */
+    /** The screen the activity starts next (for a result or not), once the server's answer has come. */
     protected static Intent next(Activity activity) {
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertNotNull("nothing started", intent);
         return intent;
@@ -157,6 +158,13 @@ public abstract class FieldTestCase extends AppTestCase {
     protected static void loadMore(ListView list) {
         View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         footer.findViewById(R.id.tv_xlistview_footer).performClick();
+    }
+
+    /** The extra of the screen the list's first row opens when tapped. */
+    protected static String firstOpens(Activity screen, String extra) {
+        ListView list = screen.findViewById(R.id.listView);
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+        return next(screen).getStringExtra(extra);
     }
 
     /** The number of data rows the list's adapter holds (without the list's header and footer). */

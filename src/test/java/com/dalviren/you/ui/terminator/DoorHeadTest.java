@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -70,16 +69,7 @@ public class DoorHeadTest extends FieldTestCase {
         assertEquals("便利店", text(detail, R.id.tv_terminator_type));
 
         // the list heard of the new application and shows it on top
-        idleUntil(() -> stored.id.equals(firstId(list)));
-        assertEquals(stored.id, firstId(list));
-    }
-
-    /** The id the list's first row opens. */
-    private static String firstId(TerminatorApplyListActivity list) {
-        ListView rows = list.findViewById(R.id.listView);
-        View first = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
-        first.performClick();
-        return shadowOf(list).getNextStartedActivity().getStringExtra("id");
+        idleUntil(() -> stored.id.equals(firstOpens(list, "id")));
     }
 
     @Test

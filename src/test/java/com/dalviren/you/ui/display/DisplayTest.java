@@ -1,0 +1,138 @@
+package com.dalviren.you.ui.display;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dalviren.you.R;
+import com.dalviren.you.server.Data;
+import com.dalviren.you.ui.terminator.SelectTerminatorActivity;
+
+import org.junit.Test;
+
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+
+public class DisplayTest extends FieldTestCase {
+
+    /** Opens the form for the store as the display history's add button, the dealer and the store lead to it. */
+    private static DisplayApplyActivity startDisplay(DisplayHistoryActivity history, String store) {
+        click(history.getWindow().getDecorView(), R.id.layout_add_display);
+        pickDealer("城东酒水经销部");
+        Intent pickStore = next(history);
+        assertEquals("D0001", pickStore.getStringExtra("cdsDealerId"));
+        SelectTerminatorActivity stores = open(SelectTerminatorActivity.class, pickStore);
+        tapRow(stores.findViewById(R.id.listView), store);
+        DisplayApplyActivity apply = open(DisplayApplyActivity.class, next(stores));
+        idleUntil(() -> store.equals(text(apply, R.id.tv_store_name)));
+        return apply;
+    }
+
+    /**
+     * Opens the brand's photo area on the form, takes a photo there, saves it (with the remark) and
+     * waits until the form shows it in the area's strip.
+     */
+    private static void photograph(DisplayApplyActivity apply, int area, Class<? extends Activity> screen,
+                                   String remark, int strip) {
+        ListView brands = apply.findViewById(R.id.listView);
+        tapIn(brands, "云泉", area);
+        Intent upload = next(apply);
+        Activity photos = open(screen, upload);
+        RecyclerView tiles = photos.findViewById(R.id.recycler_view);
+        takePhoto(photos, () -> {
+            layout(tiles);
+            tiles.getChildAt(0).findViewById(R.id.iv_select_image).performClick();
+        });
+        idleUntil(() -> tiles.getAdapter().getItemCount() == 2);
+        if (remark != null) {
+            typeIn(photos, R.id.et_remark, remark);
+        }
+        click(photos.getWindow().getDecorView(), R.id.save_button);
+        idleUntil(photos::isFinishing);
+        returnResult(apply, upload, photos);
+        idleUntil(() -> row(brands, "云泉") != null
+                && ((RecyclerView) row(brands, "云泉").findViewById(strip)).getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void aDisplayIsPhotographedReportedAndShownInTheHistory() {
+        DisplayHistoryActivity history = open(DisplayHistoryActivity.class, tapModule("陈列"));
+        DisplayApplyActivity apply = startDisplay(history, "福满楼");
+        assertFalse(apply.findViewById(R.id.submit_button).isEnabled());
+
+        click(apply.getWindow().getDecorView(), R.id.add_brand);
+        Intent pickBrands = next(apply);
+        SignBrandListActivity brands = open(SignBrandListActivity.class, pickBrands);
+        idleUntil(() -> rows(brands.findViewById(R.id.listView)) > 0);
+        click(brands.getWindow().getDecorView(), R.id.tv_confirm);
+        returnResult(apply, pickBrands, brands);
+
+        tapIn(apply.findViewById(R.id.listView), "云泉", R.id.add_product);
+        Intent pickProducts = next(apply);
+        assertEquals("1", pickProducts.getStringExtra("brandId"));
+        ChoiseProductListActivity products = open(ChoiseProductListActivity.class, pickProducts);
+        tapIn(products.findViewById(R.id.listView), "云泉陈酿 500ml", R.id.check_box_layout);
+        click(products.getWindow().getDecorView(), R.id.tv_confirm);
+        returnResult(apply, pickProducts, products);
+        tapIn(apply.findViewById(R.id.mlistView), "云泉陈酿 500ml", R.id.tv_add);
+
+        photograph(apply, R.id.layout_arrange_before, DisplayUploadImageActivity.class, null, R.id.recycler_view);
+        assertTrue(apply.findViewById(R.id.submit_button).isEnabled());
+        photograph(apply, R.id.layout_arrange_after, DisplayUploadImageActivity.class, "灯箱已亮", R.id.recycler_view2);
+        photograph(apply, R.id.layout_public_image, PublicImageUploadActivity.class, null, R.id.recycler_view3);
+        typeIn(apply, R.id.et_remark, "节日堆头");
+        click(apply.getWindow().getDecorView(), R.id.submit_button);
+        idleUntil(apply::isFinishing);
+
+        Data.Display stored = server.data.displays.get(server.data.displays.size() - 1);
+        assertTrue(stored.finished);
+        assertEquals("2", stored.storeId);
+        assertEquals("节日堆头", stored.remark);
+        Data.DisplayBrand brand = stored.brands.get(0);
+        assertEquals("灯箱已亮", brand.remark);
+        assertNotNull(server.object(brand.frontImages.get(0)));
+        assertNotNull(server.object(brand.backImages.get(0)));
+        assertNotNull(server.object(brand.publicImages.get(0)));
+        assertEquals("101", stored.products.get(0).skuId);
+        assertEquals(2, stored.products.get(0).num);
+
+        DisplaySuccessActivity success = open(DisplaySuccessActivity.class, next(apply));
+        click(success.getWindow().getDecorView(), R.id.button_report_detail);
+        DisplayDetailActivity detail = open(DisplayDetailActivity.class, next(success));
+        idleUntil(() -> "节日堆头".equals(text(detail, R.id.tv_remark)));
+        assertEquals("刘芳", text(detail, R.id.tv_contact_name));
+        assertEquals("城东酒水经销部", text(detail, R.id.tv_dealer_name));
+        ListView brandRows = detail.findViewById(R.id.listView);
+        View shown = row(brandRows, "云泉");
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.tv_remark).getVisibility());
+        assertNotNull(row(detail.findViewById(R.id.vlistView), "500ml/经典版"));
+
+        // the history heard of the report and shows it first
+        idleUntil(() -> stored.id.equals(firstOpens(history, "displayId")));
+    }
+
+    @Test
+    public void theSearchKeepsToTheStoreAndTheFormCountsTheDaysSinceItsLastDisplay() {
+        DisplayHistoryActivity history = open(DisplayHistoryActivity.class, tapModule("陈列"));
+        click(history.getWindow().getDecorView(), R.id.layout_search);
+        SearchDisplayHistoryActivity search = open(SearchDisplayHistoryActivity.class, next(history));
+        search(search, "好又多");
+        ListView found = search.findViewById(R.id.listView);
+        idleUntil(() -> rows(found) > 0);
+        assertNull(row(found, "福满楼"));
+        assertEquals("1", firstOpens(search, "displayId"));
+
+        // the seeded display of 好又多便利店 is its last one
+        DisplayApplyActivity apply = startDisplay(history, "好又多便利店");
+        long days = ChronoUnit.DAYS.between(LocalDate.parse("2026-12-02"), LocalDate.now());
+        assertEquals("2026-12-02 10:20 (" + days + "天未提报)", text(apply, R.id.lastest_visit_time));
+    }
+}
