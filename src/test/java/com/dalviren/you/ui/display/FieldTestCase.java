@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -107,6 +106,9 @@ public abstract class FieldTestCase extends AppTestCase {
      * parcels, so the lists in their extras arrive as copies.
      */
     private static Intent parcelled(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
         Parcel parcel = Parcel.obtain();
         try {
             intent.writeToParcel(parcel, 0);
@@ -126,13 +128,15 @@ public abstract class FieldTestCase extends AppTestCase {
         view.layout(0, 0, 1080, view.getMeasuredHeight());
     }
 
-    /** The row the list's adapter makes for the first item showing the text; null if none does. */
+    /**
+     * The list's first row showing the text, once laid out (which binds the rows again, as the
+     * screen does after a change); null if none does.
+     */
     protected static View row(ListView list, String text) {
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            if (shows(row, text)) {
-                return row;
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
             }
         }
         return null;
@@ -152,6 +156,7 @@ public abstract class FieldTestCase extends AppTestCase {
     protected static void tapIn(ListView list, String text, int id) {
         idleUntil(() -> row(list, text) != null);
         row(list, text).findViewById(id).performClick();
+        layout(list);
     }
 
     /** Taps the list's footer, which loads the next page. */
