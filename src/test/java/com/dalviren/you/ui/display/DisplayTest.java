@@ -76,17 +76,13 @@ public class DisplayTest extends FieldTestCase {
         returnResult(apply, pickBrands, brands);
 
         tapIn(apply.findViewById(R.id.listView), "云泉", R.id.add_product);
-        Intent pickProducts = next(apply);
-        assertEquals("1", pickProducts.getStringExtra("brandId"));
-        ChoiseProductListActivity products = open(ChoiseProductListActivity.class, pickProducts);
-        tapIn(products.findViewById(R.id.listView), "云泉陈酿 500ml", R.id.check_box_layout);
-        click(products.getWindow().getDecorView(), R.id.tv_confirm);
-        returnResult(apply, pickProducts, products);
-        tapIn(apply.findViewById(R.id.mlistView), "云泉陈酿 500ml", R.id.tv_add);
+        assertEquals("1", pickProducts(apply, ChoiseProductListActivity.class, "云泉陈酿 500ml").getStringExtra("brandId"));
 
         photograph(apply, R.id.layout_arrange_before, DisplayUploadImageActivity.class, null, R.id.recycler_view);
         assertTrue(apply.findViewById(R.id.submit_button).isEnabled());
         photograph(apply, R.id.layout_arrange_after, DisplayUploadImageActivity.class, "灯箱已亮", R.id.recycler_view2);
+        // a quantity changed now reaches the server with the public photos
+        tapIn(apply.findViewById(R.id.mlistView), "云泉陈酿 500ml", R.id.tv_add);
         photograph(apply, R.id.layout_public_image, PublicImageUploadActivity.class, null, R.id.recycler_view3);
         typeIn(apply, R.id.et_remark, "节日堆头");
         click(apply.getWindow().getDecorView(), R.id.submit_button);

@@ -216,6 +216,18 @@ public abstract class FieldTestCase extends AppTestCase {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** Opens the product picker the caller started, ticks the products and confirms; returns the picker's intent. */
+    protected static Intent pickProducts(Activity caller, Class<? extends Activity> picker, String... names) {
+        Intent pick = next(caller);
+        Activity products = open(picker, pick);
+        for (String name : names) {
+            tapIn(products.findViewById(R.id.listView), name, R.id.check_box_layout);
+        }
+        click(products.getWindow().getDecorView(), R.id.tv_confirm);
+        returnResult(caller, pick, products);
+        return pick;
+    }
+
     /** Waits for the dealer picker and taps the dealer. */
     protected static void pickDealer(String name) {
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()

@@ -66,12 +66,8 @@ public class PurchaseTest extends FieldTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
 
         firstOrder(upload).findViewById(R.id.add_purchase_product).performClick();
-        Intent pick = next(upload);
+        Intent pick = pickProducts(upload, StockUploadProductListActivity.class, "云泉陈酿 500ml");
         assertEquals("2", pick.getStringExtra("which_activity"));
-        StockUploadProductListActivity products = open(StockUploadProductListActivity.class, pick);
-        tapIn(products.findViewById(R.id.listView), "云泉陈酿 500ml", R.id.check_box_layout);
-        click(products.getWindow().getDecorView(), R.id.tv_confirm);
-        returnResult(upload, pick, products);
         ListView lines = firstOrder(upload).findViewById(R.id.listView);
         tapIn(lines, "云泉陈酿 500ml", R.id.tv_add);
         tapIn(lines, "云泉陈酿 500ml", R.id.tv_add);

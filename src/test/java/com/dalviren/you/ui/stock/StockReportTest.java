@@ -49,12 +49,7 @@ public class StockReportTest extends FieldTestCase {
         returnResult(products, find, search);
         returnResult(report, pick, products);
         click(report.getWindow().getDecorView(), R.id.add_product);
-        pick = next(report);
-        products = open(StockUploadProductListActivity.class, pick);
-        tapIn(products.findViewById(R.id.listView), "云泉陈酿 500ml", R.id.check_box_layout);
-        assertEquals("确定(2)", text(products, R.id.tv_confirm));
-        click(products.getWindow().getDecorView(), R.id.tv_confirm);
-        returnResult(report, pick, products);
+        pickProducts(report, StockUploadProductListActivity.class, "云泉陈酿 500ml");
 
         // the product found by search comes without a quantity, a picked one with 1
         ListView lines = report.findViewById(R.id.listView);
