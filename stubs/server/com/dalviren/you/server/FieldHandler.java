@@ -187,6 +187,12 @@ class FieldHandler {
         if (images.isEmpty()) {
             throw new StandInServer.Refusal("请拍摄陈列照片");
         }
+        String flag = text(request, "flag");
+        if (!flag.matches("[123]")) {
+            throw new StandInServer.Refusal("未知的照片类型");
+        }
+        List<Data.ProductLine> products = request.has("displayProductList")
+                ? lines(request.getAsJsonArray("displayProductList"), "reportNum") : null;
         Data.Display display = openDisplay(call.salesman, store.id);
         if (!text(request, "displayId").isEmpty() && (display == null || !display.id.equals(text(request, "displayId")))) {
             throw new StandInServer.Refusal("陈列已提交");
@@ -212,28 +218,18 @@ class FieldHandler {
             brand.brandName = brandName(brandId);
             display.brands.add(brand);
         }
-        switch (text(request, "flag")) {
-            case "1":
-                brand.frontImages = images;
-                break;
-            case "2":
-                brand.backImages = images;
-                break;
-            case "3":
-                brand.publicImages = images;
-                break;
-            default:
-                throw new StandInServer.Refusal("未知的照片类型");
+        if (flag.equals("1")) {
+            brand.frontImages = images;
+        } else if (flag.equals("2")) {
+            brand.backImages = images;
+        } else {
+            brand.publicImages = images;
         }
         if (!text(request, "remark").isEmpty()) {
             brand.remark = text(request, "remark");
         }
-        if (request.has("displayProductList")) {
-            display.products = new ArrayList<>();
-            for (JsonElement product : request.getAsJsonArray("displayProductList")) {
-                display.products.add(new Data.ProductLine(text(product.getAsJsonObject(), "skuId"),
-                        Integer.parseInt(text(product.getAsJsonObject(), "reportNum"))));
-            }
+        if (products != null) {
+            display.products = products;
         }
         return new StandInServer.TopLevel("displayId", display.id);
     }

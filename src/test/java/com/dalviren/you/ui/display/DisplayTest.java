@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.dalviren.you.R;
 import com.dalviren.you.server.Data;
+import com.dalviren.you.ui.terminator.SearchTerminatorActivity;
 import com.dalviren.you.ui.terminator.SelectTerminatorActivity;
 
 import org.junit.Test;
@@ -23,13 +24,17 @@ import java.time.temporal.ChronoUnit;
 
 public class DisplayTest extends FieldTestCase {
 
-    /** Opens the form for the store as the display history's add button, the dealer and the store lead to it. */
-    private static DisplayApplyActivity startDisplay(DisplayHistoryActivity history, String store) {
+    /** The store picker as the display history's add button and the dealer lead to it. */
+    private static SelectTerminatorActivity pickStore(DisplayHistoryActivity history) {
         click(history.getWindow().getDecorView(), R.id.layout_add_display);
         pickDealer("城东酒水经销部");
         Intent pickStore = next(history);
         assertEquals("D0001", pickStore.getStringExtra("cdsDealerId"));
-        SelectTerminatorActivity stores = open(SelectTerminatorActivity.class, pickStore);
+        return open(SelectTerminatorActivity.class, pickStore);
+    }
+
+    /** Taps the store in the list and opens the form it starts. */
+    private static DisplayApplyActivity startDisplay(Activity stores, String store) {
         tapRow(stores.findViewById(R.id.listView), store);
         DisplayApplyActivity apply = open(DisplayApplyActivity.class, next(stores));
         idleUntil(() -> store.equals(text(apply, R.id.tv_store_name)));
@@ -62,10 +67,19 @@ public class DisplayTest extends FieldTestCase {
                 && ((RecyclerView) row(brands, "云泉").findViewById(strip)).getAdapter().getItemCount() == 1);
     }
 
+    private static Data.Display displayOf(String id) {
+        for (Data.Display display : server.data.displays) {
+            if (display.id.equals(id)) {
+                return display;
+            }
+        }
+        throw new AssertionError("no display " + id);
+    }
+
     @Test
     public void aDisplayIsPhotographedReportedAndShownInTheHistory() {
         DisplayHistoryActivity history = open(DisplayHistoryActivity.class, tapModule("陈列"));
-        DisplayApplyActivity apply = startDisplay(history, "福满楼");
+        DisplayApplyActivity apply = startDisplay(pickStore(history), "福满楼");
         assertFalse(apply.findViewById(R.id.submit_button).isEnabled());
 
         click(apply.getWindow().getDecorView(), R.id.add_brand);
@@ -124,11 +138,21 @@ public class DisplayTest extends FieldTestCase {
         ListView found = search.findViewById(R.id.listView);
         idleUntil(() -> rows(found) > 0);
         assertNull(row(found, "福满楼"));
-        assertEquals("1", firstOpens(search, "displayId"));
+        assertEquals("1", displayOf(firstOpens(search, "displayId")).storeId);
 
-        // the seeded display of 好又多便利店 is its last one
-        DisplayApplyActivity apply = startDisplay(history, "好又多便利店");
-        long days = ChronoUnit.DAYS.between(LocalDate.parse("2026-12-02"), LocalDate.now());
-        assertEquals("2026-12-02 10:20 (" + days + "天未提报)", text(apply, R.id.lastest_visit_time));
+        // the store found by its name; the form counts the days since the store's last display
+        SelectTerminatorActivity stores = pickStore(history);
+        click(stores.getWindow().getDecorView(), R.id.layout_search);
+        SearchTerminatorActivity storeSearch = open(SearchTerminatorActivity.class, next(stores));
+        search(storeSearch, "好又多");
+        DisplayApplyActivity apply = startDisplay(storeSearch, "好又多便利店");
+        String last = "";
+        for (Data.Display display : server.data.displays) {
+            if (display.finished && display.storeId.equals("1") && display.reportTime.compareTo(last) > 0) {
+                last = display.reportTime;
+            }
+        }
+        long days = ChronoUnit.DAYS.between(LocalDate.parse(last.substring(0, 10)), LocalDate.now());
+        assertEquals(last + " (" + days + "天未提报)", text(apply, R.id.lastest_visit_time));
     }
 }

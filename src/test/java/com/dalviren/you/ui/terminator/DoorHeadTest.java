@@ -3,6 +3,7 @@ package com.dalviren.you.ui.terminator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -89,8 +90,13 @@ public class DoorHeadTest extends FieldTestCase {
         server.data.doorHeadApplies.add(rejected);
 
         TerminatorApplyListActivity list = open(TerminatorApplyListActivity.class, tapModule("门头"));
-        tapRow(list.findViewById(R.id.listView), "福满楼");
-        TerminatorDoorHeaderDetailActivity detail = open(TerminatorDoorHeaderDetailActivity.class, next(list));
+        click(list.getWindow().getDecorView(), R.id.layout_search);
+        SearchTerminatorDoorHeaderActivity search = open(SearchTerminatorDoorHeaderActivity.class, next(list));
+        search(search, "福满");
+        ListView found = search.findViewById(R.id.listView);
+        tapRow(found, "福满楼");
+        assertNull(row(found, "好又多便利店"));
+        TerminatorDoorHeaderDetailActivity detail = open(TerminatorDoorHeaderDetailActivity.class, next(search));
         idleUntil(() -> !text(detail, R.id.tv_reject_reason).isEmpty());
         assertEquals("照片模糊", text(detail, R.id.tv_reject_reason));
         assertEquals("已驳回", text(detail, R.id.tv_apply_status));
