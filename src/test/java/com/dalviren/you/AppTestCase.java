@@ -1,8 +1,16 @@
 package com.dalviren.you;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +23,7 @@ import com.dalviren.you.config.OSSConfig;
 import com.dalviren.you.constants.HttpHelper;
 import com.dalviren.you.server.StandInServer;
 import com.dalviren.you.ui.login.LoginActivity;
+import com.dalviren.you.util.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -110,6 +120,29 @@ public abstract class AppTestCase {
         click(root, R.id.login_button);
         idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > toasts);
         return login;
+    }
+
+    /**
+     * With the camera and the storage allowed, does the tap that asks for a photo; the camera writes
+     * a small JPEG where the screen asked and returns to it.
+     */
+    public static void takePhoto(Activity screen, Runnable tap) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        tap.run();
+        idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent camera = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // the file the provider's address stands for (the app's compress/ folder)
+        try (FileOutputStream out = new FileOutputStream(Utils.getPath() + "compress/" + output.getLastPathSegment())) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
     }
 
     public static void type(View root, int id, String text) {

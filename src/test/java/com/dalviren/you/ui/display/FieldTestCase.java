@@ -5,15 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Parcel;
-import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,24 +21,15 @@ import android.widget.TextView;
 import com.dalviren.you.AppTestCase;
 import com.dalviren.you.R;
 import com.dalviren.you.ui.main.HomeActivity;
-import com.dalviren.you.util.Utils;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 /**
  * Steps the tests of displays, door heads, stock reports and purchases share: reaching a workbench
@@ -250,40 +236,4 @@ public abstract class FieldTestCase extends AppTestCase {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    /**
-     * Takes a photo with the camera that tapping opens: grants the camera and storage, lets the
-     * camera write a picture where the screen asked, and returns to the screen.
-     */
-    protected static void takePhoto(Activity screen, Runnable tap) {
-        forgetFileProviderRoots();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        tap.run();
-        Intent camera = next(screen);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File photo = new File(Utils.getPath() + "compress/" + output.getLastPathSegment());
-        try {
-            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
-    }
-
-    /**
-     * FileProvider keeps the roots it read in a static cache, which outlives a test; the next
-     * test's files lie under another temporary directory.
-     */
-    private static void forgetFileProviderRoots() {
-        try {
-            Field cache = FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 }

@@ -6,12 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -19,22 +13,14 @@ import android.widget.ListView;
 import com.dalviren.you.R;
 import com.dalviren.you.server.Data;
 import com.dalviren.you.ui.materiel.ReportTestCase;
-import com.dalviren.you.util.Utils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import javax.imageio.ImageIO;
 
 public class EventMarketingTest extends ReportTestCase {
 
@@ -73,30 +59,18 @@ public class EventMarketingTest extends ReportTestCase {
         return form;
     }
 
-    /** Taps the add cell, lets the camera write a JPEG where the app asked and waits for the upload. */
-    private static void takePhoto(AddEventMarketingActivity form) throws IOException {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(form.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+    /** Takes a photo through the add cell and waits for its upload. */
+    private static void takePhoto(AddEventMarketingActivity form) {
         RecyclerView photos = form.findViewById(R.id.recycler_view);
         int before = photos.getAdapter().getItemCount();
         photos.measure(0, 0);
         photos.layout(0, 0, 1080, 300);
-        click(photos.getChildAt(before - 1).findViewById(R.id.iv_select_image));
-
-        Intent camera = shadowOf(form).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        // the file the provider's address stands for (the app's compress/ folder)
-        Files.write(new File(Utils.getPath() + "compress/" + output.getLastPathSegment()).toPath(), jpeg.toByteArray());
-        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+        takePhoto(form, () -> click(photos.getChildAt(before - 1).findViewById(R.id.iv_select_image)));
         idleUntil(() -> photos.getAdapter().getItemCount() > before);
     }
 
     @Test
-    public void aRegistrationWithAPhotoIsStoredShownInItsDetailAndListed() throws IOException {
+    public void aRegistrationWithAPhotoIsStoredShownInItsDetailAndListed() {
         Data.ActiveApply apply = addApply("1", "8", now());
         EventMarketingListActivity list = open(EventMarketingListActivity.class, tapWorkbenchModule("活动营销"));
         AddEventMarketingActivity form = openForm(list, apply);

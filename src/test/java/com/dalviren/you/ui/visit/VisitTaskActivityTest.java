@@ -71,7 +71,7 @@ public class VisitTaskActivityTest extends VisitTestCase {
         idleUntil(() -> root(photos).findViewById(R.id.layout_again_location).isEnabled());
         assertNotEquals("定位失败", text(root(photos), R.id.tv_location));
         RecyclerView grid = photos.findViewById(R.id.recyclerview);
-        takePhoto(photos, bound(grid, 0).findViewById(R.id.iv_select_image));
+        takePhoto(photos, bound(grid, 0).findViewById(R.id.iv_select_image)::performClick);
         idleUntil(() -> "拍照上传（1/5）".equals(text(root(photos), R.id.picture_title)));
 
         assertEquals("拜访任务提交成功", toastAfter(() -> click(root(photos), R.id.right_text)));
@@ -180,7 +180,7 @@ public class VisitTaskActivityTest extends VisitTestCase {
         CompetingProductReportActivity report = next(screen, CompetingProductReportActivity.class);
         RecyclerView products = report.findViewById(R.id.recycler_view);
         takePhoto(report, bound((RecyclerView) item(products, 0).findViewById(R.id.recycler_view), 0)
-                .findViewById(R.id.iv_select_image));
+                .findViewById(R.id.iv_select_image)::performClick);
         idleUntil(() -> ((RecyclerView) item(products, 0).findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 2);
         View product = item(products, 0);
         fill(product, R.id.et_competing_product_name, "东江纯生 500ml");
