@@ -10,6 +10,7 @@ import com.dalviren.you.R;
 import com.dalviren.you.model.AutoLoginInfo;
 import com.dalviren.you.util.DBUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -18,6 +19,12 @@ import java.util.List;
 public class ForgetPasswordActivityTest extends AppTestCase {
 
     private static final String PHONE = "13700137000";
+
+    /** Other tests log in as this seeded salesman with the seed's password. */
+    @After
+    public void restoreThePassword() {
+        server.data.salesmanByPhone(PHONE).password = "123456";
+    }
 
     @Test
     public void setsTheNewPasswordOnlyWithTheCodeSentToThePhone() {
