@@ -29,6 +29,10 @@ public class Data {
         public List<String> dealerIds = new ArrayList<>();
         /** the workbench modules granted to this salesman */
         public List<String> modules = new ArrayList<>();
+        /** the districts (area codes of rank 3) the salesman serves */
+        public List<String> serviceAreaCodes = new ArrayList<>();
+        /** the salesman's leader, who reviews this salesman's stores; null for none */
+        public String leaderId;
     }
 
     /** A workbench module the server can grant. */
@@ -85,6 +89,30 @@ public class Data {
         public String bossMobile;
         public List<String> images = new ArrayList<>();
         public List<String> salesmanIds = new ArrayList<>();
+        /** the contacts; bossName and bossMobile above are the first one's (none yet: that one alone) */
+        public List<StoreContact> contacts = new ArrayList<>();
+        /** "1" when the store plans to sell on to second-tier shops */
+        public String secondSellFlag;
+        /** ids of areaGroups, storeCollaborations (a store with one is a group client), storeTitles, scoreGrades */
+        public String areaGroupCode;
+        public String collaborationIntention;
+        public String storeTitle;
+        public String storeScoreGradeId;
+        public String putMoney;
+        public String roomNum;
+        public String deskNum;
+        public String intr;
+        /** where the client was added from, as the app sends it */
+        public String source;
+        /** the assess tags the store was given, each with its score grade */
+        public List<StoreCheckTag> checkTags = new ArrayList<>();
+        /** the SKUs of the store's service agreement */
+        public List<String> skuIds = new ArrayList<>();
+        /** the client list's two toggles: sells on credit; has received advances */
+        public boolean credit;
+        public boolean advancesReceived;
+        /** the store's account balance, as the client details show it */
+        public String balance;
     }
 
     /** A dealer's product (SKU) with its brand and category. */
@@ -245,6 +273,56 @@ public class Data {
     // ---- issue 12: account (AccountHandler) ----
 
     // ---- issue 13: clients (ClientHandler) ----
+
+    /** A contact of a store, as the client forms send it. */
+    public static class StoreContact {
+        public String bossName;
+        public String bossMobile;
+        public String bossPhone;
+        /** "1" man, "2" woman, "" not given */
+        public String bossGender;
+        public String bossBirthday;
+    }
+
+    /** An assess tag given to a store, with the score grade it earned ("" none yet). */
+    public static class StoreCheckTag {
+        public String tagId;
+        public String gradeId;
+    }
+
+    /** A dealer's assess (check) tag for stores and the score grades it gives. */
+    public static class CheckTag {
+        public String id;
+        public String name;
+        public String dealerId;
+        public List<Named> grades = new ArrayList<>();
+    }
+
+    /** the dictionaries of the client form: cooperation models, store heads, sales groups, score grades */
+    public List<Named> storeCollaborations = new ArrayList<>();
+    public List<Named> storeTitles = new ArrayList<>();
+    public List<Named> areaGroups = new ArrayList<>();
+    public List<Named> scoreGrades = new ArrayList<>();
+    public List<CheckTag> checkTags = new ArrayList<>();
+
+    public CheckTag checkTag(String id) {
+        for (CheckTag tag : checkTags) {
+            if (tag.id.equals(id)) {
+                return tag;
+            }
+        }
+        return null;
+    }
+
+    /** The entry of a dictionary with that id, or null. */
+    public static Named named(List<Named> list, String id) {
+        for (Named named : list) {
+            if (named.id.equals(id)) {
+                return named;
+            }
+        }
+        return null;
+    }
 
     // ---- issue 14: products and cart (ProductHandler) ----
 

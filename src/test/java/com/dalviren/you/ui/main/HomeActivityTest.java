@@ -60,8 +60,8 @@ public class HomeActivityTest extends AppTestCase {
         for (int i = 0; i < modules.getChildCount(); i++) {
             names.add(((TextView) modules.getChildAt(i).findViewById(R.id.tv_user_model_name)).getText().toString());
         }
-        // the seed grants eight keys; the app does not know APP_SALES_REPORT
-        assertEquals(7, modules.getAdapter().getItemCount());
+        // the seed grants its keys; the app does not know APP_SALES_REPORT
+        assertEquals(server.data.salesman("1").modules.size() - 1, modules.getAdapter().getItemCount());
         assertTrue(names.contains("客户拜访"));
         assertFalse(names.contains("销售报表"));
         assertEquals("3,200.00", text(root, R.id.tv_remaining_amount));
