@@ -1,0 +1,165 @@
+package com.dalviren.you.ui.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalviren.you.AppTestCase;
+import com.dalviren.you.R;
+import com.dalviren.you.server.Data;
+import com.dalviren.you.ui.login.LoginActivity;
+import com.dalviren.you.ui.main.HomeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What the client tests share: reaching a screen from the workbench, reading and tapping list
+ * rows, picking in a list dialog, and stores and salesmen a test makes for itself.
+ */
+abstract class ClientTesting extends AppTestCase {
+
+    static final String PHONE = "13800138000";
+
+    /** Logs in as the seeded salesman, taps the workbench module of that name; the intent it starts. */
+    static Intent fromWorkbench(String moduleName) {
+        LoginActivity login = logIn(PHONE, "123456");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        RecyclerView modules = home.findViewById(R.id.recyclerview);
+        idleUntil(() -> modules.getAdapter() != null && modules.getAdapter().getItemCount() > 0);
+        modules.measure(0, 0);
+        modules.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < modules.getChildCount(); i++) {
+            View cell = modules.getChildAt(i);
+            if (moduleName.equals(((TextView) cell.findViewById(R.id.tv_user_model_name)).getText().toString())) {
+                cell.performClick();
+                return shadowOf(home).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no module " + moduleName);
+    }
+
+    /** The screen the activity started next, opened; it must be of that class. */
+    static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
+    }
+
+    /** The intent the activity started next; it must open that class. */
+    static Intent started(Activity from, Class<? extends Activity> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static Adapter rowsOf(ListView list) {
+        Adapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    /** The texts of that view in every row of the list (none before the list has an adapter). */
+    static List<String> texts(ListView list, int id) {
+        List<String> texts = new ArrayList<>();
+        Adapter adapter = rowsOf(list);
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            texts.add(((TextView) adapter.getView(i, null, list).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** The row whose view of that id shows the text, as the adapter builds it (listeners set). */
+    static View row(ListView list, int id, String text) {
+        Adapter adapter = rowsOf(list);
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (text.equals(((TextView) row.findViewById(id)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + texts(list, id));
+    }
+
+    /** Waits for the list to show a row with that text in the view of that id. */
+    static void waitForRow(ListView list, int id, String text) {
+        idleUntil(() -> texts(list, id).contains(text));
+    }
+
+    /** Picks the entry with that text in the list dialog last shown. */
+    static void choose(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.listView);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (text.equals(list.getItemAtPosition(i))) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        fail("no choice " + text);
+    }
+
+    /** Waits for the list dialog with that entry (its list comes from the server). */
+    static void chooseWhenShown(String text) {
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.listView) != null
+                && ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).getCount() > 0);
+        choose(text);
+    }
+
+    /** A store of the salesman in 西湖区/西溪街道 with one contact, added to the server's state. */
+    static Data.Store store(String name, String salesmanId) {
+        Data.Store store = new Data.Store();
+        store.id = server.data.newId();
+        store.storeName = name;
+        store.storeAddress = "浙江省杭州市西湖区" + name;
+        store.deliveryAddress = "文三路" + store.id + "号";
+        store.longitude = "120.13";
+        store.latitude = "30.28";
+        store.provinceCode = "330000";
+        store.cityCode = "330100";
+        store.areaCode = "330106";
+        store.streetCode = "330106001";
+        store.dealerId = "1";
+        store.storeType = "1";
+        store.storeGrade = "1";
+        store.bossName = "店主" + store.id;
+        store.bossMobile = "1390000" + store.id;
+        if (salesmanId != null) {
+            store.salesmanIds.add(salesmanId);
+        }
+        server.data.stores.add(store);
+        return store;
+    }
+
+    /** A new salesman of dealer 1, logged in; the login screen's next activity is home. */
+    static Data.Salesman newSalesmanLoggedIn() {
+        Data.Salesman salesman = new Data.Salesman();
+        salesman.id = server.data.newId();
+        salesman.phoneNumber = "1370000" + salesman.id;
+        salesman.password = "123456";
+        salesman.salesmanName = "测试" + salesman.id;
+        salesman.salesmanType = "1";
+        salesman.dealerId = "1";
+        salesman.dealerIds.add("1");
+        server.data.salesmen.add(salesman);
+        logIn(salesman.phoneNumber, salesman.password);
+        return salesman;
+    }
+}

@@ -1,0 +1,140 @@
+package com.dalviren.you.ui.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.dalviren.you.R;
+import com.dalviren.you.server.Data;
+import com.dalviren.you.ui.car_sales.CreateOrderActivity;
+import com.dalviren.you.ui.product.ProductListActivity;
+import com.dalviren.you.ui.visit.VisitTaskActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class SelectClientActivityTest extends ClientTesting {
+
+    /** Opens the filter tab once its options are in and picks the option of that name. */
+    private static void filter(SelectClientActivity screen, int tab, String option) {
+        View tabView = screen.findViewById(tab);
+        idleUntil(tabView::isShown);
+        tabView.performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView options = pop.getContentView().findViewById(R.id.listView);
+        for (int i = 0; i < options.getCount(); i++) {
+            if (option.equals(options.getItemAtPosition(i))) {
+                options.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no option " + option);
+    }
+
+    static Object field(Object screen, String name) {
+        try {
+            java.lang.reflect.Field field = screen.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static List<String> names(SelectClientActivity screen) {
+        return texts(screen.findViewById(R.id.listView), R.id.tv_client_name);
+    }
+
+    @Test
+    public void theClientListFiltersByTypeAndOpensAClientsDetails() {
+        SelectClientActivity list = open(SelectClientActivity.class, fromWorkbench("我的客户"));
+        ListView rows = list.findViewById(R.id.listView);
+        waitForRow(rows, R.id.tv_client_name, "好又多便利店");
+        assertTrue(names(list).contains("福满楼"));
+        assertTrue(list.findViewById(R.id.layout_add_contact).isShown());
+
+        filter(list, R.id.layout_select_client_type, "餐饮");
+        idleUntil(() -> !names(list).contains("好又多便利店"));
+        assertTrue(names(list).contains("福满楼"));
+
+        row(rows, R.id.tv_client_name, "福满楼").findViewById(R.id.layout_item).performClick();
+        Intent details = started(list, ClientDetailsActivity2.class);
+        assertEquals("2", details.getStringExtra("store_id"));
+    }
+
+    @Test
+    public void aClientOpensTheVisitTaskTheProductListOrTheCarOrderAsTheListWasOpenedFor() {
+        SelectClientActivity shop = open(SelectClientActivity.class, fromWorkbench("商品下单"));
+        ListView rows = shop.findViewById(R.id.listView);
+        waitForRow(rows, R.id.tv_client_name, "好又多便利店");
+        assertFalse(shop.findViewById(R.id.layout_add_contact).isShown());
+        row(rows, R.id.tv_client_name, "好又多便利店").findViewById(R.id.layout_item).performClick();
+        assertEquals("1", started(shop, ProductListActivity.class).getStringExtra("store_id"));
+
+        List<String> pageTypes = Arrays.asList("1", "4");
+        List<Class<?>> screens = Arrays.asList(VisitTaskActivity.class, CreateOrderActivity.class);
+        for (int i = 0; i < pageTypes.size(); i++) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectClientActivity.class)
+                    .putExtra("page_type", pageTypes.get(i));
+            SelectClientActivity pick = open(SelectClientActivity.class, intent);
+            ListView pickRows = pick.findViewById(R.id.listView);
+            waitForRow(pickRows, R.id.tv_client_name, "福满楼");
+            row(pickRows, R.id.tv_client_name, "福满楼").findViewById(R.id.layout_item).performClick();
+            Intent next = shadowOf(pick).getNextStartedActivity();
+            assertEquals(screens.get(i).getName(), next.getComponent().getClassName());
+            assertEquals("2", next.getStringExtra("store_id"));
+        }
+    }
+
+    @Test
+    public void theListPagesByTenAndItsFiltersCombine() {
+        Data.Salesman salesman = newSalesmanLoggedIn();
+        for (int i = 1; i <= 12; i++) {
+            Data.Store store = store("分页店" + i, salesman.id);
+            store.storeGrade = i <= 3 ? "2" : "1";
+            store.credit = i % 2 == 0;
+            store.advancesReceived = i % 3 == 0;
+            Data.StoreCheckTag tag = new Data.StoreCheckTag();
+            tag.tagId = "1";
+            tag.gradeId = i <= 6 ? "11" : "12";
+            store.checkTags.add(tag);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectClientActivity.class).putExtra("page_type", "2");
+        SelectClientActivity list = open(SelectClientActivity.class, intent);
+        ListView rows = list.findViewById(R.id.listView);
+        // newest first, ten to a page; the footer loads the next
+        waitForRow(rows, R.id.tv_client_name, "分页店12");
+        assertEquals(10, names(list).size());
+        assertFalse(names(list).contains("分页店2"));
+        rows.findViewById(R.id.tv_xlistview_footer).performClick();
+        idleUntil(() -> names(list).size() == 12);
+        assertEquals("分页店1", names(list).get(11));
+
+        // credit stores of grade B: 2; with advances received as well: none
+        filter(list, R.id.layout_select_client_grade, "B级");
+        list.findViewById(R.id.layout_select_credit).performClick();
+        idleUntil(() -> names(list).equals(Arrays.asList("分页店2")));
+        list.findViewById(R.id.layout_select_advance_payments).performClick();
+        idleUntil(() -> names(list).isEmpty());
+        assertTrue(list.findViewById(R.id.status_layout).isShown());
+
+        // without those: assess tag 陈列达标 scored 60 to 90 among the credit stores of grade A
+        list.findViewById(R.id.layout_select_advance_payments).performClick();
+        filter(list, R.id.layout_select_client_grade, "A级");
+        filter(list, R.id.layout_select_assess_tag, "陈列达标");
+        idleUntil(() -> names(list).size() == 5);
+        // the score tab offers the grades of the tag picked, once they are in
+        idleUntil(() -> field(list, "scoreFilter") != null);
+        filter(list, R.id.layout_select_client_score, "60至90分");
+        idleUntil(() -> names(list).equals(Arrays.asList("分页店12", "分页店10", "分页店8")));
+    }
+}
