@@ -180,7 +180,7 @@ public class EditClientActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_client);
 
-        initToolBar(R.string.client_details, 0, R.color.white);
+        initToolBar(R.string.client_details, R.string.edit, R.color.white);
 
         initView();
         setListener();

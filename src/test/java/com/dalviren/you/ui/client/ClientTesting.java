@@ -43,14 +43,16 @@ abstract class ClientTesting extends AppTestCase {
         idleUntil(() -> modules.getAdapter() != null && modules.getAdapter().getItemCount() > 0);
         modules.measure(0, 0);
         modules.layout(0, 0, 1080, 4000);
+        List<String> names = new ArrayList<>();
         for (int i = 0; i < modules.getChildCount(); i++) {
             View cell = modules.getChildAt(i);
-            if (moduleName.equals(((TextView) cell.findViewById(R.id.tv_user_model_name)).getText().toString())) {
+            names.add(((TextView) cell.findViewById(R.id.tv_user_model_name)).getText().toString());
+            if (moduleName.equals(names.get(i))) {
                 cell.performClick();
                 return shadowOf(home).getNextStartedActivity();
             }
         }
-        throw new AssertionError("no module " + moduleName);
+        throw new AssertionError("no module " + moduleName + " in " + names + " of " + modules.getAdapter().getItemCount());
     }
 
     /** The screen the activity started next, opened; it must be of that class. */
