@@ -1,6 +1,7 @@
 package com.dalviren.you.ui.client;
 
 import static com.dalviren.you.ui.client.ClientForms.addPhoto;
+import static com.dalviren.you.ui.client.ClientForms.pick;
 import static com.dalviren.you.ui.client.ClientForms.pickArea;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,18 +26,13 @@ import java.util.Collections;
 
 public class AddClientActivityTest extends ClientTesting {
 
-    private static void pick(Activity form, int rowId, String choice) {
-        form.findViewById(rowId).performClick();
-        chooseWhenShown(choice);
-    }
-
     /** Opens the service-agreement products, adds the one of that name and comes back. */
     private static void addProduct(Activity form, String name) {
         form.findViewById(R.id.layout_store_product).performClick();
         Intent toProducts = started(form, ProductMessageActivity.class);
         ProductMessageActivity products = open(ProductMessageActivity.class, toProducts);
         ListView productRows = products.findViewById(R.id.listView);
-        idleUntil(() -> products.findViewById(R.id.layout_add_product) != null);
+        eventually(() -> products.findViewById(R.id.layout_add_product) != null);
         products.findViewById(R.id.layout_add_product).performClick();
         Intent toAdd = started(products, AddProductActivity.class);
         AddProductActivity add = open(AddProductActivity.class, toAdd);
@@ -106,7 +102,7 @@ public class AddClientActivityTest extends ClientTesting {
         assertTrue(stored.salesmanIds.contains("1"));
 
         // the list was told and reloads, the new client first
-        idleUntil(() -> texts(rows, R.id.tv_client_name).indexOf("新开烟酒行") == 0);
+        eventually(() -> texts(rows, R.id.tv_client_name).indexOf("新开烟酒行") == 0);
     }
 
     @Test

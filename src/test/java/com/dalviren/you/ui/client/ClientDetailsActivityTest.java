@@ -81,7 +81,7 @@ public class ClientDetailsActivityTest extends ClientTesting {
         row(rows, R.id.tv_client_name, "详情测试店").findViewById(R.id.layout_item).performClick();
         ClientDetailsActivity2 details = follow(list, ClientDetailsActivity2.class);
         ExpandableListView events = details.findViewById(R.id.listView);
-        idleUntil(() -> events.getExpandableListAdapter() != null);
+        eventually(() -> events.getExpandableListAdapter() != null);
         View header = details.getWindow().getDecorView();
         assertEquals("详情测试店", text(events, R.id.tv_client_name));
         assertEquals(store.bossName, text(events, R.id.tv_contact_name));
@@ -97,7 +97,7 @@ public class ClientDetailsActivityTest extends ClientTesting {
         click(header, R.id.layout_client_message);
         EditClientActivity edit = follow(details, EditClientActivity.class);
         View form = edit.getWindow().getDecorView();
-        idleUntil(() -> "文三路".regionMatches(0, text(form, R.id.et_detail_address), 0, 3));
+        eventually(() -> "文三路".regionMatches(0, text(form, R.id.et_detail_address), 0, 3));
         assertEquals("编辑", text(form, R.id.right_text));
         click(form, R.id.right_text);
         assertEquals("保存", text(form, R.id.right_text));
@@ -128,7 +128,7 @@ public class ClientDetailsActivityTest extends ClientTesting {
         assertNotNull(server.object(store.images.get(0)));
 
         // the details hear of it and show the new contact
-        idleUntil(() -> "钱多多".equals(text(events, R.id.tv_contact_name)));
+        eventually(() -> "钱多多".equals(text(events, R.id.tv_contact_name)));
     }
 
     @Test

@@ -1,7 +1,8 @@
 package com.dalviren.you.ui.client;
 
-import static com.dalviren.you.AppTestCase.idleUntil;
+import static com.dalviren.you.ui.client.ClientTesting.eventually;
 import static com.dalviren.you.ui.client.ClientTesting.choose;
+import static com.dalviren.you.ui.client.ClientTesting.chooseWhenShown;
 import static com.dalviren.you.ui.client.ClientTesting.follow;
 import static com.dalviren.you.ui.client.ClientTesting.row;
 import static com.dalviren.you.ui.client.ClientTesting.started;
@@ -47,6 +48,12 @@ final class ClientForms {
     private ClientForms() {
     }
 
+    /** Taps the form's row and picks the choice in the list dialog it brings from the server. */
+    static void pick(Activity form, int rowId, String choice) {
+        form.findViewById(rowId).performClick();
+        chooseWhenShown(choice);
+    }
+
     /** Taps the form's area row and walks SelectAreaActivity down through the names given. */
     static void pickArea(Activity form, int rowId, String... names) {
         form.findViewById(rowId).performClick();
@@ -81,7 +88,7 @@ final class ClientForms {
         }
         ArrayList<String> photos = new ArrayList<>(Collections.singletonList(photo.getAbsolutePath()));
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(PICKED).putStringArrayListExtra("photos", photos));
-        idleUntil(() -> grid.getAdapter().getItemCount() > tiles);
+        eventually(() -> grid.getAdapter().getItemCount() > tiles);
         return photo.getAbsolutePath();
     }
 

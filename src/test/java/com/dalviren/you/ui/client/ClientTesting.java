@@ -2,6 +2,7 @@ package com.dalviren.you.ui.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * What the client tests share: reaching a screen from the workbench, reading and tapping list
@@ -99,9 +101,16 @@ abstract class ClientTesting extends AppTestCase {
         throw new AssertionError("no row " + text + " in " + texts(list, id));
     }
 
+    /** Waits for the condition (the server answers on other threads); fails if it never holds. */
+    static void eventually(BooleanSupplier condition) {
+        idleUntil(condition);
+        assertTrue("never came to hold", condition.getAsBoolean());
+    }
+
     /** Waits for the list to show a row with that text in the view of that id. */
     static void waitForRow(ListView list, int id, String text) {
         idleUntil(() -> texts(list, id).contains(text));
+        assertTrue("no row " + text + " in " + texts(list, id), texts(list, id).contains(text));
     }
 
     /** Picks the entry with that text in the list dialog last shown. */

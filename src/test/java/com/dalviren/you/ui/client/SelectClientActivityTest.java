@@ -27,7 +27,7 @@ public class SelectClientActivityTest extends ClientTesting {
     /** Opens the filter tab once its options are in and picks the option of that name. */
     private static void filter(SelectClientActivity screen, int tab, String option) {
         View tabView = screen.findViewById(tab);
-        idleUntil(tabView::isShown);
+        eventually(tabView::isShown);
         tabView.performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView options = pop.getContentView().findViewById(R.id.listView);
@@ -63,7 +63,7 @@ public class SelectClientActivityTest extends ClientTesting {
         assertTrue(list.findViewById(R.id.layout_add_contact).isShown());
 
         filter(list, R.id.layout_select_client_type, "餐饮");
-        idleUntil(() -> !names(list).contains("好又多便利店"));
+        eventually(() -> !names(list).contains("好又多便利店"));
         assertTrue(names(list).contains("福满楼"));
 
         row(rows, R.id.tv_client_name, "福满楼").findViewById(R.id.layout_item).performClick();
@@ -103,10 +103,12 @@ public class SelectClientActivityTest extends ClientTesting {
             store.storeGrade = i <= 3 ? "2" : "1";
             store.credit = i % 2 == 0;
             store.advancesReceived = i % 3 == 0;
-            Data.StoreCheckTag tag = new Data.StoreCheckTag();
-            tag.tagId = "1";
-            tag.gradeId = i <= 6 ? "11" : "12";
-            store.checkTags.add(tag);
+            if (i >= 6) {
+                Data.StoreCheckTag tag = new Data.StoreCheckTag();
+                tag.tagId = "1";
+                tag.gradeId = i <= 9 ? "11" : "12";
+                store.checkTags.add(tag);
+            }
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectClientActivity.class).putExtra("page_type", "2");
         SelectClientActivity list = open(SelectClientActivity.class, intent);
@@ -116,25 +118,27 @@ public class SelectClientActivityTest extends ClientTesting {
         assertEquals(10, names(list).size());
         assertFalse(names(list).contains("分页店2"));
         rows.findViewById(R.id.tv_xlistview_footer).performClick();
-        idleUntil(() -> names(list).size() == 12);
+        eventually(() -> names(list).size() == 12);
         assertEquals("分页店1", names(list).get(11));
 
-        // credit stores of grade B: 2; with advances received as well: none
+        // grade B; of those the credit stores; of those the ones with advances received: none
         filter(list, R.id.layout_select_client_grade, "B级");
+        eventually(() -> names(list).equals(Arrays.asList("分页店3", "分页店2", "分页店1")));
         list.findViewById(R.id.layout_select_credit).performClick();
-        idleUntil(() -> names(list).equals(Arrays.asList("分页店2")));
+        eventually(() -> names(list).equals(Arrays.asList("分页店2")));
         list.findViewById(R.id.layout_select_advance_payments).performClick();
-        idleUntil(() -> names(list).isEmpty());
-        assertTrue(list.findViewById(R.id.status_layout).isShown());
+        eventually(() -> names(list).isEmpty());
+        list.findViewById(R.id.layout_select_advance_payments).performClick();
+        eventually(() -> names(list).equals(Arrays.asList("分页店2")));
 
-        // without those: assess tag 陈列达标 scored 60 to 90 among the credit stores of grade A
-        list.findViewById(R.id.layout_select_advance_payments).performClick();
+        // the credit stores of grade A with assess tag 陈列达标, then only those it scored 60 to 90
         filter(list, R.id.layout_select_client_grade, "A级");
+        eventually(() -> names(list).equals(Arrays.asList("分页店12", "分页店10", "分页店8", "分页店6", "分页店4")));
         filter(list, R.id.layout_select_assess_tag, "陈列达标");
-        idleUntil(() -> names(list).size() == 5);
+        eventually(() -> names(list).equals(Arrays.asList("分页店12", "分页店10", "分页店8", "分页店6")));
         // the score tab offers the grades of the tag picked, once they are in
-        idleUntil(() -> field(list, "scoreFilter") != null);
+        eventually(() -> field(list, "scoreFilter") != null);
         filter(list, R.id.layout_select_client_score, "60至90分");
-        idleUntil(() -> names(list).equals(Arrays.asList("分页店12", "分页店10", "分页店8")));
+        eventually(() -> names(list).equals(Arrays.asList("分页店12", "分页店10")));
     }
 }

@@ -1,0 +1,48 @@
+package com.dalviren.you.ui.client;
+
+import static com.dalviren.you.ui.client.ClientForms.pick;
+import static com.dalviren.you.ui.client.ClientForms.pickArea;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dalviren.you.R;
+
+import org.junit.Test;
+
+public class GroupClientActivityTest extends ClientTesting {
+
+    @Test
+    public void groupClientsAreTheCooperatingOnesAndANewOneWithoutPhotoJoinsThem() {
+        Intent toGroup = fromWorkbench("团购客户");
+        GroupClientActivity group = open(GroupClientActivity.class, toGroup);
+        ListView rows = group.findViewById(R.id.listView);
+        waitForRow(rows, R.id.tv_client_name, "福满楼");
+        assertFalse(texts(rows, R.id.tv_client_name).contains("好又多便利店"));
+        row(rows, R.id.tv_client_name, "福满楼").findViewById(R.id.layout_item).performClick();
+        assertEquals("2", started(group, ClientDetailsActivity2.class).getStringExtra("store_id"));
+
+        group.findViewById(R.id.layout_add_contact).performClick();
+        AddClientActivity form = follow(group, AddClientActivity.class);
+        View root = form.getWindow().getDecorView();
+        type(root, R.id.et_client_name, "团购合作社");
+        pickArea(form, R.id.layout_select_address, "浙江省", "杭州市", "上城区", "湖滨街道");
+        type(root, R.id.et_details_address, "湖滨路5号");
+        pick(form, R.id.layout_dealer, "城西副食批发");
+        pick(form, R.id.layout_select_assess, "堆头陈列");
+        type(root, R.id.et_name, "周敏");
+        type(root, R.id.et_mobile_phone, "13922223333");
+        pick(form, R.id.layout_client_type, "餐饮");
+        pick(form, R.id.layout_client_grade, "C级");
+        pick(form, R.id.layout_cooperation_model, "团购合作");
+        assertEquals("添加客户成功", toastAfter(() -> click(root, R.id.right_text)));
+        assertTrue(form.isFinishing());
+
+        GroupClientActivity again = open(GroupClientActivity.class, toGroup);
+        waitForRow(again.findViewById(R.id.listView), R.id.tv_client_name, "团购合作社");
+    }
+}
