@@ -310,8 +310,8 @@ class ClientHandler {
         }
         Data.Store store = new Data.Store();
         store.id = mData.newId();
-        store.dealerId = form.dealerId;
-        store.source = form.source;
+        // my own client has no dealer
+        store.dealerId = text(form.dealerId);
         write(store, form);
         store.salesmanIds.add(call.salesman.id);
         mData.stores.add(store);
@@ -370,6 +370,7 @@ class ClientHandler {
         store.roomNum = keep(form.roomNum, store.roomNum);
         store.deskNum = keep(form.deskNum, store.deskNum);
         store.intr = keep(form.intr, store.intr);
+        store.source = keep(form.source, store.source);
         store.skuIds = keep(form.skuIdArray, store.skuIds);
         if (form.storeCheckTagArray != null) {
             store.checkTags = new ArrayList<>();

@@ -18,7 +18,6 @@ import com.dalviren.you.server.Data;
 import com.dalviren.you.ui.balance.BalanceActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -110,7 +109,7 @@ public class ClientDetailsActivityTest extends ClientTesting {
         // the agreement keeps one of its two products
         edit.findViewById(R.id.layout_store_product).performClick();
         Intent toProducts = started(edit, ProductMessageActivity.class);
-        ProductMessageActivity products = Robolectric.buildActivity(ProductMessageActivity.class, toProducts).setup().get();
+        ProductMessageActivity products = open(ProductMessageActivity.class, toProducts);
         ListView productRows = products.findViewById(R.id.listView);
         row(productRows, R.id.product_name, "云泉陈酿 500ml").findViewById(R.id.delete_product).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
@@ -133,9 +132,9 @@ public class ClientDetailsActivityTest extends ClientTesting {
 
     @Test
     public void theTwoTitledPagesOpen() {
-        ClientDetailsActivity details = Robolectric.buildActivity(ClientDetailsActivity.class).setup().get();
+        ClientDetailsActivity details = open(ClientDetailsActivity.class, null);
         assertEquals("客户详情", ((Toolbar) details.findViewById(R.id.toolbar)).getTitle().toString());
-        CompleteInfoActivity complete = Robolectric.buildActivity(CompleteInfoActivity.class).setup().get();
+        CompleteInfoActivity complete = open(CompleteInfoActivity.class, null);
         assertEquals("完善信息", ((Toolbar) complete.findViewById(R.id.toolbar)).getTitle().toString());
     }
 }

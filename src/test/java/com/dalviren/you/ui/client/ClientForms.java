@@ -28,7 +28,6 @@ import com.dalviren.you.R;
 import com.dalviren.you.ui.address.SelectAreaActivity;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowGeocoder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -92,7 +91,7 @@ final class ClientForms {
         return photo.getAbsolutePath();
     }
 
-    /** The device's last fix, with the address its geocoder gives for it. */
+    /** The device's last fix, with the address its geocoder gives for it (see DeviceGeocoder). */
     static void putDeviceAt(String city, String district, String street) {
         Application app = RuntimeEnvironment.getApplication();
         LocationManager manager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
@@ -107,7 +106,6 @@ final class ClientForms {
         address.setSubLocality(district);
         address.setThoroughfare(street);
         address.setFeatureName("");
-        ShadowGeocoder.setIsPresent(true);
-        shadowOf(new android.location.Geocoder(app)).setFromLocation(Collections.singletonList(address));
+        DeviceGeocoder.sAddresses = Collections.singletonList(address);
     }
 }

@@ -22,7 +22,9 @@ import com.dalviren.you.server.Data;
 import com.dalviren.you.ui.login.LoginActivity;
 import com.dalviren.you.ui.main.HomeActivity;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -40,7 +42,7 @@ abstract class ClientTesting extends AppTestCase {
     /** Logs in as the seeded salesman, taps the workbench module of that name; the intent it starts. */
     static Intent fromWorkbench(String moduleName) {
         LoginActivity login = logIn(PHONE, "123456");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        HomeActivity home = open(HomeActivity.class, shadowOf(login).getNextStartedActivity());
         RecyclerView modules = home.findViewById(R.id.recyclerview);
         idleUntil(() -> modules.getAdapter() != null && modules.getAdapter().getItemCount() > 0);
         modules.measure(0, 0);
@@ -57,9 +59,20 @@ abstract class ClientTesting extends AppTestCase {
         throw new AssertionError("no module " + moduleName + " in " + names + " of " + modules.getAdapter().getItemCount());
     }
 
+    /** The screens a test opened, closed after it so none hears the next test's events and broadcasts. */
+    private static final List<ActivityController<?>> sOpened = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : sOpened) {
+            screen.pause().stop().destroy();
+        }
+        sOpened.clear();
+    }
+
     /** The screen the activity started next, opened; it must be of that class. */
     static <T extends Activity> T follow(Activity from, Class<T> screen) {
-        return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
+        return open(screen, started(from, screen));
     }
 
     /** The intent the activity started next; it must open that class. */
@@ -71,7 +84,9 @@ abstract class ClientTesting extends AppTestCase {
     }
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        sOpened.add(controller);
+        return controller.get();
     }
 
     private static Adapter rowsOf(ListView list) {
