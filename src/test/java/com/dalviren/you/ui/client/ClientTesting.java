@@ -35,9 +35,9 @@ import java.util.function.BooleanSupplier;
  * What the client tests share: reaching a screen from the workbench, reading and tapping list
  * rows, picking in a list dialog, and stores and salesmen a test makes for itself.
  */
-abstract class ClientTesting extends AppTestCase {
+public abstract class ClientTesting extends AppTestCase {
 
-    static final String PHONE = "13800138000";
+    public static final String PHONE = "13800138000";
 
     /** Logs in as the seeded salesman, taps the workbench module of that name; the intent it starts. */
     static Intent fromWorkbench(String moduleName) {
@@ -83,7 +83,7 @@ abstract class ClientTesting extends AppTestCase {
         return intent;
     }
 
-    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         sOpened.add(controller);
         return controller.get();
@@ -95,7 +95,7 @@ abstract class ClientTesting extends AppTestCase {
     }
 
     /** The texts of that view in every row of the list (none before the list has an adapter). */
-    static List<String> texts(ListView list, int id) {
+    public static List<String> texts(ListView list, int id) {
         List<String> texts = new ArrayList<>();
         Adapter adapter = rowsOf(list);
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
@@ -105,7 +105,7 @@ abstract class ClientTesting extends AppTestCase {
     }
 
     /** The row whose view of that id shows the text, as the adapter builds it (listeners set). */
-    static View row(ListView list, int id, String text) {
+    public static View row(ListView list, int id, String text) {
         Adapter adapter = rowsOf(list);
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, list);
@@ -117,13 +117,13 @@ abstract class ClientTesting extends AppTestCase {
     }
 
     /** Waits for the condition (the server answers on other threads); fails if it never holds. */
-    static void eventually(BooleanSupplier condition) {
+    public static void eventually(BooleanSupplier condition) {
         idleUntil(condition);
         assertTrue("never came to hold", condition.getAsBoolean());
     }
 
     /** Waits for the list to show a row with that text in the view of that id. */
-    static void waitForRow(ListView list, int id, String text) {
+    public static void waitForRow(ListView list, int id, String text) {
         idleUntil(() -> texts(list, id).contains(text));
         assertTrue("no row " + text + " in " + texts(list, id), texts(list, id).contains(text));
     }
