@@ -472,7 +472,7 @@ class ClientHandler {
         Data.Store store = existing(call.param("storeId"));
         List<String[]> events = new ArrayList<>();
         for (Data.Visit visit : mData.visits) {
-            if (visit.storeId.equals(store.id)) {
+            if (store.id.equals(visit.storeId)) {
                 Data.Salesman salesman = mData.salesman(visit.salesmanId);
                 events.add(new String[]{visit.signTime, "拜访签到", (salesman == null ? "" : salesman.salesmanName) + "到店拜访"});
             }
@@ -482,6 +482,8 @@ class ClientHandler {
                 events.add(new String[]{order.orderTime, "下单", "订单" + order.orderCode + "，实付" + order.realPayMoney + "元"});
             }
         }
+        // a visit not signed yet has no time to place it
+        events.removeIf(event -> event[0] == null || event[0].length() < 16);
         events.sort((a, b) -> b[0].compareTo(a[0]));
         Map<String, List<Event>> byDate = new LinkedHashMap<>();
         for (String[] event : events) {

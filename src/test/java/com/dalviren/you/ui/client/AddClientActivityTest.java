@@ -47,15 +47,6 @@ public class AddClientActivityTest extends ClientTesting {
         shadowOf((Activity) form).receiveResult(toProducts, shadowOf(products).getResultCode(), shadowOf(products).getResultIntent());
     }
 
-    private static Data.Store storeNamed(String name) {
-        for (Data.Store store : server.data.stores) {
-            if (name.equals(store.storeName)) {
-                return store;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aNewClientIsSavedWithItsPhotoAssessAndProductsAndShowsInTheList() throws Exception {
         SelectClientActivity list = open(SelectClientActivity.class, fromWorkbench("我的客户"));

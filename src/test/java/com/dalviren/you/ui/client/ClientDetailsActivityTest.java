@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dalviren.you.R;
 import com.dalviren.you.server.Data;
@@ -25,10 +24,6 @@ import java.util.Arrays;
 import java.util.List;
 
 public class ClientDetailsActivityTest extends ClientTesting {
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     /** Each date of the timeline with the titles and contents of its events. */
     private static List<String> timeline(ExpandableListView list) {
@@ -96,7 +91,7 @@ public class ClientDetailsActivityTest extends ClientTesting {
         click(header, R.id.layout_client_message);
         EditClientActivity edit = follow(details, EditClientActivity.class);
         View form = edit.getWindow().getDecorView();
-        eventually(() -> "文三路".regionMatches(0, text(form, R.id.et_detail_address), 0, 3));
+        eventually(() -> store.deliveryAddress.equals(text(form, R.id.et_detail_address)));
         assertEquals("编辑", text(form, R.id.right_text));
         click(form, R.id.right_text);
         assertEquals("保存", text(form, R.id.right_text));

@@ -149,6 +149,20 @@ public abstract class ClientTesting extends AppTestCase {
         choose(text);
     }
 
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The store of that name in the server's state, or null. */
+    static Data.Store storeNamed(String name) {
+        for (Data.Store store : server.data.stores) {
+            if (name.equals(store.storeName)) {
+                return store;
+            }
+        }
+        return null;
+    }
+
     /** A store of the salesman in 西湖区/西溪街道 with one contact, added to the server's state. */
     static Data.Store store(String name, String salesmanId) {
         Data.Store store = new Data.Store();

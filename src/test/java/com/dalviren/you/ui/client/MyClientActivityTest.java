@@ -28,10 +28,6 @@ import java.util.Collections;
 @Config(shadows = DeviceGeocoder.class)
 public class MyClientActivityTest extends ClientTesting {
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Opens 速惠客户 and waits for the seeded 好又多便利店. */
     private static MyClientActivity openMyClients() {
         MyClientActivity list = open(MyClientActivity.class, fromWorkbench("速惠客户"));
@@ -55,15 +51,6 @@ public class MyClientActivityTest extends ClientTesting {
         type(root, R.id.et_mobile_phone, mobile);
         eventually(() -> text(root, R.id.tv_location).equals("杭州市西湖区文三路"));
         return form;
-    }
-
-    private static Data.Store storeNamed(String name) {
-        for (Data.Store store : server.data.stores) {
-            if (name.equals(store.storeName)) {
-                return store;
-            }
-        }
-        return null;
     }
 
     @Test
