@@ -196,15 +196,24 @@ class ClientHandler {
         return false;
     }
 
+    /** The salesmen the leader reviews. */
+    private List<Data.Salesman> membersOf(Data.Salesman leader) {
+        List<Data.Salesman> list = new ArrayList<>();
+        for (Data.Salesman member : mData.salesmen) {
+            if (leader.id.equals(member.leaderId)) {
+                list.add(member);
+            }
+        }
+        return list;
+    }
+
     /** The stores of the salesmen the caller leads, by a part of their name. */
     private Object teamStores(StandInServer.Call call) {
         List<Data.Store> list = new ArrayList<>();
-        for (Data.Salesman member : mData.salesmen) {
-            if (call.salesman.id.equals(member.leaderId)) {
-                for (Data.Store store : boundTo(member)) {
-                    if (!list.contains(store) && store.storeName.contains(call.param("storeName"))) {
-                        list.add(store);
-                    }
+        for (Data.Salesman member : membersOf(call.salesman)) {
+            for (Data.Store store : boundTo(member)) {
+                if (!list.contains(store) && store.storeName.contains(call.param("storeName"))) {
+                    list.add(store);
                 }
             }
         }
@@ -219,13 +228,18 @@ class ClientHandler {
         List<String> mobiles = strings(call.requestData().get("mobileArr"));
         List<Data.Store> list = new ArrayList<>();
         for (Data.Store store : reversed(mData.stores)) {
-            boolean wanted = mobiles.isEmpty() ? call.salesman.serviceAreaCodes.contains(store.areaCode) : hasMobile(store, mobiles);
+            boolean wanted = mobiles.isEmpty() ? serviceAreasOf(call.salesman).contains(store.areaCode) : hasMobile(store, mobiles);
             if (wanted && !store.salesmanIds.contains(call.salesman.id)) {
                 list.add(store);
             }
         }
         return StandInServer.Call.page(rows(list), call.requestData().get("pageOffset").getAsString(),
                 call.requestData().get("pageNumber").getAsString());
+    }
+
+    /** The districts the salesman serves. */
+    private static List<String> serviceAreasOf(Data.Salesman salesman) {
+        return salesman.serviceAreaCodes;
     }
 
     private Object bind(StandInServer.Call call) {
@@ -498,7 +512,12 @@ class ClientHandler {
         }
         return Model.of(ClientDetails.class, "storeName", store.storeName, "storeImageList", store.images,
                 "bossName", text(store.bossName), "bossMobile", text(store.bossMobile), "storeAddress", text(store.storeAddress),
-                "accountBlance", empty(store.balance) ? "0.00" : store.balance, "storeDateEvents", dates);
+                "accountBlance", balanceOf(store), "storeDateEvents", dates);
+    }
+
+    /** The store's account balance. */
+    private static String balanceOf(Data.Store store) {
+        return empty(store.balance) ? "0.00" : store.balance;
     }
 
     // ---- the form's choices ----

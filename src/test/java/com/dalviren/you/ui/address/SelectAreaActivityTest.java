@@ -30,7 +30,7 @@ public class SelectAreaActivityTest extends ClientTesting {
 
     @Test
     public void aLevelTakenBackOffersItsSiblingsAndAStreetEndsThePick() {
-        logIn(PHONE, "123456");
+        logInAsSeededSalesman();
         Form form = new Form();
         EventBus.getDefault().register(form);
         try {

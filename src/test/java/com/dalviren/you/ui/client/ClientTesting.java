@@ -37,11 +37,15 @@ import java.util.function.BooleanSupplier;
  */
 public abstract class ClientTesting extends AppTestCase {
 
-    public static final String PHONE = "13800138000";
+    /** Logs in as the seeded salesman "1", with the phone and password he has now (other tests may change them). */
+    public static LoginActivity logInAsSeededSalesman() {
+        Data.Salesman salesman = server.data.salesman("1");
+        return logIn(salesman.phoneNumber, salesman.password);
+    }
 
     /** Logs in as the seeded salesman, taps the workbench module of that name; the intent it starts. */
     static Intent fromWorkbench(String moduleName) {
-        LoginActivity login = logIn(PHONE, "123456");
+        LoginActivity login = logInAsSeededSalesman();
         HomeActivity home = open(HomeActivity.class, shadowOf(login).getNextStartedActivity());
         RecyclerView modules = home.findViewById(R.id.recyclerview);
         idleUntil(() -> modules.getAdapter() != null && modules.getAdapter().getItemCount() > 0);
