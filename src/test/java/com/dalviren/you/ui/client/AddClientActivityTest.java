@@ -51,7 +51,7 @@ public class AddClientActivityTest extends ClientTesting {
     public void aNewClientIsSavedWithItsPhotoAssessAndProductsAndShowsInTheList() throws Exception {
         SelectClientActivity list = open(SelectClientActivity.class, fromWorkbench("我的客户"));
         ListView rows = list.findViewById(R.id.listView);
-        waitForRow(rows, R.id.tv_client_name, "好又多便利店");
+        eventually(() -> !texts(rows, R.id.tv_client_name).isEmpty());
         list.findViewById(R.id.layout_add_contact).performClick();
         AddClientActivity form = follow(list, AddClientActivity.class);
         View root = form.getWindow().getDecorView();

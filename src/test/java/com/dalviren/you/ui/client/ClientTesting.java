@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Adapter;
@@ -22,11 +23,14 @@ import com.dalviren.you.server.Data;
 import com.dalviren.you.ui.login.LoginActivity;
 import com.dalviren.you.ui.main.HomeActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -65,6 +69,20 @@ public abstract class ClientTesting extends AppTestCase {
 
     /** The screens a test opened, closed after it so none hears the next test's events and broadcasts. */
     private static final List<ActivityController<?>> sOpened = new ArrayList<>();
+
+    /**
+     * Screens that earlier tests left open (other areas' tests leave theirs) still hear the
+     * picker's broadcasts and the events: each test here starts with a fresh LocalBroadcastManager
+     * and EventBus, which only its own screens use.
+     */
+    @Before
+    public void freshBroadcastsAndEvents() throws ReflectiveOperationException {
+        for (Field singleton : new Field[]{LocalBroadcastManager.class.getDeclaredField("mInstance"),
+                EventBus.class.getDeclaredField("defaultInstance")}) {
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        }
+    }
 
     @After
     public void closeScreens() {
@@ -192,17 +210,23 @@ public abstract class ClientTesting extends AppTestCase {
         return store;
     }
 
-    /** A new salesman of dealer 1, logged in; the login screen's next activity is home. */
-    static Data.Salesman newSalesmanLoggedIn() {
+    /** Another salesman of dealer 1, with a name, not logged in. */
+    static Data.Salesman colleague(String name) {
         Data.Salesman salesman = new Data.Salesman();
         salesman.id = server.data.newId();
         salesman.phoneNumber = "1370000" + salesman.id;
         salesman.password = "123456";
-        salesman.salesmanName = "测试" + salesman.id;
+        salesman.salesmanName = name;
         salesman.salesmanType = "1";
         salesman.dealerId = "1";
         salesman.dealerIds.add("1");
         server.data.salesmen.add(salesman);
+        return salesman;
+    }
+
+    /** A new salesman of dealer 1, logged in; the login screen's next activity is home. */
+    static Data.Salesman newSalesmanLoggedIn() {
+        Data.Salesman salesman = colleague("测试");
         logIn(salesman.phoneNumber, salesman.password);
         return salesman;
     }

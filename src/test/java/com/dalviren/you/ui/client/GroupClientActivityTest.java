@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.dalviren.you.R;
+import com.dalviren.you.server.Data;
 
 import org.junit.Test;
 
@@ -18,13 +19,16 @@ public class GroupClientActivityTest extends ClientTesting {
 
     @Test
     public void groupClientsAreTheCooperatingOnesAndANewOneWithoutPhotoJoinsThem() {
+        Data.Store cooperating = store("合作酒楼", "1");
+        cooperating.collaborationIntention = "2";
+        store("不合作小店", "1");
         Intent toGroup = fromWorkbench("团购客户");
         GroupClientActivity group = open(GroupClientActivity.class, toGroup);
         ListView rows = group.findViewById(R.id.listView);
-        waitForRow(rows, R.id.tv_client_name, "福满楼");
-        assertFalse(texts(rows, R.id.tv_client_name).contains("好又多便利店"));
-        row(rows, R.id.tv_client_name, "福满楼").findViewById(R.id.layout_item).performClick();
-        assertEquals("2", started(group, ClientDetailsActivity2.class).getStringExtra("store_id"));
+        waitForRow(rows, R.id.tv_client_name, "合作酒楼");
+        assertFalse(texts(rows, R.id.tv_client_name).contains("不合作小店"));
+        row(rows, R.id.tv_client_name, "合作酒楼").findViewById(R.id.layout_item).performClick();
+        assertEquals(cooperating.id, started(group, ClientDetailsActivity2.class).getStringExtra("store_id"));
 
         group.findViewById(R.id.layout_add_contact).performClick();
         AddClientActivity form = follow(group, AddClientActivity.class);

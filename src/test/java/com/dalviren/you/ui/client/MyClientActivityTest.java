@@ -28,10 +28,10 @@ import java.util.Collections;
 @Config(shadows = DeviceGeocoder.class)
 public class MyClientActivityTest extends ClientTesting {
 
-    /** Opens 速惠客户 and waits for the seeded 好又多便利店. */
+    /** Opens 速惠客户 and waits for its clients. */
     private static MyClientActivity openMyClients() {
         MyClientActivity list = open(MyClientActivity.class, fromWorkbench("速惠客户"));
-        waitForRow(list.findViewById(R.id.listView), R.id.tv_client_name, "好又多便利店");
+        eventually(() -> !texts(list.findViewById(R.id.listView), R.id.tv_client_name).isEmpty());
         return list;
     }
 
@@ -55,12 +55,13 @@ public class MyClientActivityTest extends ClientTesting {
 
     @Test
     public void myClientsOpenTheirFormAndTheSearchFindsThem() {
+        Data.Store store = store("速惠查看店", "1");
         MyClientActivity list = openMyClients();
         assertEquals("我的客户", ((Toolbar) list.findViewById(R.id.toolbar)).getTitle().toString());
         ListView rows = list.findViewById(R.id.listView);
-        row(rows, R.id.tv_client_name, "好又多便利店").findViewById(R.id.layout_item).performClick();
+        row(rows, R.id.tv_client_name, "速惠查看店").findViewById(R.id.layout_item).performClick();
         Intent edit = started(list, EditMyClientActivity.class);
-        assertEquals(Arrays.asList("3", "1", "1"), Arrays.asList(edit.getStringExtra("source"),
+        assertEquals(Arrays.asList("3", "1", store.id), Arrays.asList(edit.getStringExtra("source"),
                 edit.getStringExtra("is_my_client"), edit.getStringExtra("store_id")));
 
         list.findViewById(R.id.layout_search_client).performClick();
@@ -92,7 +93,8 @@ public class MyClientActivityTest extends ClientTesting {
 
     @Test
     public void aContactMobileThatAClientHasLeadsToThatClientToBind() throws Exception {
-        Data.Store known = store("已有客户的店", "2");
+        Data.Salesman colleague = colleague("赵六");
+        Data.Store known = store("已有客户的店", colleague.id);
         MyClientActivity list = openMyClients();
         int stores = server.data.stores.size();
         AddMyClientActivity form = fillNewClient(list, "重复的店", known.bossMobile);
@@ -111,7 +113,7 @@ public class MyClientActivityTest extends ClientTesting {
         assertEquals(1, texts(rows, R.id.tv_client_name).size());
         assertEquals("添加成功", toastAfter(() -> row(rows, R.id.tv_client_name, "已有客户的店")
                 .findViewById(R.id.layout_add_client).performClick()));
-        assertEquals(Arrays.asList("2", "1"), known.salesmanIds);
+        assertEquals(Arrays.asList(colleague.id, "1"), known.salesmanIds);
         eventually(() -> texts(rows, R.id.tv_client_name).isEmpty());
         eventually(() -> texts(list.findViewById(R.id.listView), R.id.tv_client_name).indexOf("已有客户的店") == 0);
     }

@@ -56,29 +56,33 @@ public class SelectClientActivityTest extends ClientTesting {
 
     @Test
     public void theClientListFiltersByTypeAndOpensAClientsDetails() {
+        store("筛选便利店", "1");
+        Data.Store restaurant = store("筛选餐饮店", "1");
+        restaurant.storeType = "2";
         SelectClientActivity list = open(SelectClientActivity.class, fromWorkbench("我的客户"));
         ListView rows = list.findViewById(R.id.listView);
-        waitForRow(rows, R.id.tv_client_name, "好又多便利店");
-        assertTrue(names(list).contains("福满楼"));
+        waitForRow(rows, R.id.tv_client_name, "筛选便利店");
+        assertTrue(names(list).contains("筛选餐饮店"));
         assertTrue(list.findViewById(R.id.layout_add_contact).isShown());
 
         filter(list, R.id.layout_select_client_type, "餐饮");
-        eventually(() -> !names(list).contains("好又多便利店"));
-        assertTrue(names(list).contains("福满楼"));
+        eventually(() -> !names(list).contains("筛选便利店"));
+        assertEquals("筛选餐饮店", names(list).get(0));
 
-        row(rows, R.id.tv_client_name, "福满楼").findViewById(R.id.layout_item).performClick();
+        row(rows, R.id.tv_client_name, "筛选餐饮店").findViewById(R.id.layout_item).performClick();
         Intent details = started(list, ClientDetailsActivity2.class);
-        assertEquals("2", details.getStringExtra("store_id"));
+        assertEquals(restaurant.id, details.getStringExtra("store_id"));
     }
 
     @Test
     public void aClientOpensTheVisitTaskTheProductListOrTheCarOrderAsTheListWasOpenedFor() {
+        Data.Store store = store("去向测试店", "1");
         SelectClientActivity shop = open(SelectClientActivity.class, fromWorkbench("商品下单"));
         ListView rows = shop.findViewById(R.id.listView);
-        waitForRow(rows, R.id.tv_client_name, "好又多便利店");
+        waitForRow(rows, R.id.tv_client_name, "去向测试店");
         assertFalse(shop.findViewById(R.id.layout_add_contact).isShown());
-        row(rows, R.id.tv_client_name, "好又多便利店").findViewById(R.id.layout_item).performClick();
-        assertEquals("1", started(shop, ProductListActivity.class).getStringExtra("store_id"));
+        row(rows, R.id.tv_client_name, "去向测试店").findViewById(R.id.layout_item).performClick();
+        assertEquals(store.id, started(shop, ProductListActivity.class).getStringExtra("store_id"));
 
         List<String> pageTypes = Arrays.asList("1", "4");
         List<Class<?>> screens = Arrays.asList(VisitTaskActivity.class, CreateOrderActivity.class);
@@ -87,11 +91,11 @@ public class SelectClientActivityTest extends ClientTesting {
                     .putExtra("page_type", pageTypes.get(i));
             SelectClientActivity pick = open(SelectClientActivity.class, intent);
             ListView pickRows = pick.findViewById(R.id.listView);
-            waitForRow(pickRows, R.id.tv_client_name, "福满楼");
-            row(pickRows, R.id.tv_client_name, "福满楼").findViewById(R.id.layout_item).performClick();
+            waitForRow(pickRows, R.id.tv_client_name, "去向测试店");
+            row(pickRows, R.id.tv_client_name, "去向测试店").findViewById(R.id.layout_item).performClick();
             Intent next = shadowOf(pick).getNextStartedActivity();
             assertEquals(screens.get(i).getName(), next.getComponent().getClassName());
-            assertEquals("2", next.getStringExtra("store_id"));
+            assertEquals(store.id, next.getStringExtra("store_id"));
         }
     }
 
