@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import com.dalviren.you.server.StandInServer;
 import com.dalviren.you.ui.login.LoginActivity;
 import com.dalviren.you.util.Utils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -64,6 +66,23 @@ public abstract class AppTestCase {
                 new OSSPlainTextAKSKCredentialProvider(OSSConfig.ACCESS_KEY_ID, OSSConfig.ACCESS_KEY_SECRET),
                 configuration);
         forgetFileProviderRoots();
+        freshBroadcastsAndEvents();
+    }
+
+    /**
+     * Screens that earlier tests left open still hear the local broadcasts and the events: each
+     * test starts with a fresh LocalBroadcastManager and EventBus, which only its own screens use.
+     */
+    private static void freshBroadcastsAndEvents() {
+        try {
+            for (Field singleton : new Field[]{LocalBroadcastManager.class.getDeclaredField("mInstance"),
+                    EventBus.class.getDeclaredField("defaultInstance")}) {
+                singleton.setAccessible(true);
+                singleton.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Adapter;
@@ -23,14 +22,11 @@ import com.dalviren.you.server.Data;
 import com.dalviren.you.ui.login.LoginActivity;
 import com.dalviren.you.ui.main.HomeActivity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -69,20 +65,6 @@ public abstract class ClientTesting extends AppTestCase {
 
     /** The screens a test opened, closed after it so none hears the next test's events and broadcasts. */
     private static final List<ActivityController<?>> sOpened = new ArrayList<>();
-
-    /**
-     * Screens that earlier tests left open (other areas' tests leave theirs) still hear the
-     * picker's broadcasts and the events: each test here starts with a fresh LocalBroadcastManager
-     * and EventBus, which only its own screens use.
-     */
-    @Before
-    public void freshBroadcastsAndEvents() throws ReflectiveOperationException {
-        for (Field singleton : new Field[]{LocalBroadcastManager.class.getDeclaredField("mInstance"),
-                EventBus.class.getDeclaredField("defaultInstance")}) {
-            singleton.setAccessible(true);
-            singleton.set(null, null);
-        }
-    }
 
     @After
     public void closeScreens() {
