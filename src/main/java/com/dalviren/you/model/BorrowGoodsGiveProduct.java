@@ -2,9 +2,10 @@ package com.dalviren.you.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 /**
- * 促销赠品：同一 promotionSkuId 下的几个可选赠品各是一行
+ * 促销赠品：同一 promotionSkuId 下的几个可选赠品各是一行，按促销、规则与赠品 skuId 判断是否相同
  */
 public class BorrowGoodsGiveProduct implements Parcelable {
 
@@ -115,6 +116,21 @@ public class BorrowGoodsGiveProduct implements Parcelable {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof BorrowGoodsGiveProduct)) {
+            return false;
+        }
+        BorrowGoodsGiveProduct other = (BorrowGoodsGiveProduct) o;
+        return TextUtils.equals(promotionSkuId, other.promotionSkuId) && TextUtils.equals(ruleId, other.ruleId)
+                && TextUtils.equals(skuId, other.skuId);
+    }
+
+    @Override
+    public int hashCode() {
+        return skuId == null ? 0 : skuId.hashCode();
     }
 
     public BorrowGoodsGiveProduct() {
