@@ -1,5 +1,8 @@
 package com.dalviren.you.server;
 
+import static com.dalviren.you.server.StandInServer.array;
+import static com.dalviren.you.server.StandInServer.now;
+
 import com.dalviren.you.model.BorrowGoodsApplySuccess;
 import com.dalviren.you.model.BorrowGoodsGiveProduct;
 import com.dalviren.you.model.BorrowProduct;
@@ -896,11 +899,6 @@ class FeastHandler {
         return map;
     }
 
-    private static JsonArray array(JsonObject object, String name) {
-        JsonElement element = object.get(name);
-        return element != null && element.isJsonArray() ? element.getAsJsonArray() : new JsonArray();
-    }
-
     private static String string(JsonObject object, String name) {
         JsonElement element = object.get(name);
         return element == null || element.isJsonNull() ? "" : element.getAsString().trim();
@@ -924,10 +922,6 @@ class FeastHandler {
         } catch (NumberFormatException e) {
             throw new StandInServer.Refusal("金额有误");
         }
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date());
     }
 
     private static String code(String prefix, String id) {

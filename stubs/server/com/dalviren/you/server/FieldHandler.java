@@ -1,5 +1,8 @@
 package com.dalviren.you.server;
 
+import static com.dalviren.you.server.StandInServer.now;
+import static com.dalviren.you.server.StandInServer.text;
+
 import com.dalviren.you.model.DisplayBrandInfo;
 import com.dalviren.you.model.DisplayDetail;
 import com.dalviren.you.model.DisplayHistory;
@@ -537,12 +540,6 @@ class FieldHandler {
         return list;
     }
 
-    /** A string member of the request; absent or null is "". */
-    private static String text(JsonObject object, String name) {
-        JsonElement value = object.get(name);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
-    }
-
     private String brandName(String brandId) {
         return name(mData.brands, brandId);
     }
@@ -559,10 +556,6 @@ class FieldHandler {
             }
         }
         return "";
-    }
-
-    private static String now() {
-        return new SimpleDateFormat(TIME, Locale.US).format(new Date());
     }
 
     /** Whole days from the time to now. */

@@ -1,5 +1,7 @@
 package com.dalviren.you.server;
 
+import static com.dalviren.you.server.StandInServer.now;
+
 import com.dalviren.you.model.Account;
 import com.dalviren.you.model.DebtListInfo;
 import com.dalviren.you.model.DiscountRecordInfo;
@@ -552,9 +554,5 @@ class OrderHandler {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date());
     }
 }

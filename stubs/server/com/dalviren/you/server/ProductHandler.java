@@ -1,5 +1,8 @@
 package com.dalviren.you.server;
 
+import static com.dalviren.you.server.StandInServer.array;
+import static com.dalviren.you.server.StandInServer.text;
+
 import com.dalviren.you.model.BorrowGoodsGiveProduct;
 import com.dalviren.you.model.Cart;
 import com.dalviren.you.model.CemotionProduct;
@@ -587,16 +590,5 @@ class ProductHandler {
             throw new StandInServer.Refusal("请选择商品");
         }
         return carts;
-    }
-
-    private static JsonArray array(JsonObject object, String name) {
-        JsonElement element = object.get(name);
-        return element == null || !element.isJsonArray() ? new JsonArray() : element.getAsJsonArray();
-    }
-
-    /** A string member; absent or null gives "". */
-    private static String text(JsonObject object, String name) {
-        JsonElement element = object.get(name);
-        return element == null || element.isJsonNull() ? "" : element.getAsString();
     }
 }

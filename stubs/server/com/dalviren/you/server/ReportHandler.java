@@ -1,5 +1,9 @@
 package com.dalviren.you.server;
 
+import static com.dalviren.you.server.StandInServer.array;
+import static com.dalviren.you.server.StandInServer.now;
+import static com.dalviren.you.server.StandInServer.text;
+
 import com.dalviren.you.model.CheckTag;
 import com.dalviren.you.model.CheckTagByMaterial;
 import com.dalviren.you.model.DealerInfo;
@@ -375,10 +379,6 @@ class ReportHandler {
 
     // ---- helpers ----
 
-    private static String now() {
-        return new SimpleDateFormat(TIME, Locale.US).format(new Date());
-    }
-
     /** How long ago the time was, in days, as the report screens show it. */
     private static String since(String time) {
         if (time == null) {
@@ -392,16 +392,5 @@ class ReportHandler {
         } catch (ParseException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** A string member of the request, "" when missing or null. */
-    private static String text(JsonObject object, String name) {
-        JsonElement value = object.get(name);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
-    }
-
-    private static Iterable<JsonElement> array(JsonObject object, String name) {
-        JsonElement value = object.get(name);
-        return value == null || !value.isJsonArray() ? new ArrayList<>() : value.getAsJsonArray();
     }
 }

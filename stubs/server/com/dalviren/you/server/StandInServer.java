@@ -2,6 +2,8 @@ package com.dalviren.you.server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -15,10 +17,13 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -225,6 +230,23 @@ public class StandInServer {
             }
         }
         return params;
+    }
+
+    /** The time now, as the app shows times. */
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date());
+    }
+
+    /** A string member of a requestData object; absent or null gives "". */
+    static String text(JsonObject object, String name) {
+        JsonElement value = object.get(name);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    /** An array member of a requestData object; absent gives an empty one. */
+    static JsonArray array(JsonObject object, String name) {
+        JsonElement value = object.get(name);
+        return value == null || !value.isJsonArray() ? new JsonArray() : value.getAsJsonArray();
     }
 
     static byte[] readAll(InputStream in) throws IOException {
