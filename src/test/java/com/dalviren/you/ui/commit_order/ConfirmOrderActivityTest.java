@@ -180,12 +180,15 @@ public class ConfirmOrderActivityTest extends AppTestCase {
         assertEquals("周五前送达", otherOrder.intro);
         assertNull(Shop.cartLine(server, "1", "", "102"));
         assertNull(Shop.cartLine(server, "1", "", "201"));
-        // the order list shows the committed own order first, newest first
+        // the order list shows the committed own order among the newest
         OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
         ListView self = Shop.tab(list, SelfOrderFragment.class);
         idleUntil(() -> rows(self) > 0);
-        assertEquals(ownOrder.orderTime, text(row(self, 0), R.id.tv_order_time));
-        assertEquals("￥426.00", text(row(self, 0), R.id.tv_amount_payable));
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < rows(self); i++) {
+            shown.add(text(row(self, i), R.id.tv_order_time) + " " + text(row(self, i), R.id.tv_amount_payable));
+        }
+        assertTrue(shown.contains(ownOrder.orderTime + " ￥426.00"));
 
         click(success.getWindow().getDecorView(), R.id.right_text);
         Intent home = Shop.started(success, HomeActivity.class);

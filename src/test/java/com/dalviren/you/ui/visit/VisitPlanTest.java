@@ -241,17 +241,29 @@ public class VisitPlanTest extends VisitTestCase {
         assertEquals(storesOfSalesman("1", ""), texts(clients, R.id.tv_client_name));
         assertTrue(texts(clients, R.id.tv_client_name).contains("好又多便利店"));
 
-        // an area the salesman has no store in: 上城区, as the area screen answers
+        // an area, as the area screen answers: 玄武区, where the seed gives the salesman no store
         click(root(select), R.id.tv_reset);
         click(root(select), R.id.layout_select_area);
         assertEquals(SelectAreaActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
         SelectAreaEvent picked = new SelectAreaEvent();
         picked.selectArea = new SelectArea();
-        picked.selectArea.setDistrict_code("330102");
+        picked.selectArea.setDistrict_code("320102");
         EventBus.getDefault().post(picked);
         click(root(select), R.id.tv_confirm);
-        idleUntil(() -> count(clients) == 0);
-        assertEquals(0, count(clients));
+        List<String> inArea = storesOfSalesmanIn("320102");
+        idleUntil(() -> texts(clients, R.id.tv_client_name).equals(inArea));
+        assertEquals(inArea, texts(clients, R.id.tv_client_name));
+    }
+
+    /** The names of the seeded salesman's stores in the district. */
+    private static List<String> storesOfSalesmanIn(String district) {
+        List<String> names = new ArrayList<>();
+        for (Data.Store store : server.data.stores) {
+            if (store.salesmanIds.contains(SALESMAN) && district.equals(store.areaCode)) {
+                names.add(store.storeName);
+            }
+        }
+        return names;
     }
 
     /** The names of the seeded salesman's stores of that type (null: any) with the key in name, contact or phone. */
