@@ -3,6 +3,7 @@ package com.dalviren.you.server;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -313,6 +314,31 @@ public class Data {
             }
         }
         return null;
+    }
+
+    /** The store's prepaid and credit accounts, null for a store without them. */
+    public StoreAccount storeAccount(String storeId) {
+        for (StoreAccount account : storeAccounts) {
+            if (account.storeId.equals(storeId)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /** An order paid from the store's balance: the payment goes into the store's ledger. */
+    public void payFromBalance(Order order, double amount) {
+        AccountLog log = new AccountLog();
+        log.id = newId();
+        log.storeId = order.storeId;
+        log.changeType = "1";
+        log.operationType = "-";
+        log.incrDecrVal = String.format(Locale.US, "%.2f", amount);
+        log.operateTime = order.orderTime;
+        log.tradeType = "订单支付";
+        log.payBillNo = "PB" + order.orderTime.substring(0, 10).replace("-", "") + log.id;
+        log.orderId = order.id;
+        accountLogs.add(log);
     }
 
     /** The name of an order status (orderStatuses), "" for an unknown one. */

@@ -680,16 +680,24 @@ class FeastHandler {
         if (dealers.isEmpty()) {
             throw new StandInServer.Refusal("请选择商品");
         }
+        Data.StoreAccount account = mData.storeAccount(store.id);
         return Model.of(ConfirmOrder.class, "storeId", store.id, "storeName", store.storeName, "deliverName", store.bossName,
-                "deliverMobile", store.bossMobile, "deliverAddress", store.deliveryAddress, "preAccountId", "",
-                "preAccountBalance", "0.00", "creditAccountId", call.salesman.id, "creditAccount", call.salesman.creditBalance,
+                "deliverMobile", store.bossMobile, "deliverAddress", store.deliveryAddress,
+                "preAccountId", account == null ? "" : account.preAccountId,
+                "preAccountBalance", SalesmanHandler.money(mData.balance(store.id)),
+                "creditAccountId", call.salesman.id, "creditAccount", call.salesman.creditBalance,
                 "overAccountStatus", "0", "isShowCommission", showCommission, "dealers", dealers);
     }
 
-    /** One order per dealer, from the car's stock: stored in orders, the cart lines used up. */
+    /**
+     * One order per dealer, from the car's stock: stored in orders, the cart lines used up, an
+     * order paid from the store's balance debited from its ledger.
+     */
     private Object commitCarOrder(StandInServer.Call call) {
         JsonObject request = call.requestData();
         Data.Store store = ownStore(call, string(request, "storeId"));
+        Data.StoreAccount account = mData.storeAccount(store.id);
+        double balance = mData.balance(store.id);
         List<CommitOrder> committed = new ArrayList<>();
         List<Take> takes = new ArrayList<>();
         List<Data.CarCartLine> used = new ArrayList<>();
@@ -706,7 +714,10 @@ class FeastHandler {
             }
             String dealerId = string(part, "dealerId");
             if ("1".equals(string(part, "payType"))) {
-                throw new StandInServer.Refusal("预存款余额不足");
+                if (account == null || !account.preAccountId.equals(string(part, "accountId")) || balance < sum - cemotion) {
+                    throw new StandInServer.Refusal("预存款余额不足");
+                }
+                balance -= sum - cemotion;
             }
             Data.Order order = new Data.Order();
             order.id = mData.newId();
@@ -717,7 +728,12 @@ class FeastHandler {
             order.dealerId = dealerId;
             order.orderStatus = "1";
             order.orderTime = now();
-            order.realPayMoney = SalesmanHandler.money(sum - cemotion);
+            order.realPayMoney = SalesmanHandler.money(sum);
+            order.payType = string(part, "payType");
+            order.accountId = string(part, "accountId");
+            order.intro = string(part, "intro");
+            order.cemotionStatus = "1".equals(cemotionStatus) ? "1" : "0";
+            order.cemotionMoney = SalesmanHandler.money(cemotion);
             order.commissionMoney = SalesmanHandler.money("1".equals(ownerStatus(call, dealerId)) ? 0 : cartSum(lines, true));
             order.settled = "0";
             for (Data.CarCartLine line : lines) {
@@ -735,16 +751,25 @@ class FeastHandler {
                 for (JsonElement gift : array(part, "cemotionProduct")) {
                     String skuId = string(gift.getAsJsonObject(), "skuId");
                     int num = number(gift.getAsJsonObject(), "skuAmount");
-                    takes.add(new Take(order, billWithStock(call.salesman, skuId, num), skuId, num));
+                    Data.BorrowBill from = billWithStock(call.salesman, skuId, num);
+                    takes.add(new Take(order, from, skuId, num));
+                    Data.OrderLine given = new Data.OrderLine();
+                    given.skuId = skuId;
+                    given.skuName = mData.product(skuId).skuName;
+                    given.skuImage = mData.product(skuId).skuImage;
+                    given.price = line(from.products, skuId).price;
+                    given.num = String.valueOf(num);
+                    order.cemotions.add(given);
                 }
             }
             orders.add(order);
             boolean over = !"1".equals(string(part, "payType")) && "1".equals(ownerStatus(call, dealerId))
                     && sum - cemotion > money(call.salesman.creditBalance);
+            order.overAccountStatus = over ? "1" : "0";
             committed.add(Model.of(CommitOrder.class, "orderId", order.id, "dealerId", dealerId,
                     "dealerName", mData.dealer(dealerId).dealerName, "description", string(part, "intro"),
                     "cemotionStatus", cemotionStatus, "overAccountStatus", over ? "1" : "0",
-                    "realPayMoney", order.realPayMoney, "productAccount", String.valueOf(cartCount(lines))));
+                    "realPayMoney", SalesmanHandler.money(sum - cemotion), "productAccount", String.valueOf(cartCount(lines))));
         }
         if (orders.isEmpty()) {
             throw new StandInServer.Refusal("请选择商品");
@@ -763,6 +788,11 @@ class FeastHandler {
             take.run();
         }
         mData.carCart.removeAll(used);
+        for (Data.Order order : orders) {
+            if ("1".equals(order.payType)) {
+                mData.payFromBalance(order, Double.parseDouble(order.realPayMoney) - Double.parseDouble(order.cemotionMoney));
+            }
+        }
         mData.orders.addAll(orders);
         return committed;
     }

@@ -322,17 +322,7 @@ class ProductHandler {
         account.creditAccount = SalesmanHandler.money(credit);
         for (Data.Order order : orders) {
             if (PAY_BALANCE.equals(order.payType)) {
-                Data.AccountLog log = new Data.AccountLog();
-                log.id = mData.newId();
-                log.storeId = store.id;
-                log.changeType = "1";
-                log.operationType = "-";
-                log.incrDecrVal = SalesmanHandler.money(pay(order));
-                log.operateTime = time;
-                log.tradeType = "订单支付";
-                log.payBillNo = "PB" + time.substring(0, 10).replace("-", "") + log.id;
-                log.orderId = order.id;
-                mData.accountLogs.add(log);
+                mData.payFromBalance(order, pay(order));
             }
         }
         mData.orders.addAll(orders);
@@ -525,12 +515,11 @@ class ProductHandler {
     }
 
     private Data.StoreAccount account(String storeId) {
-        for (Data.StoreAccount account : mData.storeAccounts) {
-            if (account.storeId.equals(storeId)) {
-                return account;
-            }
+        Data.StoreAccount account = mData.storeAccount(storeId);
+        if (account == null) {
+            throw new StandInServer.Refusal("门店未开通账户");
         }
-        throw new StandInServer.Refusal("门店未开通账户");
+        return account;
     }
 
     /** The salesman's cart of the store in the channel. */

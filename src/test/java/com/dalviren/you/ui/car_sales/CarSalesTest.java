@@ -104,6 +104,7 @@ public class CarSalesTest extends AppTestCase {
         Data.BorrowBill bill = server.data.borrowBill("911");
         int sold101 = bill.products.get(0).sold;
         int sold103 = bill.products.get(2).sold;
+        double balance = server.data.balance("2");
         CreateOrderActivity create = Robolectric.buildActivity(CreateOrderActivity.class,
                 new Intent().putExtra("store_id", "2")).setup().get();
         ListView stock = create.findViewById(R.id.listView);
@@ -143,6 +144,9 @@ public class CarSalesTest extends AppTestCase {
         assertEquals(sold101 + 2, bill.products.get(0).sold);
         assertEquals(sold103 + 1, bill.products.get(2).sold);
         assertEquals(0, server.data.carCart.size() - countOtherCarts());
+        // paid from 福满楼's balance, which the confirm screen offered
+        assertEquals("1", order.payType);
+        assertEquals(balance - 292, server.data.balance("2"), 0.001);
 
         BorrowGoodsOrderDetailActivity detail = Robolectric.buildActivity(BorrowGoodsOrderDetailActivity.class,
                 new Intent().putExtra("billId", "911")).setup().get();
@@ -156,6 +160,8 @@ public class CarSalesTest extends AppTestCase {
         Intent orderDetails = started(orders);
         assertEquals(OrderDetailsActivity2.class.getName(), orderDetails.getComponent().getClassName());
         assertEquals(order.id, orderDetails.getStringExtra("order_id"));
+        // the payment leaves the ledger: the balance tests read the seeded one
+        server.data.accountLogs.removeIf(log -> order.id.equals(log.orderId));
     }
 
     @Test
@@ -202,7 +208,9 @@ public class CarSalesTest extends AppTestCase {
         assertEquals("334.00", committed.get(0).getRealPayMoney());
         assertEquals("1", committed.get(0).getCemotionStatus());
         Data.Order order = server.data.orders.get(server.data.orders.size() - 1);
-        assertEquals("334.00", order.realPayMoney);
+        // the order keeps its real pay; the store pays it less the keqing money
+        assertEquals("384.00", order.realPayMoney);
+        assertEquals("50.00", order.cemotionMoney);
         assertEquals(3, bill.products.get(0).sold);
         assertTrue(!server.data.carCart.contains(line));
         // returned to the warehouse: off the car stock that later tests list
