@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalviren.you.AppTestCase;
+import com.dalviren.you.MainApplication;
 import com.dalviren.you.R;
 import com.dalviren.you.server.Data;
 import com.dalviren.you.ui.login.LoginActivity;
@@ -23,6 +24,7 @@ import com.dalviren.you.ui.main.HomeActivity;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -52,6 +54,9 @@ public abstract class OrderTestCase extends AppTestCase {
 
     protected static Intent openModule(String phone, String salesman, String name) {
         LoginActivity login = logIn(phone, "123456");
+        // the login stores its user on another thread: a second login in a test may still read the first
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        idleUntil(() -> salesman.equals(app.getUserInfo().getUserName()));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity())
                 .setup().get();
         View root = home.getWindow().getDecorView();
