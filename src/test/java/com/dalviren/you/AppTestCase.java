@@ -16,7 +16,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
 import com.bumptech.glide.GlideReset;
@@ -57,14 +56,12 @@ public abstract class AppTestCase {
             server = new StandInServer();
         }
         HttpHelper.HTTP_URL = server.url();
-        OSSConfig.OSS_BUCKET_HOST_ID = server.url();
+        // the server by name, as the app's own OSS domain: the client puts an object to "/key" (to
+        // an IP endpoint it puts "//key", which a current JDK's HttpServer refuses)
+        OSSConfig.OSS_BUCKET_HOST_ID = server.url().replace("127.0.0.1", "localhost");
         OSSConfig.IMAGE_URL_PRE = server.url() + "/" + OSSConfig.OSS_BUCKET + "/";
-        // an IP endpoint takes the bucket in the path and its Host header from the configuration
-        ClientConfiguration configuration = new ClientConfiguration();
-        configuration.setIpWithHeader(server.url().substring("http://".length()));
         MainApplication.oss = new OSSClient(RuntimeEnvironment.getApplication(), OSSConfig.OSS_BUCKET_HOST_ID,
-                new OSSPlainTextAKSKCredentialProvider(OSSConfig.ACCESS_KEY_ID, OSSConfig.ACCESS_KEY_SECRET),
-                configuration);
+                new OSSPlainTextAKSKCredentialProvider(OSSConfig.ACCESS_KEY_ID, OSSConfig.ACCESS_KEY_SECRET));
         forgetFileProviderRoots();
         freshBroadcastsAndEvents();
     }

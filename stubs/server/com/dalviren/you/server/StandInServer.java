@@ -156,7 +156,7 @@ public class StandInServer {
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if ("PUT".equals(exchange.getRequestMethod())) {
-            // the OSS client's PutObject to an IP endpoint: "//key", the bucket only in its Host header
+            // the OSS client's PutObject to the server as its own domain: "/key", no bucket in it
             String key = URLDecoder.decode(exchange.getRequestURI().toString().replaceFirst("^/+", ""), "UTF-8");
             mObjects.put(key, readAll(exchange.getRequestBody()));
             exchange.getResponseHeaders().set("ETag", "\"" + UUID.randomUUID() + "\"");
