@@ -372,9 +372,9 @@ public class MyFragment extends BaseFragment {
 		setOrderNumer(vCheckNum, info.getNoAuditNum());
 		setOrderNumer(vTruckNum, info.getNoDeliveryNum());
 		setOrderNumer(vCompleteNum, info.getNoReceiptNum());
-		// The rejected badge is filled from getNoSignNum, and the layout_rejected click opens
+		// The rejected badge is filled from getRejectNum, and the layout_rejected click opens
 		// orders with status "5".
-		setOrderNumer(vRejecterNum, info.getNoSignNum());
+		setOrderNumer(vRejecterNum, info.getRejectNum());
 	}
 	
 	private void setOrderNumer(TextView view, String num){

@@ -14,8 +14,10 @@ import android.widget.TextView;
 
 import com.dalviren.you.AppTestCase;
 import com.dalviren.you.R;
+import com.dalviren.you.server.Data;
 import com.dalviren.you.start.GuideActivity;
 import com.dalviren.you.ui.login.LoginActivity;
+import com.dalviren.you.ui.my.Account;
 import com.dalviren.you.ui.terminator.TerminatorDoorHeaderApplySuccessActivity;
 
 import org.junit.Test;
@@ -93,5 +95,30 @@ public class HomeActivityTest extends AppTestCase {
         controller.newIntent(shadowOf(success).getNextStartedActivity());
         idleUntil(() -> root.findViewById(R.id.tv_name).isShown());
         assertFalse(root.findViewById(R.id.tv_salesman_name).isShown());
+    }
+
+    @Test
+    public void theRejectedBadgeShowsTheRefusedOrders() {
+        Data.Salesman salesman = Account.newSalesman(server, "13911124001", true);
+        List<Data.Order> orders = new ArrayList<>();
+        for (String status : new String[]{"5", "6", "3"}) {
+            Data.Order order = new Data.Order();
+            order.id = server.data.newId();
+            order.salesmanId = salesman.id;
+            order.orderStatus = status;
+            order.orderTime = "2026-01-05 10:00";
+            order.realPayMoney = "100.00";
+            order.commissionMoney = "1.00";
+            order.settled = "0";
+            orders.add(order);
+        }
+        server.data.orders.addAll(orders);
+        try {
+            View root = Account.myTab(salesman.phoneNumber).getWindow().getDecorView();
+            // two refused, one still to be signed for
+            assertEquals("2", text(root, R.id.tv_rejected_num));
+        } finally {
+            server.data.orders.removeAll(orders);
+        }
     }
 }
