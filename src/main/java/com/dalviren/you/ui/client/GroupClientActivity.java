@@ -184,6 +184,13 @@ public class GroupClientActivity extends BaseActivity {
             }
         });
 
+        vSelectClientTypeLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showSelectGroupClientTypePop();
+            }
+        });
+
         vSelectClientGradeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -389,8 +396,7 @@ public class GroupClientActivity extends BaseActivity {
             vClientType.setTextColor(getResources().getColor(R.color.main_color));
             vClientTypeArrow.setImageResource(R.mipmap.ic_up_check_green);
         } else {
-            // Built once with the typeFilter current at first open. Nothing shown here calls this
-            // method, so the client type filter never opens a popup.
+            // Built once with the typeFilter current at first open.
             mSelectClientTypePop = new ClientFilterPopWindow(mContext, new ClientFilterPopWindow
                     .OnItemClickListener() {
                 @Override

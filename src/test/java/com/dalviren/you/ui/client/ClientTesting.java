@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dalviren.you.AppTestCase;
@@ -24,6 +25,7 @@ import com.dalviren.you.ui.main.HomeActivity;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -155,6 +157,44 @@ public abstract class ClientTesting extends AppTestCase {
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the filter tab once it shows; the drop-down it opens. */
+    static PopupWindow openFilter(Activity screen, int tab) {
+        View tabView = screen.findViewById(tab);
+        eventually(tabView::isShown);
+        tabView.performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("the tab opens nothing", pop != null && pop.isShowing());
+        return pop;
+    }
+
+    /** The options of a filter drop-down. */
+    static List<String> offered(PopupWindow pop) {
+        ListView options = pop.getContentView().findViewById(R.id.listView);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < options.getCount(); i++) {
+            names.add((String) options.getItemAtPosition(i));
+        }
+        return names;
+    }
+
+    /** Opens the filter tab once its options are in and picks the option of that name. */
+    static void filter(Activity screen, int tab, String option) {
+        PopupWindow pop = openFilter(screen, tab);
+        int i = offered(pop).indexOf(option);
+        assertTrue("no option " + option + " in " + offered(pop), i >= 0);
+        ((ListView) pop.getContentView().findViewById(R.id.listView)).performItemClick(null, i, i);
+    }
+
+    static Object field(Object screen, String name) {
+        try {
+            java.lang.reflect.Field field = screen.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The store of that name in the server's state, or null. */

@@ -14,6 +14,9 @@ import com.dalviren.you.R;
 import com.dalviren.you.server.Data;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 public class GroupClientActivityTest extends ClientTesting {
 
@@ -48,5 +51,29 @@ public class GroupClientActivityTest extends ClientTesting {
 
         GroupClientActivity again = open(GroupClientActivity.class, toGroup);
         waitForRow(again.findViewById(R.id.listView), R.id.tv_client_name, "团购合作社");
+    }
+
+    /** The salesman's store that the group list shows (it has a cooperation model). */
+    private static Data.Store groupStore(String name, String salesmanId) {
+        Data.Store store = store(name, salesmanId);
+        store.collaborationIntention = "2";
+        return store;
+    }
+
+    private static GroupClientActivity openGroupList() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupClientActivity.class).putExtra("page_type", "2");
+        return open(GroupClientActivity.class, intent);
+    }
+
+    @Test
+    public void theTypeTabOffersTheClientTypesAndFiltersByThePickedOne() {
+        Data.Salesman salesman = newSalesmanLoggedIn();
+        groupStore("类型便利店", salesman.id);
+        groupStore("类型餐饮店", salesman.id).storeType = "2";
+        GroupClientActivity group = openGroupList();
+        ListView rows = group.findViewById(R.id.listView);
+        waitForRow(rows, R.id.tv_client_name, "类型便利店");
+        filter(group, R.id.layout_select_client_type, "餐饮");
+        eventually(() -> texts(rows, R.id.tv_client_name).equals(Arrays.asList("类型餐饮店")));
     }
 }

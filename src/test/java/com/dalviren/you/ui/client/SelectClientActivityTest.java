@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.dalviren.you.R;
 import com.dalviren.you.server.Data;
@@ -23,32 +21,6 @@ import java.util.Arrays;
 import java.util.List;
 
 public class SelectClientActivityTest extends ClientTesting {
-
-    /** Opens the filter tab once its options are in and picks the option of that name. */
-    private static void filter(SelectClientActivity screen, int tab, String option) {
-        View tabView = screen.findViewById(tab);
-        eventually(tabView::isShown);
-        tabView.performClick();
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView options = pop.getContentView().findViewById(R.id.listView);
-        for (int i = 0; i < options.getCount(); i++) {
-            if (option.equals(options.getItemAtPosition(i))) {
-                options.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no option " + option);
-    }
-
-    static Object field(Object screen, String name) {
-        try {
-            java.lang.reflect.Field field = screen.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(screen);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     private static List<String> names(SelectClientActivity screen) {
         return texts(screen.findViewById(R.id.listView), R.id.tv_client_name);
