@@ -271,8 +271,9 @@ public class GroupClientActivity extends BaseActivity {
 
     /*设置评估标签下面的标签*/
     private void setScoreFilterToView(ClientFilter clientFilter) {
-        // This only stores the list. It does not update a popup that has already been created.
+        // This stores the list and drops a popup built from the old one, so the next open shows it.
         scoreFilter = clientFilter.getScoreTypeArray();
+        mSelectScoreTypePop = null;
     }
 
     /*设置其他筛选*/
@@ -356,8 +357,8 @@ public class GroupClientActivity extends BaseActivity {
             tv_score_type.setTextColor(getResources().getColor(R.color.main_color));
             iv_score_type_arrow.setImageResource(R.mipmap.ic_up_check_green);
         } else {
-            // Built once with the scoreFilter current at first open. getScoreTag later assigns a
-            // new list to the field, but that list does not reach the popup already created here.
+            // Built with the scoreFilter current at this open. A new list from getScoreTag drops
+            // it in setScoreFilterToView, so the next open builds it again with that list.
             mSelectScoreTypePop = new ClientFilterPopWindow(mContext, new ClientFilterPopWindow
                     .OnItemClickListener() {
                 @Override

@@ -282,8 +282,9 @@ public class SelectClientActivity extends BaseActivity {
 
     private void setScoreFilterToView(ClientFilter clientFilter) {
 
-        // Only stores the list. No tab visibility changes here.
+        // Stores the list and drops a pop built from the old one. No tab visibility changes here.
         scoreFilter = clientFilter.getScoreTypeArray();
+        mSelectScoreTypePop = null;
     }
 
     private void setOtherFilterToView(ClientFilter clientFilter) {
@@ -375,8 +376,8 @@ public class SelectClientActivity extends BaseActivity {
 
                 @Override
                 public void onClick(Filter filter) {//选择了哪个
-                    // The score pop is built once from scoreFilter as it is at that moment. Score
-                    // options loaded later by getScoreTag are not passed into an existing pop.
+                    // The score pop is built from scoreFilter as it is at that moment. Score
+                    // options loaded later by getScoreTag drop it, so the next open rebuilds it.
                     mSelectScoreTypePop.dismiss();
                     scoreType = filter.getFilterId();
                     vStatusSwitchLayout.showRequestLayout();

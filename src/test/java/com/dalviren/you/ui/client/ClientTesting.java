@@ -197,6 +197,15 @@ public abstract class ClientTesting extends AppTestCase {
         }
     }
 
+    /** Gives the store assess tag 1 (陈列达标) with that score grade. */
+    static Data.Store scored(Data.Store store, String gradeId) {
+        Data.StoreCheckTag tag = new Data.StoreCheckTag();
+        tag.tagId = "1";
+        tag.gradeId = gradeId;
+        store.checkTags.add(tag);
+        return store;
+    }
+
     /** The store of that name in the server's state, or null. */
     static Data.Store storeNamed(String name) {
         for (Data.Store store : server.data.stores) {
