@@ -16,6 +16,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
 import com.bumptech.glide.GlideReset;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -56,12 +58,18 @@ public abstract class AppTestCase {
             server = new StandInServer();
         }
         HttpHelper.HTTP_URL = server.url();
-        // the server by name, as the app's own OSS domain: the client puts an object to "/key" (to
-        // an IP endpoint it puts "//key", which a current JDK's HttpServer refuses)
-        OSSConfig.OSS_BUCKET_HOST_ID = server.url().replace("127.0.0.1", "localhost");
+        OSSConfig.OSS_BUCKET_HOST_ID = server.url();
         OSSConfig.IMAGE_URL_PRE = server.url() + "/" + OSSConfig.OSS_BUCKET + "/";
+        // an IP endpoint takes the bucket in the path and its Host header from the configuration;
+        // the server is also the client's proxy, so the request line holds the whole address, as a
+        // current JDK's HttpServer refuses a path that starts with "//"
+        ClientConfiguration configuration = new ClientConfiguration();
+        configuration.setIpWithHeader(server.url().substring("http://".length()));
+        configuration.setProxyHost("127.0.0.1");
+        configuration.setProxyPort(URI.create(server.url()).getPort());
         MainApplication.oss = new OSSClient(RuntimeEnvironment.getApplication(), OSSConfig.OSS_BUCKET_HOST_ID,
-                new OSSPlainTextAKSKCredentialProvider(OSSConfig.ACCESS_KEY_ID, OSSConfig.ACCESS_KEY_SECRET));
+                new OSSPlainTextAKSKCredentialProvider(OSSConfig.ACCESS_KEY_ID, OSSConfig.ACCESS_KEY_SECRET),
+                configuration);
         forgetFileProviderRoots();
         freshBroadcastsAndEvents();
     }

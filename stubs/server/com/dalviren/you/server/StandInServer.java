@@ -156,8 +156,9 @@ public class StandInServer {
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if ("PUT".equals(exchange.getRequestMethod())) {
-            // the OSS client's PutObject to the server as its own domain: "/key", no bucket in it
-            String key = URLDecoder.decode(exchange.getRequestURI().toString().replaceFirst("^/+", ""), "UTF-8");
+            // the OSS client's PutObject to an IP endpoint, through this server as its proxy:
+            // "http://ip:port//key", the bucket only in its Host header
+            String key = URLDecoder.decode(exchange.getRequestURI().getRawPath().replaceFirst("^/+", ""), "UTF-8");
             mObjects.put(key, readAll(exchange.getRequestBody()));
             exchange.getResponseHeaders().set("ETag", "\"" + UUID.randomUUID() + "\"");
             reply(exchange, 200, "application/xml", new byte[0]);
