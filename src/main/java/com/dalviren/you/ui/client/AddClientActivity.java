@@ -531,12 +531,11 @@ public class AddClientActivity extends BaseActivity {
         view.findViewById(R.id.layout_select_grade).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // tagId holds only the most recent tag picked in any row, so the grade request for
-                // this row uses that last tag, not necessarily this row's own.
-                if (TextUtils.isEmpty(tagId)) {
+                // The grades offered are those of this row's own tag (vAssessID).
+                if (TextUtils.isEmpty(vAssessID.getText())) {
                     showToast(R.string.choise_assess_tag);
                 } else {
-                    GetScoreClass(vGrade, vGenderID, dealerId, tagId);
+                    GetScoreClass(vGrade, vGenderID, dealerId, vAssessID.getText().toString());
                 }
             }
         });
@@ -890,7 +889,7 @@ public class AddClientActivity extends BaseActivity {
                         tvId.setText(message.getMessgaeId());
 
                         // Rejects a picked assess tag that duplicates another row's tag id; the
-                        // new choice is cleared and tagId reset so the grade picker stays blocked
+                        // new choice and its id are cleared so the row's grade picker stays blocked
                         // until a distinct tag is chosen.
                         if (getAssessParam().size() > 0) {
                             // Pairwise comparison of every row against every later row; rows with

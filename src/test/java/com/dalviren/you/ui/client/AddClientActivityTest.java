@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -111,5 +112,23 @@ public class AddClientActivityTest extends ClientTesting {
         assertEquals("请选择照片", toastAfter(() -> click(root, R.id.right_text)));
         assertFalse(form.isFinishing());
         assertEquals(stores, server.data.stores.size());
+    }
+
+    @Test
+    public void eachAssessRowOffersTheGradesOfItsOwnTag() {
+        SelectClientActivity list = open(SelectClientActivity.class, fromWorkbench("我的客户"));
+        list.findViewById(R.id.layout_add_contact).performClick();
+        AddClientActivity form = follow(list, AddClientActivity.class);
+        pick(form, R.id.layout_dealer, "城东酒水经销部");
+        click(form.getWindow().getDecorView(), R.id.tv_assess_handle);
+        LinearLayout rows = form.findViewById(R.id.layout_assess);
+        rows.getChildAt(0).findViewById(R.id.layout_select_assess).performClick();
+        chooseWhenShown("冰柜投放");
+        rows.getChildAt(1).findViewById(R.id.layout_select_assess).performClick();
+        chooseWhenShown("陈列达标");
+
+        rows.getChildAt(0).findViewById(R.id.layout_select_grade).performClick();
+        chooseWhenShown("已投放");
+        assertEquals("已投放", text(rows.getChildAt(0), R.id.tv_grade));
     }
 }
