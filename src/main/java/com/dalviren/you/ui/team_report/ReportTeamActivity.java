@@ -204,11 +204,9 @@ public class ReportTeamActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData t) {
-                        // The success toast is shown before the code is checked, so it appears
-                        // even when handlerException is called.
                         dimissProgressDialog();
-                        showToast(R.string.commit_success);
                         if ("1".equals(t.getCode())) {
+                            showToast(R.string.commit_success);
                             // Other screens listening for "team_refresh_data_type" reload their
                             // data. The history screen opens and this one closes.
                             RefreshDataEvent event = new RefreshDataEvent();

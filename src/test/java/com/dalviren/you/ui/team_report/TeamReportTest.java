@@ -1,6 +1,7 @@
 package com.dalviren.you.ui.team_report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,11 +17,18 @@ import com.dalviren.you.server.Data;
 import com.dalviren.you.ui.materiel.ReportTestCase;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.Arrays;
 
 public class TeamReportTest extends ReportTestCase {
+
+    /** The report form of dealer 1, opened as the history's dealer dialog opens it. */
+    private static ReportTeamActivity openForm() {
+        logIn("13800138000", "123456");
+        return open(ReportTeamActivity.class, intentFor(ReportTeamActivity.class).putExtra("dealerId", "1"));
+    }
 
     @Test
     public void aReportOfTheDealersTeamIsStoredAndListedWithItsDetail() {
@@ -66,6 +74,14 @@ public class TeamReportTest extends ReportTestCase {
         assertEquals(Arrays.asList("6", "2"), column(tags, R.id.tv_t_count));
         assertEquals(Arrays.asList("是", "否"), column(tags, R.id.tv_is_fz));
         assertEquals(Arrays.asList("", "周末驻店"), column(tags, R.id.tv_r_mark));
+    }
+
+    @Test
+    public void aRefusedReportToastsTheRefusalAndNoSuccess() {
+        ReportTeamActivity form = openForm();
+        assertEquals("请至少添加一个标签", toastAfter(() -> click(form.getWindow().getDecorView(), R.id.submit_button)));
+        assertFalse(ShadowToast.showedToast("提交成功"));
+        assertFalse(form.isFinishing());
     }
 
     @Test
