@@ -97,6 +97,7 @@ public class ReportTeamActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, AssessTagListActivity.class);
                 intent.putExtra("dealerId", dealerId);
+                intent.putParcelableArrayListExtra("tag_list", (ArrayList<CheckTag>) tagList);
                 startActivityForResult(intent, SELECT_TAG_REQUEST_CODE);
             }
         });
@@ -321,9 +322,9 @@ public class ReportTeamActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case SELECT_TAG_REQUEST_CODE:
-                    // The list returned by the picker replaces the whole tagList instead of being
-                    // merged with it. Any member counts, remarks or isPic choices typed before are
-                    // lost.
+                    // The picker started from the form's rows; the list it returns replaces tagList.
+                    // CheckTag's parcel carries only the tag, its id and number, so counts, remarks
+                    // and isPic typed before are lost where the rows go through a parcel.
                     tagList = data.getParcelableArrayListExtra("tag_list");
                     System.out.println("ReportTeamActivity------" + tagList.size());
                     // The adapter is created on the first result only. Later results pass the new
