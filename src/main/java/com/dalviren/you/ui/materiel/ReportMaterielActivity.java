@@ -120,10 +120,11 @@ public class ReportMaterielActivity extends BaseActivity
             @Override
             public void onClick(View v)
             {
-                // The picker gets the store id. Its result comes back under "tag_list" with
-                // SELECT_TAG_REQUEST_CODE.
+                // The picker gets the store id and the form's rows under "tag_list". Its result
+                // comes back under "tag_list" with SELECT_TAG_REQUEST_CODE.
                 Intent intent = new Intent(mContext, AssessTagStoreActivity.class);
                 intent.putExtra("storeId", storeId);
+                intent.putParcelableArrayListExtra("tag_list", (ArrayList<CheckTagByMaterial>) tagList);
                 startActivityForResult(intent, SELECT_TAG_REQUEST_CODE);
             }
         });
@@ -465,7 +466,6 @@ public class ReportMaterielActivity extends BaseActivity
                     showDeleteProductConfirmDialog(tag);
                 }
             });
-            tag.setIsPriceCard("0");
             holder.r_bt.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
             {
                 @Override

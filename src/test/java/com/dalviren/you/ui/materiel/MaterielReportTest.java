@@ -86,6 +86,26 @@ public class MaterielReportTest extends ReportTestCase {
         assertEquals(Arrays.asList("", "贴在冰柜左侧"), column(lines, R.id.tv_bz));
     }
 
+    @Test
+    public void tagsAddedTwiceKeepTheFirstRowsAndTheirPriceCard() {
+        ReportMaterielActivity form = openReportForm("好又多便利店");
+        View root = form.getWindow().getDecorView();
+        pickTags(form, "门头海报");
+        ListView rows = form.findViewById(R.id.listView);
+        View poster = row(rows, "门头海报");
+        typeInto(poster, R.id.et_zl, "3");
+        click(poster.findViewById(R.id.r_yes));
+
+        pickTags(form, "冰柜贴");
+        awaitRow(rows, "冰柜贴");
+        assertEquals(Arrays.asList("门头海报", "冰柜贴"), column(rows, R.id.add_tv_tag));
+        int before = server.data.materielReports.size();
+        assertEquals("提交成功", toastAfter(() -> click(root, R.id.submit_button)));
+        Data.MaterielReport stored = server.data.materielReports.get(before);
+        assertEquals(Arrays.asList("3", "1"), Arrays.asList(stored.lines.get(0).reportSpecies, stored.lines.get(0).isPriceCard));
+        assertEquals("0", stored.lines.get(1).isPriceCard);
+    }
+
     /** The store list's search, by a part of the store's name. */
     private static MTSearchActivity searchStores(String key) {
         MaterielHistory history = open(MaterielHistory.class, tapWorkbenchModule("物料"));
