@@ -197,6 +197,19 @@ public abstract class ClientTesting extends AppTestCase {
         }
     }
 
+    /**
+     * Opens the score tab before any assess tag is picked (it offers nothing yet) and closes it,
+     * picks the tag 陈列达标 and then, once its grades are in, the grade 60至90分.
+     */
+    static void pickAGradeWithTheScoreTabOpenedBeforeTheTag(Activity list) {
+        PopupWindow early = openFilter(list, R.id.layout_select_client_score);
+        assertTrue(offered(early).isEmpty());
+        early.getContentView().performClick();
+        filter(list, R.id.layout_select_assess_tag, "陈列达标");
+        eventually(() -> field(list, "scoreFilter") != null);
+        filter(list, R.id.layout_select_client_score, "60至90分");
+    }
+
     /** Gives the store assess tag 1 (陈列达标) with that score grade. */
     static Data.Store scored(Data.Store store, String gradeId) {
         Data.StoreCheckTag tag = new Data.StoreCheckTag();

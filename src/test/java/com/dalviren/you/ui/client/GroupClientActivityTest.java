@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.dalviren.you.R;
 import com.dalviren.you.server.Data;
@@ -86,13 +85,7 @@ public class GroupClientActivityTest extends ClientTesting {
         GroupClientActivity group = openGroupList();
         ListView rows = group.findViewById(R.id.listView);
         waitForRow(rows, R.id.tv_client_name, "评分高合作店");
-        PopupWindow early = openFilter(group, R.id.layout_select_client_score);
-        assertTrue(offered(early).isEmpty());
-        early.getContentView().performClick();
-
-        filter(group, R.id.layout_select_assess_tag, "陈列达标");
-        eventually(() -> field(group, "scoreFilter") != null);
-        filter(group, R.id.layout_select_client_score, "60至90分");
+        pickAGradeWithTheScoreTabOpenedBeforeTheTag(group);
         eventually(() -> texts(rows, R.id.tv_client_name).equals(Arrays.asList("评分中合作店")));
     }
 }

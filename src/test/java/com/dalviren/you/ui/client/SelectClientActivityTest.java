@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.dalviren.you.R;
 import com.dalviren.you.server.Data;
@@ -127,13 +126,7 @@ public class SelectClientActivityTest extends ClientTesting {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectClientActivity.class).putExtra("page_type", "2");
         SelectClientActivity list = open(SelectClientActivity.class, intent);
         waitForRow(list.findViewById(R.id.listView), R.id.tv_client_name, "评分高店");
-        PopupWindow early = openFilter(list, R.id.layout_select_client_score);
-        assertTrue(offered(early).isEmpty());
-        early.getContentView().performClick();
-
-        filter(list, R.id.layout_select_assess_tag, "陈列达标");
-        eventually(() -> field(list, "scoreFilter") != null);
-        filter(list, R.id.layout_select_client_score, "60至90分");
+        pickAGradeWithTheScoreTabOpenedBeforeTheTag(list);
         eventually(() -> names(list).equals(Arrays.asList("评分中店")));
     }
 }

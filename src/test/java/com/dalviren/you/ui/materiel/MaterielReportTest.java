@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -34,18 +33,6 @@ public class MaterielReportTest extends ReportTestCase {
         return open(ReportMaterielActivity.class, form);
     }
 
-    /** Ticks the tags in the store's tag picker and hands its result back to the form. */
-    private static void pickTags(ReportMaterielActivity form, String... tags) {
-        click(form.getWindow().getDecorView(), R.id.add_assess_tag);
-        Intent pick = shadowOf(form).getNextStartedActivity();
-        AssessTagStoreActivity picker = open(AssessTagStoreActivity.class, pick);
-        for (String tag : tags) {
-            click(awaitRow(picker.findViewById(R.id.listView), tag).findViewById(R.id.check_box_layout));
-        }
-        click(picker.getWindow().getDecorView(), R.id.tv_confirm);
-        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-    }
-
     @Test
     public void aReportOfTheStoresMaterialIsStoredAndListedWithItsDetail() {
         ReportMaterielActivity form = openReportForm("好又多便利店");
@@ -53,7 +40,7 @@ public class MaterielReportTest extends ReportTestCase {
         idleUntil(() -> "好又多便利店".equals(text(root, R.id.tv_store_name)));
         assertEquals("浙江省杭州市西湖区文三路100号", text(root, R.id.tv_store_address));
 
-        pickTags(form, "门头海报", "冰柜贴");
+        pickTags(form, AssessTagStoreActivity.class, "门头海报", "冰柜贴");
         ListView rows = form.findViewById(R.id.listView);
         View poster = row(rows, "门头海报");
         typeInto(poster, R.id.et_member, "新春海报");
@@ -90,13 +77,13 @@ public class MaterielReportTest extends ReportTestCase {
     public void tagsAddedTwiceKeepTheFirstRowsAndTheirPriceCard() {
         ReportMaterielActivity form = openReportForm("好又多便利店");
         View root = form.getWindow().getDecorView();
-        pickTags(form, "门头海报");
+        pickTags(form, AssessTagStoreActivity.class, "门头海报");
         ListView rows = form.findViewById(R.id.listView);
         View poster = row(rows, "门头海报");
         typeInto(poster, R.id.et_zl, "3");
         click(poster.findViewById(R.id.r_yes));
 
-        pickTags(form, "冰柜贴");
+        pickTags(form, AssessTagStoreActivity.class, "冰柜贴");
         awaitRow(rows, "冰柜贴");
         assertEquals(Arrays.asList("门头海报", "冰柜贴"), column(rows, R.id.add_tv_tag));
         int before = server.data.materielReports.size();

@@ -54,6 +54,18 @@ public abstract class ReportTestCase extends AppTestCase {
         return new Intent(RuntimeEnvironment.getApplication(), screen);
     }
 
+    /** Taps the form's 添加标签, ticks the tags in the picker it opens and hands the picker's result back. */
+    protected static void pickTags(Activity form, Class<? extends Activity> pickerScreen, String... tags) {
+        click(form.getWindow().getDecorView(), R.id.add_assess_tag);
+        Intent pick = shadowOf(form).getNextStartedActivity();
+        Activity picker = open(pickerScreen, pick);
+        for (String tag : tags) {
+            click(awaitRow(picker.findViewById(R.id.listView), tag).findViewById(R.id.check_box_layout));
+        }
+        click(picker.getWindow().getDecorView(), R.id.tv_confirm);
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+    }
+
     /** The screen the activity started last, opened. */
     protected static <T extends Activity> T next(Activity from, Class<T> screen) {
         return open(screen, shadowOf(from).getNextStartedActivity());

@@ -3,10 +3,7 @@ package com.dalviren.you.ui.team_report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
@@ -24,18 +21,6 @@ import java.util.Arrays;
 
 public class TeamReportTest extends ReportTestCase {
 
-    /** Ticks the tags in the dealer's tag picker and hands its result back to the form. */
-    private static void pickTags(ReportTeamActivity form, String... tags) {
-        click(form.getWindow().getDecorView(), R.id.add_assess_tag);
-        Intent pick = shadowOf(form).getNextStartedActivity();
-        AssessTagListActivity picker = open(AssessTagListActivity.class, pick);
-        for (String tag : tags) {
-            click(awaitRow(picker.findViewById(R.id.listView), tag).findViewById(R.id.check_box_layout));
-        }
-        click(picker.getWindow().getDecorView(), R.id.tv_confirm);
-        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-    }
-
     /** The report form of dealer 1, opened as the history's dealer dialog opens it. */
     private static ReportTeamActivity openForm() {
         logIn("13800138000", "123456");
@@ -51,7 +36,7 @@ public class TeamReportTest extends ReportTestCase {
         View root = form.getWindow().getDecorView();
         idleUntil(() -> "城东酒水经销部".equals(text(root, R.id.tv_d_name)));
 
-        pickTags(form, "业务员", "促销员");
+        pickTags(form, AssessTagListActivity.class, "业务员", "促销员");
         ListView rows = form.findViewById(R.id.listView);
         View salesmen = row(rows, "业务员");
         typeInto(salesmen, R.id.et_member, "6");
@@ -93,8 +78,8 @@ public class TeamReportTest extends ReportTestCase {
     @Test
     public void tagsAddedTwiceKeepTheFirstRows() {
         ReportTeamActivity form = openForm();
-        pickTags(form, "业务员");
-        pickTags(form, "促销员");
+        pickTags(form, AssessTagListActivity.class, "业务员");
+        pickTags(form, AssessTagListActivity.class, "促销员");
         ListView rows = form.findViewById(R.id.listView);
         awaitRow(rows, "促销员");
         assertEquals(Arrays.asList("业务员", "促销员"), column(rows, R.id.add_tv_tag));
