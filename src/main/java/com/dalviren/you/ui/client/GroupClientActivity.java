@@ -271,8 +271,11 @@ public class GroupClientActivity extends BaseActivity {
 
     /*设置评估标签下面的标签*/
     private void setScoreFilterToView(ClientFilter clientFilter) {
-        // This stores the list and drops a popup built from the old one, so the next open shows it.
+        // Stores the list; a popup built from the old one is closed and dropped, so the next open shows it.
         scoreFilter = clientFilter.getScoreTypeArray();
+        if (mSelectScoreTypePop != null) {
+            mSelectScoreTypePop.dismiss();
+        }
         mSelectScoreTypePop = null;
     }
 

@@ -282,8 +282,11 @@ public class SelectClientActivity extends BaseActivity {
 
     private void setScoreFilterToView(ClientFilter clientFilter) {
 
-        // Stores the list and drops a pop built from the old one. No tab visibility changes here.
+        // Stores the list; a pop built from the old one is closed and dropped. No tab visibility changes here.
         scoreFilter = clientFilter.getScoreTypeArray();
+        if (mSelectScoreTypePop != null) {
+            mSelectScoreTypePop.dismiss();
+        }
         mSelectScoreTypePop = null;
     }
 
