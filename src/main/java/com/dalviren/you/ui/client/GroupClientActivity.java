@@ -184,6 +184,13 @@ public class GroupClientActivity extends BaseActivity {
             }
         });
 
+        vSelectClientTypeLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showSelectGroupClientTypePop();
+            }
+        });
+
         vSelectClientGradeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -264,8 +271,12 @@ public class GroupClientActivity extends BaseActivity {
 
     /*设置评估标签下面的标签*/
     private void setScoreFilterToView(ClientFilter clientFilter) {
-        // This only stores the list. It does not update a popup that has already been created.
+        // Stores the list; a popup built from the old one is closed and dropped, so the next open shows it.
         scoreFilter = clientFilter.getScoreTypeArray();
+        if (mSelectScoreTypePop != null) {
+            mSelectScoreTypePop.dismiss();
+        }
+        mSelectScoreTypePop = null;
     }
 
     /*设置其他筛选*/
@@ -349,8 +360,8 @@ public class GroupClientActivity extends BaseActivity {
             tv_score_type.setTextColor(getResources().getColor(R.color.main_color));
             iv_score_type_arrow.setImageResource(R.mipmap.ic_up_check_green);
         } else {
-            // Built once with the scoreFilter current at first open. getScoreTag later assigns a
-            // new list to the field, but that list does not reach the popup already created here.
+            // Built with the scoreFilter current at this open. A new list from getScoreTag drops
+            // it in setScoreFilterToView, so the next open builds it again with that list.
             mSelectScoreTypePop = new ClientFilterPopWindow(mContext, new ClientFilterPopWindow
                     .OnItemClickListener() {
                 @Override
@@ -389,8 +400,7 @@ public class GroupClientActivity extends BaseActivity {
             vClientType.setTextColor(getResources().getColor(R.color.main_color));
             vClientTypeArrow.setImageResource(R.mipmap.ic_up_check_green);
         } else {
-            // Built once with the typeFilter current at first open. Nothing shown here calls this
-            // method, so the client type filter never opens a popup.
+            // Built once with the typeFilter current at first open.
             mSelectClientTypePop = new ClientFilterPopWindow(mContext, new ClientFilterPopWindow
                     .OnItemClickListener() {
                 @Override

@@ -1,11 +1,9 @@
 package com.dalviren.you.ui.team_report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
@@ -16,11 +14,18 @@ import com.dalviren.you.server.Data;
 import com.dalviren.you.ui.materiel.ReportTestCase;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.Arrays;
 
 public class TeamReportTest extends ReportTestCase {
+
+    /** The report form of dealer 1, opened as the history's dealer dialog opens it. */
+    private static ReportTeamActivity openForm() {
+        logIn("13800138000", "123456");
+        return open(ReportTeamActivity.class, intentFor(ReportTeamActivity.class).putExtra("dealerId", "1"));
+    }
 
     @Test
     public void aReportOfTheDealersTeamIsStoredAndListedWithItsDetail() {
@@ -31,13 +36,7 @@ public class TeamReportTest extends ReportTestCase {
         View root = form.getWindow().getDecorView();
         idleUntil(() -> "城东酒水经销部".equals(text(root, R.id.tv_d_name)));
 
-        click(root, R.id.add_assess_tag);
-        Intent pick = shadowOf(form).getNextStartedActivity();
-        AssessTagListActivity picker = open(AssessTagListActivity.class, pick);
-        click(awaitRow(picker.findViewById(R.id.listView), "业务员").findViewById(R.id.check_box_layout));
-        click(row(picker.findViewById(R.id.listView), "促销员").findViewById(R.id.check_box_layout));
-        click(picker.getWindow().getDecorView(), R.id.tv_confirm);
-        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        pickTags(form, AssessTagListActivity.class, "业务员", "促销员");
         ListView rows = form.findViewById(R.id.listView);
         View salesmen = row(rows, "业务员");
         typeInto(salesmen, R.id.et_member, "6");
@@ -66,6 +65,24 @@ public class TeamReportTest extends ReportTestCase {
         assertEquals(Arrays.asList("6", "2"), column(tags, R.id.tv_t_count));
         assertEquals(Arrays.asList("是", "否"), column(tags, R.id.tv_is_fz));
         assertEquals(Arrays.asList("", "周末驻店"), column(tags, R.id.tv_r_mark));
+    }
+
+    @Test
+    public void aRefusedReportToastsTheRefusalAndNoSuccess() {
+        ReportTeamActivity form = openForm();
+        assertEquals("请至少添加一个标签", toastAfter(() -> click(form.getWindow().getDecorView(), R.id.submit_button)));
+        assertFalse(ShadowToast.showedToast("提交成功"));
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void tagsAddedTwiceKeepTheFirstRows() {
+        ReportTeamActivity form = openForm();
+        pickTags(form, AssessTagListActivity.class, "业务员");
+        pickTags(form, AssessTagListActivity.class, "促销员");
+        ListView rows = form.findViewById(R.id.listView);
+        awaitRow(rows, "促销员");
+        assertEquals(Arrays.asList("业务员", "促销员"), column(rows, R.id.add_tv_tag));
     }
 
     @Test
