@@ -719,6 +719,18 @@ public class Data {
         return null;
     }
 
+    /** The salesman's visit to the store: of the plan, or (planId "") today's temporary one. */
+    public Visit visit(Salesman salesman, String storeId, String planId) {
+        for (Visit visit : visits) {
+            if (visit.salesmanId.equals(salesman.id) && visit.storeId.equals(storeId)
+                    && planId.equals(visit.planId == null ? "" : visit.planId)
+                    && (!planId.isEmpty() || visit.signTime.startsWith(StandInServer.now().substring(0, 10)))) {
+                return visit;
+            }
+        }
+        return null;
+    }
+
     // ---- issue 17: displays, door heads, stock, purchases (FieldHandler) ----
 
     /** A product as the dealer's stock system (CDS) keeps it: its id there, spec, edition and stock. */

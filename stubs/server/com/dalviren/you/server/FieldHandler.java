@@ -245,6 +245,7 @@ class FieldHandler {
         display.reportType = call.param("reportType");
         display.planId = call.param("planId");
         display.reportTime = now();
+        visitTask(call, display.storeId, display.planId, display.reportType, "CLZS");
         return new StandInServer.TopLevel("displayId", display.id);
     }
 
@@ -305,6 +306,7 @@ class FieldHandler {
         report.remark = text(request, "remark");
         report.lines = lines;
         mData.stockReports.add(report);
+        visitTask(call, store.id, report.planId, report.reportType, "KCSC");
         return new StandInServer.TopLevel("id", report.id, "reportStockCode", report.reportStockCode);
     }
 
@@ -443,6 +445,7 @@ class FieldHandler {
             purchase.reportTime = now();
             mData.purchases.add(purchase);
         }
+        visitTask(call, store.id, text(request, "planId"), text(request, "reportType"), "JHD");
         return null;
     }
 
@@ -470,6 +473,14 @@ class FieldHandler {
     }
 
     // ---- helpers ----
+
+    /** A report sent from a store visit (reportType "1") marks its task done in the salesman's visit there. */
+    private void visitTask(StandInServer.Call call, String storeId, String planId, String reportType, String code) {
+        Data.Visit visit = mData.visit(call.salesman, storeId, planId);
+        if ("1".equals(reportType) && visit != null && visit.event(code) == null) {
+            VisitHandler.addEvent(visit, code, "", new ArrayList<>());
+        }
+    }
 
     /** One of the salesman's stores; any other is refused. */
     private Data.Store store(StandInServer.Call call, String id) {

@@ -109,7 +109,7 @@ class VisitHandler {
     private List<Store> planStores(Data.Salesman salesman, Data.VisitPlan plan) {
         List<Store> stores = new ArrayList<>();
         for (String storeId : plan.storeIds) {
-            stores.add(store(mData.store(storeId), status(visitOf(salesman, storeId, plan.id)), "1"));
+            stores.add(store(mData.store(storeId), status(mData.visit(salesman, storeId, plan.id)), "1"));
         }
         return stores;
     }
@@ -268,7 +268,7 @@ class VisitHandler {
         if (store == null) {
             throw new StandInServer.Refusal("门店不存在");
         }
-        Data.Visit visit = visitOf(call.salesman, store.id, call.param("planId"));
+        Data.Visit visit = mData.visit(call.salesman, store.id, call.param("planId"));
         Data.Visit last = null;
         for (Data.Visit other : mData.visits) {
             if (other != visit && other.salesmanId.equals(call.salesman.id) && other.storeId.equals(store.id)
@@ -306,7 +306,7 @@ class VisitHandler {
         if (SIGN_IN.equals(type)) {
             return signIn(call.salesman, storeId, planId);
         }
-        Data.Visit visit = visitOf(call.salesman, storeId, planId);
+        Data.Visit visit = mData.visit(call.salesman, storeId, planId);
         if (LEAVE.equals(type)) {
             return leave(visit);
         }
@@ -348,7 +348,7 @@ class VisitHandler {
                 throw new StandInServer.Refusal("该计划未生效");
             }
         }
-        if (visitOf(salesman, storeId, planId) != null) {
+        if (mData.visit(salesman, storeId, planId) != null) {
             throw new StandInServer.Refusal("已签到");
         }
         Data.Visit visit = new Data.Visit();
@@ -376,7 +376,7 @@ class VisitHandler {
     /** requestData: storeId, planId, productInfoArray [{productName, price, salesPrice, productStock}]. */
     private Object productInfo(StandInServer.Call call) {
         JsonObject request = call.requestData();
-        Data.Visit visit = taskVisit(visitOf(call.salesman, string(request, "storeId"), string(request, "planId")), "CPXX");
+        Data.Visit visit = taskVisit(mData.visit(call.salesman, string(request, "storeId"), string(request, "planId")), "CPXX");
         StringBuilder content = new StringBuilder();
         for (JsonObject row : rows(request, "productInfoArray", "productName", "price", "salesPrice", "productStock")) {
             line(content, string(row, "productName") + "：进价" + string(row, "price") + "元，售价"
@@ -389,7 +389,7 @@ class VisitHandler {
     /** requestData: storeId, planId, rivalryProductArray [{productName, price, salesPrice, monthlySales, imagePathArray}]. */
     private Object rivalryProducts(StandInServer.Call call) {
         JsonObject request = call.requestData();
-        Data.Visit visit = taskVisit(visitOf(call.salesman, string(request, "storeId"), string(request, "planId")), "JPTB");
+        Data.Visit visit = taskVisit(mData.visit(call.salesman, string(request, "storeId"), string(request, "planId")), "JPTB");
         StringBuilder content = new StringBuilder();
         List<String> images = new ArrayList<>();
         for (JsonObject row : rows(request, "rivalryProductArray", "productName", "price", "salesPrice", "monthlySales")) {
@@ -416,7 +416,7 @@ class VisitHandler {
         if (content.length() == 0) {
             throw new StandInServer.Refusal("请至少填写一项");
         }
-        Data.Visit visit = taskVisit(visitOf(call.salesman, call.param("storeId"), call.param("planId")), code);
+        Data.Visit visit = taskVisit(mData.visit(call.salesman, call.param("storeId"), call.param("planId")), code);
         addEvent(visit, code, content.toString(), new ArrayList<>());
         return null;
     }
@@ -445,7 +445,7 @@ class VisitHandler {
         }
     }
 
-    private static Data.VisitEvent addEvent(Data.Visit visit, String code, String content, List<String> images) {
+    static Data.VisitEvent addEvent(Data.Visit visit, String code, String content, List<String> images) {
         Data.VisitEvent event = new Data.VisitEvent();
         event.code = code;
         event.time = now();
@@ -592,19 +592,6 @@ class VisitHandler {
     }
 
     // ---- helpers ----
-
-    /**
-     * The salesman's visit to the store: of the plan, or (planId "") today's temporary one.
-     */
-    private Data.Visit visitOf(Data.Salesman salesman, String storeId, String planId) {
-        for (Data.Visit visit : mData.visits) {
-            if (visit.salesmanId.equals(salesman.id) && visit.storeId.equals(storeId) && planOf(visit).equals(planId)
-                    && (!planId.isEmpty() || visit.signTime.startsWith(today()))) {
-                return visit;
-            }
-        }
-        return null;
-    }
 
     private static String planOf(Data.Visit visit) {
         return visit.planId == null ? "" : visit.planId;

@@ -16,6 +16,7 @@ import com.dalviren.you.R;
 import com.dalviren.you.server.Data;
 import com.dalviren.you.ui.terminator.SearchTerminatorActivity;
 import com.dalviren.you.ui.terminator.SelectTerminatorActivity;
+import com.dalviren.you.ui.visit.VisitTaskActivity;
 
 import org.junit.Test;
 
@@ -67,6 +68,16 @@ public class DisplayTest extends FieldTestCase {
                 && ((RecyclerView) row(brands, "云泉").findViewById(strip)).getAdapter().getItemCount() == 1);
     }
 
+    /** Adds the dealer's brands to the form, as the brand picker offers them. */
+    private static void addBrands(DisplayApplyActivity apply) {
+        click(apply.getWindow().getDecorView(), R.id.add_brand);
+        Intent pickBrands = next(apply);
+        SignBrandListActivity brands = open(SignBrandListActivity.class, pickBrands);
+        idleUntil(() -> rows(brands.findViewById(R.id.listView)) > 0);
+        click(brands.getWindow().getDecorView(), R.id.tv_confirm);
+        returnResult(apply, pickBrands, brands);
+    }
+
     private static Data.Display displayOf(String id) {
         for (Data.Display display : server.data.displays) {
             if (display.id.equals(id)) {
@@ -81,14 +92,7 @@ public class DisplayTest extends FieldTestCase {
         DisplayHistoryActivity history = open(DisplayHistoryActivity.class, tapModule("陈列"));
         DisplayApplyActivity apply = startDisplay(pickStore(history), "福满楼");
         assertFalse(apply.findViewById(R.id.submit_button).isEnabled());
-
-        click(apply.getWindow().getDecorView(), R.id.add_brand);
-        Intent pickBrands = next(apply);
-        SignBrandListActivity brands = open(SignBrandListActivity.class, pickBrands);
-        idleUntil(() -> rows(brands.findViewById(R.id.listView)) > 0);
-        click(brands.getWindow().getDecorView(), R.id.tv_confirm);
-        returnResult(apply, pickBrands, brands);
-
+        addBrands(apply);
         tapIn(apply.findViewById(R.id.listView), "云泉", R.id.add_product);
         assertEquals("1", pickProducts(apply, ChoiseProductListActivity.class, "云泉陈酿 500ml").getStringExtra("brandId"));
 
@@ -127,6 +131,17 @@ public class DisplayTest extends FieldTestCase {
 
         // the history heard of the report and shows it first
         idleUntil(() -> stored.id.equals(firstOpens(history, "displayId")));
+    }
+
+    @Test
+    public void aDisplaySentFromAStoreVisitIsItsTaskDoneWhenTheVisitIsOpenedAgain() {
+        VisitTaskActivity visit = locatedVisit("2");
+        DisplayApplyActivity apply = open(DisplayApplyActivity.class, startTask(visit, "陈列展示"));
+        addBrands(apply);
+        photograph(apply, R.id.layout_arrange_before, DisplayUploadImageActivity.class, null, R.id.recycler_view);
+        click(apply.getWindow().getDecorView(), R.id.submit_button);
+        idleUntil(apply::isFinishing);
+        assertTrue(doneWhenReopened(visit, "陈列展示"));
     }
 
     @Test

@@ -20,7 +20,10 @@ import android.widget.TextView;
 
 import com.dalviren.you.AppTestCase;
 import com.dalviren.you.R;
+import com.dalviren.you.server.Data;
 import com.dalviren.you.ui.main.HomeActivity;
+import com.dalviren.you.ui.visit.VisitTaskActivity;
+import com.dalviren.you.ui.visit.VisitTestCase;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -33,7 +36,8 @@ import java.util.List;
 
 /**
  * Steps the tests of displays, door heads, stock reports and purchases share: reaching a workbench
- * module, opening the screen a screen starts, picking in lists and dialogs, taking a photo.
+ * module or a store visit's task, opening the screen a screen starts, picking in lists and dialogs,
+ * taking a photo.
  */
 public abstract class FieldTestCase extends AppTestCase {
 
@@ -62,6 +66,30 @@ public abstract class FieldTestCase extends AppTestCase {
             }
         }
         throw new AssertionError("no module " + name);
+    }
+
+    /** The seeded salesman's visit to the store on an approved plan of today, signed in and located, on its screen. */
+    protected static VisitTaskActivity locatedVisit(String storeId) {
+        Data.VisitPlan plan = VisitTestCase.plan("今日门店拜访", "1", VisitTestCase.today(), storeId);
+        VisitTestCase.done(VisitTestCase.visit("1", storeId, plan.id, VisitTestCase.now()), "DWPZ", "");
+        // the home screen the login starts is left
+        shadowOf(logIn("13800138000", "123456")).getNextStartedActivity();
+        return open(VisitTaskActivity.class, new Intent().setClassName("com.dalviren.you", VisitTaskActivity.class.getName())
+                .putExtra("store_id", storeId).putExtra("plan_id", plan.id));
+    }
+
+    /** Taps the visit's task and picks the dealer; returns what it starts. */
+    protected static Intent startTask(VisitTaskActivity visit, String task) {
+        tapRow(visit.findViewById(R.id.listView), task);
+        pickDealer("城东酒水经销部");
+        return next(visit);
+    }
+
+    /** Whether the visit, opened again, shows the task done. */
+    protected static boolean doneWhenReopened(VisitTaskActivity visit, String task) {
+        ListView tasks = open(VisitTaskActivity.class, visit.getIntent()).findViewById(R.id.listView);
+        idleUntil(() -> row(tasks, task) != null);
+        return row(tasks, task).findViewById(R.id.finish).getVisibility() == View.VISIBLE;
     }
 
     /** Opens the screen the intent starts, after checking it is that screen. */

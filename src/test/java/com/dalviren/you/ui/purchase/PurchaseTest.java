@@ -3,6 +3,7 @@ package com.dalviren.you.ui.purchase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +19,7 @@ import com.dalviren.you.ui.stock.StockUploadProductListActivity;
 import com.dalviren.you.ui.stock.StockUploadSuccessActivity;
 import com.dalviren.you.ui.visit.PurchaseOrderActivity;
 import com.dalviren.you.ui.visit.PurchaseOrderUploadActivity;
+import com.dalviren.you.ui.visit.VisitTaskActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +45,34 @@ public class PurchaseTest extends FieldTestCase {
         return orders.getChildAt(0);
     }
 
+    /**
+     * Fills the first order form: the code, today's date, 云泉陈酿 500ml ×3 and a photo; returns
+     * the product picker's intent.
+     */
+    private static Intent fillFirstOrder(PurchaseOrderUploadActivity upload, String number) {
+        EditText code = firstOrder(upload).findViewById(R.id.order_number_edit);
+        code.requestFocus();
+        code.setText(number);
+        firstOrder(upload).findViewById(R.id.order_time_edit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+
+        firstOrder(upload).findViewById(R.id.add_purchase_product).performClick();
+        Intent pick = pickProducts(upload, StockUploadProductListActivity.class, "云泉陈酿 500ml");
+        ListView lines = firstOrder(upload).findViewById(R.id.listView);
+        tapIn(lines, "云泉陈酿 500ml", R.id.tv_add);
+        tapIn(lines, "云泉陈酿 500ml", R.id.tv_add);
+
+        RecyclerView photos = firstOrder(upload).findViewById(R.id.recycler_view);
+        takePhoto(upload, () -> {
+            layout(photos);
+            photos.getChildAt(0).findViewById(R.id.iv_select_image).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.camera).performClick();
+        });
+        idleUntil(() -> photos.getAdapter().getItemCount() == 2);
+        return pick;
+    }
+
     /** The entry screen as a store row of the dealer's stores opens it. */
     private static Intent entryFor(String storeId, String storeName) {
         return new Intent().setClassName("com.dalviren.you", PurchaseOrderUploadActivity.class.getName())
@@ -58,29 +88,7 @@ public class PurchaseTest extends FieldTestCase {
         tapRow(stores.findViewById(R.id.listView), "福满楼");
         PurchaseOrderUploadActivity upload = open(PurchaseOrderUploadActivity.class, next(stores));
         assertEquals("福满楼", text(upload, R.id.tv_store_name));
-
-        EditText code = firstOrder(upload).findViewById(R.id.order_number_edit);
-        code.requestFocus();
-        code.setText("JH-FML-001");
-        firstOrder(upload).findViewById(R.id.order_time_edit).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
-
-        firstOrder(upload).findViewById(R.id.add_purchase_product).performClick();
-        Intent pick = pickProducts(upload, StockUploadProductListActivity.class, "云泉陈酿 500ml");
-        assertEquals("2", pick.getStringExtra("which_activity"));
-        ListView lines = firstOrder(upload).findViewById(R.id.listView);
-        tapIn(lines, "云泉陈酿 500ml", R.id.tv_add);
-        tapIn(lines, "云泉陈酿 500ml", R.id.tv_add);
-
-        RecyclerView photos = firstOrder(upload).findViewById(R.id.recycler_view);
-        takePhoto(upload, () -> {
-            layout(photos);
-            photos.getChildAt(0).findViewById(R.id.iv_select_image).performClick();
-            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                    .findViewById(R.id.camera).performClick();
-        });
-        idleUntil(() -> photos.getAdapter().getItemCount() == 2);
-
+        assertEquals("2", fillFirstOrder(upload, "JH-FML-001").getStringExtra("which_activity"));
         click(upload.getWindow().getDecorView(), R.id.right_text);
         idleUntil(upload::isFinishing);
         Data.Purchase stored = server.data.purchases.get(server.data.purchases.size() - 1);
@@ -95,6 +103,16 @@ public class PurchaseTest extends FieldTestCase {
         assertEquals(View.GONE, success.findViewById(R.id.button_report_detail).getVisibility());
         // the workbench's list heard of the order and shows it first
         idleUntil(() -> stored.id.equals(firstOpens(orders, "id")));
+    }
+
+    @Test
+    public void anOrderSentFromAStoreVisitIsItsTaskDoneWhenTheVisitIsOpenedAgain() {
+        VisitTaskActivity visit = locatedVisit("2");
+        PurchaseOrderUploadActivity upload = open(PurchaseOrderUploadActivity.class, startTask(visit, "进货单"));
+        fillFirstOrder(upload, "JH-FML-002");
+        click(upload.getWindow().getDecorView(), R.id.right_text);
+        idleUntil(upload::isFinishing);
+        assertTrue(doneWhenReopened(visit, "进货单"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.dalviren.you.R;
 import com.dalviren.you.server.Data;
 import com.dalviren.you.ui.display.FieldTestCase;
 import com.dalviren.you.ui.terminator.SelectTerminatorActivity;
+import com.dalviren.you.ui.visit.VisitTaskActivity;
 
 import org.junit.Test;
 
@@ -84,6 +85,17 @@ public class StockReportTest extends FieldTestCase {
         idleUntil(() -> row(rows, stored.reportStockCode) != null);
         assertTrue(shows(rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows), stored.reportStockCode));
         assertTrue(shows(row(rows, stored.reportStockCode), "2"));
+    }
+
+    @Test
+    public void aReportSentFromAStoreVisitIsItsTaskDoneWhenTheVisitIsOpenedAgain() {
+        VisitTaskActivity visit = locatedVisit("2");
+        StockUploadActivity report = open(StockUploadActivity.class, startTask(visit, "库存上传"));
+        click(report.getWindow().getDecorView(), R.id.add_product);
+        pickProducts(report, StockUploadProductListActivity.class, "云泉陈酿 500ml");
+        click(report.getWindow().getDecorView(), R.id.submit_button);
+        idleUntil(report::isFinishing);
+        assertTrue(doneWhenReopened(visit, "库存上传"));
     }
 
     @Test
