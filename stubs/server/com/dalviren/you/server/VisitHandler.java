@@ -510,7 +510,10 @@ class VisitHandler {
         return list;
     }
 
-    /** The comment goes on the member's newest visit to the store (as the events list it first). */
+    /**
+     * The comment goes on the member's newest visit to the store (as the events list it first), and
+     * to the member as a comment message on that visit.
+     */
     private Object comment(StandInServer.Call call) {
         String memberId = member(call);
         String content = call.param("commentContent").trim();
@@ -534,6 +537,16 @@ class VisitHandler {
         comment.content = content;
         comment.time = now();
         mData.visitComments.add(comment);
+        Data.Notice message = new Data.Notice();
+        message.id = mData.newId();
+        message.messageType = "3";
+        message.title = "主管点评了您的拜访";
+        message.content = content;
+        message.sender = call.salesman.salesmanName;
+        message.sendTime = comment.time + ":00";
+        message.visitId = newest.id;
+        message.salesmanIds.add(memberId);
+        mData.notices.add(message);
         return null;
     }
 

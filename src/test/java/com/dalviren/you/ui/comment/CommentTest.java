@@ -13,11 +13,14 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.dalviren.you.MainApplication;
 import com.dalviren.you.R;
 import com.dalviren.you.server.Data;
+import com.dalviren.you.ui.message.CommentMessageActivity;
 import com.dalviren.you.ui.visit.VisitTestCase;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,6 +96,18 @@ public class CommentTest extends VisitTestCase {
         assertEquals("陈列可以再靠前一些", stored.content);
         ListView comments = lastEvent(list, 0).findViewById(R.id.lv_comment_list);
         assertEquals("张伟: 陈列可以再靠前一些", texts(comments, R.id.tv_comment).get(count(comments) - 1));
+
+        // she finds it among her comment messages, and it opens the visit's comments
+        Data.Salesman member = server.data.salesman(MEMBER);
+        logIn(member.phoneNumber, member.password);
+        // the login stores her user on another thread
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        idleUntil(() -> member.salesmanName.equals(app.getUserInfo().getUserName()));
+        CommentMessageActivity messages = build(CommentMessageActivity.class, new Intent()).get();
+        ListView rows = messages.findViewById(R.id.listView);
+        idleUntil(() -> count(rows) > 0);
+        row(rows, R.id.tv_message_content, "陈列可以再靠前一些").findViewById(R.id.layout_content).performClick();
+        assertEquals(visit.id, shadowOf(messages).getNextStartedActivity().getStringExtra("visit_id"));
     }
 
     @Test
