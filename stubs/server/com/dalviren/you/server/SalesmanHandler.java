@@ -265,7 +265,7 @@ class SalesmanHandler {
         Figures(Data.Salesman salesman) {
             int visitCount = 0;
             for (Data.Visit visit : mData.visits) {
-                if (visit.salesmanId.equals(salesman.id)) {
+                if (visit.salesmanId.equals(salesman.id) && visit.signTime.startsWith(StandInServer.now().substring(0, 10))) {
                     visitCount++;
                 }
             }

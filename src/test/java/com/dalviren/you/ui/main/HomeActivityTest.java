@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,6 +66,9 @@ public class HomeActivityTest extends AppTestCase {
         assertTrue(names.contains("客户拜访"));
         assertFalse(names.contains("销售报表"));
         assertEquals("3,200.00", text(root, R.id.tv_remaining_amount));
+        long today = server.data.visits.stream().filter(visit -> visit.salesmanId.equals("1")
+                && visit.signTime.startsWith(LocalDate.now().toString())).count();
+        assertEquals(String.valueOf(today), text(root, R.id.tv_visit_number));
     }
 
     @Test
