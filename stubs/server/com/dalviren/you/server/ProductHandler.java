@@ -292,6 +292,7 @@ class ProductHandler {
             order.orderStatus = "1";
             order.orderTime = time;
             order.realPayMoney = SalesmanHandler.money(priced.realPay);
+            order.couponMoney = SalesmanHandler.money(priced.fullCut);
             order.commissionMoney = SalesmanHandler.money(priced.commission);
             order.settled = "0";
             order.source = text(request, "source").isEmpty() ? order.source : text(request, "source");

@@ -167,6 +167,10 @@ public class ConfirmOrderActivityTest extends AppTestCase {
         Intent details = Shop.started(success, OrderDetailsActivity2.class);
         assertEquals(committed.get(0).getOrderId(), details.getStringExtra("order_id"));
         assertEquals("1", details.getStringExtra("order_type"));
+        ListView lines = Robolectric.buildActivity(OrderDetailsActivity2.class, details).setup().get().findViewById(R.id.listView);
+        idleUntil(() -> rows(lines) > 0);
+        assertEquals("- ￥30.00", text(lines.getAdapter().getView(lines.getAdapter().getCount() - 1, null, lines),
+                R.id.tv_full_reduction));
 
         Data.Order ownOrder = order(committed.get(0).getOrderId());
         assertEquals("1", ownOrder.orderStatus);
