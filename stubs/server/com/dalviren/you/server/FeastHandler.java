@@ -674,8 +674,8 @@ class FeastHandler {
                     "ownerStatus", ownerStatus(call, dealerId), "cartList", string(part, "cartList"), "fullCutMoney", "0.00",
                     "commissionMoney", SalesmanHandler.money(cartSum(lines, true)), "productAccount", count,
                     "realPayMoney", SalesmanHandler.money(cartSum(lines, false)), "sumProductAmount", count,
-                    "sumGiveProductAmount", "0", "allProductAmount", count, "hasGiveProduct", "0", "products", products,
-                    "giveProductList", new ArrayList<>()));
+                    "sumGiveProductAmount", "0", "allProductAmount", String.valueOf(lines.size()), "hasGiveProduct", "0",
+                    "products", products, "giveProductList", new ArrayList<>()));
         }
         if (dealers.isEmpty()) {
             throw new StandInServer.Refusal("请选择商品");

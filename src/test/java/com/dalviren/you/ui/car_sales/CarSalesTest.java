@@ -129,6 +129,7 @@ public class CarSalesTest extends AppTestCase {
         waitForRows(dealers, 1);
         assertEquals("福满楼", text(header(dealers, 0), R.id.store_name));
         assertEquals("￥292.00", text(row(dealers, 0), R.id.real_pay_money));
+        assertEquals("共2种商品", text(row(dealers, 0), R.id.all_product_num));
         click(confirm.getWindow().getDecorView(), R.id.commit_order_tv);
         idleUntil(() -> shadowOf(confirm).peekNextStartedActivity() != null);
         Intent done = started(confirm);
