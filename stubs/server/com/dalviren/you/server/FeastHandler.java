@@ -227,7 +227,7 @@ class FeastHandler {
         return call.page(list);
     }
 
-    /** The applicant's bill, or one the caller was asked to approve. */
+    /** The applicant's bill, or one the caller was asked to approve; realPayMoney is the worth of what is left to sell. */
     private Object familyBillDetails(StandInServer.Call call) {
         Data.BorrowBill bill = mData.borrowBill(call.param("billId"));
         if (bill == null || !FAMILY.equals(bill.billType)
@@ -235,8 +235,10 @@ class FeastHandler {
             throw new StandInServer.Refusal("借货单不存在");
         }
         List<Map<String, Object>> products = new ArrayList<>();
+        double left = 0;
         for (Data.BorrowLine line : bill.products) {
             Data.Product product = mData.product(line.skuId);
+            left += Double.parseDouble(line.price) * (line.num - line.sold);
             products.add(map("skuId", line.skuId, "productName", product.skuName, "productPrice", line.price,
                     "productAmount", String.valueOf(line.num), "unitName", product.sellUnitName, "skuImg", product.skuImage,
                     "num", line.num - line.sold));
@@ -252,7 +254,7 @@ class FeastHandler {
                 "billStatus", bill.billStatus, "billStatusName", name(BILL_STATUS, bill.billStatus),
                 "customerName", bill.customerName, "customerMobile", bill.customerMobile, "customerAddress", address(bill),
                 "feastTime", bill.partyTime, "feastIntro", bill.intro, "donateAmount", String.valueOf(count(bill.giveProducts)),
-                "realPayMoney", SalesmanHandler.money(sum(bill.products)), "productList", products,
+                "realPayMoney", SalesmanHandler.money(left), "productList", products,
                 "cemotionList", gifts, "productDonateList", donated(bill), "orderLogList", logs);
     }
 

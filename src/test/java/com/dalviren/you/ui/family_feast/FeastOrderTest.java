@@ -100,6 +100,8 @@ public class FeastOrderTest extends AppTestCase {
         CreateOrderActivity create = open(CreateOrderActivity.class, started(detail));
         ListView products = create.findViewById(R.id.listView);
         idleUntil(() -> bill.billCode.equals(text(header(products, 0), R.id.tv_order_number)));
+        // what is left to sell: 1 × 128.00 + 2 × 96.00
+        assertEquals("￥320.00", text(footer(products, 0), R.id.tv_total_amount));
         click(row(products, 0), R.id.tv_add);
         assertEquals("下单数量超出可用的借货数量",
                 toastAfter(() -> click(create.getWindow().getDecorView(), R.id.layout_confirm_order)));
