@@ -101,13 +101,16 @@ public class CheckTag implements Parcelable {
     }
 
     /**
-     * Only checkTag, checkTagId and number go through a parcel. intro, isPic, reportTime and
-     * reportMemberNum come back as null or 0.
+     * checkTag, checkTagId, number and what a team row edits (reportMemberNum, isPic, intro) go
+     * through a parcel. reportTime comes back as null.
      */
     protected CheckTag(Parcel in) {
         checkTag = in.readString();
         checkTagId = in.readString();
         number = in.readInt();
+        reportMemberNum = in.readInt();
+        isPic = in.readInt();
+        intro = in.readString();
     }
 
     public static final Creator<CheckTag> CREATOR = new Creator<CheckTag>() {
@@ -137,6 +140,9 @@ public class CheckTag implements Parcelable {
         dest.writeString(checkTag);
         dest.writeString(checkTagId);
         dest.writeInt(number);
+        dest.writeInt(reportMemberNum);
+        dest.writeInt(isPic);
+        dest.writeString(intro);
     }
 
     /**

@@ -323,8 +323,7 @@ public class ReportTeamActivity extends BaseActivity {
             switch (requestCode) {
                 case SELECT_TAG_REQUEST_CODE:
                     // The picker started from the form's rows; the list it returns replaces tagList.
-                    // CheckTag's parcel carries only the tag, its id and number, so counts, remarks
-                    // and isPic typed before are lost where the rows go through a parcel.
+                    // CheckTag's parcel carries the counts, remarks and isPic typed before.
                     tagList = data.getParcelableArrayListExtra("tag_list");
                     System.out.println("ReportTeamActivity------" + tagList.size());
                     // The adapter is created on the first result only. Later results pass the new

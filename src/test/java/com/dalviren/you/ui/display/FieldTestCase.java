@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,26 +112,6 @@ public abstract class FieldTestCase extends AppTestCase {
         ShadowActivity result = shadowOf(finished);
         assertEquals(Activity.RESULT_OK, result.getResultCode());
         shadowOf(caller).receiveResult(started, result.getResultCode(), parcelled(result.getResultIntent()));
-    }
-
-    /**
-     * The intent as the other side gets it: the system passes intents between activities as
-     * parcels, so the lists in their extras arrive as copies.
-     */
-    private static Intent parcelled(Intent intent) {
-        if (intent == null) {
-            return null;
-        }
-        Parcel parcel = Parcel.obtain();
-        try {
-            intent.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            Intent copy = Intent.CREATOR.createFromParcel(parcel);
-            copy.setExtrasClassLoader(FieldTestCase.class.getClassLoader());
-            return copy;
-        } finally {
-            parcel.recycle();
-        }
     }
 
     /** Lays the view out on a phone-sized screen, so that lists make their rows. */

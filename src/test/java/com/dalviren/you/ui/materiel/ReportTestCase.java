@@ -54,7 +54,10 @@ public abstract class ReportTestCase extends AppTestCase {
         return new Intent(RuntimeEnvironment.getApplication(), screen);
     }
 
-    /** Taps the form's 添加标签, ticks the tags in the picker it opens and hands the picker's result back. */
+    /**
+     * Taps the form's 添加标签, ticks the tags in the picker it opens and hands the picker's result
+     * back through a parcel, as a device does.
+     */
     protected static void pickTags(Activity form, Class<? extends Activity> pickerScreen, String... tags) {
         click(form.getWindow().getDecorView(), R.id.add_assess_tag);
         Intent pick = shadowOf(form).getNextStartedActivity();
@@ -63,7 +66,7 @@ public abstract class ReportTestCase extends AppTestCase {
             click(awaitRow(picker.findViewById(R.id.listView), tag).findViewById(R.id.check_box_layout));
         }
         click(picker.getWindow().getDecorView(), R.id.tv_confirm);
-        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, parcelled(shadowOf(picker).getResultIntent()));
     }
 
     /** The screen the activity started last, opened. */

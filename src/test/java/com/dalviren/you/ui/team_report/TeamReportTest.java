@@ -76,13 +76,25 @@ public class TeamReportTest extends ReportTestCase {
     }
 
     @Test
-    public void tagsAddedTwiceKeepTheFirstRows() {
+    public void tagsAddedTwiceKeepTheFirstRowsAndWhatWasTypedInThem() {
         ReportTeamActivity form = openForm();
         pickTags(form, AssessTagListActivity.class, "业务员");
-        pickTags(form, AssessTagListActivity.class, "促销员");
         ListView rows = form.findViewById(R.id.listView);
-        awaitRow(rows, "促销员");
+        View salesmen = awaitRow(rows, "业务员");
+        typeInto(salesmen, R.id.et_member, "7");
+        click(salesmen.findViewById(R.id.r_yes));
+        typeInto(salesmen, R.id.et_remark, "早班");
+        pickTags(form, AssessTagListActivity.class, "促销员");
+        typeInto(awaitRow(rows, "促销员"), R.id.et_member, "2");
         assertEquals(Arrays.asList("业务员", "促销员"), column(rows, R.id.add_tv_tag));
+        int before = server.data.teamReports.size();
+        assertEquals("提交成功", toastAfter(() -> click(form.getWindow().getDecorView(), R.id.submit_button)));
+
+        Data.TeamReport stored = server.data.teamReports.get(before);
+        assertEquals(7, stored.lines.get(0).reportMemberNum);
+        assertEquals(1, stored.lines.get(0).isPic);
+        assertEquals("早班", stored.lines.get(0).intro);
+        assertEquals(2, stored.lines.get(1).reportMemberNum);
     }
 
     @Test
