@@ -62,6 +62,7 @@ public class CartActivityTest extends AppTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         idleUntil(() -> rows(mLines) == 1);
         assertNull(Shop.cartLine(server, "1", "", "201"));
+        idleUntil(() -> "3".equals(text(mProducts.getWindow().getDecorView(), R.id.tv_cart_num)));
         assertEquals("3", text(mProducts.getWindow().getDecorView(), R.id.tv_cart_num));
 
         row(mLines, 0).performClick();

@@ -99,8 +99,10 @@ public class EventMarketingTest extends ReportTestCase {
         assertEquals(apply.applyCode, text(page, R.id.tv_apply_order_code));
         assertEquals(1, ((RecyclerView) detail.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
 
-        // the list, told of the new registration, shows it first
-        View newest = awaitRow(list.findViewById(R.id.listView), "周年庆品鉴会费用登记");
+        // the list, told of the new registration, shows it first once it has reloaded
+        ListView rows = list.findViewById(R.id.listView);
+        idleUntil(() -> row(rows, "￥760.50") != null);
+        View newest = awaitRow(rows, "周年庆品鉴会费用登记");
         assertEquals("￥760.50", text(newest, R.id.tv_money));
         assertEquals(stored.createTime, text(newest, R.id.tv_time));
     }

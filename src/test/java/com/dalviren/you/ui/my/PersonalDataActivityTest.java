@@ -104,7 +104,8 @@ public class PersonalDataActivityTest extends AppTestCase {
         Data.Salesman salesman = newSalesman(server, phone, true);
         IdentityCardActivity card = openRow(phone, R.id.layout_real_name_authentication, IdentityCardActivity.class);
         View root = card.getWindow().getDecorView();
-        idleUntil(() -> root.findViewById(R.id.layout_front).isShown());
+        // the screen's details have come (their progress dialog is gone) before a photo is picked
+        idleUntil(() -> root.findViewById(R.id.layout_front).isShown() && !Account.progressShowing());
 
         click(root, R.id.layout_front);
         pick(1);

@@ -56,6 +56,7 @@ public class ProductListActivityTest extends AppTestCase {
 
         assertTrue(dialog.isFinishing());
         assertEquals(3, Shop.cartLine(server, "1", "", "102").productNum);
+        idleUntil(() -> "3".equals(text(mList.getWindow().getDecorView(), R.id.tv_cart_num)));
         assertEquals("3", text(mList.getWindow().getDecorView(), R.id.tv_cart_num));
         assertTrue(mList.findViewById(R.id.tv_cart_num).isShown());
     }
@@ -93,6 +94,7 @@ public class ProductListActivityTest extends AppTestCase {
         AddProductToCartDialogActivity dialog = open(details, AddProductToCartDialogActivity.class);
         toastAfter(() -> click(dialog.getWindow().getDecorView(), R.id.confirm_tv));
         assertEquals(1, Shop.cartLine(server, "1", "", "101").productNum);
+        idleUntil(() -> "1".equals(text(root, R.id.tv_cart_num)));
         assertEquals("1", text(root, R.id.tv_cart_num));
         click(root, R.id.layout_skip_cart);
         assertEquals("1", Shop.started(details, CartActivity.class).getStringExtra("store_id"));
@@ -104,8 +106,10 @@ public class ProductListActivityTest extends AppTestCase {
         assertEquals(3, rows(self));
         View root = mList.getWindow().getDecorView();
         click(root, R.id.right_text);
-        // the category 啤酒
-        ((ViewGroup) mList.findViewById(R.id.filter_classify).findViewById(R.id.layout_items)).getChildAt(1).performClick();
+        // the category 啤酒, once the filter's categories have come
+        ViewGroup categories = mList.findViewById(R.id.filter_classify).findViewById(R.id.layout_items);
+        idleUntil(() -> categories.getChildCount() > 1);
+        categories.getChildAt(1).performClick();
         click(root, R.id.layout_confirm);
         idleUntil(() -> rows(self) == 1);
         assertEquals("云泉精酿啤酒 330ml×24", text(row(self, 0), R.id.product_name));
