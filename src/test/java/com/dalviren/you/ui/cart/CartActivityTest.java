@@ -17,7 +17,9 @@ import com.dalviren.you.R;
 import com.dalviren.you.model.Cart;
 import com.dalviren.you.server.Data;
 import com.dalviren.you.ui.commit_order.ConfirmOrderActivity;
+import com.dalviren.you.ui.product.OtherProductFragment;
 import com.dalviren.you.ui.product.ProductListActivity;
+import com.dalviren.you.ui.product.SelfProductFragment;
 import com.dalviren.you.ui.product.Shop;
 
 import org.junit.Before;
@@ -41,6 +43,9 @@ public class CartActivityTest extends AppTestCase {
         Shop.addToCart("1", "1", "102", 2, null);
         Shop.addToCart("1", "2", "201", 1, null);
         mProducts = Robolectric.buildActivity(ProductListActivity.class, new Intent().putExtra("store_id", "1")).setup().get();
+        // Both tabs' lists bring the cart count; they must be in before the cart changes it.
+        Shop.tab(mProducts, SelfProductFragment.class);
+        Shop.tab(mProducts, OtherProductFragment.class);
         click(mProducts.getWindow().getDecorView(), R.id.layout_skip_cart);
         mCart = open(mProducts, CartActivity.class);
         mLines = mCart.findViewById(R.id.listView);
