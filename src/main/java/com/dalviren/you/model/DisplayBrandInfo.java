@@ -115,8 +115,7 @@ public class DisplayBrandInfo implements Parcelable {
     }
 
     /**
-     * Only dealerId, brandId, brandName and brandNum are written. remark and the three image lists
-     * are not carried through a Parcel.
+     * All fields are written, including remark and the three image lists.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -124,20 +123,27 @@ public class DisplayBrandInfo implements Parcelable {
         dest.writeString(this.brandId);
         dest.writeString(this.brandName);
         dest.writeInt(this.brandNum);
+        dest.writeString(this.remark);
+        dest.writeStringList(this.displayFrontImages);
+        dest.writeStringList(this.displayBackImages);
+        dest.writeStringList(this.publicImages);
     }
 
     public DisplayBrandInfo() {
     }
 
     /**
-     * Fields must be read in the same order writeToParcel writes them. Unwritten fields stay null
-     * after unparceling.
+     * Fields must be read in the same order writeToParcel writes them.
      */
     protected DisplayBrandInfo(Parcel in) {
         this.dealerId = in.readString();
         this.brandId = in.readString();
         this.brandName = in.readString();
         this.brandNum = in.readInt();
+        this.remark = in.readString();
+        this.displayFrontImages = in.createStringArrayList();
+        this.displayBackImages = in.createStringArrayList();
+        this.publicImages = in.createStringArrayList();
     }
 
     public static final Creator<DisplayBrandInfo> CREATOR = new Creator<DisplayBrandInfo>() {
