@@ -176,11 +176,16 @@ public class StockUploadProduct implements Parcelable {
         if (!(obj instanceof StockUploadProduct))
             return false;
         StockUploadProduct pro = (StockUploadProduct) obj;
-        // This dereferences the other object's skuId, so both sides need a non-null skuId here.
+        // A null skuId on the other object never matches by id.
         // When the ids differ, Object.equals decides, and it is true only for the same instance.
-        if (!pro.skuId.equals(skuId)) {
+        if (pro.skuId == null || !pro.skuId.equals(skuId)) {
             return super.equals(obj);
         }
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return skuId == null ? super.hashCode() : skuId.hashCode();
     }
 }
