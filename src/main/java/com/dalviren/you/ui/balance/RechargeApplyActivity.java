@@ -105,6 +105,8 @@ public class RechargeApplyActivity extends BaseActivity {
 
     private String mImagePath;
 
+    private String mCameraImagePath;
+
     private AsyncTask<?,?,?> mCompressPicAyncTask;
 
     private OSSAsyncTask<PutObjectResult> mOSSAsyncTask;
@@ -480,10 +482,10 @@ public class RechargeApplyActivity extends BaseActivity {
             // onActivityResult checks this same path, and onSaveInstanceState keeps it if the
             // activity is recreated while the camera is open. The millisecond timestamp gives each
             // shot its own file name.
-            mImagePath = Utils.getPath() + "compress/" + new SimpleDateFormat(
+            mCameraImagePath = Utils.getPath() + "compress/" + new SimpleDateFormat(
                     "yyyyMMdd_HHmmssSSS").format(
                     new Date()) + ".jpg";
-            File file = new File(mImagePath);
+            File file = new File(mCameraImagePath);
             // On N and above a file Uri cannot be handed to another app, so the file goes through
             // FileProvider instead. The authority must match the one declared for the provider.
             if(Utils.hasN()){
@@ -771,8 +773,9 @@ public class RechargeApplyActivity extends BaseActivity {
                 case FROM_CAMERA_CODE:
                     // A result of OK alone does not prove a photo was saved, so the file must also
                     // exist and be non-empty.
-                    if(!TextUtils.isEmpty(mImagePath) && new File(mImagePath).length() > 0L)
+                    if(!TextUtils.isEmpty(mCameraImagePath) && new File(mCameraImagePath).length() > 0L)
                     {
+                        mImagePath = mCameraImagePath;
                         Glide.with(mainApplication).load(new File(mImagePath)).override(
                                 Variable.WIDTH / 4, Variable.WIDTH / 4).centerCrop()
                              .diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.mipmap.image_product_default).error(
@@ -863,14 +866,16 @@ public class RechargeApplyActivity extends BaseActivity {
         // Saved so that a camera result delivered to a recreated activity still finds the file
         // path.
         outState.putString("mImagePath",mImagePath);
+        outState.putString("mCameraImagePath",mCameraImagePath);
         super.onSaveInstanceState(outState);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // Only the image path is kept across recreation. The other fields start fresh.
+        // Only the image paths are kept across recreation. The other fields start fresh.
         mImagePath = savedInstanceState.getString("mImagePath");
+        mCameraImagePath = savedInstanceState.getString("mCameraImagePath");
     }
 
     @Override
