@@ -331,7 +331,7 @@ public class BorrowGoodsOrderDetailActivity extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // Price text must contain a '.', otherwise indexOf returns -1 and substring throws.
+            // Price text without a '.' is shown enlarged as a whole.
             // For example, "12.50" is shown as a big "12" followed by ".50".
             final CarSalesBorrowBillProduct cbgod = list.get(position);
             View v = null;
@@ -353,10 +353,11 @@ public class BorrowGoodsOrderDetailActivity extends BaseActivity {
             // Stock and unit are concatenated with no separator, so 5 and "box" display as "5box".
             holder.vCarStock.setText(cbgod.getCarStock() + cbgod.getMinUnit());
             // Integer part of the price is shown enlarged, the decimals in normal size
-            holder.vProductPrice.setText(Html.fromHtml("￥<big>" + cbgod.getSalePrice()
-                    .substring(0, cbgod
-                            .getSalePrice().indexOf(".")) + "</big>" +
-                    cbgod.getSalePrice().substring(cbgod.getSalePrice().indexOf(".")))
+            String salePrice = cbgod.getSalePrice();
+            int dot = salePrice.indexOf(".") < 0 ? salePrice.length() : salePrice.indexOf(".");
+            holder.vProductPrice.setText(Html.fromHtml("￥<big>" + salePrice
+                    .substring(0, dot) + "</big>" +
+                    salePrice.substring(dot))
             );
 
             // Image paths are relative and prefixed with the configured OSS base. The same default
