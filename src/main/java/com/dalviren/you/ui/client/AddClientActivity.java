@@ -357,9 +357,10 @@ public class AddClientActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (checkData()) {
-                    if (mPhotoPaths.size() == 0)
+                    if (mPhotoPaths.size() == 0) {
+                        showProgressDialog(R.string.wait_moment);
                         addClientRequest();
-                    else {
+                    } else {
                         // index and mOSSPaths are reset on every save so a retry after a failed or
                         // cancelled upload starts from the first photo with no leftover keys.
                         index = 0;
@@ -893,11 +894,11 @@ public class AddClientActivity extends BaseActivity {
                         // until a distinct tag is chosen.
                         if (getAssessParam().size() > 0) {
                             // Pairwise comparison of every row against every later row; rows with
-                            // empty ids also compare equal to each other.
+                            // empty ids are skipped.
                             for (int i = 0; i < getAssessParam().size() - 1; i++) {
                                 String checkTagId = getAssessParam().get(i).getStoreCheckTagId();
                                 for (int j = i + 1; j < getAssessParam().size(); j++) {
-                                    if (checkTagId.equals(getAssessParam().get(j).getStoreCheckTagId())) {
+                                    if (!TextUtils.isEmpty(checkTagId) && checkTagId.equals(getAssessParam().get(j).getStoreCheckTagId())) {
                                         showToast("选择的标签有重复,请重新选择");
                                         tagId = "";
                                         view.setText("");
