@@ -414,15 +414,16 @@ public class AddMyClientActivity extends BaseActivity {
                     baiduMapLocationManager.stopLocation();
                     // The failure text is shown only when no earlier fix exists. Otherwise the
                     // previous address and coordinates stay in use.
-                    if (loc == null) {
-                        mHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                vAgainLocation.setEnabled(true);
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            vAgainLocation.setEnabled(true);
+                            if (loc == null)
                                 vLocation.setText(R.string.located_failure);
-                            }
-                        });
-                    }
+                            else
+                                vLocation.setText(storeAddress);
+                        }
+                    });
                 }
 
                 @Override
