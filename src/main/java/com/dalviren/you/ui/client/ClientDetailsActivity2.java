@@ -291,8 +291,9 @@ public class ClientDetailsActivity2 extends BaseActivity {
         vAccountBalance.setText(getString(R.string.lable_money2, accountBlance));
         mClientDetailsAdapter = new ClientDetailsAdapter(clientDetails.getStoreDateEvents());
         vListView.setAdapter(mClientDetailsAdapter);
-        // The empty-state header is only added when there are no groups. Each call with an empty
-        // list adds it again, since it is never removed.
+        // The empty-state header is only added when there are no groups. It is removed first, so
+        // each call shows it at most once.
+        vListView.removeHeaderView(vHeaderView3);
         if (mClientDetailsAdapter.getGroupCount() == 0) {
             vListView.addHeaderView(vHeaderView3);
         } else {
