@@ -212,6 +212,7 @@ public class EditMyClientActivity extends BaseActivity {
     private static final int MAX_IMAGE = 6;     //最大的图片个数
     private static final int MAX_CONTACT = 3;   //最大的联系人个数
     private List<String> mPictureUrl = new ArrayList<>();
+    private int mPendingImageCount;             //未完成处理的图片个数
 
     /**
      * 当前的客户类型、销售小组、合作意向、门店抬头
@@ -453,6 +454,7 @@ public class EditMyClientActivity extends BaseActivity {
                     vMenuText.setText(R.string.save);
                     changePageState(isEdit);
                 }else{    //点击保存  如果数据校验通过
+                    isEdit = true;
                     // When the check fails, no request is sent and the fields keep their current
                     // enabled state.
                     if (checkData()){
@@ -1092,17 +1094,27 @@ public class EditMyClientActivity extends BaseActivity {
      */
     /**拍照返回*/
     private void addTakePhotoImage(String photoUrl) {
+        mPendingImageCount = 1;
         showProgressDialog(R.string.wait_moment);
         new CompressImageTask().execute(photoUrl);
     }
 
     /**从图库返回*/
     private void addSelectPhotoImage(List<String> photos) {
+        mPendingImageCount = photos.size();
         showProgressDialog(R.string.wait_moment);
         // Each photo is compressed in its own task. All of them share the single progress dialog
         // shown above.
         for (int i = 0; i < photos.size(); i++) {
             new CompressImageTask().execute(photos.get(i));
+        }
+    }
+
+    /** 一张图片处理结束，全部结束时关闭dialog */
+    private void finishOneImage() {
+        mPendingImageCount--;
+        if (mPendingImageCount <= 0) {
+            dimissProgressDialog();
         }
     }
 
@@ -1137,7 +1149,7 @@ public class EditMyClientActivity extends BaseActivity {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        dimissProgressDialog();
+                        finishOneImage();
                         addPhoto(imageUrl);
                     }
                 });
@@ -1148,7 +1160,7 @@ public class EditMyClientActivity extends BaseActivity {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        dimissProgressDialog();
+                        finishOneImage();
                         // A cancelled task (from onDestroy) is told apart from a network failure
                         // by its exception message, so it shows a "cancelled" toast instead of a
                         // network error. A null client exception means a server-side failure.
@@ -1835,7 +1847,7 @@ public class EditMyClientActivity extends BaseActivity {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        dimissProgressDialog();
+                        finishOneImage();
                         showToast(R.string.compress_image_failure);
                     }
                 });
