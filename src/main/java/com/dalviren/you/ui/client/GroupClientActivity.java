@@ -340,10 +340,8 @@ public class GroupClientActivity extends BaseActivity {
                 public void onDismiss() {
                     tv_assess_type.setTextColor(getResources().getColor(R.color.font_color_666));
                     iv_assess_type_arrow.setImageResource(R.mipmap.ic_down_uncheck_black);
-                    // Dismissing the assessment popup, which includes the dismiss() call in the
-                    // item click, clears assessType. The value chosen on click is therefore null
-                    // again once the popup closes, while any score type already picked is kept.
-                    assessType = null;
+                    // Dismissing the assessment popup keeps assessType, so the chosen tag stays
+                    // active once the popup closes, as does any score type already picked.
                 }
             });
 
@@ -369,14 +367,15 @@ public class GroupClientActivity extends BaseActivity {
                     mSelectScoreTypePop.dismiss();
 
                     scoreType = filter.getFilterId();
-                    vStatusSwitchLayout.showRequestLayout();
                     // A score type only reloads the list when an assessment tag is set. Otherwise
                     // a toast is shown and scoreType is still stored. The loading layout is
-                    // already showing at that point and no request follows to replace it.
+                    // shown only when a request follows.
                     if (assessType == null)
                         showToast("请先选择终端考核标签");
-                    else
+                    else {
+                        vStatusSwitchLayout.showRequestLayout();
                         getGroupClientListRequest();
+                    }
                 }
             }, scoreFilter);
             mSelectScoreTypePop.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -603,6 +602,8 @@ public class GroupClientActivity extends BaseActivity {
                             // rows already on screen a server error leaves them visible.
                             if (mSelectClientAdapter == null) {
                                 vStatusSwitchLayout.showFailureLayout();
+                            } else {
+                                vStatusSwitchLayout.showContentLayout();
                             }
                         }
                     }
@@ -618,6 +619,8 @@ public class GroupClientActivity extends BaseActivity {
                 // adapter yet, or it holds zero rows.
                 if (mSelectClientAdapter == null || mSelectClientAdapter.getCount() == 0) {
                     vStatusSwitchLayout.showFailureLayout();
+                } else {
+                    vStatusSwitchLayout.showContentLayout();
                 }
             }
         });
