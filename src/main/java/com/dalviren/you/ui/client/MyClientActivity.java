@@ -222,9 +222,9 @@ public class MyClientActivity extends BaseActivity {
                                 }
                             } else {
                                 handlerException(t);
-                                // A server error code shows the failure view only before any list
-                                // has loaded. After that, the old rows stay on screen.
-                                if (mSelectClientAdapter == null) {
+                                // A server error code shows the failure view only when no rows
+                                // are listed. Otherwise, the old rows stay on screen.
+                                if (mSelectClientAdapter == null || mSelectClientAdapter.getCount() == 0) {
                                     vStatusSwitchLayout.showFailureLayout();
                                 }
                             }
