@@ -228,6 +228,8 @@ public class SearchClientActivity extends BaseActivity {
                             // even if it is empty.
                             if (mSelectClientAdapter == null) {
                                 vStatusSwitchLayout.showFailureLayout();
+                            } else {
+                                vStatusSwitchLayout.showContentLayout();
                             }
                         }
                     }
@@ -242,6 +244,8 @@ public class SearchClientActivity extends BaseActivity {
                 // screen, so a failed new search does not hide results that are already listed.
                 if (mSelectClientAdapter == null || mSelectClientAdapter.getCount() == 0) {
                     vStatusSwitchLayout.showFailureLayout();
+                } else {
+                    vStatusSwitchLayout.showContentLayout();
                 }
             }
         });
@@ -372,6 +376,8 @@ public class SearchClientActivity extends BaseActivity {
                             handlerException(t);
                             if (mSelectClientAdapter == null) {
                                 vStatusSwitchLayout.showFailureLayout();
+                            } else {
+                                vStatusSwitchLayout.showContentLayout();
                             }
                         }
                     }
@@ -384,6 +390,8 @@ public class SearchClientActivity extends BaseActivity {
                 showNetErrorInfo();
                 if (mSelectClientAdapter == null || mSelectClientAdapter.getCount() == 0) {
                     vStatusSwitchLayout.showFailureLayout();
+                } else {
+                    vStatusSwitchLayout.showContentLayout();
                 }
             }
         });
