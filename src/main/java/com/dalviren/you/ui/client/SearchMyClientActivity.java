@@ -201,6 +201,8 @@ public class SearchMyClientActivity extends BaseActivity {
 							// loaded yet.
 							if (mSelectClientAdapter == null) {
 								vStatusSwitchLayout.showFailureLayout();
+							} else {
+								vStatusSwitchLayout.showContentLayout();
 							}
 						}
 					}
@@ -215,6 +217,8 @@ public class SearchMyClientActivity extends BaseActivity {
 				// holds zero rows. The server-error branch above checks only for null.
 				if (mSelectClientAdapter == null || mSelectClientAdapter.getCount() == 0) {
 					vStatusSwitchLayout.showFailureLayout();
+				} else {
+					vStatusSwitchLayout.showContentLayout();
 				}
 			}
 		});
