@@ -352,11 +352,7 @@ public class SelectClientActivity extends BaseActivity {
                 public void onDismiss() {//dismiss之后
                     tv_assess_type.setTextColor(getResources().getColor(R.color.font_color_666));
                     iv_assess_type_arrow.setImageResource(R.mipmap.ic_down_uncheck_black);
-                    // Every dismiss clears assessType, including the dismiss that onClick triggers
-                    // right after setting it. The list request and getScoreTag have already read
-                    // the new id by then, but a later score pick sees null and only shows the
-                    // toast.
-                    assessType = null;
+                    // Dismiss only resets the label and arrow; the chosen assessType is kept.
                 }
             });
             mSelectAssessTypePop.showAsDropDown(findViewById(R.id.layout_filter));
@@ -383,13 +379,12 @@ public class SelectClientActivity extends BaseActivity {
                     // options loaded later by getScoreTag drop it, so the next open rebuilds it.
                     mSelectScoreTypePop.dismiss();
                     scoreType = filter.getFilterId();
-                    vStatusSwitchLayout.showRequestLayout();
                     // A score grade only filters once an assess tag is chosen. Without one, a
-                    // toast is shown but showRequestLayout above has already switched to the
-                    // loading state and no request clears it.
+                    // toast is shown and the screen is left as it is.
                     if (assessType == null) {
                         showToast("请先选择终端考核标签");
                     } else {
+                        vStatusSwitchLayout.showRequestLayout();
                         getClientListRequest();
                     }
                 }
@@ -715,6 +710,10 @@ public class SelectClientActivity extends BaseActivity {
                             // nothing has been loaded yet. Otherwise the old rows stay.
                             if (mSelectClientAdapter == null) {//显示加载失败布局
                                 vStatusSwitchLayout.showFailureLayout();
+                            } else if (mSelectClientAdapter.getCount() > 0) {
+                                vStatusSwitchLayout.showContentLayout();
+                            } else {
+                                vStatusSwitchLayout.showNoDataLayout();
                             }
                         }
                     }
@@ -730,6 +729,8 @@ public class SelectClientActivity extends BaseActivity {
                 // the adapter exists but is empty.
                 if (mSelectClientAdapter == null || mSelectClientAdapter.getCount() == 0) {//显示加载失败布局
                     vStatusSwitchLayout.showFailureLayout();
+                } else {
+                    vStatusSwitchLayout.showContentLayout();
                 }
             }
         });
