@@ -169,6 +169,8 @@ public class SelectServiceAreaDialogActivity extends BaseActivity {
         // Reopening with a remembered city loads that province's cities. The city code then
         // travels as districtCode, so once the cities arrive its districts are fetched too.
         if (event.cityArea != null) {
+            mProvinceArea = findAreaByCode(mProvinceSet, event.cityArea.getProvinceCode());
+            mCityArea = findAreaByCode(mCitySet, event.cityArea.getCityCode());
             getChildAreaRequest(event.cityArea.getProvinceCode(), CITY, event.cityArea.getCityCode());
         }
     }
@@ -296,6 +298,15 @@ public class SelectServiceAreaDialogActivity extends BaseActivity {
         // Tagged with TAG so the requests can be found again by the same tag in the queue.
         request.setTag(TAG);
         queue.add(request);
+    }
+
+    private Area findAreaByCode(Iterable<Area> areas, String code) {
+        for (Area area : areas) {
+            if (TextUtils.equals(code, area.getArea_code())) {
+                return area;
+            }
+        }
+        return null;
     }
 
     /**
