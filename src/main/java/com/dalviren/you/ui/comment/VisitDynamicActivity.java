@@ -394,7 +394,7 @@ public class VisitDynamicActivity extends BaseActivity {
                     TextUtils.isEmpty(event.getEventContent()) ? View.GONE : View.VISIBLE);
             holder.vEventContent.setText(event.getEventContent());
             //点评成功，添加一条评论到评论列表
-            if (commentSuccess) {
+            if (commentSuccess && TextUtils.equals(storeId, storeEvent.getStoreId())) {
                 Comment comment = new Comment();
                 comment.setCommentUserName(mainApplication.getUserInfo().getUserName());
                 comment.setCommentContent(commentText);
