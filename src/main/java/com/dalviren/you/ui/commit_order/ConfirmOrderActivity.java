@@ -59,9 +59,11 @@ import com.dalviren.you.widget.StatusSwitchLayout;
 import com.dalviren.you.widget.togglebutton.ToggleButton;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -104,7 +106,7 @@ public class ConfirmOrderActivity extends BaseActivity {
     private View vContentView;
     private MultipleChoiceDialog selectPayWayDialog;
     private ConfirmCancelDialog mOverOrderDialog;
-    private DecimalFormat format = new DecimalFormat("0.00");
+    private DecimalFormat format = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
     private TextView vStoreName;
     private TextView vDeliverName;
     private TextView vDeliverMobile;
@@ -425,12 +427,19 @@ public class ConfirmOrderActivity extends BaseActivity {
             holder.vOrderRemarkEditText.clearFocus();
             holder.vDiscountMoneyEditText.setTag(position);
             holder.vOrderRemarkEditText.setTag(position);
+            if (holder.discountWatcher != null) {
+                holder.vDiscountMoneyEditText.removeTextChangedListener(holder.discountWatcher);
+            }
+            if (holder.remarkWatcher != null) {
+                holder.vOrderRemarkEditText.removeTextChangedListener(holder.remarkWatcher);
+            }
             holder.vDiscountMoneyEditText.setText(params.getCemotionMoney());
             holder.vOrderRemarkEditText.setText(params.getIntro());
-            // A new watcher is added on every bind and earlier ones are never removed, so recycled
-            // rows can end up with several watchers writing to different params.
-            holder.vDiscountMoneyEditText.addTextChangedListener(new DiscountTextWatcher(params, holder.vRealPayMoney));
-            holder.vOrderRemarkEditText.addTextChangedListener(new OrderRemarkTextWatcher(params));
+            // Each bind replaces the row's previous watchers so edits only reach this row's params.
+            holder.discountWatcher = new DiscountTextWatcher(params, holder.vRealPayMoney);
+            holder.remarkWatcher = new OrderRemarkTextWatcher(params);
+            holder.vDiscountMoneyEditText.addTextChangedListener(holder.discountWatcher);
+            holder.vOrderRemarkEditText.addTextChangedListener(holder.remarkWatcher);
             //是否有客情
             if ("0".equals(params.getOwnerStatus())) {
                 holder.vIsHaveKeQing.setVisibility(View.GONE);
@@ -614,6 +623,8 @@ public class ConfirmOrderActivity extends BaseActivity {
             private View vSelectPayWay;
             private View vLatoutGivePromotion;
             private View vIsHaveKeQing;
+            private DiscountTextWatcher discountWatcher;
+            private OrderRemarkTextWatcher remarkWatcher;
 
             public ViewHolder(View view) {
                 vDealerName = (TextView) view.findViewById(R.id.dealer_name);
