@@ -479,9 +479,11 @@ public class GiftChoiceActivity extends BaseActivity {
 
             viewHolder.vProductName.setText(product.getSkuName());
 
-            // Splits the price at the first "." to enlarge the integer part; the price text must
-            // contain a "." or substring fails.
-            viewHolder.vNewPrice.setText(Html.fromHtml("￥<big>" + product.getSkuNewPrice().substring(0 , product.getSkuNewPrice().indexOf(".")) + "</big>" + product.getSkuNewPrice().substring(product.getSkuNewPrice().indexOf("."))));
+            // Splits the price at the first "." to enlarge the integer part; a price with no "."
+            // is enlarged whole.
+            String price = product.getSkuNewPrice();
+            int dot = price.indexOf(".") < 0 ? price.length() : price.indexOf(".");
+            viewHolder.vNewPrice.setText(Html.fromHtml("￥<big>" + price.substring(0 , dot) + "</big>" + price.substring(dot)));
             viewHolder.vOldPrice.setText("￥" + product.getSkuOldPrice());
             Glide.with(mainApplication).load(OSSConfig.IMAGE_URL_PRE + product.getSkuImage()).
                     centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).error(R.drawable.img_default).placeholder(R.drawable.img_default).into(viewHolder.vProductImage);
