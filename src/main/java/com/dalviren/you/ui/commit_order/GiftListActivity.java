@@ -192,10 +192,14 @@ public class GiftListActivity extends BaseActivity {
             }
             holder.vProductName.setText(product.getSkuName());
             // Splits the price at the first "." so the whole part is drawn large; "12.50" renders
-            // as "￥" + big "12" + ".50". A price with no "." makes indexOf return -1 and substring
-            // throw.
-            holder.vNewPrice.setText(Html.fromHtml("￥<big>" + product.getSkuNewPrice().substring(0, product.getSkuNewPrice().indexOf(".")) + "</big>" +
-                    product.getSkuNewPrice().substring(product.getSkuNewPrice().indexOf("."))));
+            // as "￥" + big "12" + ".50". A price with no "." is drawn large in full.
+            String newPrice = product.getSkuNewPrice();
+            int dotIndex = newPrice.indexOf(".");
+            if (dotIndex < 0) {
+                dotIndex = newPrice.length();
+            }
+            holder.vNewPrice.setText(Html.fromHtml("￥<big>" + newPrice.substring(0, dotIndex) + "</big>" +
+                    newPrice.substring(dotIndex)));
             holder.vOldPrice.setText("￥" + product.getSkuOldPrice());
             // The amount is stored as a string and must parse as an int, or the row fails to bind.
             holder.vAddProductView.setNum(Integer.parseInt(product.getSkuAmount()));
