@@ -735,7 +735,7 @@ public class DisplayApplyActivity extends BaseActivity {
 			case SELECT_BRAND_REQUEST_CODE:
 				brandList = data.getParcelableArrayListExtra("brand_list");
 				// The first brand selection creates and stores the adapter. Later selections reuse
-				// it and only replace its list.
+				// it, replace its list and attach it to the list view again.
 				if (brandListAdapter == null) {
 					brandListAdapter = new BrandListAdapter(brandList);
                     vListView.setAdapter(brandListAdapter);
@@ -746,6 +746,7 @@ public class DisplayApplyActivity extends BaseActivity {
 					}
 				} else {
 					brandListAdapter.notifyDataSetChanged(brandList);
+					vListView.setAdapter(brandListAdapter);
 				}
 				break;
             case UPLOAD_IMAGE_REQUEST_CODE:
