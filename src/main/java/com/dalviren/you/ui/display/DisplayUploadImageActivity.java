@@ -118,8 +118,23 @@ public class DisplayUploadImageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_display_upload_image);
         initToolBar(R.string.display, 0, R.color.white);
+        if (savedInstanceState != null) {
+            mImagePath = savedInstanceState.getString("mImagePath");
+            mOSSPaths.addAll(savedInstanceState.getStringArrayList("mOSSPaths"));
+        }
         initView();
         setListener();
+        if (savedInstanceState != null) {
+            mPictureAdapter.notifyDataSetChanged(mOSSPaths);
+            vSubmitButton.setEnabled(mOSSPaths.size() > 0);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mImagePath", mImagePath);
+        outState.putStringArrayList("mOSSPaths", new ArrayList<>(mOSSPaths));
     }
 
     @Override
