@@ -606,6 +606,11 @@ public class AddEventMarketingActivity extends BaseActivity {
         // listener bound in onBindViewHolder.
         mPictureUrls.remove(position);
         mPictureAdapter.notifyItemRemoved(position);
+        // Going from MAX_IMAGE pictures down by one brings the add cell back at the end, so the
+        // item count stays the same.
+        if (mPictureUrls.size() == MAX_IMAGE - 1) {
+            mPictureAdapter.notifyItemInserted(mPictureUrls.size());
+        }
         // Cells from the one before the removed position onward are rebound so that their captured
         // positions and the add cell match the shortened list.
         if (position == 0) {
