@@ -319,12 +319,18 @@ public class EventMarketingListActivity extends BaseActivity {
             holder.vRegistTime.setText(evnetMarketing.getCreateTime());
             // Money is split into three styles: the "￥" sign, the whole part up to ".", and the
             // rest from "." on. Example: "￥12.50" gives [0,1), [1,3), [3,6). A value with no "."
-            // makes indexOf return -1, and setSpan then throws.
+            // gets the whole-part style up to its end.
             String moneyText = "￥" + evnetMarketing.getRegistMoney();
+            int dotIndex = moneyText.indexOf(".");
+            if (dotIndex < 0) {
+                dotIndex = moneyText.length();
+            }
             SpannableString styledText = new SpannableString(moneyText);
             styledText.setSpan(new TextAppearanceSpan(mContext, R.style.black_money_text_style1), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            styledText.setSpan(new TextAppearanceSpan(mContext, R.style.black_money_text_style2), 1, moneyText.indexOf("."), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            styledText.setSpan(new TextAppearanceSpan(mContext, R.style.black_money_text_style1), moneyText.indexOf("."), moneyText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            styledText.setSpan(new TextAppearanceSpan(mContext, R.style.black_money_text_style2), 1, dotIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (dotIndex < moneyText.length()) {
+                styledText.setSpan(new TextAppearanceSpan(mContext, R.style.black_money_text_style1), dotIndex, moneyText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
             holder.vRegistMoney.setText(styledText, TextView.BufferType.SPANNABLE);
 
             holder.vItemView.setOnClickListener(new View.OnClickListener() {
