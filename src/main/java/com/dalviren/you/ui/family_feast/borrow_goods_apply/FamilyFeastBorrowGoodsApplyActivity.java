@@ -40,8 +40,10 @@ import com.dalviren.you.widget.AddNumberView;
 import com.dalviren.you.widget.ConfirmCancelDialog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -75,7 +77,7 @@ public class FamilyFeastBorrowGoodsApplyActivity extends BaseActivity {
     private BorrowGoodsProductAdapter mAdapter;
     private List<BorrowProduct> mProducts;
     private ConfirmCancelDialog vDeleteProductDialog;
-    private DecimalFormat format = new DecimalFormat("0.00");
+    private DecimalFormat format = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
     private FeastClient mFeastClient;
     private List<BorrowGoodsGiveProduct> mBorrowGoodsGiveProductList;
 
