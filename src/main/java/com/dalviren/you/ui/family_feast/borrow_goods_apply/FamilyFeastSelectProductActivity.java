@@ -45,7 +45,9 @@ import com.dalviren.you.widget.StatusSwitchLayout;
 import com.dalviren.you.widget.XListView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -70,11 +72,13 @@ public class FamilyFeastSelectProductActivity extends BaseActivity
      * apply screen or only closes this one.
      */
     private boolean isFirst; // 是否为第一次进入此页面
+    private boolean isRestored; // 是否为重建的页面
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        isRestored = savedInstanceState != null;
         setContentView(R.layout.activity_family_feast_select_product);
         initToolBar(R.string.select_product, 0, R.color.white);
         initView();
@@ -89,7 +93,7 @@ public class FamilyFeastSelectProductActivity extends BaseActivity
         // borrowed goods, gifts and clients saved locally are wiped before anything is shown or
         // added.
         isFirst = getIntent().getBooleanExtra("isFirst", false);
-        if (isFirst)
+        if (isFirst && !isRestored)
             clearBorrowGoodsFromDB();
 
         vStatusSwitchLayout = (StatusSwitchLayout) findViewById(R.id.status_layout);
@@ -498,7 +502,7 @@ public class FamilyFeastSelectProductActivity extends BaseActivity
             }
 
             //设置价格Span
-            String price = "\uFFE5" + new DecimalFormat("0.00").format(NumFormatUtils.stringToDouble(product.getProductPrice()));
+            String price = "\uFFE5" + new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format(NumFormatUtils.stringToDouble(product.getProductPrice()));
             SpannableString styledText = new SpannableString(price);
             styledText.setSpan(new TextAppearanceSpan(mContext, R.style.product_detail_money_text_style1), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // The yuan sign takes index 0 and the "0.00" pattern always puts a dot in the string,
