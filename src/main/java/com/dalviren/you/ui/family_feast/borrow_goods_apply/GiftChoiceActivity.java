@@ -41,7 +41,9 @@ import com.dalviren.you.widget.StatusSwitchLayout;
 import com.dalviren.you.widget.XListView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -182,8 +184,8 @@ public class GiftChoiceActivity extends BaseActivity {
 
             // Builds the price with two decimals, e.g. "12.5" becomes "￥12.50". The spans below
             // split it at the first '.', so the string must always contain one; the "0.00" pattern
-            // guarantees that.
-            String price = "\uffe5" + new DecimalFormat("0.00").format(NumFormatUtils.stringToDouble(product.getProductPrice()));
+            // with US symbols guarantees that.
+            String price = "\uffe5" + new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format(NumFormatUtils.stringToDouble(product.getProductPrice()));
             SpannableString styledText = new SpannableString(price);
             // Three spans: the currency sign [0,1), the integer part [1,dot) and the dot with the
             // cents [dot,end). For "￥12.50" that is "￥", "12" and ".50", with the integer part in
