@@ -145,11 +145,12 @@ public class GiftListActivity extends BaseActivity {
             holder.vAddProductView.setAddReduceListener(new AddNumberView.AddReduceListener() {
                 @Override
                 public void onClickListener(int num) {
-                    // A count above zero only changes the object in memory and is not written to
-                    // the database. When onResume reloads the table, the stored count comes back.
+                    // A count above zero is written to the database, so the chosen count comes
+                    // back when onResume reloads the table.
                     // Reaching zero asks before deleting instead.
                     if (num > 0) {
                         product.setSkuNum(num + "");
+                        DBUtil.getDaoSession(mContext).getFeastOrderGiftDao().update(product);
                         notifyDataSetChanged();
                     } else {
                         //点击减号0的时候提示确认是否要删除
