@@ -620,7 +620,7 @@ public class BorrowGoodsOrderDetailsActivity extends BaseActivity {
             // here.
             if (position == 0) {
                 viewHolder.vProcressContent.setTextColor(getResources().getColor(R.color.font_color_666));
-                String state = orderLog.getOperateState();
+                String state = orderLog.getOperateState() == null ? "" : orderLog.getOperateState();
                 switch (state) {
                     case PASS:
                         viewHolder.vPointProcress.setBackgroundResource(R.drawable.round_green);
