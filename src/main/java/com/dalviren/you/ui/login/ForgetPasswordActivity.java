@@ -341,6 +341,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 							List<AutoLoginInfo> infos = DBUtil.getDaoSession(mContext).getAutoLoginInfoDao().loadAll();
 							if (null != infos && infos.size() > 0) {
 								infos.get(0).setPassword("");
+								DBUtil.getDaoSession(mContext).getAutoLoginInfoDao().update(infos.get(0));
 							} else {
 								AutoLoginInfo info = new AutoLoginInfo();
 								info.setUsername(phone);
