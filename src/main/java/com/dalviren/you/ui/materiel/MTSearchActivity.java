@@ -175,10 +175,12 @@ public class MTSearchActivity extends BaseActivity {
                             }
                         } else {
                             handlerException(result);
-                            // After a server error, the failure page is shown only if no adapter
-                            // exists yet; earlier results stay visible.
-                            if (mAdapter == null) {
+                            // After a server error, the failure page is shown only if no rows
+                            // are listed; earlier results are shown again.
+                            if (mAdapter == null || mAdapter.getCount() == 0) {
                                 vStatusSwitchLayout.showFailureLayout();
+                            } else {
+                                vStatusSwitchLayout.showContentLayout();
                             }
                         }
                     }
@@ -192,6 +194,8 @@ public class MTSearchActivity extends BaseActivity {
                 showNetErrorInfo();
                 if (mAdapter == null || mAdapter.getCount() == 0) {
                     vStatusSwitchLayout.showFailureLayout();
+                } else {
+                    vStatusSwitchLayout.showContentLayout();
                 }
             }
         });
