@@ -155,6 +155,7 @@ public class MaterielTerminalActivity extends BaseActivity {
                                         // The progress dialog is closed before branching so both
                                         // the success and error codes dismiss it.
                                         dimissProgressDialog();
+                                        vSwipeRefreshLayout.setRefreshing(false);
                                         if ("1".equals(t.getCode())) {
                                             List<ListStore> list = (List<ListStore>) t.getResponseObject();
 
@@ -200,6 +201,7 @@ public class MaterielTerminalActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dimissProgressDialog();
+                vSwipeRefreshLayout.setRefreshing(false);
                 showNetErrorInfo();
                 // The failure screen only replaces the list when nothing is shown yet; if rows are
                 // already on screen, a network error leaves them visible and only shows the error
