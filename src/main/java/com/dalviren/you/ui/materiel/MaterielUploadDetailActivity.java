@@ -123,6 +123,10 @@ public class MaterielUploadDetailActivity extends BaseActivity {
                                         // content screen never appears with empty fields.
                                         if ("1".equals(t.getCode())) {
                                             List<MaterialDetail> list = (List<MaterialDetail>) t.getResponseObject();
+                                            if (list == null || list.isEmpty()) {
+                                                vStatusSwitchLayout.showFailureLayout();
+                                                return;
+                                            }
                                             setDataToView(list);
                                             vStatusSwitchLayout.showContentLayout();
                                         } else {
@@ -153,7 +157,7 @@ public class MaterielUploadDetailActivity extends BaseActivity {
 
     private void setDataToView(List<MaterialDetail> list){
         // Store, owner, dealer and time are taken from the first entry only, so all entries are
-        // assumed to belong to one report; an empty list throws here.
+        // assumed to belong to one report; the caller passes only a non-empty list.
         vStoreName.setText(list.get(0).getStoreName());
         vStoreAddress.setText(list.get(0).getStoreAddress());
         vBossName.setText(list.get(0).getStoreMaster());
