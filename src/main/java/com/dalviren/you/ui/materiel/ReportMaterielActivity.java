@@ -435,6 +435,7 @@ public class ReportMaterielActivity extends BaseActivity
                 holder.et_remark.removeTextChangedListener((MyTextWatcher) holder.et_remark.getTag());
 
             }
+            holder.et_remark.setText(tag.getIntro());
             MyTextWatcher mTagReMarkEditTextWatcher = new MyTextWatcher(position, TAG_REMARK_TYPE, holder.et_remark);
             holder.et_remark.addTextChangedListener(mTagReMarkEditTextWatcher);
             // The watcher is kept in the view tag so that the next bind of this recycled row can
@@ -446,6 +447,7 @@ public class ReportMaterielActivity extends BaseActivity
             {
                 holder.et_gxwl.removeTextChangedListener((MyTextWatcher) holder.et_gxwl.getTag());
             }
+            holder.et_gxwl.setText(tag.getReportMaterial());
             MyTextWatcher mTagMemberEditTextWatcher = new MyTextWatcher(position, TAG_MET_TYPE, holder.et_gxwl);
             holder.et_gxwl.addTextChangedListener(mTagMemberEditTextWatcher);
             holder.et_gxwl.setTag(mTagMemberEditTextWatcher);
@@ -454,6 +456,7 @@ public class ReportMaterielActivity extends BaseActivity
             {
                 holder.et_zl.removeTextChangedListener((MyTextWatcher) holder.et_zl.getTag());
             }
+            holder.et_zl.setText(tag.getReportSpecies());
             MyTextWatcher mTagZlEditTextWatcher = new MyTextWatcher(position, TAG_COUNT_TYPE, holder.et_zl);
             holder.et_zl.addTextChangedListener(mTagZlEditTextWatcher);
             holder.et_zl.setTag(mTagZlEditTextWatcher);
@@ -487,6 +490,15 @@ public class ReportMaterielActivity extends BaseActivity
                     }
                 }
             });
+            // The row shows the tag's price-card choice; a tag not yet answered shows "no", the
+            // layout's default.
+            if ("1".equals(tag.getIsPriceCard()))
+            {
+                holder.r_yes.setChecked(true);
+            } else
+            {
+                holder.r_no.setChecked(true);
+            }
             return convertView;
         }
 
