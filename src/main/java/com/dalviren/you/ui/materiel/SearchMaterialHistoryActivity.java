@@ -184,8 +184,10 @@ public class SearchMaterialHistoryActivity extends BaseActivity {
                                 vStatusSwitchLayout.showNoDataLayout();
                         } else {
                             handlerException(t);
-                            if (mHistoryListAdapter == null)
+                            if (mHistoryListAdapter == null || mHistoryListAdapter.getCount() == 0)
                                 vStatusSwitchLayout.showFailureLayout();
+                            else
+                                vStatusSwitchLayout.showContentLayout();
                         }
                     }
                 });
@@ -199,6 +201,8 @@ public class SearchMaterialHistoryActivity extends BaseActivity {
                 // only an empty or missing adapter has a reason to fall back to the failure state.
                 if (mHistoryListAdapter == null || mHistoryListAdapter.getCount() == 0)
                     vStatusSwitchLayout.showFailureLayout();
+                else
+                    vStatusSwitchLayout.showContentLayout();
             }
         });
         request.setHttpHeader(Utils.getHttpHeader(mContext, mainApplication.getCookie()));
