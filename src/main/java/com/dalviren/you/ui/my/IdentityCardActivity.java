@@ -93,6 +93,7 @@ public class IdentityCardActivity extends BaseActivity {
     private String idFrontImage;//OSS身份证正图片
     private String idBehindImage;
     private String mOSSPath;
+    private boolean uploadFront;//正在开始上传的是否为正面
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -270,7 +271,7 @@ public class IdentityCardActivity extends BaseActivity {
             showProgressDialog(R.string.wait_moment);
             // Only the latest compress task is kept in mCompressPicAyncTask, and that is the one
             // back press and onDestroy cancel.
-            mCompressPicAyncTask = new CompressImageTask().execute(localFront);
+            mCompressPicAyncTask = new CompressImageTask(true).execute(localFront);
         }
         if(!TextUtils.isEmpty(localBehind)){
             deleteReverseImage.setVisibility(View.VISIBLE);
@@ -278,7 +279,7 @@ public class IdentityCardActivity extends BaseActivity {
             Glide.with(mContext).load(new File(localBehind)).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .placeholder(R.mipmap.image_identity_card_reverse).error(R.mipmap.image_identity_card_reverse).into(reverseImage);
             showProgressDialog(R.string.wait_moment);
-            mCompressPicAyncTask = new CompressImageTask().execute(localBehind);
+            mCompressPicAyncTask = new CompressImageTask(false).execute(localBehind);
         }
     }
 
@@ -409,6 +410,11 @@ public class IdentityCardActivity extends BaseActivity {
      */
     private class CompressImageTask extends AsyncTask<String,String,String>{
         private  String filePath;
+        private final boolean front;
+
+        CompressImageTask(boolean front){
+            this.front = front;
+        }
 
         @Override
         protected String doInBackground(String... params) {
@@ -436,6 +442,7 @@ public class IdentityCardActivity extends BaseActivity {
                 // dialog cancels the tasks, so a dismissed dialog means the user stopped the flow
                 // and the compressed file is not sent.
                 if (mMyProgressDialog.isShowing()) {
+                    uploadFront = front;
                     sendImageFileToOSS(filePath);
                 }
             }else{
@@ -456,6 +463,7 @@ public class IdentityCardActivity extends BaseActivity {
      * and the key the server returns is kept as the stored image.
      */
     private void sendImageFileToOSS(String filePath){
+        final boolean front = uploadFront;
         // 构造上传请求。
         PutObjectRequest put = new PutObjectRequest(OSSConfig.OSS_BUCKET,OSSConfig.PATH + "image/idCard/"+ Utils.getImageObjectKey(mainApplication.getUserInfo().getUserName()), filePath);
 
@@ -474,23 +482,23 @@ public class IdentityCardActivity extends BaseActivity {
 
                 Log.d("ETag", result.getETag());
                 Log.d("RequestId", result.getRequestId());
-                mOSSPath = request.getObjectKey();
-                // The finished upload is filed by which local path is still set. The front is
-                // tested first, and the matching local path is cleared, so each pick leaves at
-                // most one of localFront and localBehind non-empty for the next upload.
-                if(TextUtils.isEmpty(localFront)){
-                    localBehind = "";
-                    idBehindImage = mOSSPath;
-                }else{
-                    localFront = "";
-                    idFrontImage = mOSSPath;
-                }
+                final String objectKey = request.getObjectKey();
+                // The finished upload is filed by the side its compress task was started for, and
+                // the matching local path is cleared.
 
-                // The OSS callbacks are not assumed to run on the main thread, so view and dialog
-                // work is posted to mHandler.
+                // The OSS callbacks are not assumed to run on the main thread, so field, view and
+                // dialog work is posted to mHandler.
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        mOSSPath = objectKey;
+                        if(front){
+                            localFront = "";
+                            idFrontImage = mOSSPath;
+                        }else{
+                            localBehind = "";
+                            idBehindImage = mOSSPath;
+                        }
                         dimissProgressDialog();
                         checkData();
                     }
