@@ -105,9 +105,9 @@ public class PayInfoActivity extends BaseActivity {
 
     private void setDataToView(SalesmanDetails details) {
         vAlipayAccountEdit.setText(details.getAlipayId());
-        // This puts the cursor at the end of the loaded account. It assumes getAlipayId() is
-        // non-null, since length() is called on it.
-        vAlipayAccountEdit.setSelection(details.getAlipayId().length());
+        // This puts the cursor at the end of the loaded account, using the text now shown, which
+        // is empty when getAlipayId() is null.
+        vAlipayAccountEdit.setSelection(vAlipayAccountEdit.getText().length());
         openBank = details.getOpenBank();
         openAcount = details.getOpenAcount();
         if (TextUtils.isEmpty(openBank) || TextUtils.isEmpty(openAcount)) {
