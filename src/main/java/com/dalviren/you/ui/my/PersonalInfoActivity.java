@@ -182,8 +182,8 @@ public class PersonalInfoActivity extends BaseActivity{
 			.into(vAvatarImage);
 		
 		vUserNameEdit.setText(details.getSalesManName());
-		// Puts the cursor at the end of the name. This throws if the server returns no name.
-		vUserNameEdit.setSelection(details.getSalesManName().length());
+		// Puts the cursor at the end of the name. An empty field is used when the server returns no name.
+		vUserNameEdit.setSelection(vUserNameEdit.getText().length());
 	}
 	
 	/**
@@ -304,7 +304,7 @@ public class PersonalInfoActivity extends BaseActivity{
 		                // data can be null on a RESULT_OK crop result; the cropper is started with
 		                // "return-data" true, so the cropped bitmap comes back in the "data" extra
 		                // rather than as a file.
-		                Bundle bundle = data.getExtras();
+		                Bundle bundle = data != null ? data.getExtras() : null;
 		                if ( bundle != null) {
 		                    Bitmap photo = bundle.getParcelable("data");
 		                    // Every crop overwrites the same crop.jpg, so only one pending upload
@@ -452,6 +452,12 @@ public class PersonalInfoActivity extends BaseActivity{
 	 * 保存个人信息
 	 */
 	private void savePersonInfoRequest(){
+		// details is set only after getSalesmanInfoRequest succeeds; with gender unset there is no
+		// gender to resend before then, so the profile is loaded again instead of saving.
+		if (TextUtils.isEmpty(gender) && details == null) {
+			getSalesmanInfoRequest();
+			return;
+		}
 		showProgressDialog(R.string.wait_moment);
 		String url = HttpHelper.HTTP_URL+"/inter/user/modifyUserInformation" ;
 		
@@ -460,9 +466,7 @@ public class PersonalInfoActivity extends BaseActivity{
 		// fresh upload, so an unchanged avatar is sent back as it was.
 		map.put("salesmanImg", ossPath);
 		map.put("salesmanName", vUserNameEdit.getText().toString().trim());
-		// If the user never picked a gender, the value loaded from the server is resent. details
-		// is set only after getSalesmanInfoRequest succeeds, so saving before then with gender
-		// unset dereferences null.
+		// If the user never picked a gender, the value loaded from the server is resent.
 		map.put("gender", TextUtils.isEmpty(gender)?details.getGender():gender);
 		
 		
