@@ -559,8 +559,8 @@ public class ServiceAreaActivity extends BaseActivity {
                 @Override
                 public boolean onLongClick(View v) {
                     showDeleteAreaConfirmDialog(cityAreas);
-                    // Returning false reports the long press as not consumed.
-                    return false;
+                    // Returning true consumes the long press, so no click follows it.
+                    return true;
                 }
             });
             return convertView;
