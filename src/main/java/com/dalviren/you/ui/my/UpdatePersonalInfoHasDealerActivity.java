@@ -562,6 +562,7 @@ public class UpdatePersonalInfoHasDealerActivity extends BaseActivity {
                 // which 0:1,1:2
                 gender = "" + (position + 1);
                 vGenderText.setText(list.get(position));
+                checkData();
             }
         });
         dialog.show();
