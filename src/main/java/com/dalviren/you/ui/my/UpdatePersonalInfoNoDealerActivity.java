@@ -467,6 +467,7 @@ public class UpdatePersonalInfoNoDealerActivity extends BaseActivity {
                 // "1" and position 1 gives "2". This matches the mapping in setDataToView.
                 gender = (position + 1) + "";
                 vGenderText.setText(list.get(position));
+                checkData();
             }
         });
         dialog.show();
