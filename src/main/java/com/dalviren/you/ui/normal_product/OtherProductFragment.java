@@ -40,7 +40,9 @@ import com.dalviren.you.widget.StatusSwitchLayout;
 import com.dalviren.you.widget.XListView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -217,6 +219,11 @@ public class OtherProductFragment extends BaseFragment {
                                         vStatusSwitchLayout.showNoDataLayout();
                                     }
                                 } else {
+                                    if (adapter == null || adapter.getCount() == 0) {
+                                        vStatusSwitchLayout.showFailureLayout();
+                                    } else {
+                                        vStatusSwitchLayout.showContentLayout();
+                                    }
                                     handlerException(responseData);
                                 }
 
@@ -392,7 +399,7 @@ public class OtherProductFragment extends BaseFragment {
             }
             // Formats the price with exactly two decimals so the spans below can split integer and
             // fraction parts at the point.
-            String priceStr = "￥" + new DecimalFormat("0.00").format(NumFormatUtils.stringToDouble(product.getProductPrice()));
+            String priceStr = "￥" + new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format(NumFormatUtils.stringToDouble(product.getProductPrice()));
             SpannableString styledText = new SpannableString(priceStr);
             styledText.setSpan(new TextAppearanceSpan(mContext, R.style.product_detail_money_text_style1), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // The yuan digits are styled from just after the "￥" up to the decimal point. The
