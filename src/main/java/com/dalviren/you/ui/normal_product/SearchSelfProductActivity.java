@@ -41,7 +41,9 @@ import com.dalviren.you.widget.StatusSwitchLayout;
 import com.dalviren.you.widget.XListView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -354,7 +356,7 @@ public class SearchSelfProductActivity extends BaseActivity {
             // The price text is a leading currency sign, then the value formatted to exactly two
             // decimals, e.g. "12.5" becomes "￥12.50". The spans below rely on this shape: index 0
             // is the sign and there is always one "." after it.
-            String price = "\uffe5" + new DecimalFormat("0.00").format(NumFormatUtils.stringToDouble(product.getProductPrice()));
+            String price = "\uffe5" + new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(NumFormatUtils.stringToDouble(product.getProductPrice()));
             SpannableString span = new SpannableString(price);
             // Sign and decimal part share one text style and the integer part gets another; the
             // three ranges run [0,1), [1,dot) and [dot,end), so together they cover the whole
