@@ -41,7 +41,9 @@ import com.dalviren.you.widget.StatusSwitchLayout;
 import com.dalviren.you.widget.XListView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -376,7 +378,7 @@ public class SelfProductFragment extends BaseFragment {
             }
             // Prices are always shown with two decimals, so 12.5 becomes "￥12.50". The first
             // character is the currency sign, which the spans below rely on.
-            String moneyText = "￥" + new DecimalFormat("0.00").format(NumFormatUtils.stringToDouble(product.getProductPrice()));
+            String moneyText = "￥" + new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format(NumFormatUtils.stringToDouble(product.getProductPrice()));
             SpannableString styledText = new SpannableString(moneyText);
             styledText.setSpan(new TextAppearanceSpan(mContext, R.style.product_detail_money_text_style1), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // The integer part spans from after the currency sign up to the decimal point. The
