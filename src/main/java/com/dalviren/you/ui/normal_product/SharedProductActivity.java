@@ -470,8 +470,13 @@ public class SharedProductActivity extends BaseActivity {
      */
     private void getMoreProductListRequest() {
 
-        // Later pages always use the common product list endpoint, whatever isPlaceOrder is.
-        String url = HttpHelper.HTTP_URL + "/inter/product/getCommonProductList";
+        // Later pages use the same endpoint as the first page, chosen by isPlaceOrder.
+        String url;
+        if (isPlaceOrder) {
+            url = HttpHelper.HTTP_URL + "/inter/product/getProductList";
+        } else {
+            url = HttpHelper.HTTP_URL + "/inter/product/getCommonProductList";
+        }
         //封装参数
         Map<String, String> map = new ArrayMap<>();
         map.put("categoryId", categoryId);
