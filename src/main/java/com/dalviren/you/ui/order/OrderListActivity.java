@@ -300,8 +300,8 @@ public class OrderListActivity extends BaseActivity {
     }
 
     /**
-     * Fetches filter options for a source ("1" or "2") and fills the drawer. A slow reply for one
-     * source can still fill the drawer after the user has switched to the other.
+     * Fetches filter options for a source ("1" or "2") and fills the drawer. A reply for a source
+     * other than the current page's is only cached and does not touch the drawer.
      */
     private void getOrderFilterRequest(final String orderSource) {
         vDrawerStatusLayout.showRequestLayout();
@@ -337,7 +337,11 @@ public class OrderListActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData result) {
+                        boolean current = TextUtils.equals(vViewPager.getCurrentItem() == 0 ? "1" : "2", orderSource);
                         if ("1".equals(result.getCode())) {
+                            if (!current) {
+                                return;
+                            }
                             OrderFilter data = (OrderFilter) result.getResponseObject();
                             vDrawerStatusLayout.showContentLayout();
                             if (TextUtils.equals("1", orderSource)) {
@@ -351,7 +355,9 @@ public class OrderListActivity extends BaseActivity {
                             }
                         } else {
                             handlerException(result);
-                            vDrawerStatusLayout.showFailureLayout();
+                            if (current) {
+                                vDrawerStatusLayout.showFailureLayout();
+                            }
                         }
                     }
                 });
@@ -362,7 +368,9 @@ public class OrderListActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 showNetErrorInfo();
-                vDrawerStatusLayout.showFailureLayout();
+                if (TextUtils.equals(vViewPager.getCurrentItem() == 0 ? "1" : "2", orderSource)) {
+                    vDrawerStatusLayout.showFailureLayout();
+                }
             }
         });
 
