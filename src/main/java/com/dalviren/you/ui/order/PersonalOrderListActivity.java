@@ -345,13 +345,15 @@ public class PersonalOrderListActivity extends BaseActivity {
 											}
 										} else {
 											handlerException(responseData);
-											// A failed reply only switches to the failure screen
-											// when nothing has been shown yet. Once an adapter
-											// exists, the earlier rows stay visible and only the
-											// error handling runs.
-											if (adapter == null) {
+											// A failed reply switches to the failure screen when
+											// there are no rows to show. Once rows exist, the
+											// content layout is shown again with the earlier rows.
+											if (adapter == null || adapter.getCount() == 0) {
 												vStatusSwitchLayout
 														.showFailureLayout();
+											} else {
+												vStatusSwitchLayout
+														.showContentLayout();
 											}
 										}
 									}
@@ -367,6 +369,8 @@ public class PersonalOrderListActivity extends BaseActivity {
 						// appears only when there is no adapter or it holds zero rows.
 						if (adapter == null || adapter.getCount() == 0) {
 							vStatusSwitchLayout.showFailureLayout();
+						} else {
+							vStatusSwitchLayout.showContentLayout();
 						}
 					}
 				});
