@@ -200,9 +200,10 @@ public class SearchOtherOrderActivity extends BaseActivity {
                         } else {
                             handlerException(t);
                             // Server-side errors keep existing rows on screen; the failure layout
-                            // appears only before any adapter exists.
-                            if (adapter == null)
+                            // appears when there are no rows to show.
+                            if (adapter == null || adapter.getCount() == 0)
                                 vStatusSwitchLayout.showFailureLayout();
+                            else vStatusSwitchLayout.showContentLayout();
                         }
                     }
                 });
@@ -216,6 +217,7 @@ public class SearchOtherOrderActivity extends BaseActivity {
                 // when no rows are shown, so results from an earlier search stay visible.
                 if (adapter == null || adapter.getCount() == 0)
                     vStatusSwitchLayout.showFailureLayout();
+                else vStatusSwitchLayout.showContentLayout();
             }
         });
 
