@@ -202,10 +202,11 @@ public class SearchSalesOrderActivity extends BaseActivity {
                                     }
                                 } else {
                                     handlerException(baseResponseData);
-                                    // A server-side failure shows the failure layout only before
-                                    // any result has been shown. After that, the old rows stay
-                                    // visible and only the error message is shown.
-                                    if (adapter == null) vStatusSwitchLayout.showFailureLayout();
+                                    // A server-side failure shows the failure layout only when no
+                                    // rows are shown. Otherwise the old rows stay visible and only
+                                    // the error message is shown.
+                                    if (adapter == null || adapter.getCount() == 0) vStatusSwitchLayout.showFailureLayout();
+                                    else vStatusSwitchLayout.showContentLayout();
                                 }
                             }
                         });
@@ -216,9 +217,10 @@ public class SearchSalesOrderActivity extends BaseActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         showNetErrorInfo();
-                        // A network error also falls back to the failure layout when the last
-                        // search returned no rows, not only when there is no adapter yet.
+                        // A network error, like a server-side failure, falls back to the failure
+                        // layout when the last search returned no rows.
                         if (adapter == null || adapter.getCount() == 0) vStatusSwitchLayout.showFailureLayout();
+                        else vStatusSwitchLayout.showContentLayout();
                     }
                 });
 
