@@ -199,10 +199,11 @@ public class SearchSelfOrderActivity extends BaseActivity {
                         } else {
                             handlerException(responseData);
                             // A server-side error only falls back to the failure layout when
-                            // nothing has ever been shown; once an adapter exists the old rows
-                            // stay visible.
-                            if (adapter == null) {
+                            // no rows are shown; otherwise the old rows stay visible.
+                            if (adapter == null || adapter.getCount() == 0) {
                                 vStatusSwitchLayout.showFailureLayout();
+                            } else {
+                                vStatusSwitchLayout.showContentLayout();
                             }
                         }
                     }
@@ -213,10 +214,12 @@ public class SearchSelfOrderActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 showNetErrorInfo();
-                // Unlike the code-error branch, a network error also shows the failure layout when
+                // As in the code-error branch, a network error also shows the failure layout when
                 // the adapter exists but holds no rows.
                 if (adapter == null || adapter.getCount() == 0) {
                     vStatusSwitchLayout.showFailureLayout();
+                } else {
+                    vStatusSwitchLayout.showContentLayout();
                 }
             }
         });
