@@ -382,6 +382,7 @@ public class SelfOrderFragment extends BaseFragment {
             // An order with no applyId shows the apply button only when orderStatus is "8" and
             // verifyStatus is "1". Otherwise the discount area is hidden.
             if (TextUtils.isEmpty(order.getApplyId())) {
+                holder.vWorkReading.setVisibility(View.INVISIBLE);
 
                 // 根据订单状态，控制右侧布局
                 if (TextUtils.equals("8", order.getOrderStatus()) &&
