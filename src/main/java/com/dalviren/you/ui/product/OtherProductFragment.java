@@ -40,7 +40,9 @@ import com.dalviren.you.widget.StatusSwitchLayout;
 import com.dalviren.you.widget.XListView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -436,9 +438,9 @@ public class OtherProductFragment extends BaseFragment {
 				holder.vTag.setText(product.getPromotionType());
 			}
 
-			// Formatting with "0.00" guarantees a "." in the string, so the spans below always
+			// Formatting with "0.00" and US symbols guarantees a "." in the string, so the spans below always
 			// have valid bounds. For 8 the text is "￥8.00", styled as [0,1), [1,2) and [2,5).
-			String price = "￥" + new DecimalFormat("0.00").format(NumFormatUtils.stringToDouble(product
+			String price = "￥" + new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format(NumFormatUtils.stringToDouble(product
 					.getProductPrice()));
 			SpannableString ss = new SpannableString(price);
 			ss.setSpan(new TextAppearanceSpan(mContext, R.style.product_detail_money_text_style1), 0, 1, Spannable
