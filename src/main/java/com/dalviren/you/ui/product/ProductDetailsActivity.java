@@ -43,8 +43,10 @@ import com.dalviren.you.widget.StatusSwitchLayout;
 
 import java.lang.reflect.Field;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -314,14 +316,13 @@ public class ProductDetailsActivity extends BaseActivity {
         vShelfLife.setText(info.getExpirationDays()); // 保质期
         vDealerName.setText(info.getDealerName()); //供应商
 
-        DecimalFormat format = new DecimalFormat("0.00");
+        DecimalFormat format = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
         String str = "￥" + format.format(NumFormatUtils.stringToDouble(info.getProductPrice()));
         SpannableString styledText = new SpannableString(str);
         styledText.setSpan(new TextAppearanceSpan(mContext, R.style.product_detail_money_text_style1), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Splits the price at its first '.': the yuan sign and the decimals get style1, the
-        // whole-number part gets style2. The "0.00" pattern always yields a '.' in a locale that
-        // uses a dot as the decimal separator, e.g. 12.5 -> "￥12.50" gives spans [0,1), [1,3),
-        // [3,6). Where the separator is a comma, indexOf returns -1 and setSpan throws.
+        // whole-number part gets style2. The "0.00" pattern with US symbols always yields a '.',
+        // e.g. 12.5 -> "￥12.50" gives spans [0,1), [1,3), [3,6).
         styledText.setSpan(new TextAppearanceSpan(mContext, R.style.product_detail_money_text_style2), 1, str.indexOf("."), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         styledText.setSpan(new TextAppearanceSpan(mContext, R.style.product_detail_money_text_style1), str.indexOf("."), str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         vProductPrice.setText(styledText, TextView.BufferType.SPANNABLE);  // 商品价格
