@@ -41,7 +41,9 @@ import com.dalviren.you.widget.StatusSwitchLayout;
 import com.dalviren.you.widget.XListView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -403,7 +405,7 @@ public class SearchOtherProductActivity extends BaseActivity {
             holder.vDealerName.setText(product.getDealerName());
             // The "0.00" pattern always yields two decimals, e.g. 3.5 becomes "3.50". Both the
             // commission text and the price spans below depend on that fixed shape.
-            DecimalFormat format = new DecimalFormat("0.00");
+            DecimalFormat format = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
             String commission = format.format(NumFormatUtils.stringToDouble(product.getCommission()));
             holder.vCommission.setText(getString(R.string.product_item_commission, commission, product.getSellUnitName()));
             // The stick marker is shown only when isStick equals "1". Null or any other value
