@@ -41,7 +41,9 @@ import com.dalviren.you.widget.StatusSwitchLayout;
 import com.dalviren.you.widget.XListView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -215,6 +217,8 @@ public class SearchSelfProductActivity extends BaseActivity {
                             // handlerException deals with the error.
                             if (mSearchAdapter == null) {
                                 vStatusSwitchLayout.showFailureLayout();
+                            } else {
+                                vStatusSwitchLayout.showContentLayout();
                             }
                         }
                     }
@@ -230,6 +234,8 @@ public class SearchSelfProductActivity extends BaseActivity {
                 // when there is nothing to show.
                 if (mSearchAdapter == null || mSearchAdapter.getCount() == 0) {
                     vStatusSwitchLayout.showFailureLayout();
+                } else {
+                    vStatusSwitchLayout.showContentLayout();
                 }
             }
         });
@@ -426,7 +432,7 @@ public class SearchSelfProductActivity extends BaseActivity {
             }
 
             // The price is always shown with exactly two decimals, so "12.5" becomes "12.50".
-            DecimalFormat decimalFormat = new DecimalFormat("0.00");
+            DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
             String str = "￥" + decimalFormat.format(NumFormatUtils.stringToDouble(product.getProductPrice()));
             SpannableString ss = new SpannableString(str);
             // The currency sign, the integer part and the decimal part get separate text
@@ -434,8 +440,8 @@ public class SearchSelfProductActivity extends BaseActivity {
             ss.setSpan(new TextAppearanceSpan(mContext, R.style.product_detail_money_text_style1), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//￥
             // The integer span runs from after the currency sign up to the decimal point. It
             // relies on the "0.00" pattern always producing a '.', as in "￥12.50", where the span
-            // covers "12". A locale whose decimal separator is not '.' would make indexOf return
-            // -1 and break the span.
+            // covers "12". The format symbols are fixed, so the separator stays '.' whatever the
+            // device locale.
             ss.setSpan(new TextAppearanceSpan(mContext, R.style.product_detail_money_text_style2), 1, str.indexOf("."), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//整数部分
             ss.setSpan(new TextAppearanceSpan(mContext, R.style.product_detail_money_text_style1), str.indexOf("."), str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.vPrice.setText(ss, TextView.BufferType.SPANNABLE);
