@@ -40,7 +40,9 @@ import com.dalviren.you.widget.StatusSwitchLayout;
 import com.dalviren.you.widget.XListView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -442,7 +444,7 @@ public class SelfProductFragment extends BaseFragment {
 			// The price is always formatted with two decimals, so the string always holds a "."
 			// and indexOf below never returns -1. For "12.5" this gives "￥12.50": the sign takes
 			// span 0..1, "12" takes 1..3, ".50" takes 3..6.
-			String str = "￥" + new DecimalFormat("0.00").format(NumFormatUtils.stringToDouble(product.getProductPrice()));
+			String str = "￥" + new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format(NumFormatUtils.stringToDouble(product.getProductPrice()));
 			SpannableString styledText = new SpannableString(str);
 			styledText.setSpan(new TextAppearanceSpan(mContext, R.style.product_detail_money_text_style1), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			// The integer part gets its own style, distinct from the currency sign and the
