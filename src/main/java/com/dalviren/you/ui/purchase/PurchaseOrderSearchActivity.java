@@ -192,6 +192,8 @@ public class PurchaseOrderSearchActivity extends BaseActivity {
                                     // adapter exists yet. Otherwise earlier results stay visible.
                                     if (mAdapter == null) {
                                         vStatusSwitchLayout.showFailureLayout();
+                                    } else {
+                                        vStatusSwitchLayout.showContentLayout();
                                     }
                                 }
                             }
@@ -206,6 +208,8 @@ public class PurchaseOrderSearchActivity extends BaseActivity {
                 // is no adapter or it is empty.
                 if (mAdapter == null || mAdapter.getCount() == 0) {
                     vStatusSwitchLayout.showFailureLayout();
+                } else {
+                    vStatusSwitchLayout.showContentLayout();
                 }
             }
         }
