@@ -140,6 +140,7 @@ public class PurchaseStoreActivity extends BaseActivity {
                             @Override
                             public void onResult(BaseResponseData t) {
                                 dimissProgressDialog();
+                                vSwipeRefreshLayout.setRefreshing(false);
                                 if ("1".equals(t.getCode())) {
                                     List<ListStore> list = (List<ListStore>)t.getResponseObject();
                                     // The first response builds the adapter; later refreshes swap
@@ -177,6 +178,7 @@ public class PurchaseStoreActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dimissProgressDialog();
+                vSwipeRefreshLayout.setRefreshing(false);
                 showNetErrorInfo();
                 // The failure state is only considered while nothing is displayed, so a failed
                 // refresh keeps the rows already shown.
