@@ -205,6 +205,8 @@ public class SearchStockProductActivity extends BaseActivity{
                                     // failure page appears only when nothing has ever been loaded.
                                     if (mProductListAdapter == null) {
                                         vStatusSwitchLayout.showFailureLayout();
+                                    } else {
+                                        vStatusSwitchLayout.showContentLayout();
                                     }
                                 }
                             }
@@ -221,6 +223,8 @@ public class SearchStockProductActivity extends BaseActivity{
                 // adapter exists but holds no rows.
                 if(mProductListAdapter == null || mProductListAdapter.getCount() == 0){
                     vStatusSwitchLayout.showFailureLayout();
+                } else {
+                    vStatusSwitchLayout.showContentLayout();
                 }
             }
         });
