@@ -404,9 +404,13 @@ public class StockUploadProductListActivity extends BaseActivity {
                     .placeholder(R.mipmap.image_product_default)
                     .error(R.mipmap.image_product_default)
                     .into(holder.vProductImage);
-            // The checked state is set before a listener is attached in this pass. On a recycled
-            // row, the listener left over from the previous product can still fire here with that
-            // product's stock and list state.
+            // The checked state is set before a listener is attached in this pass. On a row
+            // recycled from another product, that product's listener is cleared first so it cannot
+            // fire here; the row's own listener still fires and checks this product's stock.
+            if (holder.vCheckBox.getTag() != product) {
+                holder.vCheckBox.setOnCheckedChangeListener(null);
+                holder.vCheckBox.setTag(product);
+            }
             holder.vCheckBox.setChecked(productList.contains(product));
             //库存查询不用管商品有没有库存
 
