@@ -182,6 +182,8 @@ public class SearchTeamHistoryActivity extends BaseActivity {
                             // handlerException alone.
                             if (mHistoryListAdapter==null){
                                 vStatusSwitchLayout.showFailureLayout();
+                            }else {
+                                vStatusSwitchLayout.showContentLayout();
                             }
                         }
                     }
@@ -196,6 +198,8 @@ public class SearchTeamHistoryActivity extends BaseActivity {
                 // earlier search stay visible.
                 if (mHistoryListAdapter==null||mHistoryListAdapter.getCount()==0){
                     vStatusSwitchLayout.showFailureLayout();
+                }else {
+                    vStatusSwitchLayout.showContentLayout();
                 }
             }
         });
