@@ -208,6 +208,8 @@ public class SearchTerminatorActivity extends BaseActivity {
                             // results on screen.
                             if (mStoreListAdapter == null) {
                                 vStatusSwitchLayout.showFailureLayout();
+                            } else {
+                                vStatusSwitchLayout.showContentLayout();
                             }
                         }
                     }
@@ -223,6 +225,8 @@ public class SearchTerminatorActivity extends BaseActivity {
                 // is empty.
                 if (mStoreListAdapter == null || mStoreListAdapter.getCount() == 0) {
                     vStatusSwitchLayout.showFailureLayout();
+                } else {
+                    vStatusSwitchLayout.showContentLayout();
                 }
             }
         });
