@@ -197,10 +197,10 @@ public class TerminatorApplyListActivity extends BaseActivity {
                                     }
                                 } else {
                                     handlerException(t);
-                                    // The failure layout is shown only before any adapter exists;
+                                    // The failure layout is shown only when there are no rows;
                                     // on later refresh failures the previous rows stay visible and
                                     // only the error from handlerException is shown.
-                                    if (mStoreListAdapter == null) {
+                                    if (mStoreListAdapter == null || mStoreListAdapter.getCount() == 0) {
                                         vStatusSwitchLayout.showFailureLayout();
                                     }
                                 }
