@@ -490,11 +490,15 @@ public class TerminatorDoorHeaderEditActivity extends BaseActivity{
         Glide.with(mContext).load(OSSConfig.IMAGE_URL_PRE + mNewImgPath).centerCrop().
                 diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(R.drawable.img_default).
                 error(R.drawable.img_default).into(vNewImage);
-        // From now on a tap previews the uploaded photo. After deletion this listener stays, so a
-        // tap opens the preview with a null path instead of starting a new capture.
+        // From now on a tap previews the uploaded photo. After deletion this listener stays, and a
+        // tap starts a new capture instead.
         vNewImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (TextUtils.isEmpty(mNewImgPath)) {
+                    requestPermissionTakingPictures();
+                    return;
+                }
                 Intent intent = new Intent(mContext, ShowBigImageActivity.class);
                 List<String> list = new ArrayList<String>();
                 list.add(mNewImgPath);
