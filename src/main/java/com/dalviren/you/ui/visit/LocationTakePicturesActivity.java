@@ -534,6 +534,7 @@ public class LocationTakePicturesActivity extends BaseActivity {
         // The camera app may cause this activity to be recreated; keeping the target path lets
         // onActivityResult still find the photo afterwards.
         outState.putString("mImagePath", mImagePath);
+        outState.putStringArrayList("mPictureUrl", new ArrayList<>(mPictureUrl));
         super.onSaveInstanceState(outState);
     }
 
@@ -541,6 +542,12 @@ public class LocationTakePicturesActivity extends BaseActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         mImagePath = savedInstanceState.getString("mImagePath");
+        ArrayList<String> savedUrls = savedInstanceState.getStringArrayList("mPictureUrl");
+        if (savedUrls != null) {
+            mPictureUrl.clear();
+            mPictureUrl.addAll(savedUrls);
+            mAdapter.notifyDataSetChanged(mPictureUrl);
+        }
     }
 
     @Override
