@@ -287,7 +287,7 @@ public class PurchaseOrderActivity extends BaseActivity {
                             }
                         } else {
                             handlerException(reult);
-                            if (mAdapter == null) {
+                            if (mAdapter == null || mAdapter.getCount() == 0) {
                                 vStatusSwitchLayout.showFailureLayout();
                             }
                         }
