@@ -174,7 +174,7 @@ public class SelectVisitClientActivity extends BaseActivity {
 					// The picked area is applied only when the drawer is confirmed. Picking an
 					// area alone does not change the list, and storeTypes is rebuilt from the
 					// filter view each time.
-					streetCode = selectArea.getDistrict_code();
+					streetCode = selectArea.getStreet_code();
 				}
 				storeTypes.clear();
 				storeTypes.addAll(vClientTypeFilter.getSelectList());

@@ -241,25 +241,27 @@ public class VisitPlanTest extends VisitTestCase {
         assertEquals(storesOfSalesman("1", ""), texts(clients, R.id.tv_client_name));
         assertTrue(texts(clients, R.id.tv_client_name).contains("好又多便利店"));
 
-        // an area, as the area screen answers: 玄武区, where the seed gives the salesman no store
+        // an area, as the area screen answers (down to a street): a street of 西湖区, where the
+        // salesman's other store lies in another street
         click(root(select), R.id.tv_reset);
         click(root(select), R.id.layout_select_area);
         assertEquals(SelectAreaActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
         SelectAreaEvent picked = new SelectAreaEvent();
         picked.selectArea = new SelectArea();
-        picked.selectArea.setDistrict_code("320102");
+        picked.selectArea.setDistrict_code("330106");
+        picked.selectArea.setStreet_code("330106002");
         EventBus.getDefault().post(picked);
         click(root(select), R.id.tv_confirm);
-        List<String> inArea = storesOfSalesmanIn("320102");
+        List<String> inArea = storesOfSalesmanIn("330106002");
         idleUntil(() -> texts(clients, R.id.tv_client_name).equals(inArea));
         assertEquals(inArea, texts(clients, R.id.tv_client_name));
     }
 
-    /** The names of the seeded salesman's stores in the district. */
-    private static List<String> storesOfSalesmanIn(String district) {
+    /** The names of the seeded salesman's stores in the street. */
+    private static List<String> storesOfSalesmanIn(String street) {
         List<String> names = new ArrayList<>();
         for (Data.Store store : server.data.stores) {
-            if (store.salesmanIds.contains(SALESMAN) && district.equals(store.areaCode)) {
+            if (store.salesmanIds.contains(SALESMAN) && street.equals(store.streetCode)) {
                 names.add(store.storeName);
             }
         }
