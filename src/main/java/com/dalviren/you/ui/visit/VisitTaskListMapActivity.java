@@ -140,9 +140,8 @@ public class VisitTaskListMapActivity extends BaseActivity implements BaiduMap.O
         for (int i = 0; i < storeList.size(); i++) {
             Store store = storeList.get(i);
             if (TextUtils.isEmpty(store.getLat())) {
-                // The first store without a latitude ends the whole method, so its later stores
-                // get no markers and the overlay is not refreshed.
-                return;
+                // A store without a latitude gets no marker; the other stores are still drawn.
+                continue;
             }
             View view = getLayoutInflater().inflate(R.layout.layout_store_on_map, null, false);
             TextView vStoreNum = (TextView) view.findViewById(R.id.tv_store_num);
@@ -174,7 +173,7 @@ public class VisitTaskListMapActivity extends BaseActivity implements BaiduMap.O
         // 12.
         if (storeList.size() > 1) {
             overlay.zoomToSpan();
-        } else {
+        } else if (!options.isEmpty()) {
             Store store = storeList.get(0);
             mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(new LatLng(
                     NumFormatUtils.stringToDouble(store.getLat()),
