@@ -116,6 +116,12 @@ public class ChoiseProductListActivity extends BaseActivity{
                 getMoreProductListRequest();
             }
         });
+        vSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                getProductListRequest();
+            }
+        });
 
         vStatusSwitchLayout.getFailureLayout().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -413,12 +419,13 @@ public class ChoiseProductListActivity extends BaseActivity{
             // (0-1) gets style1, the whole part "12" (1-3) gets style2, and ".50" (3-end) gets
             // style1.
             String str = "￥" + product.getProductPrice();
+            int dot = str.indexOf(".") < 0 ? str.length() : str.indexOf(".");
             SpannableString styledText = new SpannableString(str);
             styledText.setSpan(new TextAppearanceSpan(mContext, R.style.product_detail_money_text_style1), 0, 1,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            styledText.setSpan(new TextAppearanceSpan(mContext, R.style.product_detail_money_text_style2), 1, str.indexOf("."),
+            styledText.setSpan(new TextAppearanceSpan(mContext, R.style.product_detail_money_text_style2), 1, dot,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            styledText.setSpan(new TextAppearanceSpan(mContext, R.style.product_detail_money_text_style1), str.indexOf("."), str.length(),
+            styledText.setSpan(new TextAppearanceSpan(mContext, R.style.product_detail_money_text_style1), dot, str.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.vProductPrice.setText(styledText, TextView.BufferType.SPANNABLE);
             // A single returned product replaces the whole selection instead of being added to it.

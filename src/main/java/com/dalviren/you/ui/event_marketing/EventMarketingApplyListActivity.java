@@ -357,6 +357,10 @@ public class EventMarketingApplyListActivity extends BaseActivity {
 			// 申请金额
 
 			String moneyPrefix = "\uffe5" + evnetMarketingApplyOrder.getApplyMoney();
+			int dotIndex = moneyPrefix.indexOf(".");
+			if (dotIndex < 0) {
+				dotIndex = moneyPrefix.length();
+			}
 			// The text is the yuan sign followed by the amount. The sign (index 0 to 1) and the
 			// part from the decimal point to the end get style1. The whole-number digits between
 			// them get style2. For "￥12.50", "12" is style2 and ".50" is style1.
@@ -367,12 +371,14 @@ public class EventMarketingApplyListActivity extends BaseActivity {
 			ss.setSpan(
 					new TextAppearanceSpan(mContext,
 							R.style.black_money_text_style2), 1,
-					moneyPrefix.indexOf("."), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			ss.setSpan(
-					new TextAppearanceSpan(mContext,
-							R.style.black_money_text_style1),
-					moneyPrefix.indexOf("."), moneyPrefix.length(),
-					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					dotIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			if (dotIndex < moneyPrefix.length()) {
+				ss.setSpan(
+						new TextAppearanceSpan(mContext,
+								R.style.black_money_text_style1),
+						dotIndex, moneyPrefix.length(),
+						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			}
 			holder.vApplyMoney.setText(ss, TextView.BufferType.SPANNABLE);
 
 			// Opening an item starts AddEventMarketingActivity with the applyId of that row, not a

@@ -323,13 +323,13 @@ public class BorrowGoodsGiveProductListActivity extends BaseActivity {
             }
 
             String str = "￥" + product.getNowPrice();
+            int dot = str.indexOf(".") < 0 ? str.length() : str.indexOf(".");
             SpannableString styledText = new SpannableString(str);
             styledText.setSpan(new TextAppearanceSpan(mContext, R.style.product_detail_money_text_style1), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            // The whole-number span ends at the first "."; a price string with no "." makes
-            // indexOf return -1 and setSpan throws, so getNowPrice must always carry a decimal
-            // part, e.g. "￥12.50" styles "￥", "12" and ".50" separately.
-            styledText.setSpan(new TextAppearanceSpan(mContext, R.style.product_detail_money_text_style2), 1, str.indexOf("."), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            styledText.setSpan(new TextAppearanceSpan(mContext, R.style.product_detail_money_text_style1), str.indexOf("."), str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // The whole-number span ends at the first "."; a price with no "." is styled whole,
+            // e.g. "￥12.50" styles "￥", "12" and ".50" separately.
+            styledText.setSpan(new TextAppearanceSpan(mContext, R.style.product_detail_money_text_style2), 1, dot, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            styledText.setSpan(new TextAppearanceSpan(mContext, R.style.product_detail_money_text_style1), dot, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.vProductPrice.setText(styledText, TextView.BufferType.SPANNABLE);
             holder.vOldPrice.setText(format.format(NumFormatUtils.stringToDouble(product.getOldPrice())));
             holder.vProductName.setText(product.getSkuName());

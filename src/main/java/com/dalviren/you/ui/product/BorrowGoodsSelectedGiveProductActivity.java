@@ -99,18 +99,19 @@ public class BorrowGoodsSelectedGiveProductActivity extends BaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			// The price text must contain a "." after the leading "￥"; with no "." indexOf returns
-			// -1 and setSpan throws, since getNowPrice is used unformatted here.
+			// A price with no "." after the leading "￥" is styled whole, since getNowPrice is used
+			// unformatted here.
 			String price = "￥" + product.getNowPrice();
+			int dot = price.indexOf(".") < 0 ? price.length() : price.indexOf(".");
 			SpannableString ss = new SpannableString(price);
 			// Three spans: the currency sign and the decimal part share style1, the integer part
 			// uses style2. For "￥12.50" that is [0,1), [1,3) and [3,6).
 			ss.setSpan(new TextAppearanceSpan(mContext, R.style.product_detail_money_text_style1), 0, 1, Spannable
 					.SPAN_EXCLUSIVE_EXCLUSIVE);
-			ss.setSpan(new TextAppearanceSpan(mContext, R.style.product_detail_money_text_style2), 1, price.indexOf
-					("."), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			ss.setSpan(new TextAppearanceSpan(mContext, R.style.product_detail_money_text_style1), price.indexOf(".")
-					, price.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			ss.setSpan(new TextAppearanceSpan(mContext, R.style.product_detail_money_text_style2), 1, dot,
+					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			ss.setSpan(new TextAppearanceSpan(mContext, R.style.product_detail_money_text_style1), dot,
+					price.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.vProductPrice.setText(ss, TextView.BufferType.SPANNABLE);
 
 			holder.vOldPrice.setText(product.getOldPrice());

@@ -240,9 +240,10 @@ public class PurchaseDetailActivity extends BaseActivity {
             viewHolder.vProductNum.setText("X" + product.getPurchaseQuantity());
 
             // The price text is split into three styled ranges. For "￥12.50" these are [0,1) "￥"
-            // in style1, [1,3) "12" in style2, and [3,6) ".50" in style1. This relies on the price
-            // text containing a ".".
+            // in style1, [1,3) "12" in style2, and [3,6) ".50" in style1. A price with no "." is
+            // styled whole.
             String strPrice = "￥" + product.getProductPrice();
+            int dot = strPrice.indexOf(".") < 0 ? strPrice.length() : strPrice.indexOf(".");
             SpannableString spannableString = new SpannableString(strPrice);
             spannableString.setSpan(new TextAppearanceSpan(
                             mContext,
@@ -251,12 +252,12 @@ public class PurchaseDetailActivity extends BaseActivity {
             //整数部分
             spannableString.setSpan(new TextAppearanceSpan(
                             mContext,
-                            R.style.product_detail_money_text_style2), 1, strPrice.indexOf("."),
+                            R.style.product_detail_money_text_style2), 1, dot,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableString.setSpan(new TextAppearanceSpan(
                             mContext,
                             R.style.product_detail_money_text_style1),
-                    strPrice.indexOf("."), strPrice.length(),
+                    dot, strPrice.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             viewHolder.vProductPrice.setText(spannableString,
                     TextView.BufferType.SPANNABLE);

@@ -209,21 +209,20 @@ public class StockUploadDetailActivity extends BaseActivity {
             // Example: a price of 12.50 becomes "￥12.50". The spans below split it into "￥", "12"
             // and ".50".
             final String productPriceNum = "￥" + product.getProductPrice();
+            int dot = productPriceNum.indexOf(".") < 0 ? productPriceNum.length() : productPriceNum.indexOf(".");
 
             // currency sign and decimals in one style, integer part in another
             SpannableString styledText = new SpannableString(productPriceNum);
             styledText.setSpan(new TextAppearanceSpan(mContext,
                             R.style.product_detail_money_text_style1), 0, 1,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            // This span and the next rely on a "." being present. If indexOf returns -1, the span
-            // ranges are invalid and setSpan throws, so prices must be formatted with a decimal
-            // point.
+            // A price with no "." gets the whole-number style to its end.
             styledText.setSpan(new TextAppearanceSpan(mContext,
                             R.style.product_detail_money_text_style2), 1,
-                    productPriceNum.indexOf("."), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    dot, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             styledText.setSpan(new TextAppearanceSpan(mContext,
                             R.style.product_detail_money_text_style1),
-                    productPriceNum.indexOf("."), productPriceNum.length(),
+                    dot, productPriceNum.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.vProductPrice.setText(styledText, TextView.BufferType.SPANNABLE);
 
