@@ -107,6 +107,12 @@ public class SignBrandListActivity extends BaseActivity {
                 goBack();
             }
         });
+        vSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                getSignBrand();
+            }
+        });
     }
 
 
@@ -140,6 +146,7 @@ public class SignBrandListActivity extends BaseActivity {
                         // Dismissed before checking the code so the dialog closes on both success
                         // and error replies.
                         dimissProgressDialog();
+                        vSwipeRefreshLayout.setRefreshing(false);
                         if ("1".equals(result.getCode())) {
                             List<DisplayBrandInfo> member_list = (List<DisplayBrandInfo>) result.getResponseObject();
                             if (mBrandListAdapter == null) {
@@ -175,8 +182,7 @@ public class SignBrandListActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // The swipe indicator is stopped here only on network error; the success path
-                // leaves it as it is.
+                // The swipe indicator is stopped here on a network error, as it is on a reply.
                 vSwipeRefreshLayout.setRefreshing(false);
                 showNetErrorInfo();
                 if (mBrandListAdapter == null || mBrandListAdapter.getCount() == 0) {

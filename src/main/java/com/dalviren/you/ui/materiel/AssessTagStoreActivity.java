@@ -105,6 +105,12 @@ public class AssessTagStoreActivity extends BaseActivity {
                 goBack();
             }
         });
+        vSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                getTag();
+            }
+        });
     }
 
     /**
@@ -134,6 +140,7 @@ public class AssessTagStoreActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData result) {
                         dimissProgressDialog();
+                        vSwipeRefreshLayout.setRefreshing(false);
                         if ("1".equals(result.getCode())) {
                             List<CheckTagByMaterial> list = (List<CheckTagByMaterial>) result.getResponseObject();
                             // The adapter is built once and reused on later loads so the list

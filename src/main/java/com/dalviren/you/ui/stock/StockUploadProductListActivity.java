@@ -153,6 +153,12 @@ public class StockUploadProductListActivity extends BaseActivity {
             }
 
         });
+        vSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                getProductListRequest();
+            }
+        });
     }
 
     private void getProductListRequest() {

@@ -98,6 +98,12 @@ public class AssessTagListActivity extends BaseActivity { private static final i
                 goBack();
             }
         });
+        vSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                getTag();
+            }
+        });
     }
 
     /**
@@ -132,6 +138,7 @@ public class AssessTagListActivity extends BaseActivity { private static final i
                     @Override
                     public void onResult(BaseResponseData result) {
                         dimissProgressDialog();
+                        vSwipeRefreshLayout.setRefreshing(false);
                         if ("1".equals(result.getCode())) {
                             List<CheckTag> list = (List<CheckTag>) result.getResponseObject();
 
