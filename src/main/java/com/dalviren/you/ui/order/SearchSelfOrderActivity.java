@@ -381,6 +381,7 @@ public class SearchSelfOrderActivity extends BaseActivity {
 
             // 是否有申请记录
             if (TextUtils.isEmpty(order.getApplyId())) {
+                holder.vWorkReading.setVisibility(View.INVISIBLE);
                 // 申请折扣按钮,有可能是没有申请记录的
                 if (TextUtils.equals("8", order.getOrderStatus()) && TextUtils.equals("1", order.getVerifyStatus())) {
                     holder.vDiscountLayout.setVisibility(View.VISIBLE);
@@ -411,9 +412,6 @@ public class SearchSelfOrderActivity extends BaseActivity {
                         }
                     });
                 } else {
-                    // vWorkReading is only updated in the branch with an apply record; a recycled
-                    // row may keep its earlier visibility, but here the whole discount area is
-                    // hidden.
                     holder.vDiscountLayout.setVisibility(View.GONE);
                 }
             } else {

@@ -408,6 +408,7 @@ public class ReportTeamActivity extends BaseActivity {
             if (holder.et_remark.getTag() instanceof MyTextWatcher) {
                 holder.et_remark.removeTextChangedListener((MyTextWatcher) holder.et_remark.getTag());
             }
+            holder.et_remark.setText(tag.getIntro());
             MyTextWatcher mTagReMarkEditTextWatcher = new MyTextWatcher(position, TAG_REMARK_TYPE, holder.et_remark);
             holder.et_remark.addTextChangedListener(mTagReMarkEditTextWatcher);
             holder.et_remark.setTag(mTagReMarkEditTextWatcher);
@@ -415,6 +416,7 @@ public class ReportTeamActivity extends BaseActivity {
             if (holder.et_member.getTag() instanceof MyTextWatcher) {
                 holder.et_member.removeTextChangedListener((MyTextWatcher) holder.et_member.getTag());
             }
+            holder.et_member.setText(tag.getReportMemberNum() == 0 ? "" : String.valueOf(tag.getReportMemberNum()));
             MyTextWatcher mTagMemberEditTextWatcher = new MyTextWatcher(position, TAG_MEMBER_TYPE, holder.et_member);
             holder.et_member.addTextChangedListener(mTagMemberEditTextWatcher);
             holder.et_member.setTag(mTagMemberEditTextWatcher);
@@ -440,6 +442,11 @@ public class ReportTeamActivity extends BaseActivity {
                     }
                 }
             });
+            if (tag.getIsPic() == 1) {
+                holder.r_yes.setChecked(true);
+            } else {
+                holder.r_no.setChecked(true);
+            }
             return convertView;
         }
 

@@ -323,8 +323,8 @@ public class BorrowGoodsOrderRelationActivity extends BaseActivity {
             holder.vOrderState.setText(order.getVerifyStatusName());
 
             // The background colour depends on the status code: "1" is yellow and "0", "2" and "3"
-            // are green. Any other value leaves the background the recycled view had, so a reused
-            // row can keep the previous row's colour.
+            // are green. Any other value gets the grey default, so a reused row never keeps the
+            // previous row's colour.
             switch (order.getVerifyStatus()) {
                 case "1":
                     holder.vOrderState.setBackgroundResource(R.drawable.round_rect_yellow);
@@ -333,6 +333,9 @@ public class BorrowGoodsOrderRelationActivity extends BaseActivity {
                 case "2":
                 case "3":
                     holder.vOrderState.setBackgroundResource(R.drawable.round_rect_green);
+                    break;
+                default:
+                    holder.vOrderState.setBackgroundResource(R.drawable.round_rect_grey);
                     break;
             }
             convertView.setOnClickListener(new View.OnClickListener() {
