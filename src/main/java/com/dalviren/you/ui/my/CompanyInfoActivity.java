@@ -121,9 +121,9 @@ public class CompanyInfoActivity extends BaseActivity {
 
     private void setDataToView(SalesmanDetails details) {
         vJobNumberEdit.setText(details.getEmpNo());
-        // Puts the cursor after the prefilled text. This assumes getEmpNo() is non-null, since
-        // setText and length() are both called on it.
-        vJobNumberEdit.setSelection(details.getEmpNo().length());
+        // Puts the cursor after the prefilled text, using the text now shown, which is empty when
+        // getEmpNo() is null.
+        vJobNumberEdit.setSelection(vJobNumberEdit.getText().length());
         // Group is only prefilled when both id and name are non-empty, so a half-filled record
         // leaves the field unset and submits an empty groupId.
         if (!TextUtils.isEmpty(details.getGroupId()) && !TextUtils.isEmpty(details.getGroupName())) {

@@ -555,7 +555,7 @@ public class IdentityCardActivity extends BaseActivity {
     private void setDataToView(SalesmanDetails data){
         vIdentityAccountEdit.setText(data.getIdCode());
         // Puts the cursor at the end of the loaded ID number.
-        vIdentityAccountEdit.setSelection(data.getIdCode().length());
+        vIdentityAccountEdit.setSelection(vIdentityAccountEdit.getText().length());
         // Keys loaded from the server count as already uploaded, so Submit can be enabled without
         // choosing new photos.
         idFrontImage = data.getIdFrontImage();

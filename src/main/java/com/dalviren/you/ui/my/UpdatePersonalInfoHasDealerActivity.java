@@ -332,7 +332,7 @@ public class UpdatePersonalInfoHasDealerActivity extends BaseActivity {
     private void setDataToView(SalesmanDetails salesmanDetails) {
         vNameEdit.setText(salesmanDetails.getSalesManName());
         // The cursor is placed after the loaded name so further typing appends to it.
-        vNameEdit.setSelection(salesmanDetails.getSalesManName().length());
+        vNameEdit.setSelection(vNameEdit.getText().length());
         String[] genders = getResources().getStringArray(R.array.gender);
         if (!TextUtils.isEmpty(salesmanDetails.getGender())) {
             // The server code "1" maps to the first entry of R.array.gender; any other non-empty

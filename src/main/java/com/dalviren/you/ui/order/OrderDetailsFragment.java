@@ -875,7 +875,7 @@ public class OrderDetailsFragment extends BaseFragment {
             // and any other state leaves the colours the recycled view already had.
             if (position == 0) {
                 holder.vProcressContent.setTextColor(getResources().getColor(R.color.font_color_666));
-                switch (log.getOperateState()) {
+                switch (log.getOperateState() == null ? "" : log.getOperateState()) {
                     case PASS:
                         holder.vPointProcress.setBackgroundDrawable(getResources().getDrawable(R.drawable
                                 .round_green));
