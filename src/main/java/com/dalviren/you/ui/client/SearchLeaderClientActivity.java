@@ -193,10 +193,12 @@ public class SearchLeaderClientActivity extends BaseActivity {
 						} else {
 							handlerException(t);
 							// If earlier results are showing, a failed new search keeps them
-							// visible. The failure layout appears only when nothing has been
-							// loaded yet.
-							if (mSelectClientAdapter == null) {
+							// visible. The failure layout appears only when there are no rows
+							// to show.
+							if (mSelectClientAdapter == null || mSelectClientAdapter.getCount() == 0) {
 								vStatusSwitchLayout.showFailureLayout();
+							} else {
+								vStatusSwitchLayout.showContentLayout();
 							}
 						}
 					}
@@ -207,10 +209,11 @@ public class SearchLeaderClientActivity extends BaseActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				showNetErrorInfo();
-				// On a network error the failure layout also covers an adapter that exists but
-				// holds zero rows. The server-error branch above checks only for null.
+				// On a network error, as on a server error, the failure layout also covers an adapter with zero rows.
 				if (mSelectClientAdapter == null || mSelectClientAdapter.getCount() == 0) {
 					vStatusSwitchLayout.showFailureLayout();
+				} else {
+					vStatusSwitchLayout.showContentLayout();
 				}
 			}
 		});

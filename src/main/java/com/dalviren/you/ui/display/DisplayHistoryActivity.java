@@ -285,7 +285,7 @@ public class DisplayHistoryActivity extends BaseActivity {
                             handlerException(t);
                             // Once rows have been shown, a server error keeps them on screen and
                             // only reports the error.
-                            if (mStoreListAdapter == null) {
+                            if (mStoreListAdapter == null || mStoreListAdapter.getCount() == 0) {
                                 vStatusSwitchLayout.showFailureLayout();
                             }
                         }

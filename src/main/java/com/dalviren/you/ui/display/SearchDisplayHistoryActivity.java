@@ -190,8 +190,10 @@ public class SearchDisplayHistoryActivity extends BaseActivity {
                         } else {
                             handlerException(result);
                             //未初始化过才切换FailureLayout
-                            if (mStoreListAdapter == null) {
+                            if (mStoreListAdapter == null || mStoreListAdapter.getCount() == 0) {
                                 vStatusSwitchLayout.showFailureLayout();
+                            } else {
+                                vStatusSwitchLayout.showContentLayout();
                             }
                         }
                     }
@@ -206,6 +208,8 @@ public class SearchDisplayHistoryActivity extends BaseActivity {
                 // non-empty list stays.
                 if (mStoreListAdapter == null || mStoreListAdapter.getCount() == 0) {
                     vStatusSwitchLayout.showFailureLayout();
+                } else {
+                    vStatusSwitchLayout.showContentLayout();
                 }
             }
         });

@@ -206,7 +206,7 @@ public class MaterielHistory extends BaseActivity {
                             }
                         } else {
                             handlerException(t);
-                            if (mHistoryListAdapter == null) {
+                            if (mHistoryListAdapter == null || mHistoryListAdapter.getCount() == 0) {
                                 vStatusSwitchLayout.showFailureLayout();
                             }
                         }

@@ -185,10 +185,12 @@ public class ChooseCompanyActivity extends BaseActivity {
                             }
                         }else{
                             handlerException(t);
-                            // A failed reload shows the failure layout only when nothing was ever
-                            // loaded, keeping the previous list on screen otherwise.
-                            if(mSelectCompanyAdapter==null){
+                            // A failed reload shows the failure layout only when there are no
+                            // rows, keeping the previous list on screen otherwise.
+                            if(mSelectCompanyAdapter==null||mSelectCompanyAdapter.getCount()==0){
                                 vStatusSwitchLayout.showFailureLayout();
+                            }else{
+                                vStatusSwitchLayout.showContentLayout();
                             }
                         }
                     }
@@ -200,10 +202,11 @@ public class ChooseCompanyActivity extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
                 vSwipeRefreshLayout.setRefreshing(false);
                 showNetErrorInfo();
-                // Unlike a server error code, a network error also shows the failure layout when
-                // the loaded list is empty.
+                // As for a server error code, the failure layout also covers an empty list.
                 if(mSelectCompanyAdapter==null||mSelectCompanyAdapter.getCount()==0){
                     vStatusSwitchLayout.showFailureLayout();
+                }else{
+                    vStatusSwitchLayout.showContentLayout();
                 }
             }
         });

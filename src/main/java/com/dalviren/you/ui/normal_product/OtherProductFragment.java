@@ -242,6 +242,8 @@ public class OtherProductFragment extends BaseFragment {
                 // appears.
                 if (adapter == null || adapter.getCount() == 0) {
                     vStatusSwitchLayout.showFailureLayout();
+                } else {
+                    vStatusSwitchLayout.showContentLayout();
                 }
             }
         });

@@ -42,7 +42,9 @@ import com.dalviren.you.widget.StatusSwitchLayout;
 import com.dalviren.you.widget.XListView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -222,6 +224,11 @@ public class SearchOtherProductActivity extends BaseActivity {
                                 vStatusSwitchLayout.showNoDataLayout();
                             }
                         } else {
+                            if (mSearchAdapter == null || mSearchAdapter.getCount() == 0) {
+                                vStatusSwitchLayout.showFailureLayout();
+                            } else {
+                                vStatusSwitchLayout.showContentLayout();
+                            }
                             handlerException(t);
                         }
                     }
@@ -236,6 +243,8 @@ public class SearchOtherProductActivity extends BaseActivity {
                 // showing they stay visible and only the error message appears.
                 if (mSearchAdapter == null || mSearchAdapter.getCount() == 0) {
                     vStatusSwitchLayout.showFailureLayout();
+                } else {
+                    vStatusSwitchLayout.showContentLayout();
                 }
             }
         });
@@ -379,15 +388,15 @@ public class SearchOtherProductActivity extends BaseActivity {
                 holder.vTag.setText(product.getPromotionType());
             }
 
-            DecimalFormat formatMoney = new DecimalFormat("0.00");
+            DecimalFormat formatMoney = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
             String sMoney = formatMoney.format(NumFormatUtils.stringToDouble(product.getProductPrice()));
             sMoney = "￥" + sMoney;
             SpannableString moneySpan = new SpannableString(sMoney);
             moneySpan.setSpan(new TextAppearanceSpan(mContext, R.style.product_detail_money_text_style1), 0, 1,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            // The price string always has two decimals from the "0.00" format, so indexOf(".")
-            // finds a dot: the whole-yuan digits between the "￥" and the dot get the second style,
-            // e.g. "￥12.50" styles "12".
+            // With US symbols the "0.00" format always has a dot, so indexOf(".") finds it: the
+            // whole-yuan digits between the "￥" and the dot get the second style, e.g. "￥12.50"
+            // styles "12".
             moneySpan.setSpan(new TextAppearanceSpan(mContext, R.style.product_detail_money_text_style2), 1, sMoney
                             .indexOf("."),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -207,9 +207,11 @@ public class SearchSelfProductActivity extends BaseActivity {
                         } else {
                             handlerException(baseResponseData);
                             // A server-side error code likewise keeps earlier results on screen
-                            // and only shows the failure view before any adapter exists.
-                            if (mSearchAdapter == null) {
+                            // and only shows the failure view when no rows are shown.
+                            if (mSearchAdapter == null || mSearchAdapter.getCount() == 0) {
                                 vStatusSwitchLayout.showFailureLayout();
+                            } else {
+                                vStatusSwitchLayout.showContentLayout();
                             }
                         }
                     }
@@ -225,6 +227,7 @@ public class SearchSelfProductActivity extends BaseActivity {
                 // appears.
                 if(mSearchAdapter == null || mSearchAdapter.getCount() == 0)
                 vStatusSwitchLayout.showFailureLayout();
+                else vStatusSwitchLayout.showContentLayout();
             }
         });
         request.setHttpHeader(Utils.getHttpHeader(mContext, mainApplication.getCookie()));

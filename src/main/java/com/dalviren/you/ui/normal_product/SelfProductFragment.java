@@ -207,10 +207,12 @@ public class SelfProductFragment extends BaseFragment {
                             }
                         } else {
                             handlerException(t);
-                            // The failure layout is shown only when nothing has been loaded yet.
+                            // The failure layout is shown only when there are no rows to show.
                             // Once a list exists, a failed refresh keeps the old items on screen.
-                            if (adapter == null){
+                            if (adapter == null || adapter.getCount() == 0){
                                 vStatusSwitchLayout.showFailureLayout();
+                            } else {
+                                vStatusSwitchLayout.showContentLayout();
                             }
                         }
                     }
@@ -226,6 +228,8 @@ public class SelfProductFragment extends BaseFragment {
                 // layout appears only when there is nothing to show.
                 if (adapter == null || adapter.getCount() == 0) {
                     vStatusSwitchLayout.showFailureLayout();
+                } else {
+                    vStatusSwitchLayout.showContentLayout();
                 }
 
             }

@@ -47,7 +47,9 @@ import com.dalviren.you.widget.XListView;
 import com.dalviren.you.widget.togglebutton.ToggleButton;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -81,7 +83,7 @@ public class SharedProductActivity extends BaseActivity {
 
     private View vSkipCartLayout;
     private TextView vCartNumText;
-    private DecimalFormat format = new DecimalFormat("0.00");
+    private DecimalFormat format = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
     private String isShare;
 
     @Override
@@ -432,11 +434,13 @@ public class SharedProductActivity extends BaseActivity {
                                 } else {
                                     //异常code不同的处理
                                     handlerException(t);
-                                    // Once any list has been shown, a server error code keeps the
+                                    // Once rows have been shown, a server error code keeps the
                                     // old rows on screen instead of switching to the failure
                                     // layout.
-                                    if (adapter == null) {
+                                    if (adapter == null || adapter.getCount() == 0) {
                                         vStatusSwitchLayout.showFailureLayout();
+                                    } else {
+                                        vStatusSwitchLayout.showContentLayout();
                                     }
                                 }
 
@@ -455,6 +459,8 @@ public class SharedProductActivity extends BaseActivity {
                         // Otherwise the rows stay and only the network message is shown.
                         if (adapter == null || adapter.getCount() == 0) {
                             vStatusSwitchLayout.showFailureLayout();
+                        } else {
+                            vStatusSwitchLayout.showContentLayout();
                         }
                     }
                 });

@@ -190,12 +190,12 @@ public class OtherOrderListFragment extends BaseFragment {
                                 vStatusSwitchLayout.showNoDataLayout();
                             }
                         } else {
-                            // The failure layout replaces the list only before the first success.
-                            // After that, the old rows stay visible and only the error is
-                            // reported.
+                            // A failed reload shows the failure layout when there are no rows; otherwise the old rows are shown again.
                             handlerException(t);
-                            if(adapter == null){
+                            if(adapter == null || adapter.getCount() == 0){
                                 vStatusSwitchLayout.showFailureLayout();
+                            }else{
+                                vStatusSwitchLayout.showContentLayout();
                             }
                         }
                     }
@@ -211,6 +211,8 @@ public class OtherOrderListFragment extends BaseFragment {
                 // empty. Otherwise the stale rows stay visible.
                 if(adapter == null || adapter.getCount() == 0){
                     vStatusSwitchLayout.showFailureLayout();
+                }else{
+                    vStatusSwitchLayout.showContentLayout();
                 }
             }
         });

@@ -195,11 +195,13 @@ public class SelfOrderFragment extends BaseFragment {
                                         vStatusSwitchLayout.showNoDataLayout();
                                 } else {
                                     handlerException(result);
-                                    // The failure layout is shown only before any list has loaded.
-                                    // Once an adapter exists, old rows stay on screen and only the
+                                    // The failure layout is shown only when there are no rows to show.
+                                    // Otherwise the old rows stay on screen and only the
                                     // error from handlerException is reported.
-                                    if (adapter == null) {
+                                    if (adapter == null || adapter.getCount() == 0) {
                                         vStatusSwitchLayout.showFailureLayout();
+                                    } else {
+                                        vStatusSwitchLayout.showContentLayout();
                                     }
                                 }
                             }
@@ -215,6 +217,8 @@ public class SelfOrderFragment extends BaseFragment {
                 // are already loaded stay visible.
                 if (adapter == null || adapter.getCount() == 0)
                     vStatusSwitchLayout.showFailureLayout();
+                else
+                    vStatusSwitchLayout.showContentLayout();
             }
         });
         request.setHttpHeader(Utils.getHttpHeader(mContext, mainApplication.getCookie()));

@@ -268,6 +268,11 @@ public class OtherProductFragment extends BaseFragment {
 							}
 						} else {
 							handlerException(t);
+							if (adapter == null || adapter.getCount() == 0) {
+								vStatusSwitchLayout.showFailureLayout();
+							} else {
+								vStatusSwitchLayout.showContentLayout();
+							}
 						}
 					}
 				});
@@ -282,6 +287,8 @@ public class OtherProductFragment extends BaseFragment {
 				// already visible, only the network error message appears.
 				if (adapter == null || adapter.getCount() == 0) {
 					vStatusSwitchLayout.showFailureLayout();
+				} else {
+					vStatusSwitchLayout.showContentLayout();
 				}
 			}
 		});

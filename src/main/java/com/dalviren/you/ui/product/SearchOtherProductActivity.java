@@ -212,6 +212,11 @@ public class SearchOtherProductActivity extends BaseActivity {
                                     }
                                 } else {
                                     handlerException(t);
+                                    if (mSearchAdapter == null || mSearchAdapter.getCount() == 0) {
+                                        vStatusSwitchLayout.showFailureLayout();
+                                    } else {
+                                        vStatusSwitchLayout.showContentLayout();
+                                    }
                                 }
                             }
                         });
@@ -226,6 +231,8 @@ public class SearchOtherProductActivity extends BaseActivity {
                 // appears.
                 if (mSearchAdapter == null || mSearchAdapter.getCount() == 0) {
                     vStatusSwitchLayout.showFailureLayout();
+                } else {
+                    vStatusSwitchLayout.showContentLayout();
                 }
             }
         });

@@ -264,11 +264,13 @@ public class SelfProductFragment extends BaseFragment {
 									}
 								} else {
 									handlerException(t);
-									// A failure shows the failure layout only before any data has
-									// been displayed, so an existing list stays visible after a
+									// A failure shows the failure layout only when no rows are
+									// shown, so an existing list stays visible after a
 									// failed refresh.
-									if (null == adapter) {
+									if (null == adapter || adapter.getCount() == 0) {
 										vStatusSwitchLayout.showFailureLayout();
+									} else {
+										vStatusSwitchLayout.showContentLayout();
 									}
 								}
 							}
@@ -284,6 +286,8 @@ public class SelfProductFragment extends BaseFragment {
 						// nothing is shown yet.
 						if (null == adapter || adapter.getCount() == 0) {
 							vStatusSwitchLayout.showFailureLayout();
+						} else {
+							vStatusSwitchLayout.showContentLayout();
 						}
 					}
 				});

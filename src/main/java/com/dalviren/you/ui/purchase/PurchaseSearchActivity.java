@@ -179,10 +179,12 @@ public class PurchaseSearchActivity extends BaseActivity{
 							}
 						} else {
 							handlerException(t);
-							// Only when nothing has been shown yet; a failed re-search keeps the
+							// Only when there are no rows to show; a failed re-search keeps the
 							// previous results on screen.
-							if (mAdapter == null) {
+							if (mAdapter == null || mAdapter.getCount() == 0) {
 								vStatusSwitchLayout.showFailureLayout();
+							} else {
+								vStatusSwitchLayout.showContentLayout();
 							}
 						}
 					}
@@ -200,6 +202,8 @@ public class PurchaseSearchActivity extends BaseActivity{
 				// the old rows stay and only the message appears.
 				if (mAdapter == null || mAdapter.getCount() == 0) {
 					vStatusSwitchLayout.showFailureLayout();
+				} else {
+					vStatusSwitchLayout.showContentLayout();
 				}
 			}});
 		request.setHttpHeader(Utils.getHttpHeader(mContext, mainApplication.getCookie()));

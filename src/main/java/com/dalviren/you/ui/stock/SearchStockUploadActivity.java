@@ -196,10 +196,12 @@ public class SearchStockUploadActivity extends BaseActivity {
 
                                 } else {
                                     handlerException(responseData);
-                                    // A failure only replaces the screen when there is no adapter
+                                    // A failure only replaces the screen when there are no rows
                                     // yet; otherwise the earlier results stay visible.
-                                    if (mHistoryListAdapter == null) {
+                                    if (mHistoryListAdapter == null || mHistoryListAdapter.getCount() == 0) {
                                         vStatusSwitchLayout.showFailureLayout();
+                                    } else {
+                                        vStatusSwitchLayout.showContentLayout();
                                     }
                                 }
                             }
@@ -214,6 +216,8 @@ public class SearchStockUploadActivity extends BaseActivity {
                 // there is no adapter or because it is empty.
                 if (mHistoryListAdapter == null || mHistoryListAdapter.getCount() == 0) {
                     vStatusSwitchLayout.showFailureLayout();
+                } else {
+                    vStatusSwitchLayout.showContentLayout();
                 }
             }
         });

@@ -186,11 +186,9 @@ public class StockUploadHistoryActivity extends BaseActivity {
                                 vStatusSwitchLayout.showNoDataLayout();
                             }
                         } else {
-                            // The failure screen is shown only when nothing has ever been loaded.
-                            // If an adapter already exists, even an empty one, the old rows stay
-                            // on screen and only the error handling runs.
+                            // The failure screen is shown when there are no rows; rows already loaded stay on screen and only the error handling runs.
                             handlerException(t);
-                            if (mHistoryListAdapter == null) {
+                            if (mHistoryListAdapter == null || mHistoryListAdapter.getCount() == 0) {
                                 vStatusSwitchLayout.showFailureLayout();
                             }
                         }
@@ -203,9 +201,7 @@ public class StockUploadHistoryActivity extends BaseActivity {
             public void onErrorResponse(VolleyError volleyError) {
                 vSwipeRefreshLayout.setRefreshing(false);
                 showNetErrorInfo();
-                // A network error brings up the failure screen when there are no rows to keep
-                // showing. Unlike the server-error path above, an adapter with zero rows also
-                // counts as empty here.
+                // A network error, like a server error, brings up the failure screen when there are no rows to keep showing.
                 if (mHistoryListAdapter == null || mHistoryListAdapter.getCount() == 0) {
                     vStatusSwitchLayout.showFailureLayout();
                 }

@@ -371,7 +371,7 @@ public class TeamReportHistoryActivity extends BaseActivity {
                             }
                         } else {
                             handlerException(result);
-                            if(mHistoryListAdapter == null){
+                            if(mHistoryListAdapter == null || mHistoryListAdapter.getCount() == 0){
                                 vStatusSwitchLayout.showFailureLayout();
                             }
                         }

@@ -174,11 +174,12 @@ public class SearchTerminatorDoorHeaderActivity extends BaseActivity {
                             else vStatusSwitchLayout.showNoDataLayout();
                         } else {
                             handlerException(result);
-                            // A failed response only swaps to the failure layout when nothing was
-                            // ever shown; otherwise the earlier results stay visible under the
+                            // A failed response only swaps to the failure layout when there are
+                            // no rows; otherwise the earlier results stay visible under the
                             // error message.
-                            if (mStoreListAdapter == null)
+                            if (mStoreListAdapter == null || mStoreListAdapter.getCount() == 0)
                                 vStatusSwitchLayout.showFailureLayout();
+                            else vStatusSwitchLayout.showContentLayout();
                         }
                     }
                 });
@@ -192,6 +193,8 @@ public class SearchTerminatorDoorHeaderActivity extends BaseActivity {
                 // only when the list is empty or was never created.
                 if (mStoreListAdapter == null || mStoreListAdapter.getCount() == 0) {
                     vStatusSwitchLayout.showFailureLayout();
+                } else {
+                    vStatusSwitchLayout.showContentLayout();
                 }
             }
         });

@@ -208,9 +208,8 @@ public class PlanManagementFragment extends BaseFragment{
                             }
                         }else {
                             handlerException(responseData);
-                            // A server error shows the failure layout only when nothing has loaded
-                            // yet; otherwise the current rows stay visible.
-                            if(adapter == null) {
+                            // A server error shows the failure layout when there are no rows; otherwise the current rows stay visible.
+                            if(adapter == null || adapter.getCount() == 0) {
                                 vStatusSwitchLayout.showFailureLayout();
                             }
                         }
