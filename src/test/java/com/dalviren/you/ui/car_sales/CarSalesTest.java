@@ -94,6 +94,26 @@ public class CarSalesTest extends AppTestCase {
     }
 
     @Test
+    public void aCarBillsDetailsShowAWholeNumberPrice() {
+        Data.BorrowBill bill = newCarBill("1", null);
+        bill.products.get(0).price = "128";
+        try {
+            CarSalesActivity hub = open(CarSalesActivity.class, tapModule("车销"));
+            ListView bills = hub.findViewById(R.id.listView);
+            waitForRows(bills, 1);
+            row(bills, 0).performClick();
+            BorrowGoodsOrderDetailActivity detail = open(BorrowGoodsOrderDetailActivity.class, started(hub));
+            ListView products = detail.findViewById(R.id.listView);
+            View head = header(products, 0);
+            idleUntil(() -> bill.billCode.equals(text(head, R.id.borrow_goods_order_code)));
+            assertEquals("￥128", text(row(products, 0), R.id.price));
+            assertEquals("￥36.00", text(row(products, 1), R.id.price));
+        } finally {
+            bill.products.get(0).price = "128.00";
+        }
+    }
+
+    @Test
     public void aStoresCarOrderTakesTheCarsStockAndShowsUnderItsBill() {
         CarSalesActivity hub = open(CarSalesActivity.class, tapModule("车销"));
         click(hub.getWindow().getDecorView(), R.id.layout_select_client);
