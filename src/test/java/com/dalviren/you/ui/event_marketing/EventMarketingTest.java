@@ -108,6 +108,28 @@ public class EventMarketingTest extends ReportTestCase {
     }
 
     @Test
+    public void aRegistrationOfAWholeNumberAmountIsListed() {
+        Data.ActiveApply apply = addApply("1", "8", now());
+        Data.ActiveRegist regist = new Data.ActiveRegist();
+        regist.registId = server.data.newId();
+        regist.applyId = apply.id;
+        regist.costType = "10";
+        regist.salesmanId = "1";
+        regist.registTitle = apply.title + "费用登记";
+        regist.createTime = now();
+        regist.registMoney = "800";
+        server.data.activeRegists.add(regist);
+        try {
+            EventMarketingListActivity list = open(EventMarketingListActivity.class, tapWorkbenchModule("活动营销"));
+            View row = awaitRow(list.findViewById(R.id.listView), "￥800");
+            assertEquals(regist.createTime, text(row, R.id.tv_time));
+        } finally {
+            server.data.activeRegists.remove(regist);
+            server.data.activeApplies.remove(apply);
+        }
+    }
+
+    @Test
     public void aRegistrationWithoutActivityInfoIsRefusedAndNothingStored() {
         Data.ActiveApply apply = addApply("1", "8", now());
         EventMarketingListActivity list = open(EventMarketingListActivity.class, tapWorkbenchModule("活动营销"));
