@@ -38,6 +38,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Locale;
+
 public class BorrowApplyTest extends AppTestCase {
 
     @Test
@@ -145,6 +147,32 @@ public class BorrowApplyTest extends AppTestCase {
         assertEquals(1, bill.giveProducts.size());
         assertEquals("103", bill.giveProducts.get(0).skuId);
         assertEquals(2, bill.giveProducts.get(0).num);
+    }
+
+    @Test
+    public void inAGermanLocaleThePickerKeepsItsGoodsWhenRecreatedAndTheApplicationShowsTheirTotal() {
+        FamilyFeastActivity hub = open(FamilyFeastActivity.class, tapModule("家宴"));
+        click(hub.getWindow().getDecorView(), R.id.layout_borrow_goods_apply);
+        Intent pick = started(hub);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ActivityController<FamilyFeastSelectProductActivity> picker = Robolectric
+                    .buildActivity(FamilyFeastSelectProductActivity.class, pick).setup();
+            ListView products = picker.get().findViewById(R.id.listView);
+            waitForRows(products, 1);
+            assertEquals("￥128.00", text(row(products, 0), R.id.price));
+            row(products, 0).findViewById(R.id.iv_add_cart).performClick();
+            // a rotation recreates the picker
+            picker.recreate();
+            FamilyFeastSelectProductActivity select = picker.get();
+            assertEquals("确认(1)", text(select.getWindow().getDecorView(), R.id.tv_commit));
+            click(select.getWindow().getDecorView(), R.id.tv_commit);
+            FamilyFeastBorrowGoodsApplyActivity apply = open(FamilyFeastBorrowGoodsApplyActivity.class, started(select));
+            assertEquals("￥128.00", text(apply.getWindow().getDecorView(), R.id.total));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
