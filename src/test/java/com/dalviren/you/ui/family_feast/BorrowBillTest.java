@@ -2,6 +2,7 @@ package com.dalviren.you.ui.family_feast;
 
 import static com.dalviren.you.ui.family_feast.FeastScreens.LEADER_PHONE;
 import static com.dalviren.you.ui.family_feast.FeastScreens.clickInDialog;
+import static com.dalviren.you.ui.family_feast.FeastScreens.footer;
 import static com.dalviren.you.ui.family_feast.FeastScreens.header;
 import static com.dalviren.you.ui.family_feast.FeastScreens.logInAs;
 import static com.dalviren.you.ui.family_feast.FeastScreens.newBill;
@@ -78,6 +79,33 @@ public class BorrowBillTest extends AppTestCase {
         assertTrue(detail.isFinishing());
         idleUntil(() -> "已取消".equals(text(row(all, 0), R.id.tv_order_state)));
         assertEquals("已取消", text(row(all, 0), R.id.tv_order_state));
+    }
+
+    @Test
+    public void aBillWhoseNewestStepHasNoStateShowsItsProcess() {
+        Data.BorrowBill bill = newBill(server.data, "1");
+        Data.BillLog log = new Data.BillLog();
+        log.operateDate = "2026-12-10 09:00";
+        log.operateUser = "张三";
+        log.operateType = "提交申请";
+        bill.logs.add(log);
+        try {
+            FamilyFeastActivity hub = open(FamilyFeastActivity.class, tapModule("家宴"));
+            click(hub.getWindow().getDecorView(), R.id.layout_borrow_goods_order);
+            BorrowGoodsOrderListActivity bills = open(BorrowGoodsOrderListActivity.class, started(hub));
+            ListView all = tab(bills, "0");
+            waitForRows(all, 1);
+            row(all, 0).performClick();
+            BorrowGoodsOrderDetailsActivity detail = open(BorrowGoodsOrderDetailsActivity.class, started(bills));
+            ListView products = detail.findViewById(R.id.listView);
+            View head = header(products, 0);
+            idleUntil(() -> bill.billCode.equals(text(head, R.id.tv_order_number)));
+            ListView process = footer(products, 0).findViewById(R.id.lv_process);
+            assertEquals("提交申请", text(row(process, 0), R.id.tv_procress_state));
+            assertEquals("张三", text(row(process, 0), R.id.tv_procress_name));
+        } finally {
+            bill.logs.remove(log);
+        }
     }
 
     @Test
