@@ -131,4 +131,25 @@ public class AddClientActivityTest extends ClientTesting {
         chooseWhenShown("已投放");
         assertEquals("已投放", text(rows.getChildAt(0), R.id.tv_grade));
     }
+
+    @Test
+    public void withThreeAssessRowsATagPickedWhileTheOthersAreBlankIsKept() {
+        SelectClientActivity list = open(SelectClientActivity.class, fromWorkbench("我的客户"));
+        list.findViewById(R.id.layout_add_contact).performClick();
+        AddClientActivity form = follow(list, AddClientActivity.class);
+        pick(form, R.id.layout_dealer, "城东酒水经销部");
+        click(form.getWindow().getDecorView(), R.id.tv_assess_handle);
+        click(form.getWindow().getDecorView(), R.id.tv_assess_handle);
+        LinearLayout rows = form.findViewById(R.id.layout_assess);
+        assertEquals(3, rows.getChildCount());
+
+        rows.getChildAt(0).findViewById(R.id.layout_select_assess).performClick();
+        chooseWhenShown("冰柜投放");
+        assertEquals("冰柜投放", text(rows.getChildAt(0), R.id.tv_assess));
+        // a tag another row has is still refused
+        rows.getChildAt(2).findViewById(R.id.layout_select_assess).performClick();
+        assertEquals("选择的标签有重复,请重新选择", toastAfter(() -> chooseWhenShown("冰柜投放")));
+        assertEquals("", text(rows.getChildAt(2), R.id.tv_assess));
+        assertEquals("冰柜投放", text(rows.getChildAt(0), R.id.tv_assess));
+    }
 }
