@@ -6,8 +6,11 @@ import static com.dalviren.you.ui.client.ClientForms.putDeviceAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -19,6 +22,7 @@ import com.dalviren.you.R;
 import com.dalviren.you.server.Data;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -169,5 +173,36 @@ public class MyClientActivityTest extends ClientTesting {
         assertEquals("13955556666", store.bossMobile);
         assertEquals("3", store.source);
         assertEquals(Collections.singletonList("image/client/seeded.jpg"), store.images);
+    }
+
+    @Test
+    public void aSaveRefusedByTheCheckSavesOnTheNextTapOnceCorrected() {
+        Data.Store store = store("先被拒再保存的店", "1");
+        store.images.add("image/client/seeded.jpg");
+        MyClientActivity list = openMyClients();
+        ListView rows = list.findViewById(R.id.listView);
+        waitForRow(rows, R.id.tv_client_name, "先被拒再保存的店");
+        row(rows, R.id.tv_client_name, "先被拒再保存的店").findViewById(R.id.layout_item).performClick();
+        EditMyClientActivity edit = follow(list, EditMyClientActivity.class);
+        View form = edit.getWindow().getDecorView();
+        eventually(() -> store.deliveryAddress.equals(text(form, R.id.et_detail_address)));
+        click(form, R.id.right_text);
+        type(form, R.id.et_client_name, "");
+        assertEquals("请输入客户名称", toastAfter(() -> click(form, R.id.right_text)));
+        type(form, R.id.et_client_name, "改过名的店");
+        assertEquals("客户资料保存成功", toastAfter(() -> click(form, R.id.right_text)));
+        assertEquals("改过名的店", store.storeName);
+    }
+
+    @Test
+    public void aRelocateThatFailsAfterAFixKeepsTheEarlierAddressAndCanBeRetried() throws Exception {
+        MyClientActivity list = openMyClients();
+        AddMyClientActivity form = fillNewClient(list, "重定位失败的店", "13900001111");
+        View root = form.getWindow().getDecorView();
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        click(root, R.id.layout_again_location);
+        eventually(() -> root.findViewById(R.id.layout_again_location).isEnabled());
+        assertEquals("杭州市西湖区文三路", text(root, R.id.tv_location));
     }
 }
