@@ -13,9 +13,11 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.dalviren.you.R;
+import com.dalviren.you.event.AddClientSucceesEvent;
 import com.dalviren.you.server.Data;
 import com.dalviren.you.ui.balance.BalanceActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -131,6 +133,26 @@ public class ClientDetailsActivityTest extends ClientTesting {
 
         // the details hear of it and show the new contact
         eventually(() -> "钱多多".equals(text(events, R.id.tv_contact_name)));
+    }
+
+    @Test
+    public void aStoreWithoutEventsKeepsOneEmptyStateHeaderWhenReloaded() {
+        store("没有动态的店", "1");
+        SelectClientActivity list = open(SelectClientActivity.class, fromWorkbench("我的客户"));
+        ListView rows = list.findViewById(R.id.listView);
+        waitForRow(rows, R.id.tv_client_name, "没有动态的店");
+        row(rows, R.id.tv_client_name, "没有动态的店").findViewById(R.id.layout_item).performClick();
+        ClientDetailsActivity2 details = follow(list, ClientDetailsActivity2.class);
+        ExpandableListView events = details.findViewById(R.id.listView);
+        eventually(() -> events.getExpandableListAdapter() != null);
+        ExpandableListAdapter first = events.getExpandableListAdapter();
+        assertEquals(0, first.getGroupCount());
+        assertEquals(3, events.getHeaderViewsCount());
+
+        // an edit of the store tells the details to reload
+        EventBus.getDefault().post(new AddClientSucceesEvent());
+        eventually(() -> events.getExpandableListAdapter() != first);
+        assertEquals(3, events.getHeaderViewsCount());
     }
 
     @Test
