@@ -1,6 +1,7 @@
 package com.dalviren.you.ui.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -9,7 +10,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dalviren.you.R;
+import com.dalviren.you.constants.HttpHelper;
 import com.dalviren.you.server.Data;
+import com.dalviren.you.widget.StatusSwitchLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -54,5 +57,23 @@ public class SearchClientActivityTest extends ClientTesting {
         eventually(() -> texts(groupRows, R.id.tv_client_name).contains("搜索测试店"));
         search(groupSearch, "福满");
         eventually(() -> texts(groupRows, R.id.tv_client_name).equals(Arrays.asList("福满楼")));
+    }
+
+    @Test
+    public void aSearchThatFailsOnTheNetworkShowsTheRowsFoundBeforeAgain() {
+        store("断网前搜到的店", "1");
+        SelectClientActivity list = open(SelectClientActivity.class, fromWorkbench("我的客户"));
+        list.findViewById(R.id.layout_search_client).performClick();
+        SearchClientActivity channel = follow(list, SearchClientActivity.class);
+        ListView rows = channel.findViewById(R.id.listView);
+        search(channel, "断网前搜到");
+        eventually(() -> texts(rows, R.id.tv_client_name).equals(Collections.singletonList("断网前搜到的店")));
+
+        HttpHelper.HTTP_URL = "http://127.0.0.1:1";
+        toastAfter(() -> search(channel, "断网"));
+        StatusSwitchLayout status = channel.findViewById(R.id.status_layout);
+        assertFalse("the loading page stays", status.getRequestLayout().isShown());
+        assertTrue(rows.isShown());
+        assertEquals(Collections.singletonList("断网前搜到的店"), texts(rows, R.id.tv_client_name));
     }
 }
