@@ -129,4 +129,20 @@ public class SelectClientActivityTest extends ClientTesting {
         pickAGradeWithTheScoreTabOpenedBeforeTheTag(list);
         eventually(() -> names(list).equals(Arrays.asList("评分中店")));
     }
+
+    @Test
+    public void theAssessTagStaysPickedWhenItsTabIsReopenedAndClosedWithoutAPick() {
+        Data.Salesman salesman = newSalesmanLoggedIn();
+        scored(store("留标签高分店", salesman.id), "11");
+        scored(store("留标签中分店", salesman.id), "12");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectClientActivity.class).putExtra("page_type", "2");
+        SelectClientActivity list = open(SelectClientActivity.class, intent);
+        ListView rows = list.findViewById(R.id.listView);
+        waitForRow(rows, R.id.tv_client_name, "留标签高分店");
+        filter(list, R.id.layout_select_assess_tag, "陈列达标");
+        eventually(() -> rows.isShown() && field(list, "scoreFilter") != null);
+        openFilter(list, R.id.layout_select_assess_tag).getContentView().performClick();
+        filter(list, R.id.layout_select_client_score, "60至90分");
+        eventually(() -> names(list).equals(Arrays.asList("留标签中分店")));
+    }
 }
