@@ -1,12 +1,15 @@
 package com.dalviren.you.ui.my;
 
 import static com.dalviren.you.ui.my.Account.confirm;
+import static com.dalviren.you.ui.my.Account.myTab;
 import static com.dalviren.you.ui.my.Account.newSalesman;
 import static com.dalviren.you.ui.my.Account.open;
 import static com.dalviren.you.ui.my.Account.rows;
 import static com.dalviren.you.ui.my.Account.started;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.util.ArraySet;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,6 +29,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -103,6 +107,38 @@ public class ServiceAreaActivityTest extends AppTestCase {
         rows((ListView) screen.findViewById(R.id.listView)).get(shown.indexOf("杭州市(西湖区,上城区)")).performLongClick();
         confirm();
         idleUntil(() -> shown(screen).size() == 2);
+        assertEquals(Arrays.asList("江苏省", "南京市(玄武区)"), shown(screen));
+        assertEquals(Arrays.asList("320102"), server.data.profile(salesman).serviceAreaCodes);
+    }
+
+    @Test
+    public void aCityReopenedFromItsRowCanHaveADistrictUnticked() {
+        String phone = "13911120022";
+        Data.Salesman salesman = newSalesman(server, phone, true);
+        server.data.profile(salesman).serviceAreaCodes.addAll(Arrays.asList("330106", "320102"));
+        HomeActivity home = myTab(phone);
+        click(home.getWindow().getDecorView(), R.id.layout_personal_data);
+        PersonalDataActivity hub = open(home, PersonalDataActivity.class);
+        click(hub.getWindow().getDecorView(), R.id.layout_service_area);
+        ServiceAreaActivity screen = open(hub, ServiceAreaActivity.class);
+        ListView list = screen.findViewById(R.id.listView);
+        idleUntil(() -> shown(screen).contains("杭州市(西湖区)"));
+
+        rows(list).get(shown(screen).indexOf("杭州市(西湖区)")).performClick();
+        SelectServiceAreaDialogActivity dialog = open(screen, SelectServiceAreaDialogActivity.class);
+        ListView provinces = dialog.findViewById(R.id.lv_province);
+        idleUntil(() -> provinces.getAdapter() != null && provinces.getAdapter().getCount() > 0);
+        // the screen hands its selection and the tapped city to the dialog 50 ms after the tap
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        ListView districts = dialog.findViewById(R.id.lv_district);
+        idleUntil(() -> districts.getAdapter() != null && districts.getAdapter().getCount() > 0);
+        for (View row : rows(districts)) {
+            if (((TextView) row.findViewById(R.id.tv_district_name)).getText().toString().equals("西湖区")) {
+                row.performClick();
+            }
+        }
+        click(dialog.getWindow().getDecorView(), R.id.tv_confirm);
+        idleUntil(() -> shown(screen).equals(Arrays.asList("江苏省", "南京市(玄武区)")));
         assertEquals(Arrays.asList("江苏省", "南京市(玄武区)"), shown(screen));
         assertEquals(Arrays.asList("320102"), server.data.profile(salesman).serviceAreaCodes);
     }
