@@ -21,6 +21,7 @@ import com.dalviren.photopicker.ImgFileListActivity;
 import com.dalviren.you.AppTestCase;
 import com.dalviren.you.R;
 import com.dalviren.you.config.OSSConfig;
+import com.dalviren.you.constants.HttpHelper;
 import com.dalviren.you.server.Data;
 import com.dalviren.you.ui.crop_image.AndroidCropImageActivity;
 import com.dalviren.you.ui.main.HomeActivity;
@@ -96,6 +97,25 @@ public class PersonalDataActivityTest extends AppTestCase {
         assertTrue(salesman.userImage.startsWith(OSSConfig.PATH + "image/avatar/"));
         assertNotNull(server.object(salesman.userImage));
         assertTrue(info.isFinishing());
+    }
+
+    @Test
+    public void aSaveWithoutAGenderAfterAFailedLoadLoadsTheProfileAndKeepsTheStoredGender() {
+        String phone = "13911120015";
+        Data.Salesman salesman = newSalesman(server, phone, true);
+        PersonalDataActivity hub = openHub(phone);
+        HttpHelper.HTTP_URL = "http://127.0.0.1:1";
+        click(hub.getWindow().getDecorView(), R.id.layout_personal_info);
+        PersonalInfoActivity info = open(hub, PersonalInfoActivity.class);
+        idleUntil(() -> !Account.progressShowing());
+        assertEquals("", text(info, R.id.et_user_name));
+
+        HttpHelper.HTTP_URL = server.url();
+        click(info.getWindow().getDecorView(), R.id.submit_button);
+        idleUntil(() -> text(info, R.id.et_user_name).equals(salesman.salesmanName));
+        assertEquals(salesman.salesmanName, text(info, R.id.et_user_name));
+        assertEquals("1", salesman.gender);
+        assertFalse(info.isFinishing());
     }
 
     @Test
