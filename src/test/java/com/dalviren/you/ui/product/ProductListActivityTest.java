@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Locale;
 
 public class ProductListActivityTest extends AppTestCase {
 
@@ -140,5 +141,25 @@ public class ProductListActivityTest extends AppTestCase {
         ListView none = Shop.search(searchSelf, "东江");
         idleUntil(() -> none.getVisibility() != View.VISIBLE);
         assertEquals(0, rows(none));
+    }
+
+    @Test
+    public void aCommaLocaleStillShowsThePricesOfBothTabsAndTheDetailsWithAPoint() {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            View pinned = row(Shop.tab(mList, SelfProductFragment.class), 0);
+            assertEquals("￥128.00", text(pinned, R.id.price));
+            click(mList.getWindow().getDecorView(), R.id.rb_provider_other);
+            assertEquals("￥60.00", text(row(Shop.tab(mList, OtherProductFragment.class), 0), R.id.price));
+
+            pinned.performClick();
+            ProductDetailsActivity details = open(mList, ProductDetailsActivity.class);
+            View root = details.getWindow().getDecorView();
+            idleUntil(() -> "云泉陈酿 500ml".equals(text(root, R.id.tv_product_name)));
+            assertEquals("￥128.00", text(root, R.id.tv_product_price));
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 }
