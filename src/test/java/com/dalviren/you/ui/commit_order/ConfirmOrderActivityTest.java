@@ -200,6 +200,28 @@ public class ConfirmOrderActivityTest extends AppTestCase {
     }
 
     @Test
+    public void underACommaLocaleTheScreenOpensAndAReusedRowLeavesTheRemarkWithItsDealer() {
+        Shop.addToCart("1", "1", "102", 4, null);
+        Shop.addToCart("1", "2", "201", 1, null);
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ConfirmOrderActivity confirm = confirmTheWholeCart();
+            assertEquals("￥522.00", text(confirm.getWindow().getDecorView(), R.id.total_tv));
+            View own = dealer(confirm, 0);
+            ((EditText) own.findViewById(R.id.et_order_remark)).setText("上午送");
+            // the list scrolls and reuses the row for the other dealer
+            ListView dealers = confirm.findViewById(R.id.listView);
+            dealers.getAdapter().getView(dealers.getHeaderViewsCount() + 1, own, dealers);
+
+            List<CommitOrder> committed = commit(confirm, null).getParcelableArrayListExtra("order_list");
+            assertEquals("上午送", order(committed.get(0).getOrderId()).intro);
+        } finally {
+            Locale.setDefault(saved);
+        }
+    }
+
+    @Test
     public void aKeqingOrderTakesItsMoneyOffCarriesItsGiftsAndAsksForApproval() {
         Shop.addToCart("1", "1", "102", 4, null);
         ConfirmOrderActivity confirm = confirmTheWholeCart();
