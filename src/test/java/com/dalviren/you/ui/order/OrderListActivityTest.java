@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalviren.you.R;
+import com.dalviren.you.constants.HttpHelper;
 import com.dalviren.you.server.Data;
 
 import org.junit.Test;
@@ -173,5 +174,21 @@ public class OrderListActivityTest extends OrderTestCase {
         search(searchOther, self.orderCode);
         idleUntil(() -> other.getAdapter() != null && count(other) == 0);
         assertTrue(searchOther.findViewById(R.id.tv_no_data).isShown());
+    }
+
+    @Test
+    public void aSecondSearchThatFailsShowsTheOrdersFoundBeforeAgain() {
+        addOrder("2", "1", "2027-05-01 08:00", "10.00");
+        OrderListActivity screen = open();
+        click(screen.getWindow().getDecorView(), R.id.layout_search);
+        SearchSelfOrderActivity searchSelf = Robolectric.buildActivity(SearchSelfOrderActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        ListView found = searchSelf.findViewById(R.id.listView);
+        search(searchSelf, "福满");
+        idleUntil(() -> count(found) > 0);
+
+        HttpHelper.HTTP_URL = "http://127.0.0.1:1";
+        toastAfter(() -> search(searchSelf, "好又多"));
+        assertTrue("the orders found before are hidden", found.isShown());
     }
 }
