@@ -13,12 +13,17 @@ import android.widget.ListView;
 
 import com.dalviren.you.AppTestCase;
 import com.dalviren.you.R;
+import com.dalviren.you.server.Data;
 import com.dalviren.you.ui.cart.CartActivity;
 import com.dalviren.you.ui.product.AddProductToCartDialogActivity;
 import com.dalviren.you.ui.product.Shop;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class SharedProductActivityTest extends AppTestCase {
 
@@ -66,5 +71,47 @@ public class SharedProductActivityTest extends AppTestCase {
         idleUntil(() -> rows(lines) > 0);
         assertEquals(1, rows(lines));
         assertEquals("东江老窖 500ml", text(row(lines, 0), R.id.product_name));
+    }
+
+    /** In place-order mode the next page comes from the store's own list, as the first did. */
+    @Test
+    public void placingAnOrderLoadsMoreOfTheProductsTheStoreCanOrderOnly() {
+        logIn(Shop.PHONE, Shop.PASSWORD);
+        List<Data.Product> added = new ArrayList<>();
+        for (int i = 1; i <= 12; i++) {
+            Data.Product product = new Data.Product();
+            product.skuId = "93" + i;
+            product.dealerProductId = "993" + i;
+            product.dealerId = i <= 9 ? "2" : "1";
+            product.skuName = "速惠试饮装 " + i;
+            product.skuImage = "product/93" + i + ".png";
+            product.productPrice = "10.00";
+            product.sellUnitName = "瓶";
+            product.commission = "0.00";
+            product.sources.add("3");
+            added.add(product);
+        }
+        server.data.products.addAll(added);
+        // the salesman no longer works for dealer 1: its products are in the channel, not for his stores
+        List<String> dealerIds = server.data.salesman("1").dealerIds;
+        List<String> kept = new ArrayList<>(dealerIds);
+        dealerIds.remove("1");
+        try {
+            Intent intent = new Intent().putExtra("source", "3").putExtra("is_place_order", "11").putExtra("store_id", "1");
+            SharedProductActivity shared = Robolectric.buildActivity(SharedProductActivity.class, intent).setup().get();
+            ListView list = shared.findViewById(R.id.listView);
+            idleUntil(() -> rows(list) == 10);
+            list.findViewById(R.id.tv_xlistview_footer).performClick();
+            idleUntil(() -> rows(list) > 10);
+            List<String> dealers = new ArrayList<>();
+            for (int i = 0; i < rows(list); i++) {
+                dealers.add(text(row(list, i), R.id.dealer_name));
+            }
+            assertEquals(Collections.nCopies(11, "城西副食批发"), dealers);
+        } finally {
+            dealerIds.clear();
+            dealerIds.addAll(kept);
+            server.data.products.removeAll(added);
+        }
     }
 }
