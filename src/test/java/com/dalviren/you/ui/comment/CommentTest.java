@@ -111,6 +111,27 @@ public class CommentTest extends VisitTestCase {
     }
 
     @Test
+    public void aCommentOnAStoreBelowTheFirstIsListedUnderThatStore() {
+        membersVisitToday();
+        // a later visit of hers, listed first
+        done(visit(MEMBER, "1", "", now()), "BFZJ", "货架已补满");
+        VisitDynamicActivity dynamic = membersEvents();
+        ExpandableListView list = dynamic.findViewById(R.id.listView);
+        idleUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 1);
+        assertEquals("好又多便利店", text(list.getExpandableListAdapter().getGroupView(0, true, null, list), R.id.tv_client_name));
+        assertEquals("湖滨烟酒店", text(list.getExpandableListAdapter().getGroupView(1, true, null, list), R.id.tv_client_name));
+
+        lastEvent(list, 1).findViewById(R.id.comment).performClick();
+        EditText input = dynamic.findViewById(R.id.et_comment);
+        input.setText("只评这一家");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        idleUntil(() -> !((View) input.getParent()).isShown());
+        assertEquals(Arrays.asList(), texts(lastEvent(list, 0).findViewById(R.id.lv_comment_list), R.id.tv_comment));
+        assertEquals(Arrays.asList("张伟: 只评这一家"),
+                texts(lastEvent(list, 1).findViewById(R.id.lv_comment_list), R.id.tv_comment));
+    }
+
+    @Test
     public void aBlankCommentIsRefusedAndNothingStored() {
         membersVisitToday();
         VisitDynamicActivity dynamic = membersEvents();
