@@ -2,6 +2,7 @@ package com.dalviren.you.ui.materiel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalviren.you.R;
+import com.dalviren.you.constants.HttpHelper;
 import com.dalviren.you.server.Data;
+import com.dalviren.you.widget.StatusSwitchLayout;
 
 import org.junit.Test;
 
@@ -186,6 +189,42 @@ public class MaterielReportTest extends ReportTestCase {
         idleUntil(() -> rows(found) > 10);
         assertEquals(11, rows(found));
         assertEquals("余杭分页超市11", column(found, R.id.tv_store_name).get(10));
+    }
+
+    @Test
+    public void aReportWithoutLinesOpensItsDetailOnTheFailurePage() {
+        Data.Store store = addStore("空报便利店", "1");
+        addReport(store, "2026-11-30 08:00");
+        MaterielHistory history = open(MaterielHistory.class, tapWorkbenchModule("物料"));
+        click(history.getWindow().getDecorView(), R.id.layout_search);
+        SearchMaterialHistoryActivity search = next(history, SearchMaterialHistoryActivity.class);
+        ((TextView) search.findViewById(R.id.et_search)).setText("空报便利");
+        ((TextView) search.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        click(awaitRow(search.findViewById(R.id.listView), "2026-11-30 08:00"));
+
+        MaterielUploadDetailActivity detail = next(search, MaterielUploadDetailActivity.class);
+        StatusSwitchLayout status = detail.findViewById(R.id.status_layout);
+        idleUntil(() -> status.getFailureLayout().isShown());
+        assertTrue(status.getFailureLayout().isShown());
+    }
+
+    @Test
+    public void aStoreSearchFailingOnTheNetworkShowsTheEarlierRowsAgain() {
+        MTSearchActivity search = searchStores("福满");
+        ListView found = search.findViewById(R.id.listView);
+        awaitRow(found, "福满楼");
+
+        String live = HttpHelper.HTTP_URL;
+        HttpHelper.HTTP_URL = "http://127.0.0.1:1";
+        try {
+            toastAfter(() -> ((TextView) search.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH));
+        } finally {
+            HttpHelper.HTTP_URL = live;
+        }
+        StatusSwitchLayout status = search.findViewById(R.id.status_layout);
+        assertEquals("the loading page is left", View.GONE, status.getRequestLayout().getVisibility());
+        assertTrue(found.isShown());
+        assertNotNull(row(found, "福满楼"));
     }
 
     private static String lastReportShown(Data.Store store) {
