@@ -16,6 +16,7 @@ import com.dalviren.you.server.Data;
 import com.dalviren.you.ui.display.FieldTestCase;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class DoorHeadTest extends FieldTestCase {
 
@@ -71,6 +72,22 @@ public class DoorHeadTest extends FieldTestCase {
 
         // the list heard of the new application and shows it on top
         idleUntil(() -> stored.id.equals(firstOpens(list, "id")));
+    }
+
+    @Test
+    public void aDeletedPhotoIsTakenAgainByTappingItsEmptySlot() {
+        TerminatorApplyListActivity list = open(TerminatorApplyListActivity.class, tapModule("门头"));
+        click(list.getWindow().getDecorView(), R.id.layout_select_terminator);
+        SelectTerminatorActivity stores = open(SelectTerminatorActivity.class, next(list));
+        tapRow(stores.findViewById(R.id.listView), "好又多便利店");
+        TerminatorDoorHeaderEditActivity edit = open(TerminatorDoorHeaderEditActivity.class, next(stores));
+        photograph(edit);
+
+        click(edit.getWindow().getDecorView(), R.id.delete_image);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        // photograph asserts that the tap on the empty slot opens the camera
+        photograph(edit);
+        assertTrue(edit.findViewById(R.id.submit_button).isEnabled());
     }
 
     @Test
