@@ -170,6 +170,29 @@ public class VisitPlanTest extends VisitTestCase {
     }
 
     @Test
+    public void aStoreWithoutCoordinatesLeavesThePlansOtherStoresMarkedOnTheMap() {
+        Data.Store unplaced = server.data.store("1");
+        String latitude = unplaced.latitude;
+        unplaced.latitude = "";
+        try {
+            Data.VisitPlan plan = plan("周六全线", "1", LocalDate.now().plusDays(1).toString(), "1", "2");
+            home();
+            VisitPlanDetailActivity detail = build(VisitPlanDetailActivity.class,
+                    new Intent().putExtra("planId", plan.id)).get();
+            idleUntil(() -> "已通过".equals(text(root(detail), R.id.tv_visit_status)));
+            click(root(detail), R.id.iv_map);
+            MapView mapView = next(detail, VisitTaskListMapActivity.class).findViewById(R.id.map_view);
+            LatLngBounds world = new LatLngBounds.Builder().include(new LatLng(-90, -180)).include(new LatLng(90, 180)).build();
+            idleUntil(() -> mapView.getMap().getMarkersInRect(world).size() == 1);
+            List<Marker> marked = mapView.getMap().getMarkersInRect(world);
+            assertEquals(1, marked.size());
+            assertEquals("30.26,120.145", marked.get(0).getPosition().latitude + "," + marked.get(0).getPosition().longitude);
+        } finally {
+            unplaced.latitude = latitude;
+        }
+    }
+
+    @Test
     public void aPlanWithoutANameIsRefusedAndNothingStored() {
         home();
         AddPlanActivity add = build(AddPlanActivity.class, null).get();
