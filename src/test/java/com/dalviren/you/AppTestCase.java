@@ -152,6 +152,15 @@ public abstract class AppTestCase {
      * a small JPEG where the screen asked and returns to it.
      */
     public static void takePhoto(Activity screen, Runnable tap) {
+        Intent camera = openCamera(screen, tap);
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
+    }
+
+    /**
+     * As takePhoto, but the camera's result is not yet handed back: returns the intent that
+     * started the camera, for the result a test gives later.
+     */
+    public static Intent openCamera(Activity screen, Runnable tap) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -167,7 +176,7 @@ public abstract class AppTestCase {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
-        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        return camera;
     }
 
     /**

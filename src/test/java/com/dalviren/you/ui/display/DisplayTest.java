@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,9 +20,12 @@ import com.dalviren.you.ui.terminator.SelectTerminatorActivity;
 import com.dalviren.you.ui.visit.VisitTaskActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.List;
 
 public class DisplayTest extends FieldTestCase {
 
@@ -131,6 +135,57 @@ public class DisplayTest extends FieldTestCase {
 
         // the history heard of the report and shows it first
         idleUntil(() -> stored.id.equals(firstOpens(history, "displayId")));
+    }
+
+    @Test
+    public void brandsPickedAgainAfterAPhotoAreAllListed() {
+        Data.Product dongjiang = server.data.product("201");
+        String dealer = dongjiang.dealerId;
+        List<Data.Display> displays = new ArrayList<>(server.data.displays);
+        // the dealer signs 东江 as well as 云泉
+        dongjiang.dealerId = "1";
+        try {
+            DisplayHistoryActivity history = open(DisplayHistoryActivity.class, tapModule("陈列"));
+            DisplayApplyActivity apply = startDisplay(pickStore(history), "福满楼");
+            addBrands(apply);
+            // the form reloads with the photographed brand only
+            photograph(apply, R.id.layout_arrange_before, DisplayUploadImageActivity.class, null, R.id.recycler_view);
+            addBrands(apply);
+            ListView brands = apply.findViewById(R.id.listView);
+            assertNotNull("东江, picked again, is listed", row(brands, "东江"));
+            assertNotNull(row(brands, "云泉"));
+        } finally {
+            dongjiang.dealerId = dealer;
+            server.data.displays.retainAll(displays);
+        }
+    }
+
+    /** Taps the add tile of the photo screen's strip, its last cell. */
+    private static void tapAddTile(Activity photos) {
+        RecyclerView tiles = photos.findViewById(R.id.recycler_view);
+        layout(tiles);
+        tiles.getChildAt(tiles.getChildCount() - 1).findViewById(R.id.iv_select_image).performClick();
+    }
+
+    @Test
+    public void thePhotoScreenRecreatedWhileTheCameraIsOpenKeepsItsPhotosAndAddsTheNewOne() {
+        DisplayHistoryActivity history = open(DisplayHistoryActivity.class, tapModule("陈列"));
+        DisplayApplyActivity apply = startDisplay(pickStore(history), "福满楼");
+        addBrands(apply);
+        tapIn(apply.findViewById(R.id.listView), "云泉", R.id.layout_arrange_before);
+        ActivityController<DisplayUploadImageActivity> photos = controlled(DisplayUploadImageActivity.class, next(apply));
+        takePhoto(photos.get(), () -> tapAddTile(photos.get()));
+        idleUntil(() -> ((RecyclerView) photos.get().findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 2);
+
+        // the system drops the screen while the camera is open and makes it again for the photo
+        Intent camera = openCamera(photos.get(), () -> tapAddTile(photos.get()));
+        photos.recreate();
+        assertEquals(photos.get().getString(R.string.arrange_before, "1"), text(photos.get(), R.id.tv_arrange_status));
+        shadowOf(photos.get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        RecyclerView tiles = photos.get().findViewById(R.id.recycler_view);
+        idleUntil(() -> tiles.getAdapter().getItemCount() == 3);
+        assertEquals(photos.get().getString(R.string.arrange_before, "2"), text(photos.get(), R.id.tv_arrange_status));
+        assertTrue(photos.get().findViewById(R.id.save_button).isEnabled());
     }
 
     @Test

@@ -93,10 +93,15 @@ public abstract class FieldTestCase extends AppTestCase {
 
     /** Opens the screen the intent starts, after checking it is that screen. */
     protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return controlled(type, intent).get();
+    }
+
+    /** Opens the screen as open does; returns its controller, which can recreate it. */
+    protected static <T extends Activity> ActivityController<T> controlled(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(type, parcelled(intent)).setup();
         sOpened.add(controller);
-        return controller.get();
+        return controller;
     }
 
     /** The screen the activity starts next (for a result or not), once the server's answer has come. */
