@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.dalviren.you.ui.stock.StockUploadActivity;
 import com.dalviren.you.widget.SelectClientMessageDialog;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class VisitTaskActivityTest extends VisitTestCase {
@@ -90,6 +92,24 @@ public class VisitTaskActivityTest extends VisitTestCase {
         ProductInfoActivity info = next(screen, ProductInfoActivity.class);
         assertEquals("2", info.getIntent().getStringExtra("storeId"));
         assertEquals(plan.id, info.getIntent().getStringExtra("planId"));
+    }
+
+    @Test
+    public void theLocationPhotosScreenRecreatedWhileTheCameraIsOpenKeepsItsPhotosAndAddsTheNewOne() {
+        Data.VisitPlan plan = plan("今日重建检查", "1", today(), "1");
+        home();
+        ActivityController<LocationTakePicturesActivity> photos = build(LocationTakePicturesActivity.class, new Intent()
+                .putExtra("store_id", "1").putExtra("plan_id", plan.id).putExtra("visit_type", "DWPZ"));
+        RecyclerView grid = photos.get().findViewById(R.id.recyclerview);
+        takePhoto(photos.get(), bound(grid, 0).findViewById(R.id.iv_select_image)::performClick);
+        idleUntil(() -> "拍照上传（1/5）".equals(text(root(photos.get()), R.id.picture_title)));
+
+        // the system drops the screen while the camera is open and makes it again for the photo
+        Intent camera = openCamera(photos.get(), bound(grid, 1).findViewById(R.id.iv_select_image)::performClick);
+        photos.recreate();
+        shadowOf(photos.get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        idleUntil(() -> "拍照上传（2/5）".equals(text(root(photos.get()), R.id.picture_title)));
+        assertEquals("拍照上传（2/5）", text(root(photos.get()), R.id.picture_title));
     }
 
     /** Types into a field of a list row as a user does: the field takes the focus first. */
