@@ -27,6 +27,18 @@ import java.util.List;
 
 public class ClientDetailsActivityTest extends ClientTesting {
 
+    /** Opens the store's details from 我的客户 and waits for its timeline. */
+    private static ClientDetailsActivity2 openDetails(String storeName) {
+        SelectClientActivity list = open(SelectClientActivity.class, fromWorkbench("我的客户"));
+        ListView rows = list.findViewById(R.id.listView);
+        waitForRow(rows, R.id.tv_client_name, storeName);
+        row(rows, R.id.tv_client_name, storeName).findViewById(R.id.layout_item).performClick();
+        ClientDetailsActivity2 details = follow(list, ClientDetailsActivity2.class);
+        ExpandableListView events = details.findViewById(R.id.listView);
+        eventually(() -> events.getExpandableListAdapter() != null);
+        return details;
+    }
+
     /** Each date of the timeline with the titles and contents of its events. */
     private static List<String> timeline(ExpandableListView list) {
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
@@ -79,13 +91,8 @@ public class ClientDetailsActivityTest extends ClientTesting {
         order.settled = "0";
         server.data.orders.add(order);
 
-        SelectClientActivity list = open(SelectClientActivity.class, fromWorkbench("我的客户"));
-        ListView rows = list.findViewById(R.id.listView);
-        waitForRow(rows, R.id.tv_client_name, "详情测试店");
-        row(rows, R.id.tv_client_name, "详情测试店").findViewById(R.id.layout_item).performClick();
-        ClientDetailsActivity2 details = follow(list, ClientDetailsActivity2.class);
+        ClientDetailsActivity2 details = openDetails("详情测试店");
         ExpandableListView events = details.findViewById(R.id.listView);
-        eventually(() -> events.getExpandableListAdapter() != null);
         View header = details.getWindow().getDecorView();
         assertEquals("详情测试店", text(events, R.id.tv_client_name));
         assertEquals(store.bossName, text(events, R.id.tv_contact_name));
@@ -138,13 +145,7 @@ public class ClientDetailsActivityTest extends ClientTesting {
     @Test
     public void aStoreWithoutEventsKeepsOneEmptyStateHeaderWhenReloaded() {
         store("没有动态的店", "1");
-        SelectClientActivity list = open(SelectClientActivity.class, fromWorkbench("我的客户"));
-        ListView rows = list.findViewById(R.id.listView);
-        waitForRow(rows, R.id.tv_client_name, "没有动态的店");
-        row(rows, R.id.tv_client_name, "没有动态的店").findViewById(R.id.layout_item).performClick();
-        ClientDetailsActivity2 details = follow(list, ClientDetailsActivity2.class);
-        ExpandableListView events = details.findViewById(R.id.listView);
-        eventually(() -> events.getExpandableListAdapter() != null);
+        ExpandableListView events = openDetails("没有动态的店").findViewById(R.id.listView);
         ExpandableListAdapter first = events.getExpandableListAdapter();
         assertEquals(0, first.getGroupCount());
         assertEquals(3, events.getHeaderViewsCount());

@@ -39,6 +39,18 @@ public class MyClientActivityTest extends ClientTesting {
         return list;
     }
 
+    /** Opens the edit form of the store (given one seeded photo) from the list, once it has loaded. */
+    private static View openEdit(Data.Store store) {
+        store.images.add("image/client/seeded.jpg");
+        MyClientActivity list = openMyClients();
+        ListView rows = list.findViewById(R.id.listView);
+        waitForRow(rows, R.id.tv_client_name, store.storeName);
+        row(rows, R.id.tv_client_name, store.storeName).findViewById(R.id.layout_item).performClick();
+        View form = follow(list, EditMyClientActivity.class).getWindow().getDecorView();
+        eventually(() -> store.deliveryAddress.equals(text(form, R.id.et_detail_address)));
+        return form;
+    }
+
     /** Taps the add row and fills the form with one photo and one contact; the device is located. */
     private static AddMyClientActivity fillNewClient(MyClientActivity list, String name, String mobile) throws Exception {
         putDeviceAt("杭州市", "西湖区", "文三路");
@@ -156,14 +168,7 @@ public class MyClientActivityTest extends ClientTesting {
     @Test
     public void anEditOfMyClientIsSaved() throws Exception {
         Data.Store store = store("待修改的店", "1");
-        store.images.add("image/client/seeded.jpg");
-        MyClientActivity list = openMyClients();
-        ListView rows = list.findViewById(R.id.listView);
-        waitForRow(rows, R.id.tv_client_name, "待修改的店");
-        row(rows, R.id.tv_client_name, "待修改的店").findViewById(R.id.layout_item).performClick();
-        EditMyClientActivity edit = follow(list, EditMyClientActivity.class);
-        View form = edit.getWindow().getDecorView();
-        eventually(() -> store.deliveryAddress.equals(text(form, R.id.et_detail_address)));
+        View form = openEdit(store);
         assertEquals("浙江省杭州市西湖区西溪街道", text(form, R.id.tv_provinces));
         click(form, R.id.right_text);
         type(form, R.id.et_remark, "周末营业到深夜");
@@ -178,14 +183,7 @@ public class MyClientActivityTest extends ClientTesting {
     @Test
     public void aSaveRefusedByTheCheckSavesOnTheNextTapOnceCorrected() {
         Data.Store store = store("先被拒再保存的店", "1");
-        store.images.add("image/client/seeded.jpg");
-        MyClientActivity list = openMyClients();
-        ListView rows = list.findViewById(R.id.listView);
-        waitForRow(rows, R.id.tv_client_name, "先被拒再保存的店");
-        row(rows, R.id.tv_client_name, "先被拒再保存的店").findViewById(R.id.layout_item).performClick();
-        EditMyClientActivity edit = follow(list, EditMyClientActivity.class);
-        View form = edit.getWindow().getDecorView();
-        eventually(() -> store.deliveryAddress.equals(text(form, R.id.et_detail_address)));
+        View form = openEdit(store);
         click(form, R.id.right_text);
         type(form, R.id.et_client_name, "");
         assertEquals("请输入客户名称", toastAfter(() -> click(form, R.id.right_text)));

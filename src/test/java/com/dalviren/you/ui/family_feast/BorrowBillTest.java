@@ -7,6 +7,7 @@ import static com.dalviren.you.ui.family_feast.FeastScreens.header;
 import static com.dalviren.you.ui.family_feast.FeastScreens.logInAs;
 import static com.dalviren.you.ui.family_feast.FeastScreens.newBill;
 import static com.dalviren.you.ui.family_feast.FeastScreens.open;
+import static com.dalviren.you.ui.family_feast.FeastScreens.openNewestBill;
 import static com.dalviren.you.ui.family_feast.FeastScreens.row;
 import static com.dalviren.you.ui.family_feast.FeastScreens.rows;
 import static com.dalviren.you.ui.family_feast.FeastScreens.started;
@@ -90,17 +91,8 @@ public class BorrowBillTest extends AppTestCase {
         log.operateType = "提交申请";
         bill.logs.add(log);
         try {
-            FamilyFeastActivity hub = open(FamilyFeastActivity.class, tapModule("家宴"));
-            click(hub.getWindow().getDecorView(), R.id.layout_borrow_goods_order);
-            BorrowGoodsOrderListActivity bills = open(BorrowGoodsOrderListActivity.class, started(hub));
-            ListView all = tab(bills, "0");
-            waitForRows(all, 1);
-            row(all, 0).performClick();
-            BorrowGoodsOrderDetailsActivity detail = open(BorrowGoodsOrderDetailsActivity.class, started(bills));
-            ListView products = detail.findViewById(R.id.listView);
-            View head = header(products, 0);
-            idleUntil(() -> bill.billCode.equals(text(head, R.id.tv_order_number)));
-            ListView process = footer(products, 0).findViewById(R.id.lv_process);
+            BorrowGoodsOrderDetailsActivity detail = openNewestBill(bill.billCode);
+            ListView process = footer(detail.findViewById(R.id.listView), 0).findViewById(R.id.lv_process);
             assertEquals("提交申请", text(row(process, 0), R.id.tv_procress_state));
             assertEquals("张三", text(row(process, 0), R.id.tv_procress_name));
         } finally {

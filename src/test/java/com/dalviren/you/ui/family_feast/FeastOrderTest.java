@@ -4,6 +4,7 @@ import static com.dalviren.you.ui.family_feast.FeastScreens.footer;
 import static com.dalviren.you.ui.family_feast.FeastScreens.header;
 import static com.dalviren.you.ui.family_feast.FeastScreens.newBill;
 import static com.dalviren.you.ui.family_feast.FeastScreens.open;
+import static com.dalviren.you.ui.family_feast.FeastScreens.openNewestBill;
 import static com.dalviren.you.ui.family_feast.FeastScreens.row;
 import static com.dalviren.you.ui.family_feast.FeastScreens.started;
 import static com.dalviren.you.ui.family_feast.FeastScreens.tab;
@@ -25,7 +26,6 @@ import com.dalviren.you.model.CreateOrderSuccessInfo;
 import com.dalviren.you.server.Data;
 import com.dalviren.you.widget.AddNumberView;
 import com.dalviren.you.ui.family_feast.borrow_goods_order.BorrowGoodsOrderDetailsActivity;
-import com.dalviren.you.ui.family_feast.borrow_goods_order.BorrowGoodsOrderListActivity;
 import com.dalviren.you.ui.family_feast.borrow_goods_order.BorrowGoodsOrderRelationActivity;
 import com.dalviren.you.ui.family_feast.borrow_goods_order.CreateOrderActivity;
 import com.dalviren.you.ui.family_feast.borrow_goods_order.CreateOrderSucceesActivity;
@@ -35,20 +35,6 @@ import com.dalviren.you.ui.family_feast.family_feast_order.FamilyFeastOrderListA
 import org.junit.Test;
 
 public class FeastOrderTest extends AppTestCase {
-
-    /** From the workbench to the details of the newest bill (the list's first row). */
-    private static BorrowGoodsOrderDetailsActivity openNewestBill(String code) {
-        FamilyFeastActivity hub = open(FamilyFeastActivity.class, tapModule("家宴"));
-        click(hub.getWindow().getDecorView(), R.id.layout_borrow_goods_order);
-        BorrowGoodsOrderListActivity bills = open(BorrowGoodsOrderListActivity.class, started(hub));
-        ListView all = tab(bills, "0");
-        waitForRows(all, 1);
-        row(all, 0).performClick();
-        BorrowGoodsOrderDetailsActivity detail = open(BorrowGoodsOrderDetailsActivity.class, started(bills));
-        View head = header(detail.findViewById(R.id.listView), 0);
-        idleUntil(() -> code.equals(text(head, R.id.tv_order_number)));
-        return detail;
-    }
 
     @Test
     public void aShippedBillsFeastOrderIsStoredAndShownWithWhatItSold() {

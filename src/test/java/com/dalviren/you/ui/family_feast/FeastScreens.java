@@ -24,6 +24,8 @@ import com.dalviren.you.model.SelectArea;
 import com.dalviren.you.server.Data;
 import com.dalviren.you.ui.address.SelectAreaActivity;
 import com.dalviren.you.ui.family_feast.borrow_goods_apply.FamilyFeastClientDetailsActivity;
+import com.dalviren.you.ui.family_feast.borrow_goods_order.BorrowGoodsOrderDetailsActivity;
+import com.dalviren.you.ui.family_feast.borrow_goods_order.BorrowGoodsOrderListActivity;
 import com.dalviren.you.ui.main.HomeActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -169,6 +171,20 @@ public final class FeastScreens {
     public static void waitForRows(ListView list, int count) {
         idleUntil(() -> rows(list) >= count);
         assertEquals(true, rows(list) >= count);
+    }
+
+    /** From the workbench to the details of the newest bill (the list's first row). */
+    public static BorrowGoodsOrderDetailsActivity openNewestBill(String code) {
+        FamilyFeastActivity hub = open(FamilyFeastActivity.class, tapModule("家宴"));
+        click(hub.getWindow().getDecorView(), R.id.layout_borrow_goods_order);
+        BorrowGoodsOrderListActivity bills = open(BorrowGoodsOrderListActivity.class, started(hub));
+        ListView all = tab(bills, "0");
+        waitForRows(all, 1);
+        row(all, 0).performClick();
+        BorrowGoodsOrderDetailsActivity detail = open(BorrowGoodsOrderDetailsActivity.class, started(bills));
+        View head = header(detail.findViewById(R.id.listView), 0);
+        idleUntil(() -> code.equals(text(head, R.id.tv_order_number)));
+        return detail;
     }
 
     /** The view of the list's row (0 = the first row below the headers). */

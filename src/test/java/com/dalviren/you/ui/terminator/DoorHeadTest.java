@@ -39,14 +39,20 @@ public class DoorHeadTest extends FieldTestCase {
         idleUntil(() -> edit.findViewById(R.id.submit_button).isEnabled());
     }
 
+    /** From the list's store picker to the store's edit screen, with the new photo taken. */
+    private static TerminatorDoorHeaderEditActivity photographedApplication(TerminatorApplyListActivity list, String store) {
+        click(list.getWindow().getDecorView(), R.id.layout_select_terminator);
+        SelectTerminatorActivity stores = open(SelectTerminatorActivity.class, next(list));
+        tapRow(stores.findViewById(R.id.listView), store);
+        TerminatorDoorHeaderEditActivity edit = open(TerminatorDoorHeaderEditActivity.class, next(stores));
+        photograph(edit);
+        return edit;
+    }
+
     @Test
     public void anApplicationWithANewPhotoIsListedAndShowsItsDetail() {
         TerminatorApplyListActivity list = open(TerminatorApplyListActivity.class, tapModule("门头"));
-        click(list.getWindow().getDecorView(), R.id.layout_select_terminator);
-        SelectTerminatorActivity stores = open(SelectTerminatorActivity.class, next(list));
-        tapRow(stores.findViewById(R.id.listView), "好又多便利店");
-        TerminatorDoorHeaderEditActivity edit = open(TerminatorDoorHeaderEditActivity.class, next(stores));
-        photograph(edit);
+        TerminatorDoorHeaderEditActivity edit = photographedApplication(list, "好又多便利店");
         assertEquals("陈明", text(edit, R.id.tv_contact_name));
         type(edit.getWindow().getDecorView(), R.id.et_remark, "旧门头褪色");
         click(edit.getWindow().getDecorView(), R.id.submit_button);
@@ -77,11 +83,7 @@ public class DoorHeadTest extends FieldTestCase {
     @Test
     public void aDeletedPhotoIsTakenAgainByTappingItsEmptySlot() {
         TerminatorApplyListActivity list = open(TerminatorApplyListActivity.class, tapModule("门头"));
-        click(list.getWindow().getDecorView(), R.id.layout_select_terminator);
-        SelectTerminatorActivity stores = open(SelectTerminatorActivity.class, next(list));
-        tapRow(stores.findViewById(R.id.listView), "好又多便利店");
-        TerminatorDoorHeaderEditActivity edit = open(TerminatorDoorHeaderEditActivity.class, next(stores));
-        photograph(edit);
+        TerminatorDoorHeaderEditActivity edit = photographedApplication(list, "好又多便利店");
 
         click(edit.getWindow().getDecorView(), R.id.delete_image);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
