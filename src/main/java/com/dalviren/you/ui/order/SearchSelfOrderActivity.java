@@ -199,10 +199,11 @@ public class SearchSelfOrderActivity extends BaseActivity {
                         } else {
                             handlerException(responseData);
                             // A server-side error only falls back to the failure layout when
-                            // nothing has ever been shown; once an adapter exists the old rows
-                            // stay visible.
-                            if (adapter == null) {
+                            // no rows are shown; otherwise the old rows stay visible.
+                            if (adapter == null || adapter.getCount() == 0) {
                                 vStatusSwitchLayout.showFailureLayout();
+                            } else {
+                                vStatusSwitchLayout.showContentLayout();
                             }
                         }
                     }
@@ -213,10 +214,12 @@ public class SearchSelfOrderActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 showNetErrorInfo();
-                // Unlike the code-error branch, a network error also shows the failure layout when
+                // As in the code-error branch, a network error also shows the failure layout when
                 // the adapter exists but holds no rows.
                 if (adapter == null || adapter.getCount() == 0) {
                     vStatusSwitchLayout.showFailureLayout();
+                } else {
+                    vStatusSwitchLayout.showContentLayout();
                 }
             }
         });
@@ -378,6 +381,7 @@ public class SearchSelfOrderActivity extends BaseActivity {
 
             // 是否有申请记录
             if (TextUtils.isEmpty(order.getApplyId())) {
+                holder.vWorkReading.setVisibility(View.INVISIBLE);
                 // 申请折扣按钮,有可能是没有申请记录的
                 if (TextUtils.equals("8", order.getOrderStatus()) && TextUtils.equals("1", order.getVerifyStatus())) {
                     holder.vDiscountLayout.setVisibility(View.VISIBLE);
@@ -408,9 +412,6 @@ public class SearchSelfOrderActivity extends BaseActivity {
                         }
                     });
                 } else {
-                    // vWorkReading is only updated in the branch with an apply record; a recycled
-                    // row may keep its earlier visibility, but here the whole discount area is
-                    // hidden.
                     holder.vDiscountLayout.setVisibility(View.GONE);
                 }
             } else {

@@ -195,11 +195,13 @@ public class SelfOrderFragment extends BaseFragment {
                                         vStatusSwitchLayout.showNoDataLayout();
                                 } else {
                                     handlerException(result);
-                                    // The failure layout is shown only before any list has loaded.
-                                    // Once an adapter exists, old rows stay on screen and only the
+                                    // The failure layout is shown only when there are no rows to show.
+                                    // Otherwise the old rows stay on screen and only the
                                     // error from handlerException is reported.
-                                    if (adapter == null) {
+                                    if (adapter == null || adapter.getCount() == 0) {
                                         vStatusSwitchLayout.showFailureLayout();
+                                    } else {
+                                        vStatusSwitchLayout.showContentLayout();
                                     }
                                 }
                             }
@@ -215,6 +217,8 @@ public class SelfOrderFragment extends BaseFragment {
                 // are already loaded stay visible.
                 if (adapter == null || adapter.getCount() == 0)
                     vStatusSwitchLayout.showFailureLayout();
+                else
+                    vStatusSwitchLayout.showContentLayout();
             }
         });
         request.setHttpHeader(Utils.getHttpHeader(mContext, mainApplication.getCookie()));
@@ -382,6 +386,7 @@ public class SelfOrderFragment extends BaseFragment {
             // An order with no applyId shows the apply button only when orderStatus is "8" and
             // verifyStatus is "1". Otherwise the discount area is hidden.
             if (TextUtils.isEmpty(order.getApplyId())) {
+                holder.vWorkReading.setVisibility(View.INVISIBLE);
 
                 // 根据订单状态，控制右侧布局
                 if (TextUtils.equals("8", order.getOrderStatus()) &&

@@ -13,9 +13,11 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.dalviren.you.R;
+import com.dalviren.you.event.AddClientSucceesEvent;
 import com.dalviren.you.server.Data;
 import com.dalviren.you.ui.balance.BalanceActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,6 +26,18 @@ import java.util.Arrays;
 import java.util.List;
 
 public class ClientDetailsActivityTest extends ClientTesting {
+
+    /** Opens the store's details from 我的客户 and waits for its timeline. */
+    private static ClientDetailsActivity2 openDetails(String storeName) {
+        SelectClientActivity list = open(SelectClientActivity.class, fromWorkbench("我的客户"));
+        ListView rows = list.findViewById(R.id.listView);
+        waitForRow(rows, R.id.tv_client_name, storeName);
+        row(rows, R.id.tv_client_name, storeName).findViewById(R.id.layout_item).performClick();
+        ClientDetailsActivity2 details = follow(list, ClientDetailsActivity2.class);
+        ExpandableListView events = details.findViewById(R.id.listView);
+        eventually(() -> events.getExpandableListAdapter() != null);
+        return details;
+    }
 
     /** Each date of the timeline with the titles and contents of its events. */
     private static List<String> timeline(ExpandableListView list) {
@@ -77,13 +91,8 @@ public class ClientDetailsActivityTest extends ClientTesting {
         order.settled = "0";
         server.data.orders.add(order);
 
-        SelectClientActivity list = open(SelectClientActivity.class, fromWorkbench("我的客户"));
-        ListView rows = list.findViewById(R.id.listView);
-        waitForRow(rows, R.id.tv_client_name, "详情测试店");
-        row(rows, R.id.tv_client_name, "详情测试店").findViewById(R.id.layout_item).performClick();
-        ClientDetailsActivity2 details = follow(list, ClientDetailsActivity2.class);
+        ClientDetailsActivity2 details = openDetails("详情测试店");
         ExpandableListView events = details.findViewById(R.id.listView);
-        eventually(() -> events.getExpandableListAdapter() != null);
         View header = details.getWindow().getDecorView();
         assertEquals("详情测试店", text(events, R.id.tv_client_name));
         assertEquals(store.bossName, text(events, R.id.tv_contact_name));
@@ -131,6 +140,20 @@ public class ClientDetailsActivityTest extends ClientTesting {
 
         // the details hear of it and show the new contact
         eventually(() -> "钱多多".equals(text(events, R.id.tv_contact_name)));
+    }
+
+    @Test
+    public void aStoreWithoutEventsKeepsOneEmptyStateHeaderWhenReloaded() {
+        store("没有动态的店", "1");
+        ExpandableListView events = openDetails("没有动态的店").findViewById(R.id.listView);
+        ExpandableListAdapter first = events.getExpandableListAdapter();
+        assertEquals(0, first.getGroupCount());
+        assertEquals(3, events.getHeaderViewsCount());
+
+        // an edit of the store tells the details to reload
+        EventBus.getDefault().post(new AddClientSucceesEvent());
+        eventually(() -> events.getExpandableListAdapter() != first);
+        assertEquals(3, events.getHeaderViewsCount());
     }
 
     @Test

@@ -2,10 +2,12 @@ package com.dalviren.you.ui.family_feast;
 
 import static com.dalviren.you.ui.family_feast.FeastScreens.LEADER_PHONE;
 import static com.dalviren.you.ui.family_feast.FeastScreens.clickInDialog;
+import static com.dalviren.you.ui.family_feast.FeastScreens.footer;
 import static com.dalviren.you.ui.family_feast.FeastScreens.header;
 import static com.dalviren.you.ui.family_feast.FeastScreens.logInAs;
 import static com.dalviren.you.ui.family_feast.FeastScreens.newBill;
 import static com.dalviren.you.ui.family_feast.FeastScreens.open;
+import static com.dalviren.you.ui.family_feast.FeastScreens.openNewestBill;
 import static com.dalviren.you.ui.family_feast.FeastScreens.row;
 import static com.dalviren.you.ui.family_feast.FeastScreens.rows;
 import static com.dalviren.you.ui.family_feast.FeastScreens.started;
@@ -78,6 +80,24 @@ public class BorrowBillTest extends AppTestCase {
         assertTrue(detail.isFinishing());
         idleUntil(() -> "已取消".equals(text(row(all, 0), R.id.tv_order_state)));
         assertEquals("已取消", text(row(all, 0), R.id.tv_order_state));
+    }
+
+    @Test
+    public void aBillWhoseNewestStepHasNoStateShowsItsProcess() {
+        Data.BorrowBill bill = newBill(server.data, "1");
+        Data.BillLog log = new Data.BillLog();
+        log.operateDate = "2026-12-10 09:00";
+        log.operateUser = "张三";
+        log.operateType = "提交申请";
+        bill.logs.add(log);
+        try {
+            BorrowGoodsOrderDetailsActivity detail = openNewestBill(bill.billCode);
+            ListView process = footer(detail.findViewById(R.id.listView), 0).findViewById(R.id.lv_process);
+            assertEquals("提交申请", text(row(process, 0), R.id.tv_procress_state));
+            assertEquals("张三", text(row(process, 0), R.id.tv_procress_name));
+        } finally {
+            bill.logs.remove(log);
+        }
     }
 
     @Test

@@ -170,6 +170,29 @@ public class VisitPlanTest extends VisitTestCase {
     }
 
     @Test
+    public void aStoreWithoutCoordinatesLeavesThePlansOtherStoresMarkedOnTheMap() {
+        Data.Store unplaced = server.data.store("1");
+        String latitude = unplaced.latitude;
+        unplaced.latitude = "";
+        try {
+            Data.VisitPlan plan = plan("周六全线", "1", LocalDate.now().plusDays(1).toString(), "1", "2");
+            home();
+            VisitPlanDetailActivity detail = build(VisitPlanDetailActivity.class,
+                    new Intent().putExtra("planId", plan.id)).get();
+            idleUntil(() -> "已通过".equals(text(root(detail), R.id.tv_visit_status)));
+            click(root(detail), R.id.iv_map);
+            MapView mapView = next(detail, VisitTaskListMapActivity.class).findViewById(R.id.map_view);
+            LatLngBounds world = new LatLngBounds.Builder().include(new LatLng(-90, -180)).include(new LatLng(90, 180)).build();
+            idleUntil(() -> mapView.getMap().getMarkersInRect(world).size() == 1);
+            List<Marker> marked = mapView.getMap().getMarkersInRect(world);
+            assertEquals(1, marked.size());
+            assertEquals("30.26,120.145", marked.get(0).getPosition().latitude + "," + marked.get(0).getPosition().longitude);
+        } finally {
+            unplaced.latitude = latitude;
+        }
+    }
+
+    @Test
     public void aPlanWithoutANameIsRefusedAndNothingStored() {
         home();
         AddPlanActivity add = build(AddPlanActivity.class, null).get();
@@ -241,25 +264,27 @@ public class VisitPlanTest extends VisitTestCase {
         assertEquals(storesOfSalesman("1", ""), texts(clients, R.id.tv_client_name));
         assertTrue(texts(clients, R.id.tv_client_name).contains("好又多便利店"));
 
-        // an area, as the area screen answers: 玄武区, where the seed gives the salesman no store
+        // an area, as the area screen answers (down to a street): a street of 西湖区, where the
+        // salesman's other store lies in another street
         click(root(select), R.id.tv_reset);
         click(root(select), R.id.layout_select_area);
         assertEquals(SelectAreaActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
         SelectAreaEvent picked = new SelectAreaEvent();
         picked.selectArea = new SelectArea();
-        picked.selectArea.setDistrict_code("320102");
+        picked.selectArea.setDistrict_code("330106");
+        picked.selectArea.setStreet_code("330106002");
         EventBus.getDefault().post(picked);
         click(root(select), R.id.tv_confirm);
-        List<String> inArea = storesOfSalesmanIn("320102");
+        List<String> inArea = storesOfSalesmanIn("330106002");
         idleUntil(() -> texts(clients, R.id.tv_client_name).equals(inArea));
         assertEquals(inArea, texts(clients, R.id.tv_client_name));
     }
 
-    /** The names of the seeded salesman's stores in the district. */
-    private static List<String> storesOfSalesmanIn(String district) {
+    /** The names of the seeded salesman's stores in the street. */
+    private static List<String> storesOfSalesmanIn(String street) {
         List<String> names = new ArrayList<>();
         for (Data.Store store : server.data.stores) {
-            if (store.salesmanIds.contains(SALESMAN) && district.equals(store.areaCode)) {
+            if (store.salesmanIds.contains(SALESMAN) && street.equals(store.streetCode)) {
                 names.add(store.storeName);
             }
         }
