@@ -28,7 +28,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Part of the stand-in server: the salesman's settings, personal data, service areas, company, messages and commission (issue 12).
+ * Part of the stand-in server: the salesman's settings, personal data, service areas, company, messages and commission.
  */
 class AccountHandler {
 

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Part of the stand-in server: clients (stores), their search, filters, details and areas (issue 13).
+ * Part of the stand-in server: clients (stores), their search, filters, details and areas.
  */
 class ClientHandler {
 

@@ -380,9 +380,9 @@ public class Data {
         return null;
     }
 
-    // ---- issue 12: account (AccountHandler) ----
+    // ---- account (AccountHandler) ----
 
-    /** The personal data of a salesman beyond the login account (issue 12). */
+    /** The personal data of a salesman beyond the login account. */
     public static class Profile {
         public String salesmanId;
         public String emergencyMobile;
@@ -463,7 +463,7 @@ public class Data {
     }
 
 
-    // ---- issue 13: clients (ClientHandler) ----
+    // ---- clients (ClientHandler) ----
 
     /** A contact of a store, as the client forms send it. */
     public static class StoreContact {
@@ -515,7 +515,7 @@ public class Data {
         return null;
     }
 
-    // ---- issue 14: products and cart (ProductHandler) ----
+    // ---- products and cart (ProductHandler) ----
 
     /** A line of a store's cart, kept for the salesman who filled it and the channel (source). */
     public static class CartLine {
@@ -573,7 +573,7 @@ public class Data {
     public List<StoreAccount> storeAccounts = new ArrayList<>();
     public List<Promotion> promotions = new ArrayList<>();
 
-    // ---- issue 15: orders, debts, balances (OrderHandler) ----
+    // ---- orders, debts, balances (OrderHandler) ----
 
     /** A step in the history of an order or of a discount application. */
     public static class OrderLog {
@@ -638,7 +638,7 @@ public class Data {
     public List<AccountLog> accountLogs = new ArrayList<>();
     public List<Recharge> recharges = new ArrayList<>();
 
-    // ---- issue 16: visits (VisitHandler) ----
+    // ---- visits (VisitHandler) ----
 
     /** A step of a visit: the location photos (DWPZ) or a task (its code), with what was submitted. */
     public static class VisitEvent {
@@ -731,7 +731,7 @@ public class Data {
         return null;
     }
 
-    // ---- issue 17: displays, door heads, stock, purchases (FieldHandler) ----
+    // ---- displays, door heads, stock, purchases (FieldHandler) ----
 
     /** A product as the dealer's stock system (CDS) keeps it: its id there, spec, edition and stock. */
     public static class CdsProduct {
@@ -832,7 +832,7 @@ public class Data {
         return null;
     }
 
-    // ---- issue 18: material, team reports, event marketing (ReportHandler) ----
+    // ---- material, team reports, event marketing (ReportHandler) ----
 
     /** A kind of promotional material; it applies to stores of the listed storeTypes. */
     public static class MaterielTag {
@@ -939,7 +939,7 @@ public class Data {
         return null;
     }
 
-    // ---- issue 19: family feasts and car sales (FeastHandler) ----
+    // ---- family feasts and car sales (FeastHandler) ----
 
     /** A borrow bill: a family feast's ("1") or a sales car's ("2"). */
     public static class BorrowBill {

@@ -35,7 +35,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Part of the stand-in server: family feasts and car sales (issue 19). Family-feast borrow bills
+ * Part of the stand-in server: family feasts and car sales. Family-feast borrow bills
  * (apply, list, details, cancel, a leader's pass / endorse / reject), feast orders made from a
  * shipped bill, and car sales: the car bills, their stock, a store's car cart and the car order.
  */

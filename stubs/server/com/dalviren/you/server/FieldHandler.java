@@ -38,7 +38,7 @@ import java.util.function.Function;
 import java.util.function.Predicate;
 
 /**
- * Part of the stand-in server: displays, door-head signs, stock reports and store purchases (issue 17).
+ * Part of the stand-in server: displays, door-head signs, stock reports and store purchases.
  */
 class FieldHandler {
 

@@ -24,7 +24,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Part of the stand-in server: orders, debts and store balances (issue 15). An order is the
+ * Part of the stand-in server: orders, debts and store balances. An order is the
  * salesman's own ("1", self-run) when its dealer is his, else an alliance order ("2").
  */
 class OrderHandler {

@@ -28,7 +28,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Part of the stand-in server: products, the cart and order confirmation (issue 14). The store
+ * Part of the stand-in server: products, the cart and order confirmation. The store
  * lists offer the products of the salesman's contracted dealers; the company's own dealers
  * (ownDealerIds) are the self-run tab and earn no commission. A cart belongs to the salesman, the
  * store and the channel (source). Confirming prices a dealer's lines with the full-cut

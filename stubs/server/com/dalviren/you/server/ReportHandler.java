@@ -30,7 +30,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Part of the stand-in server: promotional material, team reports and event-marketing costs (issue 18).
+ * Part of the stand-in server: promotional material, team reports and event-marketing costs.
  */
 class ReportHandler {
 

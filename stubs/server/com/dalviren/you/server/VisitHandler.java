@@ -28,7 +28,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
- * Part of the stand-in server: visits, visit plans, visit records and comments (issue 16).
+ * Part of the stand-in server: visits, visit plans, visit records and comments.
  * A plan is made waiting for approval ("0"); the back office's decision is the plan's
  * auditStatus in the server's state ("1" approved, "2" rejected). A visit is signed in (QD),
  * located with photos (DWPZ), its tasks done, then left (LD).

@@ -44,7 +44,7 @@ public class ServiceAreaActivityTest extends AppTestCase {
         return area;
     }
 
-    /** What SelectServiceAreaDialogActivity (issue 13's screen) posts when its choice is confirmed. */
+    /** What SelectServiceAreaDialogActivity posts when its choice is confirmed. */
     static void chooseDistricts(Area... districts) {
         ServiceAreaSelectFinishEvent event = new ServiceAreaSelectFinishEvent();
         event.areas = new ArrayList<>(Arrays.asList(districts));
