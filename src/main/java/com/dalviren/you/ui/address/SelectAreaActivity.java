@@ -189,7 +189,7 @@ public class SelectAreaActivity extends BaseActivity {
 						BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
 						// Only code "1" counts as success. Any other code goes to handlerException
 						// and shows the failure layout.
-						if ("1".equals(result.getCode())) {
+						if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
 							List<Area> list = JsonUtil.parseAreaList(data);
 							result.setResponseObject(list);
 							
@@ -200,7 +200,7 @@ public class SelectAreaActivity extends BaseActivity {
 					}
 					@Override
 					public void onResult(BaseResponseData t) {
-						if ("1".equals(t.getCode())) {
+						if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
 							List<Area> list = (List<Area>) t.getResponseObject();
 							// The first successful response creates the adapter; later ones swap
 							// its list and scroll back to the top.

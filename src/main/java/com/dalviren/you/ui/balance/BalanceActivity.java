@@ -164,7 +164,7 @@ public class BalanceActivity extends BaseActivity {
 						BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
 						// The balance list is parsed only for a success code of "1". On any other
 						// code the response object stays unset, and onResult never casts it.
-						if ("1".equals(result.getCode())) {
+						if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
 							Account account = JsonUtil.parseBalanceList(data);
 							result.setResponseObject(account);
 						}
@@ -173,7 +173,7 @@ public class BalanceActivity extends BaseActivity {
 
 					@Override
 					public void onResult(BaseResponseData responseData) {
-						if ("1".equals(responseData.getCode())) {
+						if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
 							Account account = (Account) responseData.getResponseObject();
 							List<Account.Balance> list = account.getAccountArray();
 
@@ -263,7 +263,7 @@ public class BalanceActivity extends BaseActivity {
 					@Override
 					public BaseResponseData executeParseData(String data) {
 						BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-						if ("1".equals(result.getCode())) {
+						if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
 							Account account = JsonUtil.parseBalanceList(data);
 							result.setResponseObject(account);
 						}
@@ -275,7 +275,7 @@ public class BalanceActivity extends BaseActivity {
 						// The load-more footer is stopped before the result is checked, so it is
 						// released on server errors too. The network-error path stops it as well.
 						vListView.stopLoadMore();
-						if ("1".equals(responseData.getCode())) {
+						if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
 							Account account = (Account) responseData.getResponseObject();
 							List<Account.Balance> list = account.getAccountArray();
 

@@ -255,7 +255,7 @@ public class BalanceOrderDetailsActivity extends BaseActivity {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
                         // Only code "1" carries an order; other codes return the bare result so
                         // onResult can report them.
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             OrderDetailsInfo info = JsonUtil.parseOrderDetailsInfo(data);
                             // Cemotion entries are added to the donate list, so they are shown as
                             // gift rows and their count decides whether the gift section is
@@ -268,7 +268,7 @@ public class BalanceOrderDetailsActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData result) {
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             OrderDetailsInfo info = (OrderDetailsInfo) result.getResponseObject();
                             setDataToView(info);
                             vStatusSwitchLayout.showContentLayout();

@@ -162,7 +162,7 @@ public class PrepayDetailsActivity extends BaseActivity {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
                         // Only code "1" is parsed into details; any other code goes to
                         // handlerException in onResult.
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             PrepayDetails details = JsonUtil.parsePrepayDetails(data);
                             result.setResponseObject(details);
                         }
@@ -171,7 +171,7 @@ public class PrepayDetailsActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData result) {
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             PrepayDetails details = (PrepayDetails) result.getResponseObject();
                             setDataToView(details);
                             vStatusSwitchLayout.showContentLayout();

@@ -356,7 +356,7 @@ public class RechargeApplyActivity extends BaseActivity {
                     public BaseResponseData executeParseData(String response) {
                         BaseResponseData t = JsonUtil.toObject(response, BaseResponseData.class);
                         // This check does nothing. onResult decides success from the same code.
-                        if (("1".equals(t.getCode()))) {
+                        if ((HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode()))) {
 
                         }
                         return t;
@@ -366,7 +366,7 @@ public class RechargeApplyActivity extends BaseActivity {
                     public void onResult(BaseResponseData rechargeRecordBaseResponseData) {
                         dimissProgressDialog();
                         // The code "1" means success. Any other code goes to handlerException.
-                        if (("1".equals(rechargeRecordBaseResponseData.getCode()))) {
+                        if ((HttpHelper.HttpStatus.SUCCESS_CODE.equals(rechargeRecordBaseResponseData.getCode()))) {
                             rechargeApplySuccessDialog();
                         } else {
                             handlerException(rechargeRecordBaseResponseData);

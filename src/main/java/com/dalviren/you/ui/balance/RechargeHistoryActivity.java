@@ -126,7 +126,7 @@ public class RechargeHistoryActivity extends BaseActivity {
                                 // when the code is "1", so onResult must read getResponseObject
                                 // only on that same code.
                                 BaseResponseData response = JsonUtil.toObject(data, BaseResponseData.class);
-                                if ("1".equals(response.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(response.getCode())) {
                                     List<RechargeHistory> list = JsonUtil.parseRechargeHistoryList(data);
                                     response.setResponseObject(list);
                                 }
@@ -138,7 +138,7 @@ public class RechargeHistoryActivity extends BaseActivity {
                                 // The refresh spinner is stopped first, before either the success
                                 // or the error branch runs.
                                 vSwipeRefreshLayout.setRefreshing(false);
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     List<RechargeHistory> list = (List<RechargeHistory>) t.getResponseObject();
                                     if(mAdapter == null) {
                                         mAdapter = new RechargeHistoryListAdapter(list);
@@ -220,7 +220,7 @@ public class RechargeHistoryActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String data) {
                                 BaseResponseData response = JsonUtil.toObject(data, BaseResponseData.class);
-                                if ("1".equals(response.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(response.getCode())) {
                                     List<RechargeHistory> list = JsonUtil.parseRechargeHistoryList(data);
                                     response.setResponseObject(list);
                                 }
@@ -232,7 +232,7 @@ public class RechargeHistoryActivity extends BaseActivity {
                                 // Load-more is stopped before branching, so the footer resets on
                                 // both success and server error.
                                 vListView.getXListView().stopLoadMore();
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     List<RechargeHistory> list = (List<RechargeHistory>) t.getResponseObject();
                                     // Appends into the list the adapter already holds, so the
                                     // first page's list object keeps growing across loads until a

@@ -159,7 +159,7 @@ public class BorrowGoodsOrderDetailActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData bd = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(bd.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(bd.getCode())) {
                             CarSalesBorrowGoodsOrderDetail cbgod = JsonUtil
                                     .parseCarSalesBorrowGoodsOrderDetail(data);
                             bd.setResponseObject(cbgod);
@@ -169,7 +169,7 @@ public class BorrowGoodsOrderDetailActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData object) {
-                        if ("1".equals(object.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(object.getCode())) {
                             CarSalesBorrowGoodsOrderDetail cbgod =
                                     (CarSalesBorrowGoodsOrderDetail) object
                                             .getResponseObject();
@@ -217,7 +217,7 @@ public class BorrowGoodsOrderDetailActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData bd = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(bd.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(bd.getCode())) {
 
                         }
                         return bd;
@@ -226,7 +226,7 @@ public class BorrowGoodsOrderDetailActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData object) {
                         dimissProgressDialog();
-                        if ("1".equals(object.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(object.getCode())) {
                             showApplyToStockSuccessDialog();
                         } else {
                             handlerException(object);

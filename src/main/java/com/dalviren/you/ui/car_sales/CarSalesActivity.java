@@ -132,7 +132,7 @@ public class CarSalesActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             result.setResponseObject(JsonUtil.parseCarSalesBorrowBillOrderList(data));
                         }
                         return result;
@@ -142,7 +142,7 @@ public class CarSalesActivity extends BaseActivity {
                     public void onResult(BaseResponseData t) {
                         vSwipeRefreshLayout.setRefreshing(false);
                         vListView.stopLoadMore();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<CarSalesBorrowBillOrder> list = (List<CarSalesBorrowBillOrder>) t.getResponseObject();
                             if (isLoadMore) {
                                 mAdapter.addMoreData(list);

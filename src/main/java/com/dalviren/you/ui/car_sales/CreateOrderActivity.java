@@ -117,7 +117,7 @@ public class CreateOrderActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             result.setResponseObject(JsonUtil.parseCarSalesBorrowBillProductList(data));
                         }
                         return result;
@@ -125,7 +125,7 @@ public class CreateOrderActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData t) {
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<CarSalesBorrowBillProduct> list = (List<CarSalesBorrowBillProduct>) t.getResponseObject();
                             if (list.size() > 0) {
                                 mAdapter = new CarProductAdapter(list);
@@ -171,7 +171,7 @@ public class CreateOrderActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             result.setResponseObject(JsonUtil.parseCarSalesCartList(data));
                         }
                         return result;
@@ -180,7 +180,7 @@ public class CreateOrderActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData t) {
                         dimissProgressDialog();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             mCartProducts.clear();
                             for (CarSalesCart.CartProduct product : (List<CarSalesCart.CartProduct>) t.getResponseObject()) {
                                 mCartProducts.put(product.getSkuId(), product);
@@ -245,7 +245,7 @@ public class CreateOrderActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData t) {
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             getCartListRequest();
                         } else {
                             dimissProgressDialog();

@@ -242,7 +242,7 @@ public class CartActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String data) {
                                 BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     result.setResponseObject(JsonUtil.parseCartList(data));
                                 }
                                 return result;
@@ -250,7 +250,7 @@ public class CartActivity extends BaseActivity {
 
                             @Override
                             public void onResult(BaseResponseData t) {
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     setDataToView((List<Cart.CartProduct>) t.getResponseObject());
                                 } else {
                                     handlerException(t);
@@ -293,7 +293,7 @@ public class CartActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String data) {
                                 BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     result.setResponseObject(JsonUtil.parseCartNum(data));
                                 }
                                 return result;
@@ -301,7 +301,7 @@ public class CartActivity extends BaseActivity {
 
                             @Override
                             public void onResult(BaseResponseData t) {
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     product.setProductNum(num + "");
                                     mAdapter.notifyDataSetChanged();
                                     refreshSettleView();
@@ -346,7 +346,7 @@ public class CartActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String data) {
                                 BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     result.setResponseObject(JsonUtil.parseCartNum(data));
                                 }
                                 return result;
@@ -354,7 +354,7 @@ public class CartActivity extends BaseActivity {
 
                             @Override
                             public void onResult(BaseResponseData t) {
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     List<Cart.CartProduct> list = new ArrayList<>();
                                     for (Cart.CartProduct product : mList) {
                                         if (!shoppingIds.contains(product.getShoppingId())) {

@@ -558,7 +558,7 @@ public class AddClientActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String data) {
                                 BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     List<ClientMessage> list = JsonUtil.parseAssessList(data);
                                     result.setResponseObject(list);
                                 }
@@ -568,7 +568,7 @@ public class AddClientActivity extends BaseActivity {
                             @Override
                             public void onResult(BaseResponseData responseData) {
                                 dimissProgressDialog();
-                                if ("1".equals(responseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                                     List<ClientMessage> list = (List<ClientMessage>) responseData.getResponseObject();
                                     if (list.size() == 0 || list == null) {
                                         showToast("暂无数据");
@@ -610,7 +610,7 @@ public class AddClientActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String data) {
                                 BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     List<ClientMessage> list = JsonUtil.parseScoreClassList(data);
                                     result.setResponseObject(list);
                                 }
@@ -620,7 +620,7 @@ public class AddClientActivity extends BaseActivity {
                             @Override
                             public void onResult(BaseResponseData responseData) {
                                 dimissProgressDialog();
-                                if ("1".equals(responseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                                     List<ClientMessage> list = (List<ClientMessage>) responseData.getResponseObject();
                                     if (list.size() == 0 || list == null) {
                                         showToast("暂无数据");
@@ -1257,7 +1257,7 @@ public class AddClientActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String data) {
                                 BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     List<ClientMessage> list = JsonUtil.parseDealerList(data);
                                     result.setResponseObject(list);
                                 }
@@ -1267,7 +1267,7 @@ public class AddClientActivity extends BaseActivity {
                             @Override
                             public void onResult(BaseResponseData responseData) {
                                 dimissProgressDialog();
-                                if ("1".equals(responseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                                     List<ClientMessage> list = (List<ClientMessage>) responseData.getResponseObject();
                                     showMultipleChoiceDialog(list, 6);
                                 } else {
@@ -1304,7 +1304,7 @@ public class AddClientActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String data) {
                                 BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     List<ClientMessage> list = JsonUtil.parseScoreList(data);
                                     result.setResponseObject(list);
                                 }
@@ -1314,7 +1314,7 @@ public class AddClientActivity extends BaseActivity {
                             @Override
                             public void onResult(BaseResponseData responseData) {
                                 dimissProgressDialog();
-                                if ("1".equals(responseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                                     List<ClientMessage> list = (List<ClientMessage>) responseData.getResponseObject();
                                     showMultipleChoiceDialog(list, 7);
                                 } else {
@@ -1359,7 +1359,7 @@ public class AddClientActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String data) {
                                 BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     // The channel page and other pages parse this response with
                                     // different parsers.
                                     if (page.equals("channel")) {
@@ -1376,7 +1376,7 @@ public class AddClientActivity extends BaseActivity {
                             @Override
                             public void onResult(BaseResponseData responseData) {
                                 dimissProgressDialog();
-                                if ("1".equals(responseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                                     List<ClientMessage> list = (List<ClientMessage>) responseData.getResponseObject();
                                     showMultipleChoiceDialog(list, dialogState);
                                 } else {
@@ -1415,7 +1415,7 @@ public class AddClientActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String data) {
                                 BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     List<ClientMessage> list = JsonUtil.parseClientStoreHeadList(data);
                                     result.setResponseObject(list);
                                 }
@@ -1425,7 +1425,7 @@ public class AddClientActivity extends BaseActivity {
                             @Override
                             public void onResult(BaseResponseData responseData) {
                                 dimissProgressDialog();
-                                if ("1".equals(responseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                                     List<ClientMessage> list = (List<ClientMessage>) responseData.getResponseObject();
                                     showMultipleChoiceDialog(list, 4);
                                 } else {
@@ -1463,7 +1463,7 @@ public class AddClientActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String data) {
                                 BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     List<ClientMessage> list = JsonUtil.parseStoreAreaGroupList(data);
                                     result.setResponseObject(list);
                                 }
@@ -1473,7 +1473,7 @@ public class AddClientActivity extends BaseActivity {
                             @Override
                             public void onResult(BaseResponseData responseData) {
                                 dimissProgressDialog();
-                                if ("1".equals(responseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                                     List<ClientMessage> list = (List<ClientMessage>) responseData.getResponseObject();
                                     showMultipleChoiceDialog(list, 2);
                                 } else {
@@ -1512,7 +1512,7 @@ public class AddClientActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String data) {
                                 BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     List<ClientMessage> list = JsonUtil.parseClientGrade(data);
                                     result.setResponseObject(list);
                                 }
@@ -1522,7 +1522,7 @@ public class AddClientActivity extends BaseActivity {
                             @Override
                             public void onResult(BaseResponseData responseData) {
                                 dimissProgressDialog();
-                                if ("1".equals(responseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                                     List<ClientMessage> list = (List<ClientMessage>) responseData.getResponseObject();
                                     showMultipleChoiceDialog(list, 5);
                                 } else {
@@ -1570,7 +1570,7 @@ public class AddClientActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String data) {
                                 BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     String isExist = JsonUtil.parseClientExist(data);
                                     result.setResponseObject(isExist);
                                 }
@@ -1579,7 +1579,7 @@ public class AddClientActivity extends BaseActivity {
 
                             @Override
                             public void onResult(BaseResponseData responseData) {
-                                if ("1".equals(responseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                                     String isExist = (String) responseData.getResponseObject();
                                     if (TextUtils.equals("1", isExist)) {
                                         dimissProgressDialog();
@@ -1654,7 +1654,7 @@ public class AddClientActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String data) {
                                 BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                 }
                                 return result;
                             }
@@ -1662,7 +1662,7 @@ public class AddClientActivity extends BaseActivity {
                             @Override
                             public void onResult(BaseResponseData responseData) {
                                 dimissProgressDialog();
-                                if ("1".equals(responseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                                     showToast(R.string.add_client_succees);
                                     EventBus.getDefault().post(new AddClientSucceesEvent());
                                     goBack();

@@ -1109,7 +1109,7 @@ public class AddMyClientActivity extends BaseActivity {
                                 // Parsing runs through ParseDataHandler. Only code "1" gets a
                                 // parsed list; other codes go to handlerException.
                                 BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     List<ClientMessage> list = JsonUtil.parseDealerList(data);
                                     result.setResponseObject(list);
                                 }
@@ -1122,7 +1122,7 @@ public class AddMyClientActivity extends BaseActivity {
                                 // The progress dialog closes before branching, so both outcomes
                                 // leave the screen usable.
                                 dimissProgressDialog();
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     List<ClientMessage> list = (List<ClientMessage>) t.getResponseObject();
                                     showMultipleChoiceDialog(list, 5);
                                 } else {
@@ -1167,7 +1167,7 @@ public class AddMyClientActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String data) {
                                 BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     List<ClientMessage> list = JsonUtil.parseClientTypeAndModel(data);
                                     result.setResponseObject(list);
                                 }
@@ -1178,7 +1178,7 @@ public class AddMyClientActivity extends BaseActivity {
                             @Override
                             public void onResult(BaseResponseData t) {
                                 dimissProgressDialog();
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     List<ClientMessage> list = (List<ClientMessage>) t.getResponseObject();
                                     showMultipleChoiceDialog(list, dialogState);
                                 } else {
@@ -1219,7 +1219,7 @@ public class AddMyClientActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String data) {
                                 BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     List<ClientMessage> list = JsonUtil.parseClientStoreHeadList(data);
                                     result.setResponseObject(list);
                                 }
@@ -1230,7 +1230,7 @@ public class AddMyClientActivity extends BaseActivity {
                             @Override
                             public void onResult(BaseResponseData t) {
                                 dimissProgressDialog();
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     List<ClientMessage> list = (List<ClientMessage>) t.getResponseObject();
                                     showMultipleChoiceDialog(list, 4);
                                 } else {
@@ -1270,7 +1270,7 @@ public class AddMyClientActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String data) {
                                 BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     List<ClientMessage> list = JsonUtil.parseStoreAreaGroupList(data);
                                     result.setResponseObject(list);
                                 }
@@ -1281,7 +1281,7 @@ public class AddMyClientActivity extends BaseActivity {
                             @Override
                             public void onResult(BaseResponseData t) {
                                 dimissProgressDialog();
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     List<ClientMessage> list = (List<ClientMessage>) t.getResponseObject();
                                     showMultipleChoiceDialog(list, 2);
                                 } else {
@@ -1331,7 +1331,7 @@ public class AddMyClientActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String data) {
                                 BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     String isExist = JsonUtil.parseClientExist(data);
                                     result.setResponseObject(isExist);
                                 }
@@ -1342,7 +1342,7 @@ public class AddMyClientActivity extends BaseActivity {
                             public void onResult(BaseResponseData t) {
                                 // The progress dialog stays open on the not-existing path, because
                                 // addClientRequest closes it when it finishes.
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     String isExist = (String) t.getResponseObject();
                                     // Only "1" means a client already exists. Any other value
                                     // submits the client.
@@ -1418,7 +1418,7 @@ public class AddMyClientActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String data) {
                                 BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                 }
                                 return result;
                             }
@@ -1426,7 +1426,7 @@ public class AddMyClientActivity extends BaseActivity {
                             @Override
                             public void onResult(BaseResponseData t) {
                                 dimissProgressDialog();
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     //添加成功
                                     showToast(R.string.add_client_succees);
                                     //通知添加成功

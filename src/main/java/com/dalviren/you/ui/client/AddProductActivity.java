@@ -274,7 +274,7 @@ public class AddProductActivity extends BaseActivity {
                         BaseResponseData responseData = JsonUtil.toObject(json, BaseResponseData.class);
                         // Only a "1" code counts as success; any other code keeps the raw response
                         // so the error can be reported.
-                        if ("1".equals(responseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                             List<ProductMessage> list = JsonUtil.parseAddProductList(json);
                             responseData.setResponseObject(list);
                         }
@@ -283,7 +283,7 @@ public class AddProductActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData baseResponseData) {
-                        if ("1".equals(baseResponseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
                             List<ProductMessage> list = (List<ProductMessage>) baseResponseData.getResponseObject();
                             if(mAdapter == null){
                                 mAdapter = new AddProductAdapter(list);
@@ -352,7 +352,7 @@ public class AddProductActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String json) {
                         BaseResponseData responseData = JsonUtil.toObject(json, BaseResponseData.class);
-                        if ("1".equals(responseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                             List<ProductMessage> list = JsonUtil.parseAddProductList(json);
                             responseData.setResponseObject(list);
                         }
@@ -364,7 +364,7 @@ public class AddProductActivity extends BaseActivity {
                         // Stopped before the result is checked so the footer never stays stuck in
                         // its loading state, whether the page succeeded or failed.
                         vListView.stopLoadMore();
-                        if ("1".equals(baseResponseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
                             List<ProductMessage> list = (List<ProductMessage>) baseResponseData.getResponseObject();
                             // Load-more is only reachable after the first page built the adapter;
                             // the check just skips appending otherwise.

@@ -326,7 +326,7 @@ public class ClientDetailsActivity2 extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String json) {
                         BaseResponseData BaseResponseData = JsonUtil.toObject(json, BaseResponseData.class);
-                        if ("1".equals(BaseResponseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(BaseResponseData.getCode())) {
                             ClientDetails clientDetails = JsonUtil.parseClientDetails(json);
                             BaseResponseData.setResponseObject(clientDetails);
                         }
@@ -337,7 +337,7 @@ public class ClientDetailsActivity2 extends BaseActivity {
                     public void onResult(BaseResponseData t) {
                         // This is the same success check as in parsing, which guarantees the
                         // response object is a ClientDetails here.
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             ClientDetails clientDetails = (ClientDetails) t.getResponseObject();
                             setDataToView(clientDetails);
                         } else {

@@ -1289,7 +1289,7 @@ public class EditClientActivity extends BaseActivity {
                         BaseResponseData result = JsonUtil.toObject(response, BaseResponseData.class);
                         // Code "1" is success. Only then is the payload parsed into the response
                         // object; otherwise onResult passes the result to handlerException.
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             ClientInfo info = JsonUtil.parseClientInfo(response);
                             result.setResponseObject(info);
                         }
@@ -1298,7 +1298,7 @@ public class EditClientActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData t) {
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             ClientInfo info = (ClientInfo) t.getResponseObject();
                             vStatusSwitchLayout.showContentLayout();
                             setDataToView(info);
@@ -1340,7 +1340,7 @@ public class EditClientActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String response) {
                         BaseResponseData result = JsonUtil.toObject(response, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<ClientMessage> list = JsonUtil.parseClientTypeAndModel(response);
                             result.setResponseObject(list);
                         }
@@ -1350,7 +1350,7 @@ public class EditClientActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData t) {
                         dimissProgressDialog();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<ClientMessage> list = (List<ClientMessage>) t.getResponseObject();
                             showMultipleChoiceDialog(list, dialogState);
                         } else {
@@ -1387,7 +1387,7 @@ public class EditClientActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String response) {
                         BaseResponseData result = JsonUtil.toObject(response, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<ClientMessage> list = JsonUtil.parseStoreAreaGroupList(response);
                             result.setResponseObject(list);
                         }
@@ -1397,7 +1397,7 @@ public class EditClientActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData t) {
                         dimissProgressDialog();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<ClientMessage> list = (List<ClientMessage>) t.getResponseObject();
                             showMultipleChoiceDialog(list, 2);
                         } else {
@@ -1432,7 +1432,7 @@ public class EditClientActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String response) {
                         BaseResponseData result = JsonUtil.toObject(response, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<ClientMessage> list = JsonUtil.parseClientStoreHeadList(response);
                             result.setResponseObject(list);
                         }
@@ -1442,7 +1442,7 @@ public class EditClientActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData t) {
                         dimissProgressDialog();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<ClientMessage> list = (List<ClientMessage>) t.getResponseObject();
                             showMultipleChoiceDialog(list, 4);
                         } else {
@@ -1478,7 +1478,7 @@ public class EditClientActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String response) {
                         BaseResponseData result = JsonUtil.toObject(response, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<ClientMessage> list = JsonUtil.parseClientGrade(response);
                             result.setResponseObject(list);
                         }
@@ -1488,7 +1488,7 @@ public class EditClientActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData t) {
                         dimissProgressDialog();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<ClientMessage> list = (List<ClientMessage>) t.getResponseObject();
                             showMultipleChoiceDialog(list, 5);
                         } else {
@@ -1523,7 +1523,7 @@ public class EditClientActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String response) {
                         BaseResponseData result = JsonUtil.toObject(response, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<ClientMessage> list = JsonUtil.parseScoreList(response);
                             result.setResponseObject(list);
                         }
@@ -1533,7 +1533,7 @@ public class EditClientActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData t) {
                         dimissProgressDialog();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<ClientMessage> list = (List<ClientMessage>) t.getResponseObject();
                             showMultipleChoiceDialog(list, 7);
                         } else {
@@ -1603,7 +1603,7 @@ public class EditClientActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String response) {
                         BaseResponseData result = JsonUtil.toObject(response, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
 
                         }
                         return result;
@@ -1612,7 +1612,7 @@ public class EditClientActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData t) {
                         dimissProgressDialog();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             showToast(R.string.save_client_success);
                             isEdit = false;
                             vMenuText.setText(R.string.edit);

@@ -1370,7 +1370,7 @@ public class EditMyClientActivity extends BaseActivity {
                         BaseResponseData baseData = JsonUtil.toObject(jsonStr, BaseResponseData.class);
                         // Client info is parsed only for code "1". Other codes come back as a bare
                         // BaseResponseData, and onResult reports the error.
-                        if ("1".equals(baseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseData.getCode())) {
                             ClientInfo clientInfo = JsonUtil.parseClientInfo(jsonStr);
                             baseData.setResponseObject(clientInfo);
                         }
@@ -1379,7 +1379,7 @@ public class EditMyClientActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData baseData) {
-                        if ("1".equals(baseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseData.getCode())) {
                             ClientInfo clientInfo = (ClientInfo) baseData.getResponseObject();
                             // The content layout is shown before it is filled. Any failure
                             // switches to the failure layout, where a tap retries the request.
@@ -1430,7 +1430,7 @@ public class EditMyClientActivity extends BaseActivity {
                     public BaseResponseData executeParseData(String jsonStr) {
                         // 获取json中的BaseResponseData
                         BaseResponseData baseData = JsonUtil.toObject(jsonStr, BaseResponseData.class);
-                        if ("1".equals(baseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseData.getCode())) {
                             List<ClientMessage> list = JsonUtil.parseClientTypeAndModel(jsonStr);
                             baseData.setResponseObject(list);
                         }
@@ -1440,7 +1440,7 @@ public class EditMyClientActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData baseData) {
                         dimissProgressDialog();
-                        if ("1".equals(baseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseData.getCode())) {
                             List<ClientMessage> list = (List<ClientMessage>) baseData.getResponseObject();
                             showMultipleChoiceDialog(list, dialogState);
                         } else {
@@ -1480,7 +1480,7 @@ public class EditMyClientActivity extends BaseActivity {
                     public BaseResponseData executeParseData(String jsonStr) {
                         // 获取json中的BaseResponseData
                         BaseResponseData baseData = JsonUtil.toObject(jsonStr, BaseResponseData.class);
-                        if ("1".equals(baseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseData.getCode())) {
                             List<ClientMessage> list = JsonUtil.parseStoreAreaGroupList(jsonStr);
                             baseData.setResponseObject(list);
                         }
@@ -1490,7 +1490,7 @@ public class EditMyClientActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData baseData) {
                         dimissProgressDialog();
-                        if ("1".equals(baseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseData.getCode())) {
                             List<ClientMessage> list = (List<ClientMessage>)baseData.getResponseObject();
                             showMultipleChoiceDialog(list, 2);
                         } else {
@@ -1528,7 +1528,7 @@ public class EditMyClientActivity extends BaseActivity {
                     public BaseResponseData executeParseData(String jsonStr) {
                         // 获取json中的BaseResponseData
                         BaseResponseData baseData = JsonUtil.toObject(jsonStr, BaseResponseData.class);
-                        if ("1".equals(baseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseData.getCode())) {
                             List<ClientMessage> list = JsonUtil.parseClientStoreHeadList(jsonStr);
                             baseData.setResponseObject(list);
                         }
@@ -1538,7 +1538,7 @@ public class EditMyClientActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData baseData) {
                         dimissProgressDialog();
-                        if ("1".equals(baseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseData.getCode())) {
                             List<ClientMessage> list = (List<ClientMessage>)baseData.getResponseObject();
                             showMultipleChoiceDialog(list, 4);
                         } else {
@@ -1611,7 +1611,7 @@ public class EditMyClientActivity extends BaseActivity {
                         // 获取json中的BaseResponseData
                         BaseResponseData baseData = JsonUtil.toObject(jsonStr, BaseResponseData.class);
                         // The save response carries no data to parse; only its code is used.
-                        if ("1".equals(baseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseData.getCode())) {
                         }
                         return baseData;
                     }
@@ -1619,7 +1619,7 @@ public class EditMyClientActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData baseData) {
                         dimissProgressDialog();
-                        if ("1".equals(baseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseData.getCode())) {
                             showToast(R.string.save_client_success);
 
                             //恢复为不可编辑状态

@@ -134,7 +134,7 @@ public class FindNewClientActivity extends BaseActivity {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
                         // The client list is parsed only when the code is "1"; otherwise the
                         // response object stays unset and onResult must not read it as a list.
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<Client> list = JsonUtil.parseClientList(data);
                             result.setResponseObject(list);
                         }
@@ -145,7 +145,7 @@ public class FindNewClientActivity extends BaseActivity {
                     public void onResult(BaseResponseData t) {
                         // Code "1" is the only success value checked; any other code goes to
                         // handlerException.
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<Client> list = (List<Client>) t.getResponseObject();
                             if (mNewClientAdapter == null) {
                                 mNewClientAdapter = new NewClientAdapter(list);
@@ -222,7 +222,7 @@ public class FindNewClientActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<Client> list = JsonUtil.parseClientList(data);
                             result.setResponseObject(list);
                         }
@@ -234,7 +234,7 @@ public class FindNewClientActivity extends BaseActivity {
                         // Load-more is ended first so the footer never stays stuck, on both
                         // success and server error.
                         vListView.stopLoadMore();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<Client> list = (List<Client>) t.getResponseObject();
                             // A null adapter means no first page has been shown yet, so the extra
                             // rows are dropped rather than becoming the whole list.
@@ -289,7 +289,7 @@ public class FindNewClientActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                         }
                         return result;
                     }
@@ -297,7 +297,7 @@ public class FindNewClientActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData t) {
                         dimissProgressDialog();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             showToast(R.string.add_success);
                             // After a successful bind, page 1 is reloaded with the spinner showing
                             // so the list reflects the change, and other screens are notified

@@ -478,7 +478,7 @@ public class GroupClientActivity extends BaseActivity {
                                         .class);
                                 // Only code "1" carries assessment tags. Any other code is
                                 // returned unparsed and routed to handlerException in onResult.
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     ClientFilter clientFilter = JsonUtil
                                             .parseClientAssessFilterCondition(data);
                                     result.setResponseObject(clientFilter);
@@ -488,7 +488,7 @@ public class GroupClientActivity extends BaseActivity {
 
                             @Override
                             public void onResult(BaseResponseData t) {
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     ClientFilter clientFilter = (ClientFilter) t
                                             .getResponseObject();
                                     setAssessFilterToView(clientFilter);
@@ -563,7 +563,7 @@ public class GroupClientActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<Client> list = JsonUtil.parseClientList(data);
                             result.setResponseObject(list);
                         }
@@ -572,7 +572,7 @@ public class GroupClientActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData t) {
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<Client> tempList = (List<Client>) t.getResponseObject();
                             // The adapter is created once, on the first successful response. Later
                             // refreshes or filter changes replace its list rather than making a
@@ -659,7 +659,7 @@ public class GroupClientActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<Client> list = JsonUtil.parseClientList(data);
                             result.setResponseObject(list);
                         }
@@ -671,7 +671,7 @@ public class GroupClientActivity extends BaseActivity {
                         // The load-more footer is reset before the result is checked, so it stops
                         // on both success and server error.
                         vListView.stopLoadMore();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<Client> tempList = (List<Client>) t.getResponseObject();
                             // Appended rows go into the adapter's own list. addMoreData mutates
                             // whatever list the first page handed over, so that list has to accept
@@ -726,7 +726,7 @@ public class GroupClientActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             ClientFilter clientFilter = JsonUtil.parseScoreTagByAssess(data);
                             result.setResponseObject(clientFilter);
                         }
@@ -735,7 +735,7 @@ public class GroupClientActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData t) {
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             ClientFilter clientFilter = (ClientFilter) t.getResponseObject();
                             setScoreFilterToView(clientFilter);
                         } else {
@@ -775,7 +775,7 @@ public class GroupClientActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             ClientFilter clientFilter = JsonUtil.parseClientFilterCondition(data);
                             result.setResponseObject(clientFilter);
                         }
@@ -784,7 +784,7 @@ public class GroupClientActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData t) {
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             ClientFilter clientFilter = (ClientFilter) t.getResponseObject();
                             setOtherFilterToView(clientFilter);
                         } else {

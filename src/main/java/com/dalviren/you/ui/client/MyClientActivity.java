@@ -188,7 +188,7 @@ public class MyClientActivity extends BaseActivity {
                             // is parsed only when the code is "1", so on any other code the
                             // response object is left unset.
                             BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                            if ("1".equals(result.getCode())) {
+                            if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                 List<Client> list = JsonUtil.parseClientList(data);
                                 result.setResponseObject(list);
                             }
@@ -197,7 +197,7 @@ public class MyClientActivity extends BaseActivity {
 
                         @Override
                         public void onResult(BaseResponseData t) {
-                            if ("1".equals(t.getCode())) {
+                            if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                 List<Client> list = (List<Client>) t.getResponseObject();
                                 // The first success creates and attaches the adapter. Later
                                 // refreshes swap the adapter's list for the new page, so rows from
@@ -270,7 +270,7 @@ public class MyClientActivity extends BaseActivity {
                         @Override
                         public BaseResponseData executeParseData(String data) {
                             BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                            if ("1".equals(result.getCode())) {
+                            if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                 List<Client> list = JsonUtil.parseClientList(data);
                                 result.setResponseObject(list);
                             }
@@ -282,7 +282,7 @@ public class MyClientActivity extends BaseActivity {
                             // Stops the load-more indicator first, so it ends on both success and
                             // server-error replies.
                             vListView.stopLoadMore();
-                            if ("1".equals(t.getCode())) {
+                            if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                 List<Client> list = (List<Client>) t.getResponseObject();
                                 // The adapter can still be null here, for example after a
                                 // cancel-and-reload. In that case the page is dropped, but the

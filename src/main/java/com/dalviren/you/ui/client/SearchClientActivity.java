@@ -187,7 +187,7 @@ public class SearchClientActivity extends BaseActivity {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
                         // The client list is parsed only for code "1". Other codes go to onResult
                         // without a response object, and the else branch there handles them.
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<Client> list = JsonUtil.parseClientList(data);
                             result.setResponseObject(list);
                         }
@@ -196,7 +196,7 @@ public class SearchClientActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData t) {
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<Client> list = (List<Client>) t.getResponseObject();
                             // The adapter is created once and set on the list. Later searches
                             // replace its list, so the load-more page arithmetic is based on the
@@ -279,7 +279,7 @@ public class SearchClientActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(final String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<Client> list = JsonUtil.parseClientList(data);
                             result.setResponseObject(list);
                         }
@@ -291,7 +291,7 @@ public class SearchClientActivity extends BaseActivity {
                         // Load-more is stopped before the result code is checked, so the footer
                         // also resets on a server-side error, not just on success.
                         vListView.stopLoadMore();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<Client> list = (List<Client>) t.getResponseObject();
                             if (mSelectClientAdapter != null) {
                                 mSelectClientAdapter.addMoreData(list);
@@ -344,7 +344,7 @@ public class SearchClientActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(final String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<Client> list = JsonUtil.parseClientList(data);
                             result.setResponseObject(list);
                         }
@@ -353,7 +353,7 @@ public class SearchClientActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData t) {
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<Client> list = (List<Client>) t.getResponseObject();
                             if (mSelectClientAdapter == null) {
                                 mSelectClientAdapter = new SelectClientAdapter(list);
@@ -422,7 +422,7 @@ public class SearchClientActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(final String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<Client> list = JsonUtil.parseClientList(data);
                             result.setResponseObject(list);
                         }
@@ -432,7 +432,7 @@ public class SearchClientActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData t) {
                         vListView.stopLoadMore();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<Client> list = (List<Client>) t.getResponseObject();
                             if (mSelectClientAdapter != null) {
                                 mSelectClientAdapter.addMoreData(list);

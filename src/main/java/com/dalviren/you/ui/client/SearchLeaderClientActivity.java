@@ -156,7 +156,7 @@ public class SearchLeaderClientActivity extends BaseActivity {
 						// Clients are parsed only when the code is "1". On any other code the
 						// response object is left unset, and onResult handles only the error
 						// branch.
-						if ("1".equals(baseResponseData.getCode())) {
+						if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
 							List<Client> clientList = JsonUtil.parseLeaderClientList(data);
 							baseResponseData.setResponseObject(clientList);
 						}
@@ -165,7 +165,7 @@ public class SearchLeaderClientActivity extends BaseActivity {
 
 					@Override
 					public void onResult(BaseResponseData t) {
-						if ("1".equals(t.getCode())) {
+						if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
 							List<Client> clientList = (List<Client>) t.getResponseObject();
 							// The adapter keeps a reference to the parsed list itself. Load-more
 							// later appends into this same list object.
@@ -247,7 +247,7 @@ public class SearchLeaderClientActivity extends BaseActivity {
 					public BaseResponseData executeParseData(String data) {
 						BaseResponseData baseResponseData = JsonUtil.toObject(data,
 								BaseResponseData.class);
-						if ("1".equals(baseResponseData.getCode())) {
+						if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
 							List<Client> clientList = JsonUtil.parseLeaderClientList(data);
 							baseResponseData.setResponseObject(clientList);
 						}
@@ -260,7 +260,7 @@ public class SearchLeaderClientActivity extends BaseActivity {
 						// The load-more footer is stopped first, so every result (success or error
 						// code) releases it for the next scroll.
 						vListView.stopLoadMore();
-						if ("1".equals(t.getCode())) {
+						if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
 							List<Client> clientList = (List<Client>) t.getResponseObject();
 							if (mSelectClientAdapter != null) {
 								// Appends into the list the adapter took from the first page, so

@@ -162,7 +162,7 @@ public class SearchMyClientActivity extends BaseActivity {
 						// Clients are parsed only when the code is "1". On any other code the
 						// response object is left unset, and onResult handles only the error
 						// branch.
-						if ("1".equals(baseResponseData.getCode())) {
+						if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
 							List<Client> clientList = JsonUtil.parseClientList(data);
 							baseResponseData.setResponseObject(clientList);
 						}
@@ -171,7 +171,7 @@ public class SearchMyClientActivity extends BaseActivity {
 
 					@Override
 					public void onResult(BaseResponseData t) {
-						if ("1".equals(t.getCode())) {
+						if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
 							List<Client> clientList = (List<Client>) t.getResponseObject();
 							if (mSelectClientAdapter == null) {
 								mSelectClientAdapter = new SelectClientAdapter(clientList);
@@ -252,7 +252,7 @@ public class SearchMyClientActivity extends BaseActivity {
 					public BaseResponseData executeParseData(String data) {
 						BaseResponseData baseResponseData = JsonUtil.toObject(data,
 								BaseResponseData.class);
-						if ("1".equals(baseResponseData.getCode())) {
+						if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
 							List<Client> clientList = JsonUtil.parseClientList(data);
 							baseResponseData.setResponseObject(clientList);
 						}
@@ -264,7 +264,7 @@ public class SearchMyClientActivity extends BaseActivity {
 						// The load-more footer is stopped first, so every result (success or error
 						// code) releases it for the next scroll.
 						vListView.stopLoadMore();
-						if ("1".equals(t.getCode())) {
+						if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
 							List<Client> clientList = (List<Client>) t.getResponseObject();
 							if (mSelectClientAdapter != null) {
 								// Appends into the list the adapter took from the first page, so

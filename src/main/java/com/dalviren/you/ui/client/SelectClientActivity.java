@@ -504,7 +504,7 @@ public class SelectClientActivity extends BaseActivity {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
                         // The payload is parsed in executeParseData only on code "1". onResult
                         // checks the same code before casting the response object.
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             ClientFilter filter = JsonUtil.parseClientAssessFilterCondition(data);
                             result.setResponseObject(filter);
                         }
@@ -513,7 +513,7 @@ public class SelectClientActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData t) {
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             ClientFilter filter = (ClientFilter) t.getResponseObject();
                             setAssessFilterToView(filter);
                         } else {
@@ -554,7 +554,7 @@ public class SelectClientActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             ClientFilter filter = JsonUtil.parseScoreTagByAssess(data);
                             result.setResponseObject(filter);
                         }
@@ -563,7 +563,7 @@ public class SelectClientActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData t) {
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             ClientFilter filter = (ClientFilter) t.getResponseObject();
                             setScoreFilterToView(filter);
                         } else {
@@ -600,7 +600,7 @@ public class SelectClientActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             ClientFilter filter = JsonUtil.parseClientFilterCondition(data);
                             result.setResponseObject(filter);
                         }
@@ -609,7 +609,7 @@ public class SelectClientActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData t) {
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             ClientFilter filter = (ClientFilter) t.getResponseObject();
                             setOtherFilterToView(filter);
                         } else {
@@ -669,7 +669,7 @@ public class SelectClientActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<Client> list = JsonUtil.parseClientList(data);
                             result.setResponseObject(list);
                         }
@@ -678,7 +678,7 @@ public class SelectClientActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData t) {
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<Client> list = (List<Client>) t.getResponseObject();
 
                             // The first success creates the adapter. Later successes swap in the
@@ -767,7 +767,7 @@ public class SelectClientActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<Client> list = JsonUtil.parseClientList(data);
                             result.setResponseObject(list);
                         }
@@ -779,7 +779,7 @@ public class SelectClientActivity extends BaseActivity {
                         // Load-more is stopped before the code check so a failed page does not
                         // leave the footer loading.
                         vListView.stopLoadMore();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<Client> list = (List<Client>) t.getResponseObject();
 
                             // If no adapter exists, the page is dropped, but the list size still

@@ -127,7 +127,7 @@ public class SelectLeaderClientActivity extends BaseActivity{
                     @Override
                     public BaseResponseData executeParseData(String response) {
                         BaseResponseData baseResponseData = JsonUtil.toObject(response, BaseResponseData.class);
-                        if ("1".equals(baseResponseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
                             List<Client> list = JsonUtil.parseLeaderClientList(response);
                             baseResponseData.setResponseObject(list);
                         }
@@ -136,7 +136,7 @@ public class SelectLeaderClientActivity extends BaseActivity{
 
                     @Override
                     public void onResult(BaseResponseData baseResponseData) {
-                        if("1".equals(baseResponseData.getCode())){
+                        if(HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())){
                             List<Client> list = (List<Client>) baseResponseData.getResponseObject();
                             if(mSelectClientAdapter == null){
                                 mSelectClientAdapter = new SelectClientAdapter(list);
@@ -214,7 +214,7 @@ public class SelectLeaderClientActivity extends BaseActivity{
                     @Override
                     public BaseResponseData executeParseData(String response) {
                         BaseResponseData baseResponseData = JsonUtil.toObject(response, BaseResponseData.class);
-                        if ("1".equals(baseResponseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
                             List<Client> list = JsonUtil.parseLeaderClientList(response);
                             baseResponseData.setResponseObject(list);
                         }
@@ -226,7 +226,7 @@ public class SelectLeaderClientActivity extends BaseActivity{
                         // Stopped first so the footer resets whatever the outcome, including a
                         // server error code.
                         vListView.stopLoadMore();
-                        if("1".equals(baseResponseData.getCode())){
+                        if(HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())){
                             List<Client> clientList = (List<Client>) baseResponseData.getResponseObject();
                             // After a refresh the adapter holds the list from that response, and
                             // addMoreData appends to it in place; this relies on JsonUtil

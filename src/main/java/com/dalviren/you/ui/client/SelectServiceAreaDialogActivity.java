@@ -262,7 +262,7 @@ public class SelectServiceAreaDialogActivity extends BaseActivity {
                                 // The list is parsed only for code "1"; on any other code
                                 // getResponseObject is left unset and onResult goes to the error
                                 // branch instead.
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     List<Area> list = JsonUtil.parseAreaList(data);
                                     result.setResponseObject(list);
                                 }
@@ -273,7 +273,7 @@ public class SelectServiceAreaDialogActivity extends BaseActivity {
                             public void onResult(BaseResponseData result) {
                                 dimissProgressDialog();
 
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     List<Area> list = (List<Area>) result.getResponseObject();
                                     vStatusSwitchLayout.showContentLayout();
                                     setDataToView(list, type, districtCode);

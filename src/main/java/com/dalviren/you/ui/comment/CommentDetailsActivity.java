@@ -140,7 +140,7 @@ public class CommentDetailsActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String pson) {
                                 BaseResponseData reponseData = JsonUtil.toObject(pson, BaseResponseData.class);
-                                if ("1".equals(reponseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(reponseData.getCode())) {
                                     StoreEvent storeEvent = JsonUtil.parseCommentDetailsInfo(pson);
                                     reponseData.setResponseObject(storeEvent);
                                 }
@@ -149,7 +149,7 @@ public class CommentDetailsActivity extends BaseActivity {
 
                             @Override
                             public void onResult(BaseResponseData t) {
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     StoreEvent storeEvent = (StoreEvent) t.getResponseObject();
 
                                     setDataToView(storeEvent);

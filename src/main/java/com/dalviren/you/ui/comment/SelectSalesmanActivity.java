@@ -82,7 +82,7 @@ public class SelectSalesmanActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String pson) {
                                 BaseResponseData responseData = JsonUtil.toObject(pson, BaseResponseData.class);
-                                if ("1".equals(responseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                                     List<Salesman> list = JsonUtil.parseSalesmanList(pson);
                                     responseData.setResponseObject(list);
                                 }
@@ -91,7 +91,7 @@ public class SelectSalesmanActivity extends BaseActivity {
 
                             @Override
                             public void onResult(BaseResponseData t) {
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     List<Salesman> list = (List<Salesman>) t.getResponseObject();
                                     if (mSalesmanAdapter == null) {
                                         mSalesmanAdapter = new SalesmanAdapter(list);

@@ -181,7 +181,7 @@ public class VisitDynamicActivity extends BaseActivity {
                                 // The event list is parsed here, off the result callback, and only
                                 // when the code is "1"; otherwise the response object stays unset
                                 // and onResult must not read it.
-                                if ("1".equals(responseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                                     List<StoreEvent> list = JsonUtil.parseVisitDynamicList(string);
                                     responseData.setResponseObject(list);
                                 }
@@ -190,7 +190,7 @@ public class VisitDynamicActivity extends BaseActivity {
 
                             @Override
                             public void onResult(BaseResponseData responseData) {
-                                if ("1".equals(responseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                                     List<StoreEvent> list = (List<StoreEvent>) responseData
                                             .getResponseObject();
                                     if (mVisitDynamicAdapter == null) {
@@ -266,14 +266,14 @@ public class VisitDynamicActivity extends BaseActivity {
                             public BaseResponseData executeParseData(String string) {
                                 BaseResponseData responseData = JsonUtil.toObject(string,
                                         BaseResponseData.class);
-                                if ("1".equals(responseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                                 }
                                 return responseData;
                             }
 
                             @Override
                             public void onResult(BaseResponseData responseData) {
-                                if ("1".equals(responseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                                     // The text is read before the field is cleared on the next
                                     // line; reading it after setText("") would store an empty
                                     // comment.

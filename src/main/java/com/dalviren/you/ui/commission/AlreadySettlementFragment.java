@@ -159,7 +159,7 @@ public class AlreadySettlementFragment extends BaseFragment {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
                         // Code "1" marks success; only then is the body parsed into a
                         // SettledCommission.
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             SettledCommission settledCommission = JsonUtil.parseSettledCommission(data);
                             result.setResponseObject(settledCommission);
                         }
@@ -169,7 +169,7 @@ public class AlreadySettlementFragment extends BaseFragment {
                     @Override
                     public void onResult(BaseResponseData t) {
                         vSwipeRefreshLayout.setRefreshing(false);
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             SettledCommission settledCommission = (SettledCommission) t.getResponseObject();
                             // The first success creates and attaches the adapter; later refreshes
                             // swap its list in place.
@@ -241,7 +241,7 @@ public class AlreadySettlementFragment extends BaseFragment {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             SettledCommission settledCommission = JsonUtil.parseSettledCommission(data);
                             result.setResponseObject(settledCommission);
                         }
@@ -252,7 +252,7 @@ public class AlreadySettlementFragment extends BaseFragment {
                     public void onResult(BaseResponseData t) {
                         // The load-more footer is stopped on every outcome, success or not.
                         vListView.getXListView().stopLoadMore();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             SettledCommission settledCommission = (SettledCommission) t.getResponseObject();
                             // mAdapter is dereferenced without a check, so this relies on
                             // load-more only being reachable after a first successful load.

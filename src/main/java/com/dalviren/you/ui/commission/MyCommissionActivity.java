@@ -196,7 +196,7 @@ public class MyCommissionActivity extends BaseActivity {
                                 // Only a code of "1" is parsed into a MyCommission; any other code
                                 // leaves the response object unset, and onResult then goes to
                                 // handlerException instead of casting it.
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     MyCommission myCommission = JsonUtil.parseMyCommissionList(response);
                                     result.setResponseObject(myCommission);
                                 }
@@ -208,7 +208,7 @@ public class MyCommissionActivity extends BaseActivity {
                                 // The swipe spinner is stopped on both success and failure so it
                                 // never stays spinning after the request finishes.
                                 vSwipeRefreshLayout.setRefreshing(false);
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     MyCommission myCommission = (MyCommission) result.getResponseObject();
                                     setDataToView(myCommission);
                                 } else {
@@ -268,7 +268,7 @@ public class MyCommissionActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String response) {
                                 BaseResponseData result = JsonUtil.toObject(response, BaseResponseData.class);
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     MyCommission myCommission = JsonUtil.parseMyCommissionList(response);
                                     result.setResponseObject(myCommission);
                                 }
@@ -280,7 +280,7 @@ public class MyCommissionActivity extends BaseActivity {
                                 // Load-more state is cleared before looking at the result, so the
                                 // list footer is reset on both success and error codes.
                                 vListView.stopLoadMore();
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     MyCommission myCommission = (MyCommission) result.getResponseObject();
                                     List<Commission> list = myCommission.getCommissionList();
                                     //追加数据

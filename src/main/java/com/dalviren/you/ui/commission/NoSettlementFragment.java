@@ -151,7 +151,7 @@ public class NoSettlementFragment extends BaseFragment {
                         // Code "1" marks success; only then is the payload parsed into a
                         // SettlingCommission, so on other codes the response object is not set and
                         // must not be read.
-                        if ("1".equals(object.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(object.getCode())) {
                             SettlingCommission settlingCommission = JsonUtil.parseSettlingCommission(data);
                             object.setResponseObject(settlingCommission);
                         }
@@ -165,7 +165,7 @@ public class NoSettlementFragment extends BaseFragment {
 
                         // The swipe spinner is stopped before branching so it ends on both success
                         // and failure.
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
 
                             SettlingCommission responseObject = (SettlingCommission) t.getResponseObject();
                             // The adapter is created on the first successful load only; later
@@ -249,7 +249,7 @@ public class NoSettlementFragment extends BaseFragment {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData object = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(object.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(object.getCode())) {
                             SettlingCommission settlingCommission = JsonUtil.parseSettlingCommission(data);
                             object.setResponseObject(settlingCommission);
                         }
@@ -263,7 +263,7 @@ public class NoSettlementFragment extends BaseFragment {
                         // page succeeded.
                         vListView.getXListView().stopLoadMore();
 
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
 
                             SettlingCommission responseObject = (SettlingCommission) t.getResponseObject();
                             // Appends into the list the adapter already holds; the list from the

@@ -904,7 +904,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                                 BaseResponseData.class);
                         // This runs inside ParseDataHandler's parse step, so mConfirmOrder and the
                         // commit params are set before onResult builds the views that read them.
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             ConfirmOrder confirmOrder = JsonUtil.parseConfirmOrder(data);
                             mConfirmOrder = confirmOrder;
                             result.setResponseObject(confirmOrder);
@@ -915,7 +915,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData t) {
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             ConfirmOrder confirmOrder = (ConfirmOrder) t.getResponseObject();
                             setDataToView(confirmOrder);
                             vStatusSwitchLayout.showContentLayout();
@@ -1018,7 +1018,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<CommitOrder> list = JsonUtil.parseCommitOrderList(data);
                             result.setResponseObject(list);
                             int commitProductCount = 0;
@@ -1042,7 +1042,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData t) {
                         dimissProgressDialog();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<CommitOrder> list = (List<CommitOrder>) t.getResponseObject();
                             Intent intent = new Intent(mContext, OrderCommitSuccessActivity.class);
                             intent.putParcelableArrayListExtra("order_list", (ArrayList<? extends Parcelable>) list);

@@ -219,7 +219,7 @@ public class GiftChoiceActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData baseResponseData = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(baseResponseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
 
                             List<CemotionProduct> list;
                             if (isCarSales){
@@ -235,7 +235,7 @@ public class GiftChoiceActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData t) {
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<CemotionProduct> list = (List<CemotionProduct>) t.getResponseObject();
 
                             // Reuses the existing adapter when there is one, replacing its list
@@ -311,7 +311,7 @@ public class GiftChoiceActivity extends BaseActivity {
                     public BaseResponseData executeParseData(String data) {
                         System.out.println("r:"+data);
                         BaseResponseData baseResponseData = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(baseResponseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
                             List<CemotionProduct> list;
                             if (isCarSales){
                                 list = JsonUtil.parseCartSalesGiftProList(data);
@@ -328,7 +328,7 @@ public class GiftChoiceActivity extends BaseActivity {
                         // Stops the footer's loading state first, so it is cleared whatever the
                         // outcome.
                         vListView.stopLoadMore();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
 
                             List<CemotionProduct> list = (List<CemotionProduct>) t.getResponseObject();
                             if (mAdapter != null){

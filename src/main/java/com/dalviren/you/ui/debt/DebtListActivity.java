@@ -287,7 +287,7 @@ public class DebtListActivity extends BaseActivity {
                                         // Only a response with code "1" gets its list parsed. Any
                                         // other code leaves the response object empty, and
                                         // onResult must check the code before casting it.
-                                        if ("1".equals(data.getCode())) {
+                                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(data.getCode())) {
                                             DebtListInfo info = JsonUtil.parseDebtList(response);
                                             data.setResponseObject(info);
                                         }
@@ -298,7 +298,7 @@ public class DebtListActivity extends BaseActivity {
                                     public void onResult(BaseResponseData data) {
                                         // Success fills the header from the same response, then
                                         // either creates the adapter or swaps in the new list.
-                                        if ("1".equals(data.getCode())) {
+                                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(data.getCode())) {
                                             DebtListInfo debtListInfo = (DebtListInfo) data.getResponseObject();
                                             vClientName.setText(debtListInfo.getStoreName());
                                             vDebtMoney.setText(getString(R.string.lable_money2, debtListInfo.getCreditMoney()));
@@ -388,7 +388,7 @@ public class DebtListActivity extends BaseActivity {
                                     @Override
                                     public BaseResponseData executeParseData(String response) {
                                         BaseResponseData data = JsonUtil.toObject(response, BaseResponseData.class);
-                                        if ("1".equals(data.getCode())) {
+                                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(data.getCode())) {
                                             DebtListInfo info = JsonUtil.parseDebtList(response);
                                             data.setResponseObject(info);
                                         }
@@ -400,7 +400,7 @@ public class DebtListActivity extends BaseActivity {
                                         // Ends the loading footer first, so it stops on both
                                         // success and failure codes.
                                         vListView.stopLoadMore();
-                                        if ("1".equals(data.getCode())) {
+                                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(data.getCode())) {
                                             DebtListInfo debtListInfo = (DebtListInfo) data.getResponseObject();
                                             List<DebtListInfo.Store> list = debtListInfo.getStoreList();
 

@@ -253,7 +253,7 @@ public class ReceivableDebtActivity extends BaseActivity {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
                         // The list payload is parsed only when the code is "1"; for any other code
                         // the response object stays unset and onResult takes the error branch.
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             ReceivableDebtInfo info = JsonUtil.parseReceivableDebtList(data);
                             result.setResponseObject(info);
                         }
@@ -262,7 +262,7 @@ public class ReceivableDebtActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData t) {
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             ReceivableDebtInfo info = (ReceivableDebtInfo) t.getResponseObject();
                             List<ReceivableDebtInfo.Client> list = info.getStoreList();
                             vTotalMoney.setText(info.getTotalCreditMoney());
@@ -342,7 +342,7 @@ public class ReceivableDebtActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             ReceivableDebtInfo info = JsonUtil.parseReceivableDebtList(data);
                             result.setResponseObject(info);
                         }
@@ -354,7 +354,7 @@ public class ReceivableDebtActivity extends BaseActivity {
                         // Load-more is stopped before the code is checked so the footer never
                         // stays spinning on a server error.
                         vListView.stopLoadMore();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             ReceivableDebtInfo info = (ReceivableDebtInfo) t.getResponseObject();
                             List<ReceivableDebtInfo.Client> list = info.getStoreList();
                             if (mReceivableDebtAdapter != null) {

@@ -192,7 +192,7 @@ public class ChoiseProductListActivity extends BaseActivity{
                                 // A code of "1" is treated as success. Only then is the product
                                 // list parsed and attached, so on any other code getResponseObject
                                 // is not read.
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     List<StockUploadProduct> list = JsonUtil.parseStockUploadProductList(data);
                                     result.setResponseObject(list);
                                 }
@@ -200,7 +200,7 @@ public class ChoiseProductListActivity extends BaseActivity{
                             }
                             @Override
                             public void onResult(BaseResponseData t) {
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     List<StockUploadProduct> list = (List<StockUploadProduct>) t.getResponseObject();
                                     // The adapter is created once. Later first-page loads swap in
                                     // the new list and keep the same adapter attached to the list
@@ -284,7 +284,7 @@ public class ChoiseProductListActivity extends BaseActivity{
                             @Override
                             public BaseResponseData executeParseData(String data) {
                                 BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     List<StockUploadProduct> list = JsonUtil.parseStockUploadProductList(data);
                                     result.setResponseObject(list);
                                 }
@@ -295,7 +295,7 @@ public class ChoiseProductListActivity extends BaseActivity{
                                 // Load-more is stopped before the code is checked, so the footer
                                 // resets on success and on failure alike.
                                 vListView.stopLoadMore();
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     List<StockUploadProduct> list = (List<StockUploadProduct>) t.getResponseObject();
                                     // When the adapter exists, the page's items are added to the
                                     // same list the adapter holds, so that list must be

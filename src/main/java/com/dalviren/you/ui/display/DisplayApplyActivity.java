@@ -184,7 +184,7 @@ public class DisplayApplyActivity extends BaseActivity {
                             // back, so both sides must agree on the type.
                             public BaseResponseData executeParseData(String response) {
                                 BaseResponseData result = JsonUtil.toObject(response, BaseResponseData.class);
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     List<DisplayBrandInfo> data = JsonUtil.parseContractBrandList(response);
                                     result.setResponseObject(data);
                                 }
@@ -192,7 +192,7 @@ public class DisplayApplyActivity extends BaseActivity {
                             }
                             public void onResult(BaseResponseData t) {
                                 dimissProgressDialog();
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     List<DisplayBrandInfo> data = (List<DisplayBrandInfo>) t.getResponseObject();
                                     Intent intent = new Intent(mContext, SignBrandListActivity.class);
                                     intent.putExtra("dealerId", dealerId);
@@ -249,7 +249,7 @@ public class DisplayApplyActivity extends BaseActivity {
                             // case, and onResult reads it only under the same check.
                             public BaseResponseData executeParseData(String response) {
                                 BaseResponseData result = JsonUtil.toObject(response, BaseResponseData.class);
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     try {
                                         JSONObject object = new JSONObject(response);
                                         // optString yields an empty string when the key is absent,
@@ -267,7 +267,7 @@ public class DisplayApplyActivity extends BaseActivity {
 
                             public void onResult(BaseResponseData t) {
                                 dimissProgressDialog();
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     String id = (String) t.getResponseObject();
                                     // The event must be posted before goBack so that listeners
                                     // still receive it while this screen closes.
@@ -326,7 +326,7 @@ public class DisplayApplyActivity extends BaseActivity {
 
                             public BaseResponseData executeParseData(String response) {
                                 BaseResponseData result = JsonUtil.toObject(response, BaseResponseData.class);
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     DisplayStoreDetail data = JsonUtil.parseDisplayStoreDetail(response);
                                     result.setResponseObject(data);
                                 }
@@ -337,7 +337,7 @@ public class DisplayApplyActivity extends BaseActivity {
                                 // This also closes the progress dialog that the upload result
                                 // opens before reloading.
                                 dimissProgressDialog();
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     DisplayStoreDetail data = (DisplayStoreDetail) t.getResponseObject();
                                     setDataToView(data);
                                     vStatusSwitchLayout.showContentLayout();

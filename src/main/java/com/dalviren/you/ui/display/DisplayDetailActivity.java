@@ -119,7 +119,7 @@ public class DisplayDetailActivity extends BaseActivity  {
                         // Code "1" marks success. The detail object is parsed only then, so on any
                         // other code the response object stays unset and onResult must not cast
                         // it.
-                        if ("1".equals(responseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                             DisplayDetail displayDetail = JsonUtil.parseDisplayDetail(responseStr);
                             responseData.setResponseObject(displayDetail);
                         }
@@ -130,7 +130,7 @@ public class DisplayDetailActivity extends BaseActivity  {
                     public void onResult(BaseResponseData responseData) {
                         // This must use the same success test as executeParseData. Otherwise the
                         // cast below would read a response object that was never set.
-                        if ("1".equals(responseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                             DisplayDetail model = (DisplayDetail) responseData.getResponseObject();
                             setDataToView(model);
                             vStatusSwitchLayout.showContentLayout();

@@ -161,7 +161,7 @@ public class DisplayHistoryActivity extends BaseActivity {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
                         // Only a code of "1" carries a dealer list. Other codes return the bare
                         // response for handlerException to report.
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<ClientMessage> list = JsonUtil.parseDealerList(data);
                             result.setResponseObject(list);
                         }
@@ -171,7 +171,7 @@ public class DisplayHistoryActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData t) {
                         dimissProgressDialog();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<ClientMessage> list = (List<ClientMessage>) t.getResponseObject();
                             if (list == null || list.size() == 0) {
                                 showToast("暂无签约经销商");
@@ -250,7 +250,7 @@ public class DisplayHistoryActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<DisplayHistory> list = JsonUtil.parseDisplayHistoryList(data);
                             result.setResponseObject(list);
                         }
@@ -259,7 +259,7 @@ public class DisplayHistoryActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData t) {
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<DisplayHistory> list = (List<DisplayHistory>) t.getResponseObject();
                             // The first success creates and attaches the adapter. Later reloads
                             // swap its list in place, so the ListView keeps the same adapter.
@@ -331,7 +331,7 @@ public class DisplayHistoryActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<DisplayHistory> list = JsonUtil.parseDisplayHistoryList(data);
                             result.setResponseObject(list);
                         }
@@ -343,7 +343,7 @@ public class DisplayHistoryActivity extends BaseActivity {
                         // Stopped before the code check, so the footer resets on both success and
                         // server error.
                         vListView.stopLoadMore();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<DisplayHistory> list = (List<DisplayHistory>) t.getResponseObject();
                             // Rows are appended only to an existing adapter. If it is missing, the
                             // page is dropped, but the load-more switch is still updated.

@@ -248,7 +248,7 @@ public class DisplayUploadImageActivity extends BaseActivity {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
                         // Only a success code of "1" has displayId read from the raw response; it
                         // is then returned to the caller in the result intent.
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             try {
                                 result.setResponseObject(new JSONObject(data).optString("displayId"));
                             } catch (Exception e) {
@@ -261,7 +261,7 @@ public class DisplayUploadImageActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData responseData) {
                         dimissProgressDialog();
-                        if ("1".equals(responseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                             String displayId = (String) responseData.getResponseObject();
                             showToast(R.string.commit_success);
                             // The launching intent is reused as the result, so its original extras

@@ -219,7 +219,7 @@ public class PublicImageUploadActivity extends BaseActivity {
                                 // The new displayId is pulled from the raw response only on code
                                 // "1". onResult reads it back through getResponseObject and
                                 // returns it to the caller as the "displayId" extra.
-                                if ("1".equals(data.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(data.getCode())) {
                                     try {
                                         data.setResponseObject(new JSONObject(response).optString
                                                 ("displayId"));
@@ -233,7 +233,7 @@ public class PublicImageUploadActivity extends BaseActivity {
                             @Override
                             public void onResult(BaseResponseData result) {
                                 dimissProgressDialog();
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     String displayId = (String) result.getResponseObject();
                                     showToast(R.string.commit_success);
                                     // The launching intent is reused as the result, so its

@@ -155,7 +155,7 @@ public class SearchDisplayHistoryActivity extends BaseActivity {
                         // Runs in the parse handler off the UI callback; only a code of "1"
                         // carries a list, any other code leaves the response object unset.
                         BaseResponseData responseData = JsonUtil.toObject(res, BaseResponseData.class);
-                        if ("1".equals(responseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                             List<DisplayHistory> displayHistoryList = JsonUtil.parseDisplayHistoryList(res);
                             responseData.setResponseObject(displayHistoryList);
                         }
@@ -164,7 +164,7 @@ public class SearchDisplayHistoryActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData result) {
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<DisplayHistory> displayHistoryList = (List<DisplayHistory>) result.getResponseObject();
                             // The adapter is created once and then has its list swapped, so the
                             // ListView keeps the same adapter across searches.
@@ -240,7 +240,7 @@ public class SearchDisplayHistoryActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String res) {
                         BaseResponseData responseData = JsonUtil.toObject(res, BaseResponseData.class);
-                        if ("1".equals(responseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                             List<DisplayHistory> displayHistoryList = JsonUtil.parseDisplayHistoryList(res);
                             responseData.setResponseObject(displayHistoryList);
                         }
@@ -252,7 +252,7 @@ public class SearchDisplayHistoryActivity extends BaseActivity {
                         // Load-more state is cleared first so the footer stops spinning on both
                         // success and error codes.
                         vListView.stopLoadMore();
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<DisplayHistory> displayHistoryList = (List<DisplayHistory>) result.getResponseObject();
                             if (mStoreListAdapter != null) {
                                 // Appends into the list the adapter holds, which is the list

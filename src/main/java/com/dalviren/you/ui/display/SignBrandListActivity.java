@@ -134,7 +134,7 @@ public class SignBrandListActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String res) {
                         BaseResponseData responseData = JsonUtil.toObject(res, BaseResponseData.class);
-                        if ("1".equals(responseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                             List<DisplayBrandInfo> member_list = JsonUtil.parseContractBrandList(res);
                             responseData.setResponseObject(member_list);
                         }
@@ -147,7 +147,7 @@ public class SignBrandListActivity extends BaseActivity {
                         // and error replies.
                         dimissProgressDialog();
                         vSwipeRefreshLayout.setRefreshing(false);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<DisplayBrandInfo> member_list = (List<DisplayBrandInfo>) result.getResponseObject();
                             if (mBrandListAdapter == null) {
                                 mBrandListAdapter = new BrandListAdapter(member_list);

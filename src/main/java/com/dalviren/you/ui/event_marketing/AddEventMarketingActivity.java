@@ -226,7 +226,7 @@ public class AddEventMarketingActivity extends BaseActivity {
                     public BaseResponseData executeParseData(String data) {
                         System.out.println("res:" + data);
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
 
                         }
                         return result;
@@ -237,7 +237,7 @@ public class AddEventMarketingActivity extends BaseActivity {
                         dimissProgressDialog();
                         // On success, other screens are notified over EventBus before this screen
                         // is replaced by the success page.
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             AddEventMarketingSucceesEvent event = new AddEventMarketingSucceesEvent();
                             EventBus.getDefault().post(event);
                             Intent intent = new Intent(mContext, AddEventMarketingSuccessActivity.class);
@@ -281,7 +281,7 @@ public class AddEventMarketingActivity extends BaseActivity {
                     public BaseResponseData executeParseData(String data) {
                         System.out.println("res:" + data);
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             // The typed info is parsed in the background step only when the code
                             // is "1". onResult then casts getResponseObject under the same check.
                             EventMarketingApplyInfo info = JsonUtil.parseEventMarketingApplyInfo(data);
@@ -292,7 +292,7 @@ public class AddEventMarketingActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData t) {
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             EventMarketingApplyInfo info = (EventMarketingApplyInfo) t.getResponseObject();
                             vStatusSwitchLayout.showContentLayout();
                             setDataToView(info);

@@ -137,7 +137,7 @@ public class EventMarketingApplyListActivity extends BaseActivity {
 										// Only code "1" carries a list. For any other code, the
 										// response object is left unset, and onResult passes it to
 										// handlerException.
-										if ("1".equals(res.getCode())) {
+										if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(res.getCode())) {
 											List<EventMarketingApplyOrder> list = JsonUtil
 													.parseEventMarketingApplyOrderList(json);
 											res.setResponseObject(list);
@@ -148,7 +148,7 @@ public class EventMarketingApplyListActivity extends BaseActivity {
 									@SuppressWarnings("unchecked")
 									@Override
 									public void onResult(BaseResponseData t) {
-										if ("1".equals(t.getCode())) {
+										if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
 											List<EventMarketingApplyOrder> list = (List<EventMarketingApplyOrder>) t
 													.getResponseObject();
 											// The adapter is created on the first successful load
@@ -248,7 +248,7 @@ public class EventMarketingApplyListActivity extends BaseActivity {
 										BaseResponseData res = JsonUtil
 												.toObject(json,
 														BaseResponseData.class);
-										if ("1".equals(res.getCode())) {
+										if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(res.getCode())) {
 											List<EventMarketingApplyOrder> list = JsonUtil
 													.parseEventMarketingApplyOrderList(json);
 											res.setResponseObject(list);
@@ -262,7 +262,7 @@ public class EventMarketingApplyListActivity extends BaseActivity {
 										// Stops the footer spinner before the result is checked,
 										// so it also stops on an error response.
 										vListView.stopLoadMore();
-										if ("1".equals(t.getCode())) {
+										if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
 											List<EventMarketingApplyOrder> list = (List<EventMarketingApplyOrder>) t
 													.getResponseObject();
 											// Appends only to an adapter the first page created.

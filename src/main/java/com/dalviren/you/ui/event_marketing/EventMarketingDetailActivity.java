@@ -133,7 +133,7 @@ public class EventMarketingDetailActivity extends BaseActivity {
                     public BaseResponseData executeParseData(String data) {
                         System.out.println("res:" + data);
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             EventMarketingDetailInfo info = JsonUtil.parseEventMarketingDetailInfo(data);
                             result.setResponseObject(info);
                         }
@@ -142,7 +142,7 @@ public class EventMarketingDetailActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData t) {
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             EventMarketingDetailInfo info = (EventMarketingDetailInfo) t.getResponseObject();
                             // The content layout is shown before the views are filled. Both calls
                             // run in the same callback, so the empty state is never drawn.

@@ -144,7 +144,7 @@ public class EventMarketingListActivity extends BaseActivity {
                     public BaseResponseData executeParseData(String data) {
 
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<EventMarketing> list = JsonUtil.parseEventMarketingList(data);
                             result.setResponseObject(list);
                         }
@@ -153,7 +153,7 @@ public class EventMarketingListActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData t) {
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<EventMarketing> list = (List<EventMarketing>) t.getResponseObject();
                             // The first successful load creates the adapter. Later loads swap in
                             // the new page-1 list, which drops any pages loaded before.
@@ -225,7 +225,7 @@ public class EventMarketingListActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<EventMarketing> list = JsonUtil.parseEventMarketingList(data);
                             result.setResponseObject(list);
                         }
@@ -237,7 +237,7 @@ public class EventMarketingListActivity extends BaseActivity {
                         // The load-more footer is stopped on every result, success or error, so it
                         // does not stay in the loading state.
                         vListView.stopLoadMore();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<EventMarketing> list = (List<EventMarketing>) t.getResponseObject();
                             if (mEventMarketingListAdapter != null) {
                                 mEventMarketingListAdapter.addMoreData(list);

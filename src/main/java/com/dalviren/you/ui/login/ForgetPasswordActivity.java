@@ -264,7 +264,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 					@Override
 					public BaseResponseData executeParseData(String data) {
 						BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-						if ("1".equals(result.getCode())) {
+						if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
 						}
 						return result;
 					}
@@ -273,7 +273,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 					public void onResult(BaseResponseData t) {
 						dimissProgressDialog();
 						// Server code "1" means success; any other code goes to handlerException.
-						if ("1".equals(t.getCode())) {
+						if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
 							showToast(R.string.send_auth_code_success);
 							// A 60 000 ms countdown with a 1 000 ms tick, so the label counts down
 							// from about 59 to 0.
@@ -325,7 +325,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 					@Override
 					public BaseResponseData executeParseData(String data) {
 						BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-						if ("1".equals(result.getCode())) {
+						if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
 						}
 						return result;
 					}
@@ -333,7 +333,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 					@Override
 					public void onResult(BaseResponseData t) {
 						dimissProgressDialog();
-						if ("1".equals(t.getCode())) {
+						if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
 							showToast(R.string.find_password_success);
 							// Only the first stored auto-login record is touched. If the table is
 							// empty, a new record is saved with the phone as username and

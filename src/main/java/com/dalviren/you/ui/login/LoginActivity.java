@@ -325,7 +325,7 @@ public class LoginActivity extends BaseActivity
                     public BaseResponseData executeParseData(String data)
                     {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode()))
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode()))
                         {
                             User user = JsonUtil.parseUserInfo(data);
                             result.setResponseObject(user);
@@ -383,7 +383,7 @@ public class LoginActivity extends BaseActivity
                     public void onResult(BaseResponseData t)
                     {
                         dimissProgressDialog();
-                        if ("1".equals(t.getCode()))
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode()))
                         {
                             User user = (User) t.getResponseObject();
                             checkUpdate(user);

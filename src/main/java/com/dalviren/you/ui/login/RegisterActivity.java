@@ -262,7 +262,7 @@ public class RegisterActivity extends BaseActivity {
                         BaseResponseData t  = JsonUtil.toObject(response, BaseResponseData.class);
                         // Parsing returns the object whatever its code; the success check happens
                         // in onResult.
-                        if ("1".equals(t.getCode())){
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())){
 
                         }
                         return t;
@@ -273,7 +273,7 @@ public class RegisterActivity extends BaseActivity {
                         dimissProgressDialog();
                         // Only code "1" counts as success; any other code goes to
                         // handlerException.
-                        if ("1".equals(t.getCode())){
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())){
                             showToast(R.string.send_auth_code_success);
                             // A new 60 second countdown starts only after the server answers code
                             // "1"; on failure or a network error the link stays enabled so the
@@ -329,7 +329,7 @@ public class RegisterActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData responseData = JsonUtil.toObject(data,BaseResponseData.class);
-                        if ("1".equals(responseData.getCode())){
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())){
                         }
                         return responseData;
                     }
@@ -337,7 +337,7 @@ public class RegisterActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData t) {
                         dimissProgressDialog();
-                        if ("1".equals(t.getCode())){
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())){
                             showToast(R.string.register_success);
                             goBack();
                         }else {

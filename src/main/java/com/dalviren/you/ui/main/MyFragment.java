@@ -413,7 +413,7 @@ public class MyFragment extends BaseFragment {
 						// code the response object stays empty and onResult passes the result to
 						// handlerException.
 						BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-						if ("1".equals(result.getCode())) {
+						if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
 							SalesmanInfo info = JsonUtil.parseSalesmanInfo(data);
 							result.setResponseObject(info);
 						}
@@ -422,7 +422,7 @@ public class MyFragment extends BaseFragment {
 
 					@Override
 					public void onResult(BaseResponseData t) {
-						if ("1".equals(t.getCode())) {
+						if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
 							SalesmanInfo info = (SalesmanInfo) t.getResponseObject();
 							setDataToView(info);
 						}else{

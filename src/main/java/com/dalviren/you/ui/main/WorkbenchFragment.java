@@ -433,7 +433,7 @@ public class WorkbenchFragment extends BaseFragment {
                                 // The home info payload is parsed only when the code is "1", so on
                                 // any other code the response object stays unset and onResult must
                                 // not read it.
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     UserHomeInfo info = JsonUtil.parseUserInfoFromHome(data);
                                     result.setResponseObject(info);
                                 }
@@ -442,7 +442,7 @@ public class WorkbenchFragment extends BaseFragment {
 
                             @Override
                             public void onResult(BaseResponseData t) {
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     UserHomeInfo info = (UserHomeInfo) t.getResponseObject();
                                     setDataToView(info);
                                 } else {

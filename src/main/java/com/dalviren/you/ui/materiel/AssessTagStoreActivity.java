@@ -130,7 +130,7 @@ public class AssessTagStoreActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String res) {
                         BaseResponseData result = JsonUtil.toObject(res, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<CheckTagByMaterial> list = JsonUtil.parseAssessTagByStore(res);
                             result.setResponseObject(list);
                         }
@@ -141,7 +141,7 @@ public class AssessTagStoreActivity extends BaseActivity {
                     public void onResult(BaseResponseData result) {
                         dimissProgressDialog();
                         vSwipeRefreshLayout.setRefreshing(false);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<CheckTagByMaterial> list = (List<CheckTagByMaterial>) result.getResponseObject();
                             // The adapter is built once and reused on later loads so the list
                             // keeps its adapter; later results only swap the data.

@@ -142,7 +142,7 @@ public class MTSearchActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String res) {
                         BaseResponseData  reult = JsonUtil.toObject(res, BaseResponseData.class);
-                        if ("1".equals(reult.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(reult.getCode())) {
                             List<ListStore> list = JsonUtil.parseStoreList(res);
                             reult.setResponseObject(list);
                         }
@@ -152,7 +152,7 @@ public class MTSearchActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData result) {
                         dimissProgressDialog();
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<ListStore> list = (List<ListStore>) result.getResponseObject();
                             if (mAdapter == null) {
                                 mAdapter = new MTSearchAdapter(list);
@@ -224,7 +224,7 @@ public class MTSearchActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String res) {
                         BaseResponseData result = JsonUtil.toObject(res, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<ListStore> list = JsonUtil.parseStoreList(res);
                             result.setResponseObject(list);
                         }
@@ -236,7 +236,7 @@ public class MTSearchActivity extends BaseActivity {
                         // stopLoadMore is called on every outcome, success or server error, so the
                         // footer never stays in its loading state.
                         vListView.stopLoadMore();
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<ListStore> list = (List<ListStore>) result.getResponseObject();
                             // Rows are added only when an adapter exists; without one the page is
                             // dropped.

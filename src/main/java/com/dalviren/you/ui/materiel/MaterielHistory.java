@@ -167,7 +167,7 @@ public class MaterielHistory extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData reult = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(reult.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(reult.getCode())) {
                             List<com.dalviren.you.model.MaterielHistory> list = JsonUtil.parseMarterielHistoryList(data);
                             reult.setResponseObject(list);
                         }
@@ -176,7 +176,7 @@ public class MaterielHistory extends BaseActivity {
     
                     @Override
                     public void onResult(BaseResponseData t) {
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<com.dalviren.you.model.MaterielHistory> list = (List<com.dalviren.you.model.MaterielHistory>) t.getResponseObject();
                         
                             // The first successful load creates and attaches the adapter. Later
@@ -255,7 +255,7 @@ public class MaterielHistory extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<ClientMessage> list = JsonUtil.parseDealerList(data);
                             result.setResponseObject(list);
                         }
@@ -265,7 +265,7 @@ public class MaterielHistory extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData t) {
                         dimissProgressDialog();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<ClientMessage> list = (List<ClientMessage>) t.getResponseObject();
                             // With no dealers a toast is shown, but the dialog still opens with
                             // the empty or null list.
@@ -338,7 +338,7 @@ public class MaterielHistory extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData reult = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(reult.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(reult.getCode())) {
                             List<com.dalviren.you.model.MaterielHistory> list = JsonUtil.parseMarterielHistoryList(data);
                             reult.setResponseObject(list);
                         }
@@ -347,7 +347,7 @@ public class MaterielHistory extends BaseActivity {
     
                     @Override
                     public void onResult(BaseResponseData t) {
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<com.dalviren.you.model.MaterielHistory> list = (List<com.dalviren.you.model.MaterielHistory>) t.getResponseObject();
                         
                             // Appends to the list the adapter already holds. If no first page has

@@ -143,7 +143,7 @@ public class MaterielTerminalActivity extends BaseActivity {
                                         // Only a code of "1" means success; the store list is
                                         // parsed here, and on any other code the response object
                                         // is left unset.
-                                        if ("1".equals(reult.getCode())) {
+                                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(reult.getCode())) {
                                             List<ListStore> list = JsonUtil.parseStoreList(data);
                                             reult.setResponseObject(list);
                                         }
@@ -156,7 +156,7 @@ public class MaterielTerminalActivity extends BaseActivity {
                                         // the success and error codes dismiss it.
                                         dimissProgressDialog();
                                         vSwipeRefreshLayout.setRefreshing(false);
-                                        if ("1".equals(t.getCode())) {
+                                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                             List<ListStore> list = (List<ListStore>) t.getResponseObject();
 
                                             // The first successful load creates the adapter; later
@@ -242,7 +242,7 @@ public class MaterielTerminalActivity extends BaseActivity {
                                     public BaseResponseData executeParseData(String data) {
                                         BaseResponseData result = JsonUtil.toObject(data,
                                                 BaseResponseData.class);
-                                        if ("1".equals(result.getCode())) {
+                                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                             List<ListStore> list = JsonUtil.parseStoreList(data);
                                             result.setResponseObject(list);
                                         }
@@ -255,7 +255,7 @@ public class MaterielTerminalActivity extends BaseActivity {
                                         // is checked so it never stays spinning, whether the page
                                         // succeeded or not.
                                         vListView.stopLoadMore();
-                                        if ("1".equals(t.getCode())) {
+                                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                             List<ListStore> list = (List<ListStore>) t.getResponseObject();
                                             // Load-more is only triggered from a list whose
                                             // adapter is set, but the guard keeps a late reply

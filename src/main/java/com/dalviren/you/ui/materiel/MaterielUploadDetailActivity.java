@@ -110,7 +110,7 @@ public class MaterielUploadDetailActivity extends BaseActivity {
                                     public BaseResponseData executeParseData(String data) {
                                         BaseResponseData result = JsonUtil.toObject(data,
                                                 BaseResponseData.class);
-                                        if ("1".equals(result.getCode())) {
+                                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                             List<MaterialDetail> list = JsonUtil.parseMaterialDetail(data);
                                             result.setResponseObject(list);
                                         }
@@ -121,7 +121,7 @@ public class MaterielUploadDetailActivity extends BaseActivity {
                                     public void onResult(BaseResponseData t) {
                                         // The detail view is filled before it is shown, so the
                                         // content screen never appears with empty fields.
-                                        if ("1".equals(t.getCode())) {
+                                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                             List<MaterialDetail> list = (List<MaterialDetail>) t.getResponseObject();
                                             if (list == null || list.isEmpty()) {
                                                 vStatusSwitchLayout.showFailureLayout();

@@ -157,7 +157,7 @@ public class ReportMaterielActivity extends BaseActivity
                         // DealerInfo is parsed only when the code is "1". On other codes the
                         // response object stays unset, and onResult sends them to handlerException
                         // instead of reading it.
-                        if ("1".equals(result.getCode()))
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode()))
                         {
                            DealerInfo info = JsonUtil.parseLastTime(data);
                             result.setResponseObject(info);
@@ -168,7 +168,7 @@ public class ReportMaterielActivity extends BaseActivity
                     @Override
                     public void onResult(BaseResponseData t)
                     {
-                        if ("1".equals(t.getCode())){
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())){
                             DealerInfo info= (DealerInfo) t.getResponseObject();
                             setDataToView(info);
 
@@ -251,7 +251,7 @@ public class ReportMaterielActivity extends BaseActivity
                     public BaseResponseData executeParseData(String data)
                     {
                         BaseResponseData result = JsonUtil.toObject(data,BaseResponseData.class);
-                        if ("1".equals(result.getCode()))
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode()))
                         {
                             System.out.println("------------ok-----------");
                         }
@@ -264,7 +264,7 @@ public class ReportMaterielActivity extends BaseActivity
                         // The progress dialog opened at the start of the submit is dismissed in
                         // both the success and the failure branch.
                         dimissProgressDialog();
-                        if ("1".equals(t.getCode())){
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())){
                             showToast(R.string.commit_success);
                             // 通知刷新物料数据
                             RefreshDataEvent event = new RefreshDataEvent();

@@ -145,7 +145,7 @@ public class SearchMaterialHistoryActivity extends BaseActivity {
                         // only when the code is "1", so on any other code the response object is
                         // left unset.
                         BaseResponseData reult = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(reult.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(reult.getCode())) {
                             List<MaterielHistory> list = JsonUtil.parseMarterielHistoryList(data);
                             reult.setResponseObject(list);
                         }
@@ -156,7 +156,7 @@ public class SearchMaterialHistoryActivity extends BaseActivity {
                     public void onResult(BaseResponseData t) {
                         // A code other than "1" is passed to handlerException and the list stays
                         // as it was.
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             @SuppressWarnings("unchecked")
                             List<MaterielHistory> list = (List<MaterielHistory>) t.getResponseObject();
                             // The adapter and its binding to the list view are created only on the
@@ -233,7 +233,7 @@ public class SearchMaterialHistoryActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData reult = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(reult.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(reult.getCode())) {
                             List<MaterielHistory> list = JsonUtil.parseMarterielHistoryList(data);
                             reult.setResponseObject(list);
                         }
@@ -243,7 +243,7 @@ public class SearchMaterialHistoryActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData t) {
                         vListView.stopLoadMore();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             @SuppressWarnings("unchecked")
                             List<MaterielHistory> list = (List<MaterielHistory>) t.getResponseObject();
                             // Rows are appended to the adapter's current list, so their order

@@ -143,7 +143,7 @@ public class CommentMessageActivity extends BaseActivity {
                                 // The message list is parsed only for code "1". Any other code
                                 // leaves the response object unset, so onResult must check the
                                 // code again before casting.
-                                if ("1".equals(baseResponseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
                                     List<Message> list = JsonUtil.parseMessageList(data);
                                     baseResponseData.setResponseObject(list);
                                 }
@@ -152,7 +152,7 @@ public class CommentMessageActivity extends BaseActivity {
 
                             @Override
                             public void onResult(BaseResponseData baseResponse) {
-                                if ("1".equals(baseResponse.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponse.getCode())) {
                                     List<Message> list = (List<Message>) baseResponse.getResponseObject();
                                     if (mNoticeListAdapter == null) {
                                         mNoticeListAdapter = new NoticeListAdapter(list);
@@ -227,7 +227,7 @@ public class CommentMessageActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String data) {
                                 BaseResponseData baseResponseData = JsonUtil.toObject(data, BaseResponseData.class);
-                                if ("1".equals(baseResponseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
                                     List<Message> list = JsonUtil.parseMessageList(data);
                                     baseResponseData.setResponseObject(list);
                                 }
@@ -239,7 +239,7 @@ public class CommentMessageActivity extends BaseActivity {
                                 // Load-more is stopped first on every result, success or not, so
                                 // the footer never stays stuck in the loading state.
                                 vListView.stopLoadMore();
-                                if ("1".equals(baseResponse.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponse.getCode())) {
                                     List<Message> list = (List<Message>) baseResponse.getResponseObject();
                                     if (mNoticeListAdapter != null) {
                                         mNoticeListAdapter.addMoreData(list);

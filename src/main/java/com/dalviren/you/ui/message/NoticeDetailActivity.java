@@ -96,7 +96,7 @@ public class NoticeDetailActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String data) {
                                 BaseResponseData baseResponseData = JsonUtil.toObject(data, BaseResponseData.class);
-                                if ("1".equals(baseResponseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
                                     MessageDetail detail = JsonUtil.parseMessageDetail(data);
                                     baseResponseData.setResponseObject(detail);
                                 }
@@ -108,7 +108,7 @@ public class NoticeDetailActivity extends BaseActivity {
                                 // Only a successful detail load counts as reading the message.
                                 // Posting the event lets the comment list clear its unread dot for
                                 // messageId.
-                                if ("1".equals(baseResponse.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponse.getCode())) {
                                     MessageReadEvent event = new MessageReadEvent();
                                     event.id = messageId;
                                     EventBus.getDefault().post(event);

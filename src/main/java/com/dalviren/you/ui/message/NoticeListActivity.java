@@ -160,7 +160,7 @@ public class NoticeListActivity extends BaseActivity {
                                 BaseResponseData responseData = JsonUtil.toObject(responseStr, BaseResponseData.class);
                                 // Only code "1" carries a message list. For other codes the
                                 // response object is left unset, and onResult must not cast it.
-                                if ("1".equals(responseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                                     List<Message> list = JsonUtil.parseMessageList(responseStr);
                                     responseData.setResponseObject(list);
                                 }
@@ -169,7 +169,7 @@ public class NoticeListActivity extends BaseActivity {
 
                             @Override
                             public void onResult(BaseResponseData responseData) {
-                                if ("1".equals(responseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                                     List<Message> list = (List<Message>) responseData.getResponseObject();
                                     // The adapter is created once, on the first successful load.
                                     // Later refreshes swap its list instead of setting a new
@@ -250,7 +250,7 @@ public class NoticeListActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String responseStr) {
                                 BaseResponseData responseData = JsonUtil.toObject(responseStr, BaseResponseData.class);
-                                if ("1".equals(responseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                                     List<Message> list = JsonUtil.parseMessageList(responseStr);
                                     responseData.setResponseObject(list);
                                 }
@@ -262,7 +262,7 @@ public class NoticeListActivity extends BaseActivity {
                                 // Load-more is stopped first, so the footer resets on both success
                                 // and server error.
                                 vListView.stopLoadMore();
-                                if ("1".equals(responseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                                     List<Message> list = (List<Message>) responseData.getResponseObject();
                                     // The list is appended in place. addMoreData writes into the
                                     // list the adapter received from the first-page parse, so that

@@ -150,7 +150,7 @@ public class SystemMessageActivity extends BaseActivity {
                                 BaseResponseData responseData = JsonUtil.toObject(responseStr, BaseResponseData.class);
                                 // Only code "1" fills the response object with a list. onResult
                                 // casts it only under the same check.
-                                if ("1".equals(responseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                                     List<Message> list = JsonUtil.parseMessageList(responseStr);
                                     responseData.setResponseObject(list);
                                 }
@@ -159,7 +159,7 @@ public class SystemMessageActivity extends BaseActivity {
 
                             @Override
                             public void onResult(BaseResponseData responseData) {
-                                if ("1".equals(responseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                                     List<Message> list = (List<Message>) responseData.getResponseObject();
                                     if (mNoticeListAdapter == null) {
                                         mNoticeListAdapter = new NoticeListAdapter(list);
@@ -235,7 +235,7 @@ public class SystemMessageActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String responseStr) {
                                 BaseResponseData responseData = JsonUtil.toObject(responseStr, BaseResponseData.class);
-                                if ("1".equals(responseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                                     List<Message> list = JsonUtil.parseMessageList(responseStr);
                                     responseData.setResponseObject(list);
                                 }
@@ -247,7 +247,7 @@ public class SystemMessageActivity extends BaseActivity {
                                 // The footer is reset before branching so it never stays in its
                                 // loading state.
                                 vListView.stopLoadMore();
-                                if ("1".equals(responseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                                     List<Message> list = (List<Message>) responseData.getResponseObject();
                                     if (mNoticeListAdapter != null) {
                                         // Appends into the list that was handed over by the first

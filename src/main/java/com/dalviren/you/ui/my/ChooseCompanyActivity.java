@@ -154,7 +154,7 @@ public class ChooseCompanyActivity extends BaseActivity {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
                         // The company list is parsed only for code "1"; any other code leaves the
                         // response object unset.
-                        if("1".equals(result.getCode())){
+                        if(HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())){
                             List<Company> list = JsonUtil.parseCompanyList(data);
                             result.setResponseObject(list);
                         }
@@ -163,7 +163,7 @@ public class ChooseCompanyActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData t) {
-                        if("1".equals(t.getCode())){
+                        if(HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())){
                             List<Company> list = (List<Company>) t.getResponseObject();
                             if(mSelectCompanyAdapter==null){
                                 mSelectCompanyAdapter = new SelectCompanyAdapter(list);
@@ -237,7 +237,7 @@ public class ChooseCompanyActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if("1".equals(result.getCode())){
+                        if(HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())){
                             List<Company> list = JsonUtil.parseCompanyList(data);
                             result.setResponseObject(list);
                         }
@@ -249,7 +249,7 @@ public class ChooseCompanyActivity extends BaseActivity {
                         // Load-more is stopped before the code is checked, so the footer resets on
                         // both success and server error.
                         vListView.stopLoadMore();
-                        if("1".equals(t.getCode())){
+                        if(HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())){
                             List<Company> list = (List<Company>) t.getResponseObject();
                             if(mSelectCompanyAdapter!=null){
                                 mSelectCompanyAdapter.addMoreData(list);
@@ -298,7 +298,7 @@ public class ChooseCompanyActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if("1".equals(result.getCode())){
+                        if(HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())){
                         }
                         return result;
                     }
@@ -306,7 +306,7 @@ public class ChooseCompanyActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData t) {
                         dimissProgressDialog();
-                        if("1".equals(t.getCode())){
+                        if(HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())){
                             BindCompanyEvent event = new BindCompanyEvent();
                             EventBus.getDefault().post(event);
                             showToast(R.string.bind_success);

@@ -168,7 +168,7 @@ public class CompanyInfoActivity extends BaseActivity {
                         // The list is only parsed when the code is "1". Otherwise the response
                         // object stays unset, and onResult routes the result to handlerException.
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<ClientMessage> list = JsonUtil.parseSalesmanGroupList(data);
                             result.setResponseObject(list);
                         }
@@ -180,7 +180,7 @@ public class CompanyInfoActivity extends BaseActivity {
                         // The progress dialog is dismissed on every path, success, server error or
                         // network error, so none of them leaves it showing.
                         dimissProgressDialog();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             // This cast is valid only because executeParseData set a
                             // List<ClientMessage> for code "1".
                             List<ClientMessage> list = (List<ClientMessage>) t.getResponseObject();
@@ -228,7 +228,7 @@ public class CompanyInfoActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<ClientMessage> list = JsonUtil.parseSalesmanGradeList(data);
                             result.setResponseObject(list);
                         }
@@ -238,7 +238,7 @@ public class CompanyInfoActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData t) {
                         dimissProgressDialog();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<ClientMessage> list = (List<ClientMessage>) t.getResponseObject();
                             showMultipleChoiceDialog(list, 2);
                         } else {
@@ -290,7 +290,7 @@ public class CompanyInfoActivity extends BaseActivity {
                     public BaseResponseData executeParseData(String data) {
                         // Success carries no payload here, so only the code is read.
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                         }
                         return result;
                     }
@@ -298,7 +298,7 @@ public class CompanyInfoActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData t) {
                         dimissProgressDialog();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             // On success the screen closes. On failure it stays open so the user's
                             // input is kept.
                             showToast(R.string.update_success);
@@ -343,7 +343,7 @@ public class CompanyInfoActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             SalesmanDetails details = JsonUtil.parseSalesmanDetails(data);
                             result.setResponseObject(details);
                         }
@@ -353,7 +353,7 @@ public class CompanyInfoActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData t) {
                         dimissProgressDialog();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             // The cast relies on executeParseData having stored a SalesmanDetails
                             // for code "1".
                             SalesmanDetails details = (SalesmanDetails) t.getResponseObject();

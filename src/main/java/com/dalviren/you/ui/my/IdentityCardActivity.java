@@ -604,7 +604,7 @@ public class IdentityCardActivity extends BaseActivity {
                                 BaseResponseData data = JsonUtil.toObject(jsonStr,BaseResponseData.class);
                                 // Details are parsed only when the code is "1". Otherwise the bare
                                 // response goes to handlerException.
-                                if ("1".equals(data.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(data.getCode())) {
                                     SalesmanDetails details = JsonUtil.parseSalesmanDetails(jsonStr);
                                     data.setResponseObject(details);
                                 }
@@ -614,7 +614,7 @@ public class IdentityCardActivity extends BaseActivity {
                             @Override
                             public void onResult(BaseResponseData data) {
                                 dimissProgressDialog();
-                                if ("1".equals(data.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(data.getCode())) {
                                     SalesmanDetails details = (SalesmanDetails) data.getResponseObject();
                                     setDataToView(details);
                                 }else{
@@ -666,7 +666,7 @@ public class IdentityCardActivity extends BaseActivity {
                             public BaseResponseData executeParseData(String jsonStr) {
 
                                 BaseResponseData data = JsonUtil.toObject(jsonStr,BaseResponseData.class);
-                                if ("1".equals(data.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(data.getCode())) {
                                 }
                                 return data;
                             }
@@ -674,7 +674,7 @@ public class IdentityCardActivity extends BaseActivity {
                             @Override
                             public void onResult(BaseResponseData data) {
                                 dimissProgressDialog();
-                                if ("1".equals(data.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(data.getCode())) {
                                     showToast(R.string.update_success);
                                     // On success the page closes right after the toast.
                                     goBack();

@@ -276,7 +276,7 @@ public class MyCompanyActivity extends BaseActivity {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
                         // The bound company is only parsed when the code is "1"; otherwise the
                         // response object stays unset, and onResult never reads it.
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             BindCompany company = JsonUtil.parseBindCompanyInfo(data);
                             result.setResponseObject(company);
                         }
@@ -285,7 +285,7 @@ public class MyCompanyActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData t) {
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             BindCompany company = (BindCompany) t.getResponseObject();
                             // The result is kept in bindCompany because unbindCompanyRequest reads
                             // the dealer ids from it.
@@ -343,7 +343,7 @@ public class MyCompanyActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                         }
                         return result;
                     }
@@ -351,7 +351,7 @@ public class MyCompanyActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData t) {
                         dimissProgressDialog();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             showToast(R.string.unbind_success);
                             Intent intent = new Intent(mContext, LoginActivity.class);
                             // A new task with the task cleared drops every activity in the back

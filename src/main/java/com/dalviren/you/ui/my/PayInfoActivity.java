@@ -129,7 +129,7 @@ public class PayInfoActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             SalesmanDetails details = JsonUtil.parseSalesmanDetails(data);
                             result.setResponseObject(details);
                         }
@@ -141,7 +141,7 @@ public class PayInfoActivity extends BaseActivity {
                         // The dialog is dismissed before any branch, so it closes on both success
                         // and server error.
                         dimissProgressDialog();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             SalesmanDetails details = (SalesmanDetails) t.getResponseObject();
                             setDataToView(details);
                         } else {
@@ -180,7 +180,7 @@ public class PayInfoActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
 
                         }
                         return result;
@@ -189,7 +189,7 @@ public class PayInfoActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData t) {
                         dimissProgressDialog();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             showToast(R.string.update_success);
                             // The screen closes only after a successful save; on failure the user
                             // stays here with their input intact.

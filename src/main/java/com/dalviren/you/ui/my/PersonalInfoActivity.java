@@ -414,7 +414,7 @@ public class PersonalInfoActivity extends BaseActivity{
 									// Salesman details are parsed only on success code "1";
 									// otherwise the response object stays unset and onResult sends
 									// it to handlerException.
-									if("1".equals(result.getCode())){
+									if(HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())){
 										SalesmanDetails details = JsonUtil.parseSalesmanDetails(data);
 										result.setResponseObject(details);
 									}
@@ -425,7 +425,7 @@ public class PersonalInfoActivity extends BaseActivity{
 								@Override
 				    			public void onResult(BaseResponseData t) {
 				    				dimissProgressDialog();
-				    				if("1".equals(t.getCode())){
+				    				if(HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())){
 				    					SalesmanDetails details = (SalesmanDetails)t.getResponseObject();
 				    					setDataToView(details);
 				    				}else{
@@ -479,7 +479,7 @@ public class PersonalInfoActivity extends BaseActivity{
 				    			@Override
 				    			public BaseResponseData executeParseData(String data) {
 				    				BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-									if("1".equals(result.getCode())){
+									if(HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())){
 										
 									}
 				    				return result;
@@ -488,7 +488,7 @@ public class PersonalInfoActivity extends BaseActivity{
 								@Override
 				    			public void onResult(BaseResponseData t) {
 				    				dimissProgressDialog();
-				    				if("1".equals(t.getCode())){
+				    				if(HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())){
 				    					showToast(R.string.update_success);
 				    					// Closes the page only after the server confirms the save.
 				    					goBack();

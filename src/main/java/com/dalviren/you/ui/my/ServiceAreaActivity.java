@@ -288,7 +288,7 @@ public class ServiceAreaActivity extends BaseActivity {
                         BaseResponseData baseResponseData = JsonUtil.toObject(json, BaseResponseData.class);
                         // A code of "1" marks success. The detailed object is parsed only then,
                         // and in every other case onResult works from the bare response.
-                        if ("1".equals(baseResponseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
                             SalesmanDetails salesmanDetails = JsonUtil.parseSalesmanDetails(json);
                             baseResponseData.setResponseObject(salesmanDetails);
                         }
@@ -297,7 +297,7 @@ public class ServiceAreaActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData result) {
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             SalesmanDetails salesmanDetails = (SalesmanDetails) result.getResponseObject();
                             setDataToView(salesmanDetails.getServiceAreaCode());
                         } else {
@@ -352,7 +352,7 @@ public class ServiceAreaActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String json) {
                         BaseResponseData baseResponseData = JsonUtil.toObject(json, BaseResponseData.class);
-                        if ("1".equals(baseResponseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
                             List<ServiceArea> serviceAreaList = JsonUtil.parseServiceAreaList(json);
                             baseResponseData.setResponseObject(serviceAreaList);
                         }
@@ -362,7 +362,7 @@ public class ServiceAreaActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData result) {
                         dimissProgressDialog();
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<ServiceArea> serviceAreaList = (List<ServiceArea>) result.getResponseObject();
                             setDataToView(serviceAreaList);
                         } else {
@@ -400,7 +400,7 @@ public class ServiceAreaActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String json) {
                         BaseResponseData baseResponseData = JsonUtil.toObject(json, BaseResponseData.class);
-                        if ("1".equals(baseResponseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
                             List<ServiceArea> serviceAreaList = JsonUtil.parseServiceAreaList(json);
                             baseResponseData.setResponseObject(serviceAreaList);
                         }
@@ -410,7 +410,7 @@ public class ServiceAreaActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData result) {
                         dimissProgressDialog();
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             // Like the update call, a successful delete returns the full remaining
                             // list, and the whole view is rebuilt from it.
                             List<ServiceArea> serviceAreaList = (List<ServiceArea>) result.getResponseObject();

@@ -488,7 +488,7 @@ public class UpdatePersonalInfoHasDealerActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String response) {
                                 BaseResponseData response1 = JsonUtil.toObject(response, BaseResponseData.class);
-                                if ("1".equals(response1.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(response1.getCode())) {
                                     SalesmanDetails salesmanDetails = JsonUtil.parseSalesmanDetails(response);
 
                                     response1.setResponseObject(salesmanDetails);
@@ -498,7 +498,7 @@ public class UpdatePersonalInfoHasDealerActivity extends BaseActivity {
 
                             @Override
                             public void onResult(BaseResponseData result) {
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     SalesmanDetails salesmanDetails = (SalesmanDetails) result.getResponseObject();
                                     vStatusSwitchLayout.showContentLayout();
                                     setDataToView(salesmanDetails);
@@ -892,14 +892,14 @@ public class UpdatePersonalInfoHasDealerActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String response) {
                                 BaseResponseData response1 = JsonUtil.toObject(response, BaseResponseData.class);
-                                if ("1".equals(response1.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(response1.getCode())) {
                                 }
                                 return response1;
                             }
 
                             @Override
                             public void onResult(BaseResponseData result) {
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     // Marks the user as complete locally so other screens see it
                                     // without reloading.
                                     mainApplication.getUserInfo().setIsComplate("1");
@@ -947,7 +947,7 @@ public class UpdatePersonalInfoHasDealerActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String response) {
                                 BaseResponseData response1 = JsonUtil.toObject(response, BaseResponseData.class);
-                                if ("1".equals(response1.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(response1.getCode())) {
                                     List<ClientMessage> clientMessages = JsonUtil.parseSalesmanGroupList(response);
                                     response1.setResponseObject(clientMessages);
                                 }
@@ -957,7 +957,7 @@ public class UpdatePersonalInfoHasDealerActivity extends BaseActivity {
                             @Override
                             public void onResult(BaseResponseData result) {
                                 dimissProgressDialog();
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     List<ClientMessage> clientMessages = (List<ClientMessage>) result.getResponseObject();
                                     showMultipleChoiceDialog(clientMessages, 1);
                                 } else {
@@ -1002,7 +1002,7 @@ public class UpdatePersonalInfoHasDealerActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String response) {
                                 BaseResponseData response1 = JsonUtil.toObject(response, BaseResponseData.class);
-                                if ("1".equals(response1.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(response1.getCode())) {
                                     List<ClientMessage> clientMessages = JsonUtil.parseSalesmanGradeList(response);
                                     response1.setResponseObject(clientMessages);
                                 }
@@ -1012,7 +1012,7 @@ public class UpdatePersonalInfoHasDealerActivity extends BaseActivity {
                             @Override
                             public void onResult(BaseResponseData result) {
                                 dimissProgressDialog();
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     List<ClientMessage> clientMessages = (List<ClientMessage>) result.getResponseObject();
                                     showMultipleChoiceDialog(clientMessages, 2);
                                 } else {

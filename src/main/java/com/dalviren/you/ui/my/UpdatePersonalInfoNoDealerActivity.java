@@ -399,7 +399,7 @@ public class UpdatePersonalInfoNoDealerActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String json) {
                                 BaseResponseData baseResponseData = JsonUtil.toObject(json, BaseResponseData.class);
-                                if ("1".equals(baseResponseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
                                     SalesmanDetails salesmanDetails = JsonUtil.parseSalesmanDetails(json);
                                     baseResponseData.setResponseObject(salesmanDetails);
                                 }
@@ -408,7 +408,7 @@ public class UpdatePersonalInfoNoDealerActivity extends BaseActivity {
 
                             @Override
                             public void onResult(BaseResponseData baseResponseData) {
-                                if ("1".equals(baseResponseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
                                     SalesmanDetails salesmanDetails = (SalesmanDetails) baseResponseData.getResponseObject();
                                     vStatusSwitchLayout.showContentLayout();
                                     setDataToView(salesmanDetails);
@@ -791,14 +791,14 @@ public class UpdatePersonalInfoNoDealerActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String json) {
                                 BaseResponseData baseResponseData = JsonUtil.toObject(json, BaseResponseData.class);
-                                if ("1".equals(baseResponseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
                                 }
                                 return baseResponseData;
                             }
 
                             @Override
                             public void onResult(BaseResponseData baseResponseData) {
-                                if ("1".equals(baseResponseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
                                     // On success, the cached user info is marked complete before
                                     // leaving.
                                     mainApplication.getUserInfo().setIsComplate("1");

@@ -177,7 +177,7 @@ public class OtherProductFragment extends BaseFragment {
                                 // product list is parsed only for a success code of "1", so
                                 // onResult must not read the response object on other codes.
                                 BaseResponseData responseData = (BaseResponseData) JsonUtil.toObject(jsonString, BaseResponseData.class);
-                                if("1".equals(responseData.getCode())) {
+                                if(HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                                     ProductList productList = JsonUtil.parseProductList(jsonString);
                                     responseData.setResponseObject(productList);
                                 }
@@ -188,7 +188,7 @@ public class OtherProductFragment extends BaseFragment {
                             public void onResult(BaseResponseData responseData) {
                                 // Success also posts the cart count from this response so other
                                 // screens can update their badge.
-                                if ("1".equals(responseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                                     ProductList productList = (ProductList) responseData.getResponseObject();
                                     UpdateCartNumEvent updateCartNumEvent = new UpdateCartNumEvent();
                                     updateCartNumEvent.cartNum = productList.getCartNumber();
@@ -275,7 +275,7 @@ public class OtherProductFragment extends BaseFragment {
                             @Override
                             public BaseResponseData executeParseData(String jsonString) {
                                 BaseResponseData responseData = (BaseResponseData) JsonUtil.toObject(jsonString, BaseResponseData.class);
-                                if("1".equals(responseData.getCode())) {
+                                if(HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                                     ProductList productList = JsonUtil.parseProductList(jsonString);
                                     responseData.setResponseObject(productList);
                                 }
@@ -287,7 +287,7 @@ public class OtherProductFragment extends BaseFragment {
                                 // Stops the footer spinner for both success and server error
                                 // codes, so another load-more can be triggered.
                                 vListView.stopLoadMore();
-                                if ("1".equals(responseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                                     ProductList productList = (ProductList) responseData.getResponseObject();
                                     List<ProductList.Product> list = productList.getProducts();
                                     if (adapter != null) {

@@ -388,7 +388,7 @@ public class ProductListActivity extends BaseActivity {
                                 // Only a response whose code is "1" fills the cache for this
                                 // source. Any other code leaves the field null, so the next drawer
                                 // open requests the filter again.
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     ProductFilter filter = JsonUtil.parseProductFilterCondition(data);
 
                                     // "1" is the same value as SELF_PRODUCT; any other source,
@@ -406,7 +406,7 @@ public class ProductListActivity extends BaseActivity {
                             public void onResult(BaseResponseData data) {
                                 // The check repeats the code test from executeParseData, so the
                                 // cache field read below is the one just set for productSourse.
-                                if ("1".equals(data.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(data.getCode())) {
                                     vDrawerStatusLayout.showContentLayout();
                                     if ( TextUtils.equals("1",productSourse)) {
                                         vFilterClassify.setDataToView(getString(R.string.classify), mSelfFilterInfo.getCategoryArray());

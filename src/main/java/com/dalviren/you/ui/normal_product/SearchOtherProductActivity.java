@@ -182,7 +182,7 @@ public class SearchOtherProductActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             ProductList productList = JsonUtil.parseProductList(data);
                             result.setResponseObject(productList);
                         }
@@ -191,7 +191,7 @@ public class SearchOtherProductActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData t) {
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             ProductList productList = (ProductList) t.getResponseObject();
                             UpdateCartNumEvent event = new UpdateCartNumEvent();
                             // Every first-page search also updates the cart count shown elsewhere,
@@ -283,7 +283,7 @@ public class SearchOtherProductActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             ProductList productList = JsonUtil.parseProductList(data);
                             result.setResponseObject(productList);
                         }
@@ -295,7 +295,7 @@ public class SearchOtherProductActivity extends BaseActivity {
                         // Load-more must be stopped on every result, success or not, or the footer
                         // stays in its loading state.
                         vListView.stopLoadMore();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             ProductList productList = (ProductList) t.getResponseObject();
 
                             List<ProductList.Product> list = productList.getProducts();

@@ -162,7 +162,7 @@ public class SearchSelfProductActivity extends BaseActivity {
                         // The product list is parsed here only for code "1"; onResult checks the
                         // same code before casting the response object, so a failure response
                         // never reaches that cast.
-                        if ("1".equals(baseResponseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
                             ProductList productList = JsonUtil.parseProductList(response);
                             baseResponseData.setResponseObject(productList);
                         }
@@ -171,7 +171,7 @@ public class SearchSelfProductActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData baseResponseData) {
-                        if ("1".equals(baseResponseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
                             ProductList productList = (ProductList) baseResponseData.getResponseObject();
                             // 发送事件更新购物车角标
                             UpdateCartNumEvent event = new UpdateCartNumEvent();
@@ -256,7 +256,7 @@ public class SearchSelfProductActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String response) {
                         BaseResponseData baseResponseData = JsonUtil.toObject(response, BaseResponseData.class);
-                        if ("1".equals(baseResponseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
                             ProductList productList = JsonUtil.parseProductList(response);
                             baseResponseData.setResponseObject(productList);
                         }
@@ -269,7 +269,7 @@ public class SearchSelfProductActivity extends BaseActivity {
                         // success, on a server error code and, in the error listener, on network
                         // failure alike.
                         vListView.stopLoadMore();
-                        if ("1".equals(baseResponseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
                             ProductList productList = (ProductList) baseResponseData.getResponseObject();
                             List<ProductList.Product> list = productList.getProducts();
                             // Load-more is only reachable after a first page has built the

@@ -167,7 +167,7 @@ public class SelfProductFragment extends BaseFragment {
                         BaseResponseData result = JsonUtil.toObject(response, BaseResponseData.class);
                         // The product list is parsed only on a success code. For any other code
                         // the response object stays unset, and onResult never reads it.
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             ProductList productList = JsonUtil.parseProductList(response);
                             result.setResponseObject(productList);
                         }
@@ -176,7 +176,7 @@ public class SelfProductFragment extends BaseFragment {
 
                     @Override
                     public void onResult(BaseResponseData t) {
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             ProductList productList = (ProductList) t.getResponseObject();
                             // Every successful first-page load also publishes the cart count
                             // returned with it.
@@ -259,7 +259,7 @@ public class SelfProductFragment extends BaseFragment {
                     @Override
                     public BaseResponseData executeParseData(String response) {
                         BaseResponseData result = JsonUtil.toObject(response, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             ProductList productList = JsonUtil.parseProductList(response);
                             result.setResponseObject(productList);
                         }
@@ -271,7 +271,7 @@ public class SelfProductFragment extends BaseFragment {
                         // The load-more indicator is stopped before the result is checked, so it
                         // clears on both success and server-side failure.
                         vListView.stopLoadMore();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             ProductList productList = (ProductList) t.getResponseObject();
                             List<ProductList.Product> list = productList.getProducts();
                             // A page-two request is only possible after the first page created the

@@ -303,7 +303,7 @@ public class SharedProductActivity extends BaseActivity {
                                 // The typed payload is parsed only when the code is "1". For any
                                 // other code, onResult gets the bare response and handles the
                                 // error.
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     ProductFilter productFilter = JsonUtil.parseProductFilterCondition(data);
                                     result.setResponseObject(productFilter);
                                 }
@@ -315,7 +315,7 @@ public class SharedProductActivity extends BaseActivity {
                                 // On success the drawer switches to its content before both filter
                                 // groups are filled. On failure it shows a retry layout, whose
                                 // click reloads the filters.
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     ProductFilter filter = (ProductFilter) t.getResponseObject();
 
                                     vDrawerStatusLayout.showContentLayout();
@@ -386,7 +386,7 @@ public class SharedProductActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String data) {
                                 BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     ProductList productList = JsonUtil.parseProductList(data);
                                     result.setResponseObject(productList);
                                 }
@@ -395,7 +395,7 @@ public class SharedProductActivity extends BaseActivity {
 
                             @Override
                             public void onResult(BaseResponseData t) {
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
 
                                     ProductList productList = (ProductList) t.getResponseObject();
                                     //更新购物车数量
@@ -508,7 +508,7 @@ public class SharedProductActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String data) {
                                 BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     ProductList productList = JsonUtil.parseProductList(data);
                                     result.setResponseObject(productList);
                                 }
@@ -520,7 +520,7 @@ public class SharedProductActivity extends BaseActivity {
                                 // Load-more is stopped before the result code is checked, so the
                                 // footer resets on both success and error codes.
                                 vListView.stopLoadMore();
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
 
                                     ProductList productList = (ProductList) t.getResponseObject();
                                     List<ProductList.Product> list = productList.getProducts();

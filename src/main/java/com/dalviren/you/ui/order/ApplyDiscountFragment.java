@@ -304,7 +304,7 @@ public class ApplyDiscountFragment extends BaseFragment {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
 
                         }
                         return result;
@@ -312,7 +312,7 @@ public class ApplyDiscountFragment extends BaseFragment {
                     @Override
                     public void onResult(BaseResponseData t) {
                         dimissProgressDialog();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             showToast(R.string.apply_discount_success);
                             CancelOrderEvent event = new CancelOrderEvent();
                             // Subscribers of CancelOrderEvent read isDealer to tell this post
@@ -357,7 +357,7 @@ public class ApplyDiscountFragment extends BaseFragment {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             // The record is parsed only for code "1". On other codes
                             // getResponseObject is never set, and onResult never reads it.
                             DiscountRecordInfo info = JsonUtil.parseDiscountRecordInfo(data);
@@ -367,7 +367,7 @@ public class ApplyDiscountFragment extends BaseFragment {
                     }
                     @Override
                     public void onResult(BaseResponseData t) {
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             DiscountRecordInfo info = (DiscountRecordInfo) t.getResponseObject();
                             vStatusSwitchLayout.showContentLayout();
                             vListView.setVisibility(View.VISIBLE);

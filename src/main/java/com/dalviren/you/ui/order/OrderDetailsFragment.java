@@ -518,7 +518,7 @@ public class OrderDetailsFragment extends BaseFragment {
                                 // order is attached to the result here and onResult only reads it
                                 // back.
                                 BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     OrderDetailsInfo info = JsonUtil.parseOrderDetailsInfo(data);
                                     // Gifts and customer-relation items come back as two lists but
                                     // are shown in one gift list, so the second list is appended
@@ -532,7 +532,7 @@ public class OrderDetailsFragment extends BaseFragment {
 
                             @Override
                             public void onResult(BaseResponseData t) {
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     // Opening a work approval marks its message as read for other
                                     // screens listening on the event bus.
                                     if (TextUtils.equals(requestType, ORDER_TYPE_GZSP)) {
@@ -596,7 +596,7 @@ public class OrderDetailsFragment extends BaseFragment {
                             @Override
                             public BaseResponseData executeParseData(String data) {
                                 BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
 
                                 }
                                 return result;
@@ -604,7 +604,7 @@ public class OrderDetailsFragment extends BaseFragment {
 
                             @Override
                             public void onResult(BaseResponseData t) {
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     showToast(R.string.cancel_order_success);
                                     ((BaseActivity) getActivity()).goBack();
                                     CancelOrderEvent event = new CancelOrderEvent();
@@ -651,7 +651,7 @@ public class OrderDetailsFragment extends BaseFragment {
                             @Override
                             public BaseResponseData executeParseData(String data) {
                                 BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
 
                                 }
                                 return result;
@@ -661,7 +661,7 @@ public class OrderDetailsFragment extends BaseFragment {
                             public void onResult(BaseResponseData t) {
                                 // On success no view is refreshed here; the posted event is what
                                 // closes this screen through onOrderStateChange.
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     showToast(R.string.pass_success);
                                     EventBus.getDefault().post(new SelfOrderStateChangeEvent());
                                 } else {

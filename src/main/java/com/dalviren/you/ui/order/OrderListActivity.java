@@ -323,7 +323,7 @@ public class OrderListActivity extends BaseActivity {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
                         // Only code "1" counts as success; any other code keeps the cache null so
                         // the next drawer open asks again.
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             OrderFilter orderFilter = JsonUtil.parseOrderFilterCondition(data);
                             if (TextUtils.equals("1", orderSource)) {
                                 mSelfFilter = orderFilter;
@@ -338,7 +338,7 @@ public class OrderListActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData result) {
                         boolean current = TextUtils.equals(vViewPager.getCurrentItem() == 0 ? "1" : "2", orderSource);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             if (!current) {
                                 return;
                             }

@@ -154,7 +154,7 @@ public class OtherOrderListFragment extends BaseFragment {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<Order> list = JsonUtil.parseOrderList(data);
                             result.setResponseObject(list);
                         }
@@ -163,7 +163,7 @@ public class OtherOrderListFragment extends BaseFragment {
 
                     @Override
                     public void onResult(BaseResponseData t) {
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<Order> list = (List<Order>) t.getResponseObject();
                             // The first successful response creates the adapter. Later refreshes
                             // replace its list instead of appending, so a refresh always shows
@@ -245,7 +245,7 @@ public class OtherOrderListFragment extends BaseFragment {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<Order> list = JsonUtil.parseOrderList(data);
                             result.setResponseObject(list);
                         }
@@ -258,7 +258,7 @@ public class OtherOrderListFragment extends BaseFragment {
                         // never stays stuck whether the page succeeds or fails.
                         vListView.stopLoadMore();
 
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<Order> list = (List<Order>) t.getResponseObject();
                             // Appends to the list the adapter already holds. It relies on the
                             // adapter having been created by an earlier successful refresh.

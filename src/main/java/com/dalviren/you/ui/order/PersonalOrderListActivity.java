@@ -214,7 +214,7 @@ public class PersonalOrderListActivity extends BaseActivity {
 										// The filter payload is attached only when the code is
 										// "1". onResult relies on this and reads the object only
 										// under the same check.
-										if ("1".equals(result
+										if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result
 												.getCode())) {
 											OrderFilter filter = JsonUtil
 													.parseOrderFilterCondition(data);
@@ -226,7 +226,7 @@ public class PersonalOrderListActivity extends BaseActivity {
 									@Override
 									public void onResult(
 											BaseResponseData responseData) {
-										if ("1"
+										if (HttpHelper.HttpStatus.SUCCESS_CODE
 												.equals(responseData.getCode())) {
 											OrderFilter filter = (OrderFilter) responseData
 													.getResponseObject();
@@ -297,7 +297,7 @@ public class PersonalOrderListActivity extends BaseActivity {
 										// The order list is attached only for code "1". For any
 										// other code the response object is left as parsed, and
 										// onResult does not read it.
-										if ("1".equals(result
+										if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result
 												.getCode())) {
 											List<Order> list = JsonUtil
 													.parseOrderList(data);
@@ -309,7 +309,7 @@ public class PersonalOrderListActivity extends BaseActivity {
 									@Override
 									public void onResult(
 											BaseResponseData responseData) {
-										if ("1"
+										if (HttpHelper.HttpStatus.SUCCESS_CODE
 												.equals(responseData.getCode())) {
 											List<Order> list = (List<Order>) responseData
 													.getResponseObject();
@@ -411,7 +411,7 @@ public class PersonalOrderListActivity extends BaseActivity {
 										BaseResponseData result = JsonUtil
 												.toObject(data,
 														BaseResponseData.class);
-										if ("1".equals(result
+										if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result
 												.getCode())) {
 											List<Order> list = JsonUtil
 													.parseOrderList(data);
@@ -426,7 +426,7 @@ public class PersonalOrderListActivity extends BaseActivity {
 										// Load-more is stopped before checking the code, so the
 										// footer is released on both success and failure.
 										vListView.stopLoadMore();
-										if ("1"
+										if (HttpHelper.HttpStatus.SUCCESS_CODE
 												.equals(responseData.getCode())) {
 											List<Order> list = (List<Order>) responseData
 													.getResponseObject();

@@ -158,7 +158,7 @@ public class SalesOrderListFragment extends BaseFragment {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
                         // Code "1" marks success; only then is the order list parsed, so other
                         // codes carry no list.
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<MyOrder> list = JsonUtil.parseMyOrderList(data);
                             result.setResponseObject(list);
                         }
@@ -168,7 +168,7 @@ public class SalesOrderListFragment extends BaseFragment {
                     @Override
                     public void onResult(BaseResponseData responseData) {
                         vSwipeRefreshLayout.setRefreshing(false);
-                        if ("1".equals(responseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                             List<MyOrder> list = (List<MyOrder>) responseData.getResponseObject();
                             // The adapter is created on the first success and reused afterwards,
                             // so its null state also means "nothing ever loaded" for the failure
@@ -240,7 +240,7 @@ public class SalesOrderListFragment extends BaseFragment {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<MyOrder> list = JsonUtil.parseMyOrderList(data);
                             result.setResponseObject(list);
                         }
@@ -252,7 +252,7 @@ public class SalesOrderListFragment extends BaseFragment {
                         // Load-more state is cleared first on every outcome so the footer can
                         // trigger again.
                         vListView.stopLoadMore();
-                        if ("1".equals(responseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                             List<MyOrder> list = (List<MyOrder>) responseData.getResponseObject();
                             if (adapter != null) {
                                 adapter.addMoreData(list);

@@ -168,7 +168,7 @@ public class SearchOtherOrderActivity extends BaseActivity {
                         // only when the code is "1", so getResponseObject() holds a list only in
                         // that case.
                         BaseResponseData t = JsonUtil.toObject(response, BaseResponseData.class);
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<Order> list = JsonUtil.parseOrderList(response);
                             t.setResponseObject(list);
                         }
@@ -177,7 +177,7 @@ public class SearchOtherOrderActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData t) {
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<Order> list = (List<Order>) t.getResponseObject();
                             if (adapter == null) {
                                 adapter = new OtherOrderListAdapter(list);
@@ -252,7 +252,7 @@ public class SearchOtherOrderActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String response) {
                         BaseResponseData t = JsonUtil.toObject(response, BaseResponseData.class);
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<Order> list = JsonUtil.parseOrderList(response);
                             t.setResponseObject(list);
                         }
@@ -264,7 +264,7 @@ public class SearchOtherOrderActivity extends BaseActivity {
                         // Load-more's footer state is reset before inspecting the result, so both
                         // the success and failure paths stop the spinner.
                         vListView.stopLoadMore();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<Order> list = (List<Order>) t.getResponseObject();
                             if (adapter != null)
                                 adapter.addMoreData(list);

@@ -165,7 +165,7 @@ public class SearchSalesOrderActivity extends BaseActivity {
                                 // Orders are parsed only for code "1", so on other codes the
                                 // response object is never a List. onResult must check the same
                                 // code before it casts.
-                                if ("1".equals(baseResponseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
                                     List<MyOrder> orderList = JsonUtil.parseMyOrderList(jsonString);
                                     baseResponseData.setResponseObject(orderList);
                                 }
@@ -174,7 +174,7 @@ public class SearchSalesOrderActivity extends BaseActivity {
 
                             @Override
                             public void onResult(BaseResponseData baseResponseData) {
-                                if ("1".equals(baseResponseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
                                     List<MyOrder> list = (List<MyOrder>) baseResponseData.getResponseObject();
                                     // The adapter is created once and reused on each new search.
                                     // Later searches swap its list, which resets paging, because
@@ -252,7 +252,7 @@ public class SearchSalesOrderActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String jsonString) {
                                 BaseResponseData baseResponseData = JsonUtil.toObject(jsonString, BaseResponseData.class);
-                                if ("1".equals(baseResponseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
                                     List<MyOrder> orderList = JsonUtil.parseMyOrderList(jsonString);
                                     baseResponseData.setResponseObject(orderList);
                                 }
@@ -264,7 +264,7 @@ public class SearchSalesOrderActivity extends BaseActivity {
                                 // The load-more spinner is stopped first, so that it ends on both
                                 // success and server-side failure.
                                 vListView.stopLoadMore();
-                                if ("1".equals(baseResponseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
                                     List<MyOrder> list = (List<MyOrder>) baseResponseData.getResponseObject();
                                     // The new rows are added to the list the adapter already
                                     // holds. That list is the one JsonUtil returned for the first

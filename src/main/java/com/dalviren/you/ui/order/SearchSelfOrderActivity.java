@@ -159,7 +159,7 @@ public class SearchSelfOrderActivity extends BaseActivity {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
                         // The order list is only parsed when the code is "1"; on other codes the
                         // response object stays unset and onResult must not read it.
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<Order> list = JsonUtil.parseOrderList(data);
                             result.setResponseObject(list);
                         }
@@ -168,7 +168,7 @@ public class SearchSelfOrderActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData responseData) {
-                        if ("1".equals(responseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                             List<Order> list = (List<Order>) responseData.getResponseObject();
                             // The adapter is created once on the first successful search and
                             // reused afterwards; later searches swap in the new list instead of
@@ -248,7 +248,7 @@ public class SearchSelfOrderActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<Order> list = JsonUtil.parseOrderList(data);
                             result.setResponseObject(list);
                         }
@@ -260,7 +260,7 @@ public class SearchSelfOrderActivity extends BaseActivity {
                         // Load-more must be stopped before anything else so the footer leaves its
                         // loading state even when the server returns an error code.
                         vListView.stopLoadMore();
-                        if ("1".equals(responseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                             List<Order> list = (List<Order>) responseData.getResponseObject();
                             // The adapter is normally present here because load-more is only
                             // enabled after a first successful search, but the check keeps a stray

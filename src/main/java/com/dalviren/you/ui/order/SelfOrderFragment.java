@@ -159,7 +159,7 @@ public class SelfOrderFragment extends BaseFragment {
                                 BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
                                 // Orders are parsed only when the code is "1". Otherwise the
                                 // response object is left unset, and onResult must not read it.
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     List<Order> list = JsonUtil.parseOrderList(data);
                                     result.setResponseObject(list);
                                 }
@@ -168,7 +168,7 @@ public class SelfOrderFragment extends BaseFragment {
 
                             @Override
                             public void onResult(BaseResponseData result) {
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     List<Order> list = (List<Order>) result.getResponseObject();
 
                                     // The adapter is created on the first successful load and
@@ -251,7 +251,7 @@ public class SelfOrderFragment extends BaseFragment {
                             @Override
                             public BaseResponseData executeParseData(String data) {
                                 BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     List<Order> list = JsonUtil.parseOrderList(data);
                                     result.setResponseObject(list);
                                 }
@@ -263,7 +263,7 @@ public class SelfOrderFragment extends BaseFragment {
                                 // Load-more must be stopped on success, on server error and on
                                 // network error, or the footer keeps spinning.
                                 vListView.stopLoadMore();
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     List<Order> list = (List<Order>) result.getResponseObject();
                                     // Extra rows are appended only if an adapter already exists.
                                     // Load-more is triggered from the list, so the first page has

@@ -159,7 +159,7 @@ public class AddProductToCartDialogActivity extends BaseActivity {
                                 BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
                                 // The cart count is parsed only for code "1"; other codes carry no
                                 // count.
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     String cartNum = JsonUtil.parseCartNum(data);
                                     result.setResponseObject(cartNum);
                                 }
@@ -168,7 +168,7 @@ public class AddProductToCartDialogActivity extends BaseActivity {
 
                             @Override
                             public void onResult(BaseResponseData t) {
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     showToast(R.string.add_product_to_cart_succees);
                                     // The dialog closes before the event is posted, so listeners
                                     // update the cart badge after this screen is gone.

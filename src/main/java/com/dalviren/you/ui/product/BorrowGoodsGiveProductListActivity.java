@@ -186,7 +186,7 @@ public class BorrowGoodsGiveProductListActivity extends BaseActivity {
                             public BaseResponseData executeParseData(String data) {
                                 BaseResponseData result = JsonUtil.toObject(data,
                                         BaseResponseData.class);
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     List<BorrowGoodsGiveProduct> list = JsonUtil.parseBorrowGoodsGiveProductList(data);
                                     result.setResponseObject(list);
                                 }
@@ -195,7 +195,7 @@ public class BorrowGoodsGiveProductListActivity extends BaseActivity {
 
                             @Override
                             public void onResult(BaseResponseData t) {
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     List<BorrowGoodsGiveProduct> list = (List<BorrowGoodsGiveProduct>) t.getResponseObject();
                                     // The adapter is built only on the first success; a retry
                                     // after the failure layout keeps the earlier adapter and its

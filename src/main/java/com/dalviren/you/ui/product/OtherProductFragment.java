@@ -167,7 +167,7 @@ public class OtherProductFragment extends BaseFragment {
 						BaseResponseData baseResponseData = JsonUtil.toObject(data, BaseResponseData.class);
 						// The cart count is parsed only on success code "1"; on any other code the
 						// response object stays unset and onResult shows the error instead.
-						if("1".equals(baseResponseData.getCode())) {
+						if(HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
 							String cartNum = JsonUtil.parseCartNum(data);
 							baseResponseData.setResponseObject(cartNum);
 						}
@@ -176,7 +176,7 @@ public class OtherProductFragment extends BaseFragment {
 
 					@Override
 					public void onResult(BaseResponseData baseResponseData) {
-						if ("1".equals(baseResponseData.getCode())) {
+						if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
 							showToast(R.string.add_product_to_cart_succees);
 							// Other screens learn the new cart count through this event, not
 							// through a direct call.
@@ -232,7 +232,7 @@ public class OtherProductFragment extends BaseFragment {
 					@Override
 					public BaseResponseData executeParseData(String data) {
 						BaseResponseData baseResponseData= JsonUtil.toObject(data, BaseResponseData.class);
-						if("1".equals(baseResponseData.getCode())) {
+						if(HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
 							ProductList productList = JsonUtil.parseProductList(data);
 							baseResponseData.setResponseObject(productList);
 						}
@@ -241,7 +241,7 @@ public class OtherProductFragment extends BaseFragment {
 
 					@Override
 					public void onResult(BaseResponseData t) {
-						if ("1".equals(t.getCode())) {
+						if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
 							ProductList productList = (ProductList) t.getResponseObject();
 							//当前购物车数量
 							UpdateCartNumEvent updateCartNumEvent = new UpdateCartNumEvent();
@@ -324,7 +324,7 @@ public class OtherProductFragment extends BaseFragment {
 					@Override
 					public BaseResponseData executeParseData(String data) {
 						BaseResponseData baseResponseData= JsonUtil.toObject(data, BaseResponseData.class);
-						if("1".equals(baseResponseData.getCode())) {
+						if(HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
 							ProductList productList = JsonUtil.parseProductList(data);
 							baseResponseData.setResponseObject(productList);
 						}
@@ -336,7 +336,7 @@ public class OtherProductFragment extends BaseFragment {
 						// Load-more is stopped before the result code is checked, so the footer
 						// also resets when the server reports an error.
 						vListView.stopLoadMore();
-						if ("1".equals(t.getCode())) {
+						if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
 							ProductList productList = (ProductList) t.getResponseObject();
 							List<ProductList.Product> list = productList.getProducts();
 							// addMoreData appends to the list passed in by the first page, so that

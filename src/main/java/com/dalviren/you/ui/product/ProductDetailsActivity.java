@@ -398,7 +398,7 @@ public class ProductDetailsActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String data) {
                                 BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     ProductInfo info = JsonUtil.parseProductInfo(data);
                                     result.setResponseObject(info);
                                 }
@@ -410,7 +410,7 @@ public class ProductDetailsActivity extends BaseActivity {
                                 // Any code other than "1" is passed to handlerException and
                                 // switches to the failure layout. Tapping that layout retries the
                                 // request.
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     ProductInfo info = (ProductInfo) t.getResponseObject();
                                     setDataToView(info);
                                 } else {

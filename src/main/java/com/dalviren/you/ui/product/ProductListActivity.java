@@ -362,7 +362,7 @@ public class ProductListActivity extends BaseActivity {
                                 BaseResponseData baseResponseData = JsonUtil.toObject(paramString, BaseResponseData.class);
                                 // Parsing runs in the handler's callback; only code "1" stores the
                                 // parsed filter into the field for the page that was requested.
-                                if ("1".equals(baseResponseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
                                     ProductFilter productFilterInfo = JsonUtil.parseProductFilterCondition(paramString);
                                     if (TextUtils.equals(SELF_PRODUCT, productSourse)) {
                                         mSelfFilterInfo = productFilterInfo;
@@ -377,7 +377,7 @@ public class ProductListActivity extends BaseActivity {
                             public void onResult(BaseResponseData content) {
                                 // onResult reads the field set in executeParseData, so it depends
                                 // on both callbacks having seen the same code "1".
-                                if ("1".equals(content.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(content.getCode())) {
                                     vDrawerStatusLayout.showContentLayout();
                                     if (TextUtils.equals(SELF_PRODUCT, productSourse)) {
                                         vFilterClassify.setDataToView(getString(R.string.classify), mSelfFilterInfo.getCategoryArray());

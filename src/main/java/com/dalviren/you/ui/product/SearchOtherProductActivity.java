@@ -170,7 +170,7 @@ public class SearchOtherProductActivity extends BaseActivity {
                                 // Product data is parsed only when the code is "1". For any other
                                 // code the raw response object is passed on to handlerException in
                                 // onResult.
-                                if ("1".equals(baseResponseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
                                     ProductList productList = JsonUtil.parseProductList(data);
                                     baseResponseData.setResponseObject(productList);
                                 }
@@ -181,7 +181,7 @@ public class SearchOtherProductActivity extends BaseActivity {
                             public void onResult(BaseResponseData t) {
                                 // A success also posts the cart count returned with the list, so
                                 // any EventBus subscriber holding a cart badge is updated.
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     ProductList productList = (ProductList) t.getResponseObject();
                                     //更新购物车数量
                                     UpdateCartNumEvent event = new UpdateCartNumEvent();
@@ -264,7 +264,7 @@ public class SearchOtherProductActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String data) {
                                 BaseResponseData baseResponseData = JsonUtil.toObject(data, BaseResponseData.class);
-                                if ("1".equals(baseResponseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
                                     ProductList productList = JsonUtil.parseProductList(data);
                                     baseResponseData.setResponseObject(productList);
                                 }
@@ -277,7 +277,7 @@ public class SearchOtherProductActivity extends BaseActivity {
                                 // footer resets on success, on a server error and on a network
                                 // error alike.
                                 vListView.stopLoadMore();
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     ProductList productList = (ProductList) t.getResponseObject();
                                     List<ProductList.Product> list = productList.getProducts();
                                     // The adapter is normally created by the first-page response
@@ -333,7 +333,7 @@ public class SearchOtherProductActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String data) {
                                 BaseResponseData baseResponseData = JsonUtil.toObject(data, BaseResponseData.class);
-                                if ("1".equals(baseResponseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
                                     String cartNum = JsonUtil.parseCartNum(data);
                                     baseResponseData.setResponseObject(cartNum);
                                 }
@@ -342,7 +342,7 @@ public class SearchOtherProductActivity extends BaseActivity {
 
                             @Override
                             public void onResult(BaseResponseData t) {
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     showToast(R.string.add_product_to_cart_succees);
                                     String cartNum = (String) t.getResponseObject();
                                     //更新购物车数量

@@ -170,7 +170,7 @@ public class SearchSelfProductActivity extends BaseActivity {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
                         // The product list is parsed only when the code is "1". On any other code
                         // the response object stays unset, and onResult must not cast it.
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             ProductList productList = JsonUtil.parseProductList(data);
                             result.setResponseObject(productList);
                         }
@@ -179,7 +179,7 @@ public class SearchSelfProductActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData result) {
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             ProductList productList = (ProductList) result.getResponseObject();
 
                             // The search response also carries the current cart count, which is
@@ -270,7 +270,7 @@ public class SearchSelfProductActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             ProductList productList = JsonUtil.parseProductList(data);
                             result.setResponseObject(productList);
                         }
@@ -282,7 +282,7 @@ public class SearchSelfProductActivity extends BaseActivity {
                         // The load-more indicator is stopped before the result is checked, so it
                         // ends on success and on server-side failure alike.
                         vListView.stopLoadMore();
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             ProductList productList = (ProductList) result.getResponseObject();
                             List<ProductList.Product> list = productList.getProducts();
                             // Load-more can only start after the first search set up the adapter,
@@ -343,7 +343,7 @@ public class SearchSelfProductActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             String cartNum = JsonUtil.parseCartNum(data);
                             result.setResponseObject(cartNum);
                         }
@@ -352,7 +352,7 @@ public class SearchSelfProductActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData result) {
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             showToast(R.string.add_product_to_cart_succees);
                             String cartNum = (String) result.getResponseObject();
                             UpdateCartNumEvent event = new UpdateCartNumEvent();

@@ -163,7 +163,7 @@ public class SelfProductFragment extends BaseFragment {
 								// The cart count is parsed only on success; on failure the
 								// response object stays unset and onResult goes to
 								// handlerException.
-								if ("1".equals(result.getCode())) {
+								if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
 									String cartNum = JsonUtil.parseCartNum(data);
 									result.setResponseObject(cartNum);
 								}
@@ -172,7 +172,7 @@ public class SelfProductFragment extends BaseFragment {
 
 							@Override
 							public void onResult(BaseResponseData t) {
-								if ("1".equals(t.getCode())) {
+								if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
 									showToast(R.string.add_product_to_cart_succees);
 									String cartNum = (String) t.getResponseObject();
 									UpdateCartNumEvent event = new UpdateCartNumEvent();
@@ -223,7 +223,7 @@ public class SelfProductFragment extends BaseFragment {
 							@Override
 							public BaseResponseData executeParseData(String data) {
 								BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-								if ("1".equals(result.getCode())) {
+								if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
 									ProductList productList = JsonUtil.parseProductList(data);
 									result.setResponseObject(productList);
 								}
@@ -232,7 +232,7 @@ public class SelfProductFragment extends BaseFragment {
 
 							@Override
 							public void onResult(BaseResponseData t) {
-								if ("1".equals(t.getCode())) {
+								if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
 									ProductList productList = (ProductList) t.getResponseObject();
 									// The list response also carries the cart count, which is
 									// broadcast so other screens can update their badge.
@@ -322,7 +322,7 @@ public class SelfProductFragment extends BaseFragment {
 							@Override
 							public BaseResponseData executeParseData(String data) {
 								BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-								if ("1".equals(result.getCode())) {
+								if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
 									ProductList productList = JsonUtil.parseProductList(data);
 									result.setResponseObject(productList);
 								}
@@ -334,7 +334,7 @@ public class SelfProductFragment extends BaseFragment {
 								// Load-more state is stopped before the result code is checked, so
 								// the footer is reset on both success and server error.
 								vListView.stopLoadMore();
-								if ("1".equals(t.getCode())) {
+								if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
 									ProductList productList = (ProductList) t.getResponseObject();
 									List<ProductList.Product> list = productList.getProducts();
 									// A load-more is only triggered from a populated list, but

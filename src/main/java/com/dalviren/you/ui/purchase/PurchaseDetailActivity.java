@@ -134,7 +134,7 @@ public class PurchaseDetailActivity extends BaseActivity {
                                 // Code "1" marks success. Only then is the detail object parsed
                                 // and attached, so on any other code the response object stays
                                 // unset.
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     PurchaseDetail.StorePurchaseDetail detail = JsonUtil.parsePurchaseDetail(data);
                                     result.setResponseObject(detail);
                                 }
@@ -145,7 +145,7 @@ public class PurchaseDetailActivity extends BaseActivity {
                             public void onResult(BaseResponseData t) {
                                 // Same success check as in parsing. On success the cast is to the
                                 // type attached there.
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     PurchaseDetail.StorePurchaseDetail detail = (PurchaseDetail.StorePurchaseDetail) t.getResponseObject();
                                     setDataToView(detail);
                                     vStatusSwitchLayout.showContentLayout();

@@ -152,7 +152,7 @@ public class PurchaseOrderSearchActivity extends BaseActivity {
                             public BaseResponseData executeParseData(String data) {
                                 BaseResponseData reult = JsonUtil
                                         .toObject(data, BaseResponseData.class);
-                                if ("1".equals(reult.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(reult.getCode())) {
                                     List<PurchaseHistory> list = JsonUtil.parsePurchaseHistoryList(data);
                                     reult.setResponseObject(list);
                                 }
@@ -161,7 +161,7 @@ public class PurchaseOrderSearchActivity extends BaseActivity {
 
                             @Override
                             public void onResult(BaseResponseData t) {
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     List<PurchaseHistory> list = (List<PurchaseHistory>) t.getResponseObject();
                                     // The adapter is created once. Later searches swap its list in
                                     // place instead of setting a new adapter.
@@ -243,7 +243,7 @@ public class PurchaseOrderSearchActivity extends BaseActivity {
                             public BaseResponseData executeParseData(String data) {
                                 BaseResponseData result = JsonUtil.toObject(data,
                                         BaseResponseData.class);
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     List<PurchaseHistory> list = JsonUtil.parsePurchaseHistoryList(data);
                                     result.setResponseObject(list);
                                 }
@@ -255,7 +255,7 @@ public class PurchaseOrderSearchActivity extends BaseActivity {
                                 // The load-more footer is stopped first, on both success and error
                                 // codes, so it never stays spinning.
                                 vListView.stopLoadMore();
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     List<PurchaseHistory> list = (List<PurchaseHistory>) t.getResponseObject();
                                     // New rows are added to the existing list, which must be
                                     // mutable for addAll.

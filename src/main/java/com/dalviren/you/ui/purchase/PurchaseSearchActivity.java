@@ -143,7 +143,7 @@ public class PurchaseSearchActivity extends BaseActivity{
 					@Override
 					public BaseResponseData executeParseData(String data) {
 						BaseResponseData reult = JsonUtil.toObject(data, BaseResponseData.class);
-						if ("1".equals(reult.getCode())) {
+						if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(reult.getCode())) {
 							List<ListStore> list = JsonUtil.parseStoreList(data);
 							reult.setResponseObject(list);
 						}
@@ -154,7 +154,7 @@ public class PurchaseSearchActivity extends BaseActivity{
 					@Override
 					public void onResult(BaseResponseData t) {
 						dimissProgressDialog();
-						if ("1".equals(t.getCode())) {
+						if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
 							List<ListStore> list = (List<ListStore>)t.getResponseObject();
 							if (mAdapter == null) {
 								mAdapter = new PurchaseSearchAdapter(list);
@@ -233,7 +233,7 @@ public class PurchaseSearchActivity extends BaseActivity{
 					@Override
 					public BaseResponseData executeParseData(String data) {
 						BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-						if ("1".equals(result.getCode())) {
+						if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
 							List<ListStore> list = JsonUtil.parseStoreList(data);
 							result.setResponseObject(list);
 						}
@@ -246,7 +246,7 @@ public class PurchaseSearchActivity extends BaseActivity{
 						// Load-more must be stopped on every outcome, success, server error or
 						// network error, or the footer stays in its loading state.
 						vListView.stopLoadMore();
-						if ("1".equals(t.getCode())) {
+						if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
 							List<ListStore> list = (List<ListStore>)t.getResponseObject();
 							// The adapter is created by the first search; load-more is reached
 							// only after that search turned paging on.

@@ -130,7 +130,7 @@ public class PurchaseStoreActivity extends BaseActivity {
                                 // Only code "1" gets a parsed store list; any other code leaves
                                 // the response object unset, and onResult must not read it in that
                                 // case.
-                                if ("1".equals(reult.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(reult.getCode())) {
                                     List<ListStore> list = JsonUtil.parseStoreList(res);
                                     reult.setResponseObject(list);
                                 }
@@ -141,7 +141,7 @@ public class PurchaseStoreActivity extends BaseActivity {
                             public void onResult(BaseResponseData t) {
                                 dimissProgressDialog();
                                 vSwipeRefreshLayout.setRefreshing(false);
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     List<ListStore> list = (List<ListStore>)t.getResponseObject();
                                     // The first response builds the adapter; later refreshes swap
                                     // the whole list in place, so paging restarts from the new row
@@ -219,7 +219,7 @@ public class PurchaseStoreActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String res) {
                                 BaseResponseData result = JsonUtil.toObject(res, BaseResponseData.class);
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     List<ListStore> list = JsonUtil.parseStoreList(res);
                                     result.setResponseObject(list);
                                 }
@@ -232,7 +232,7 @@ public class PurchaseStoreActivity extends BaseActivity {
                                 // error or network error, or the list stays in its loading state.
                                 vListView.stopLoadMore();
 
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     List<ListStore> list = (List<ListStore>)t.getResponseObject();
                                     // The adapter is normally present here because load-more is
                                     // only enabled after a first page arrived. The list from the

@@ -277,7 +277,7 @@ public class UpdatePasswordActivity extends BaseActivity {
                         BaseResponseData tokenData = JsonUtil.toObject(response, BaseResponseData.class);
                         // A code of "1" is what this screen treats as success; any other code goes
                         // to handlerException.
-                        if ("1".equals(tokenData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(tokenData.getCode())) {
 
                         }
 
@@ -288,7 +288,7 @@ public class UpdatePasswordActivity extends BaseActivity {
                     public void onResult(BaseResponseData bean) {
                         dimissProgressDialog();
 
-                        if ("1".equals(bean.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(bean.getCode())) {
                             showToast(R.string.send_auth_code_success);
                             // This counts down 60000 ms in 1000 ms steps, so the resend text shows
                             // about 60 down to 1 before the label is reset.
@@ -340,7 +340,7 @@ public class UpdatePasswordActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String response) {
                         BaseResponseData tokenData = JsonUtil.toObject(response, BaseResponseData.class);
-                        if ("1".equals(tokenData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(tokenData.getCode())) {
 
                         }
 
@@ -351,7 +351,7 @@ public class UpdatePasswordActivity extends BaseActivity {
                     public void onResult(BaseResponseData bean) {
                         dimissProgressDialog();
 
-                        if ("1".equals(bean.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(bean.getCode())) {
                             showToast(R.string.update_success);
 
                             //修改保存的自动登陆信息

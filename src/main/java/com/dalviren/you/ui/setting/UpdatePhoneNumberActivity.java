@@ -197,7 +197,7 @@ public class UpdatePhoneNumberActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String response) {
                         BaseResponseData tokenData = JsonUtil.toObject(response, BaseResponseData.class);
-                        if ("1".equals(tokenData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(tokenData.getCode())) {
 
                         }
 
@@ -210,7 +210,7 @@ public class UpdatePhoneNumberActivity extends BaseActivity {
                         // closes whether the code is "1" or not.
                         dimissProgressDialog();
 
-                        if ("1".equals(bean.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(bean.getCode())) {
                             showToast(R.string.update_success);
 
                             //修改保存的自动登陆信息
@@ -275,7 +275,7 @@ public class UpdatePhoneNumberActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String response) {
                         BaseResponseData tokenData = JsonUtil.toObject(response, BaseResponseData.class);
-                        if ("1".equals(tokenData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(tokenData.getCode())) {
 
                         }
 
@@ -286,7 +286,7 @@ public class UpdatePhoneNumberActivity extends BaseActivity {
                     public void onResult(BaseResponseData bean) {
                         dimissProgressDialog();
 
-                        if ("1".equals(bean.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(bean.getCode())) {
                             showToast(R.string.send_auth_code_success);
                             // Every successful send starts a new 60-second countdown with 1000 ms
                             // ticks, shown as whole seconds.

@@ -158,7 +158,7 @@ public class SearchStockProductActivity extends BaseActivity{
                                 BaseResponseData baseResponseData = JsonUtil.toObject(parseContent, BaseResponseData.class);
                                 // The list is parsed only for success code "1". On any other code
                                 // getResponseObject stays unset, and onResult must not cast it.
-                                if ("1".equals(baseResponseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
                                     List<StockUploadProduct> stockUploadProductList = JsonUtil.parseStockUploadProductList(parseContent);
                                     baseResponseData.setResponseObject(stockUploadProductList);
                                 }
@@ -167,7 +167,7 @@ public class SearchStockProductActivity extends BaseActivity{
 
                             @Override
                             public void onResult(BaseResponseData t) {
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     List<StockUploadProduct> list = (List<StockUploadProduct>) t.getResponseObject();
 
                                     if (mProductListAdapter == null) {
@@ -257,7 +257,7 @@ public class SearchStockProductActivity extends BaseActivity{
                             @Override
                             public BaseResponseData executeParseData(String parseContent) {
                                 BaseResponseData orderResponseData = JsonUtil.toObject(parseContent, BaseResponseData.class);
-                                if ("1".equals(orderResponseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(orderResponseData.getCode())) {
                                     List<StockUploadProduct> list = JsonUtil.parseStockUploadProductList(parseContent);
                                     orderResponseData.setResponseObject(list);
                                 }
@@ -269,7 +269,7 @@ public class SearchStockProductActivity extends BaseActivity{
                                 // The load-more footer is stopped first on every outcome,
                                 // including code errors, so it never stays spinning.
                                 vListView.stopLoadMore();
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     List<StockUploadProduct> list = (List<StockUploadProduct>) t.getResponseObject();
                                     // The null check only guards the append. If the adapter were
                                     // null, the list.size() check below would still run on the

@@ -159,7 +159,7 @@ public class SearchStockUploadActivity extends BaseActivity {
                                 BaseResponseData responseData = JsonUtil.toObject(res, BaseResponseData.class);
                                 // The list is parsed only on success code "1"; otherwise
                                 // responseObject stays unset and onResult must not read it.
-                                if ("1".equals(responseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                                     List<StockUploadHistory> list = JsonUtil.parseStockUploadHistoryList(res);
                                     responseData.setResponseObject(list);
                                 }
@@ -168,7 +168,7 @@ public class SearchStockUploadActivity extends BaseActivity {
 
                             @Override
                             public void onResult(BaseResponseData responseData) {
-                                if ("1".equals(responseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                                     List<StockUploadHistory> list = (List<StockUploadHistory>) responseData.getResponseObject();
                                     // The adapter is created once and reused afterward; later
                                     // searches swap in the new list instead of resetting the
@@ -248,7 +248,7 @@ public class SearchStockUploadActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String res) {
                                 BaseResponseData responseData = JsonUtil.toObject(res, BaseResponseData.class);
-                                if ("1".equals(responseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                                     List<StockUploadHistory> list = JsonUtil.parseStockUploadHistoryList(res);
                                     responseData.setResponseObject(list);
                                 }
@@ -260,7 +260,7 @@ public class SearchStockUploadActivity extends BaseActivity {
                                 // The loading footer is stopped first, on success and on failure
                                 // alike, so it never stays spinning.
                                 vListView.stopLoadMore();
-                                if ("1".equals(responseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                                     List<StockUploadHistory> list = (List<StockUploadHistory>) responseData.getResponseObject();
                                     if (mHistoryListAdapter != null) {
                                         mHistoryListAdapter.addMoreData(list);

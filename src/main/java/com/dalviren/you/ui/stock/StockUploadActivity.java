@@ -160,7 +160,7 @@ public class StockUploadActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             try {
                                 // 上报单的id与编号
                                 JSONObject object = new JSONObject(data);
@@ -175,7 +175,7 @@ public class StockUploadActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData t) {
                         dimissProgressDialog();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             if (TextUtils.equals(reportType, "1")) {
                                 showToast(R.string.commit_success);
                                 VisitFinishEvent event = new VisitFinishEvent();

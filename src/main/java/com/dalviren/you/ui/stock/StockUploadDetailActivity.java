@@ -112,7 +112,7 @@ public class StockUploadDetailActivity extends BaseActivity {
                                 BaseResponseData responseData = JsonUtil.toObject(res, BaseResponseData.class);
                                 // The detail is parsed only on code "1"; on any other code
                                 // responseObject stays unset.
-                                if ("1".equals(responseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                                     StockUploadDetail detail = JsonUtil.parseStockUploadDetail(res);
                                     responseData.setResponseObject(detail);
                                 }
@@ -121,7 +121,7 @@ public class StockUploadDetailActivity extends BaseActivity {
 
                             @Override
                             public void onResult(BaseResponseData responseData) {
-                                if ("1".equals(responseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                                     StockUploadDetail detail = (StockUploadDetail) responseData.getResponseObject();
                                     setDataToView(detail);
                                     vStatusSwitchLayout.showContentLayout();

@@ -149,7 +149,7 @@ public class StockUploadHistoryActivity extends BaseActivity {
                         // The page is parsed into typed rows only when the result code is "1". On
                         // any other code the response object is left as whatever toObject
                         // produced.
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<StockUploadHistory> list = JsonUtil.parseStockUploadHistoryList(data);
                             result.setResponseObject(list);
                         }
@@ -158,7 +158,7 @@ public class StockUploadHistoryActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData t) {
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<StockUploadHistory> list = (List<StockUploadHistory>) t.getResponseObject();
                             if (mHistoryListAdapter == null) {
                                 // The adapter is built only once, on the first successful
@@ -232,7 +232,7 @@ public class StockUploadHistoryActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<StockUploadHistory> list = JsonUtil.parseStockUploadHistoryList(data);
                             result.setResponseObject(list);
                         }
@@ -244,7 +244,7 @@ public class StockUploadHistoryActivity extends BaseActivity {
                         // The load-more footer is cleared before the result code is checked, so it
                         // stops spinning on both success and failure.
                         vListView.stopLoadMore();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<StockUploadHistory> list = (List<StockUploadHistory>) t.getResponseObject();
 
                             // If no adapter exists yet, the page is dropped. Load-more is only
@@ -397,7 +397,7 @@ public class StockUploadHistoryActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<ClientMessage> list = JsonUtil.parseDealerList(data);
                             result.setResponseObject(list);
                         }
@@ -409,7 +409,7 @@ public class StockUploadHistoryActivity extends BaseActivity {
                         // The progress dialog is closed before the result code is checked, so it
                         // never stays open after a response.
                         dimissProgressDialog();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<ClientMessage> list = (List<ClientMessage>) t.getResponseObject();
                             // An empty or missing dealer list shows a toast, but the selection
                             // dialog still opens with that list.

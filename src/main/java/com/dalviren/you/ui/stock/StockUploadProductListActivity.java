@@ -182,7 +182,7 @@ public class StockUploadProductListActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String jsonToParse) {
                         BaseResponseData result = JsonUtil.toObject(jsonToParse, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<StockUploadProduct> list = JsonUtil.parseStockUploadProductList(jsonToParse);
                             result.setResponseObject(list);
                         }
@@ -191,7 +191,7 @@ public class StockUploadProductListActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData responseData) {
-                        if ("1".equals(responseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                             List<StockUploadProduct> list = (List<StockUploadProduct>) responseData.getResponseObject();
                             if (mProductListAdapter == null) {
                                 mProductListAdapter = new ProductListAdapter(list);
@@ -264,7 +264,7 @@ public class StockUploadProductListActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String jsonToParse) {
                         BaseResponseData result = JsonUtil.toObject(jsonToParse, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<StockUploadProduct> list = JsonUtil.parseStockUploadProductList(jsonToParse);
                             result.setResponseObject(list);
                         }
@@ -274,7 +274,7 @@ public class StockUploadProductListActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData responseData) {
                         vListView.stopLoadMore();
-                        if ("1".equals(responseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                             List<StockUploadProduct> list = (List<StockUploadProduct>) responseData.getResponseObject();
                             // The adapter only exists after a successful first page, and the page
                             // offset above already read it. addMoreData appends to the list the

@@ -128,7 +128,7 @@ public class AssessTagListActivity extends BaseActivity { private static final i
                         BaseResponseData res = JsonUtil.toObject(data, BaseResponseData.class);
                         // The tag list is parsed only on code "1". For other codes the response
                         // object is left unset, and onResult does not read it then.
-                        if ("1".equals(res.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(res.getCode())) {
                             List<CheckTag> list = JsonUtil.parseAssessTag(data);
                             res.setResponseObject(list);
                         }
@@ -139,7 +139,7 @@ public class AssessTagListActivity extends BaseActivity { private static final i
                     public void onResult(BaseResponseData result) {
                         dimissProgressDialog();
                         vSwipeRefreshLayout.setRefreshing(false);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<CheckTag> list = (List<CheckTag>) result.getResponseObject();
 
                             // The first load creates the adapter. Later loads swap its list in

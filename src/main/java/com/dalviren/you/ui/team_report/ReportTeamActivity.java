@@ -121,7 +121,7 @@ public class ReportTeamActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             DealerInfo info = JsonUtil.parseGroupLastTime(data);
                             result.setResponseObject(info);
                         }
@@ -132,7 +132,7 @@ public class ReportTeamActivity extends BaseActivity {
                     public void onResult(BaseResponseData t) {
                         // A successful reply is expected to carry the DealerInfo set in
                         // executeParseData.
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             DealerInfo info = (DealerInfo) t.getResponseObject();
                             setDataToView(info);
                         } else {
@@ -199,14 +199,14 @@ public class ReportTeamActivity extends BaseActivity {
                     public BaseResponseData executeParseData(String data) {
                         System.out.println("res:" + data);
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) System.out.println("------------ok-----------");
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) System.out.println("------------ok-----------");
                         return result;
                     }
 
                     @Override
                     public void onResult(BaseResponseData t) {
                         dimissProgressDialog();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             showToast(R.string.commit_success);
                             // Other screens listening for "team_refresh_data_type" reload their
                             // data. The history screen opens and this one closes.

@@ -140,7 +140,7 @@ public class SearchTeamHistoryActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {//分析服务器返回的数据
                         BaseResponseData reult = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(reult.getCode())){
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(reult.getCode())){
                             List<TeamGroup> list= JsonUtil.parseTeamHistoryList(data);
                             reult.setResponseObject(list);
                         }
@@ -150,7 +150,7 @@ public class SearchTeamHistoryActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData t) { //处理后的返回结果
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<TeamGroup> list= (List<TeamGroup>) t.getResponseObject();
                             // The adapter is created only on the first successful result. After
                             // that the same adapter is reused, so the ListView keeps its adapter.
@@ -227,7 +227,7 @@ public class SearchTeamHistoryActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {//分析服务器返回的数据
                         BaseResponseData reult = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(reult.getCode())){
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(reult.getCode())){
                             List<TeamGroup> list= JsonUtil.parseTeamHistoryList(data);
                             reult.setResponseObject(list);
                         }
@@ -238,7 +238,7 @@ public class SearchTeamHistoryActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData t) { //处理后的返回结果
                         vListView.stopLoadMore();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<TeamGroup> list= (List<TeamGroup>) t.getResponseObject();
                             // Appended rows are added only when the adapter already exists.
                             // Load-more is turned on only after a first page has loaded, so this

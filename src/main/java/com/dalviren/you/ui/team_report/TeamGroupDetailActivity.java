@@ -90,7 +90,7 @@ public class TeamGroupDetailActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {//分析服务器返回的数据
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())){
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())){
                             TeamGroupDetail detail = JsonUtil.parseTeamDetail(data);
                             result.setResponseObject(detail);
                         }
@@ -100,7 +100,7 @@ public class TeamGroupDetailActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData t) { //处理后的返回结果
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             TeamGroupDetail detail = (TeamGroupDetail) t.getResponseObject();
                             // The views are filled before the content layout is shown, so the user
                             // never sees empty fields.

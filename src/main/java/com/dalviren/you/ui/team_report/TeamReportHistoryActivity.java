@@ -162,7 +162,7 @@ public class TeamReportHistoryActivity extends BaseActivity {
                         BaseResponseData result = JsonUtil.toObject(jsonStr, BaseResponseData.class);
                         // The dealer list is parsed only for a code "1" response. Other codes keep
                         // a null response object and are passed to handlerException.
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<ClientMessage> list = JsonUtil.parseDealerList(jsonStr);
                             result.setResponseObject(list);
                         }
@@ -172,7 +172,7 @@ public class TeamReportHistoryActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData result) {
                         dimissProgressDialog();
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<ClientMessage> list = (List<ClientMessage>) result.getResponseObject();
                             // An empty dealer list only adds a toast; the picker dialog is still
                             // opened afterwards.
@@ -334,7 +334,7 @@ public class TeamReportHistoryActivity extends BaseActivity {
                         BaseResponseData reult = JsonUtil.toObject(jsonStr, BaseResponseData.class);
                         // The list is attached only on code "1", which is the same condition
                         // onResult checks before casting the response object.
-                        if ("1".equals(reult.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(reult.getCode())) {
                             List<TeamGroup> list = JsonUtil.parseTeamHistoryList(jsonStr);
                             reult.setResponseObject(list);
                         }
@@ -343,7 +343,7 @@ public class TeamReportHistoryActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData result) {
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<TeamGroup> list = (List<TeamGroup>) result.getResponseObject();
                             // The adapter is created and attached once. Later first-page loads
                             // replace its list instead of building a new adapter, so the list view
@@ -417,7 +417,7 @@ public class TeamReportHistoryActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String jsonStr) {
                         BaseResponseData reult = JsonUtil.toObject(jsonStr, BaseResponseData.class);
-                        if ("1".equals(reult.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(reult.getCode())) {
                             List<TeamGroup> list = JsonUtil.parseTeamHistoryList(jsonStr);
                             reult.setResponseObject(list);
                         }
@@ -426,7 +426,7 @@ public class TeamReportHistoryActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData result) {
-                            if ("1".equals(result.getCode())) {
+                            if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                 List<TeamGroup> list = (List<TeamGroup>) result.getResponseObject();
                             if (mHistoryListAdapter != null) {
                                 // New rows are appended only when a first page has already built

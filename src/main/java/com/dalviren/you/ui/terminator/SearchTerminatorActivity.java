@@ -163,7 +163,7 @@ public class SearchTerminatorActivity extends BaseActivity {
                         BaseResponseData responseData = JsonUtil.toObject(response,
                                 BaseResponseData.class);
 
-                        if ("1".equals(responseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                             List<TerminatorStore> list = JsonUtil.parseTerminatorStoreList(response);
                             responseData.setResponseObject(list);
                         }
@@ -172,7 +172,7 @@ public class SearchTerminatorActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData responseData) {
-                        if ("1".equals(responseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                             List<TerminatorStore> list = (List<TerminatorStore>) responseData.getResponseObject();
                             // The adapter is created once, on the first successful search. Later
                             // searches swap its list for the new results instead of appending, so
@@ -260,7 +260,7 @@ public class SearchTerminatorActivity extends BaseActivity {
                         BaseResponseData responseData = JsonUtil.toObject(response,
                                 BaseResponseData.class);
 
-                        if ("1".equals(responseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                             List<TerminatorStore> list = JsonUtil.parseTerminatorStoreList(response);
                             responseData.setResponseObject(list);
                         }
@@ -272,7 +272,7 @@ public class SearchTerminatorActivity extends BaseActivity {
                         // The load-more indicator is stopped first, on every outcome, so the
                         // footer never stays spinning after a server-side error code.
                         vListView.stopLoadMore();
-                        if ("1".equals(responseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                             List<TerminatorStore> list = (List<TerminatorStore>) responseData.getResponseObject();
                             // This null check allows for load-more firing before any search has
                             // set up an adapter.

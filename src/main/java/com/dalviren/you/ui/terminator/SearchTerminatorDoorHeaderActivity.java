@@ -149,7 +149,7 @@ public class SearchTerminatorDoorHeaderActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())){
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())){
                             List<DoorHeadApplyStore> list = JsonUtil.parseDoorHeadApplyList(data);
                             result.setResponseObject(list);
                         }
@@ -158,7 +158,7 @@ public class SearchTerminatorDoorHeaderActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData result) {
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<DoorHeadApplyStore> list = (List<DoorHeadApplyStore>) result.getResponseObject();
                             if (mStoreListAdapter == null) {
                                 mStoreListAdapter = new StoreListAdapter(list);
@@ -228,7 +228,7 @@ public class SearchTerminatorDoorHeaderActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())){
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())){
                             List<DoorHeadApplyStore> list = JsonUtil.parseDoorHeadApplyList(data);
                             result.setResponseObject(list);
                         }
@@ -240,7 +240,7 @@ public class SearchTerminatorDoorHeaderActivity extends BaseActivity {
                         // Stops the load-more indicator before checking the code, so it clears on
                         // both success and server-side failure.
                         vListView.stopLoadMore();
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<DoorHeadApplyStore> list = (List<DoorHeadApplyStore>) result.getResponseObject();
                             // Appends in place to the list the adapter already holds, which is the
                             // list object returned by the first page or a later search.

@@ -156,7 +156,7 @@ public class SelectTerminatorActivity extends BaseActivity {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
                         // The store list is parsed only for code "1"; on any other code the
                         // response object stays unset, and onResult must not cast it.
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<TerminatorStore> list = JsonUtil.parseTerminatorStoreList(data);
                             result.setResponseObject(list);
                         }
@@ -165,7 +165,7 @@ public class SelectTerminatorActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData t) {
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             @SuppressWarnings("unchecked")
                             List<TerminatorStore> list = (List<TerminatorStore>) t.getResponseObject();
                             // The adapter is created once and then reused, so a later refresh
@@ -244,7 +244,7 @@ public class SelectTerminatorActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<TerminatorStore> list = JsonUtil.parseTerminatorStoreList(data);
                             result.setResponseObject(list);
                         }
@@ -256,7 +256,7 @@ public class SelectTerminatorActivity extends BaseActivity {
                         // The footer spinner is stopped before the result code is checked, so it
                         // ends on both success and server error.
                         vListView.stopLoadMore();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             @SuppressWarnings("unchecked")
                             List<TerminatorStore> list = (List<TerminatorStore>) t.getResponseObject();
                             // The adapter is set by the first page request, and load-more is

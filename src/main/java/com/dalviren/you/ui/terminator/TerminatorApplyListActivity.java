@@ -159,7 +159,7 @@ public class TerminatorApplyListActivity extends BaseActivity {
                                 // is "1"; any other code is passed through to onResult unchanged,
                                 // with no response object.
                                 BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     List<DoorHeadApplyStore> list = JsonUtil.parseDoorHeadApplyList(data);
                                     result.setResponseObject(list);
                                 }
@@ -168,7 +168,7 @@ public class TerminatorApplyListActivity extends BaseActivity {
 
                             @Override
                             public void onResult(BaseResponseData t) {
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     List<DoorHeadApplyStore> list = (List<DoorHeadApplyStore>) t.getResponseObject();
                                     if (mStoreListAdapter == null) {
                                         mStoreListAdapter = new StoreListAdapter(list);
@@ -250,7 +250,7 @@ public class TerminatorApplyListActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String data) {
                                 BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     List<DoorHeadApplyStore> list = JsonUtil.parseDoorHeadApplyList(data);
                                     result.setResponseObject(list);
                                 }
@@ -262,7 +262,7 @@ public class TerminatorApplyListActivity extends BaseActivity {
                                 // The load-more footer is reset before the code is checked, so it
                                 // stops spinning on success and on error alike.
                                 vListView.stopLoadMore();
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     List<DoorHeadApplyStore> list = (List<DoorHeadApplyStore>) t.getResponseObject();
                                     // Without an adapter there is nothing to append to, and the
                                     // page is dropped, but the size check below still updates

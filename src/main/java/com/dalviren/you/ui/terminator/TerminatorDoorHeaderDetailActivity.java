@@ -172,7 +172,7 @@ public class TerminatorDoorHeaderDetailActivity extends BaseActivity {
                         // Only code "1" gets the detail object parsed and attached. For any other
                         // code the response object is not set here, and onResult sends that case
                         // to handlerException.
-                        if ("1".equals(responseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                             DoorHeadApplyStoreDetail doorHeadApplyStoreDetail = JsonUtil.parseDoorHeadApplyStoreDetail(response);
                             responseData.setResponseObject(doorHeadApplyStoreDetail);
                         }
@@ -185,7 +185,7 @@ public class TerminatorDoorHeaderDetailActivity extends BaseActivity {
                         // reloading after an edit, and the first load relies on the status layout
                         // instead.
                         dimissProgressDialog();
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             DoorHeadApplyStoreDetail doorHeadApplyStoreDetail = (DoorHeadApplyStoreDetail) result.getResponseObject();
                             setDataToView(doorHeadApplyStoreDetail);
                             vStatusSwitchLayout.showContentLayout();

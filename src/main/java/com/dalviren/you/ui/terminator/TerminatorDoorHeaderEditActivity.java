@@ -227,7 +227,7 @@ public class TerminatorDoorHeaderEditActivity extends BaseActivity{
                         BaseResponseData entity = JsonUtil.toObject(response, BaseResponseData.class);
                         // Code "1" means success; the detail is parsed only then, so onResult can
                         // cast the response object safely.
-                        if ("1".equals(entity.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(entity.getCode())) {
                             DoorHeadStoreDetail doorHeadStoreDetail = JsonUtil.parseDoorHeadStoreDetail(response);
                             entity.setResponseObject(doorHeadStoreDetail);
                         }
@@ -236,7 +236,7 @@ public class TerminatorDoorHeaderEditActivity extends BaseActivity{
 
                     @Override
                     public void onResult(BaseResponseData result) {
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             DoorHeadStoreDetail doorHeadStoreDetail = (DoorHeadStoreDetail)result.getResponseObject();
                             setDataToView(doorHeadStoreDetail);
                             vStatusSwitchLayout.showContentLayout();
@@ -278,7 +278,7 @@ public class TerminatorDoorHeaderEditActivity extends BaseActivity{
                     @Override
                     public BaseResponseData executeParseData(String response) {
                         BaseResponseData entity = JsonUtil.toObject(response, BaseResponseData.class);
-                        if ("1".equals(entity.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(entity.getCode())) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 // optString yields an empty string when "id" is absent; on a parse
@@ -296,7 +296,7 @@ public class TerminatorDoorHeaderEditActivity extends BaseActivity{
                     @Override
                     public void onResult(BaseResponseData result) {
                         dimissProgressDialog();
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             // Other screens listening for this refresh type reload their door-head
                             // lists.
                             RefreshDataEvent refreshDataEvent = new RefreshDataEvent();
@@ -346,7 +346,7 @@ public class TerminatorDoorHeaderEditActivity extends BaseActivity{
                     @Override
                     public BaseResponseData executeParseData(String response) {
                         BaseResponseData entity = JsonUtil.toObject(response, BaseResponseData.class);
-                        if ("1".equals(entity.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(entity.getCode())) {
 
                         }
                         return entity;
@@ -355,7 +355,7 @@ public class TerminatorDoorHeaderEditActivity extends BaseActivity{
                     @Override
                     public void onResult(BaseResponseData result) {
                         dimissProgressDialog();
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             RefreshDataEvent refreshDataEvent = new RefreshDataEvent();
                             refreshDataEvent.refreshType = "door_header_refresh_data_type";
                             EventBus.getDefault().post(refreshDataEvent);

@@ -210,7 +210,7 @@ public class AddPlanActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData t) {
                         dimissProgressDialog();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             showToast(R.string.commit_success);
                             mVisitClientDao.deleteAll();
                             // 计划提交后为审批中

@@ -205,7 +205,7 @@ public class ClientVisitActivity extends BaseActivity {
                                 BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
                                 // The plan list is parsed only on code "1". On any other code the
                                 // response object stays unset, and onResult must not read it.
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     List<VisitPlan> list = JsonUtil.parseTodayVisitPlanList(data);
                                     result.setResponseObject(list);
                                 }
@@ -215,7 +215,7 @@ public class ClientVisitActivity extends BaseActivity {
                             @SuppressWarnings("unchecked")
                             @Override
                             public void onResult(BaseResponseData t) {
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     List<VisitPlan> list = (List<VisitPlan>) t.getResponseObject();
                                     setDataToView(list);
                                 } else {

@@ -100,7 +100,7 @@ public class CompetingProductHighLightActivity extends BaseActivity {
                                 BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
                                 // The success response carries no payload, so only the code is
                                 // checked.
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
 
                                 }
                                 return result;
@@ -109,7 +109,7 @@ public class CompetingProductHighLightActivity extends BaseActivity {
                             @Override
                             public void onResult(BaseResponseData t) {
                                 dimissProgressDialog();
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     showToast(R.string.commit_success);
                                     // "JPLD" tells listeners of VisitFinishEvent which visit step
                                     // finished. This event is posted before goBack so the previous

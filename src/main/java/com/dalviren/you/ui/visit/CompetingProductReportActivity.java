@@ -254,7 +254,7 @@ public class CompetingProductReportActivity extends BaseActivity {
                         dimissProgressDialog();
                         // The server signals success with code "1". Any other code goes to the
                         // shared exception handler.
-                        if("1".equals(t.getCode())) {
+                        if(HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             showToast(R.string.commit_success);
                             VisitFinishEvent event = new VisitFinishEvent();
                             event.visitType = "JPTB";

@@ -491,7 +491,7 @@ public class LocationTakePicturesActivity extends BaseActivity {
                                 BaseResponseData result = JsonUtil.toObject(jsonDataStr, BaseResponseData.class);
                                 // Only a response with code "1" carries the visit task time, so it
                                 // is parsed into the response object just in that case.
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     String time = JsonUtil.parseVisitTaskTime(jsonDataStr);
                                     result.setResponseObject(time);
                                 }
@@ -500,7 +500,7 @@ public class LocationTakePicturesActivity extends BaseActivity {
 
                             @Override
                             public void onResult(BaseResponseData t) {
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     showToast(R.string.visit_task_submit_success);
                                     VisitFinishEvent event = new VisitFinishEvent();
                                     event.visitType = visitType;

@@ -98,7 +98,7 @@ public class OverViewActivity extends BaseActivity{
                         BaseResponseData responseData = JsonUtil.toObject(response,BaseResponseData.class);
                         // This branch does nothing; the parsed object is returned as is for
                         // onResult to judge.
-                        if("1".equals(responseData.getCode())){
+                        if(HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())){
                         }
                         return responseData;
                     }
@@ -108,7 +108,7 @@ public class OverViewActivity extends BaseActivity{
                         dimissProgressDialog();
                         // A code of "1" means success; any other code goes to the shared exception
                         // handler and the screen stays open for another attempt.
-                        if("1".equals(responseData.getCode())){
+                        if(HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())){
                             showToast(R.string.commit_success);
                             VisitFinishEvent mEvent = new VisitFinishEvent();
                             // "ZHPJ" tags which visit step finished, so subscribers to

@@ -173,7 +173,7 @@ public class PlanManagementFragment extends BaseFragment{
                     @Override
                     public BaseResponseData executeParseData(String response) {
                         BaseResponseData responseData = JsonUtil.toObject(response,BaseResponseData.class);
-                        if("1".equals(responseData.getCode())){
+                        if(HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())){
                             List<Plan> planList = JsonUtil.parseVisitPlanList(response);
                             responseData.setResponseObject(planList);
                         }
@@ -186,7 +186,7 @@ public class PlanManagementFragment extends BaseFragment{
                         // refresh never stays stuck spinning.
                         vSwipeRefreshLayout.setRefreshing(false);
 
-                        if("1".equals(responseData.getCode())){
+                        if(HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())){
                             List<Plan> mPlans = (List<Plan>) responseData.getResponseObject();
                             if(adapter == null) {
                                 adapter = new PlanAdapter(mPlans);
@@ -258,7 +258,7 @@ public class PlanManagementFragment extends BaseFragment{
                     @Override
                     public BaseResponseData executeParseData(String response) {
                         BaseResponseData responseData = JsonUtil.toObject(response,BaseResponseData.class);
-                        if("1".equals(responseData.getCode())){
+                        if(HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())){
                             List<Plan> planList = JsonUtil.parseVisitPlanList(response);
                             responseData.setResponseObject(planList);
                         }
@@ -270,7 +270,7 @@ public class PlanManagementFragment extends BaseFragment{
                         // End the load-more footer before handling the result so it resets on both
                         // success and failure.
                         vListView.stopLoadMore();
-                        if("1".equals(responseData.getCode())){
+                        if(HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())){
                             List<Plan> mPlans = (List<Plan>) responseData.getResponseObject();
                             // The null check only guards the append; the end-of-list check below
                             // still runs on the new page's size.

@@ -161,7 +161,7 @@ public class ProductInfoActivity extends BaseActivity{
                         dimissProgressDialog();
                         // The code "1" marks success; anything else is passed to the shared error
                         // handler and the screen stays open with its input.
-                        if("1".equals(t.getCode())) {
+                        if(HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             showToast(R.string.commit_success);
                             // Posts a visit-finished event with the type "CPXX" so other screens
                             // can react before this one closes.

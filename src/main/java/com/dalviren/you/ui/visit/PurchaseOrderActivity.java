@@ -167,7 +167,7 @@ public class PurchaseOrderActivity extends BaseActivity {
                         BaseResponseData baseResponseData = JsonUtil.toObject(result, BaseResponseData.class);
                         // The dealer list is parsed only on code "1", so on any other code the
                         // response object is not set.
-                        if ("1".equals(baseResponseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
                             List<ClientMessage> list = JsonUtil.parseDealerList(result);
                             baseResponseData.setResponseObject(list);
                         }
@@ -177,7 +177,7 @@ public class PurchaseOrderActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData data) {
                         dimissProgressDialog();
-                        if ("1".equals(data.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(data.getCode())) {
                             List<ClientMessage> list = (List<ClientMessage>) data.getResponseObject();
                             // An empty dealer list still opens the dialog, with an empty list,
                             // after the toast.
@@ -254,7 +254,7 @@ public class PurchaseOrderActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String result) {
                         BaseResponseData reult = JsonUtil.toObject(result, BaseResponseData.class);
-                        if ("1".equals(reult.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(reult.getCode())) {
                             List<PurchaseHistory> list = JsonUtil.parsePurchaseHistoryList(result);
                             reult.setResponseObject(list);
                         }
@@ -263,7 +263,7 @@ public class PurchaseOrderActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData reult) {
-                        if ("1".equals(reult.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(reult.getCode())) {
                             List<PurchaseHistory> list = (List<PurchaseHistory>) reult.getResponseObject();
                             if (mAdapter == null) {
                                 mAdapter = new PurchaseHistoryAdapter(list);
@@ -333,7 +333,7 @@ public class PurchaseOrderActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String result) {
                         BaseResponseData reult = JsonUtil.toObject(result, BaseResponseData.class);
-                        if ("1".equals(reult.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(reult.getCode())) {
                             List<PurchaseHistory> list = JsonUtil.parsePurchaseHistoryList(result);
                             reult.setResponseObject(list);
                         }
@@ -342,7 +342,7 @@ public class PurchaseOrderActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData reult) {
-                        if ("1".equals(reult.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(reult.getCode())) {
                             List<PurchaseHistory> list = (List<PurchaseHistory>) reult.getResponseObject();
                             // If no first page has loaded, a later page is dropped, because there
                             // is nothing to append it to.

@@ -848,7 +848,7 @@ public class PurchaseOrderUploadActivity extends BaseActivity {
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
                         // A code of "1" means success.
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                         }
                         return result;
                     }
@@ -856,7 +856,7 @@ public class PurchaseOrderUploadActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData t) {
                         dimissProgressDialog();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             Map<String, String> responseObject = (Map) t.getResponseObject();
                             // Report type "1" is the visit flow: it posts a finish event and goes
                             // back. Any other type refreshes the purchase data and opens the

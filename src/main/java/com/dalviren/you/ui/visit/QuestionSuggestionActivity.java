@@ -92,7 +92,7 @@ public class QuestionSuggestionActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String result) {
                         BaseResponseData reult = JsonUtil.toObject(result, BaseResponseData.class);
-                        if ("1".equals(reult.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(reult.getCode())) {
                         }
                         return reult;
                     }
@@ -102,7 +102,7 @@ public class QuestionSuggestionActivity extends BaseActivity {
                         // The progress dialog is dismissed on every parsed result, whether or not
                         // it succeeded. The error listener dismisses it on network failure.
                         dimissProgressDialog();
-                        if ("1".equals(reult.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(reult.getCode())) {
                             showToast(R.string.commit_success);
                             VisitFinishEvent event = new VisitFinishEvent();
                             // The visit type "WTJY" on the posted event tells subscribers which

@@ -298,7 +298,7 @@ public class SelectVisitClientActivity extends BaseActivity {
 						// A code of "1" marks success; the filter options are parsed only in that
 						// case, otherwise the bare result is passed to onResult for error
 						// handling.
-						if ("1".equals(result.getCode())) {
+						if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
 							ClientFilter clientFilter = JsonUtil.parseClientFilterCondition(responseJson);
 							result.setResponseObject(clientFilter);
 						}
@@ -307,7 +307,7 @@ public class SelectVisitClientActivity extends BaseActivity {
 
 					@Override
 					public void onResult(BaseResponseData responseData) {
-						if ("1".equals(responseData.getCode())) {
+						if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
 							ClientFilter clientFilter = (ClientFilter) responseData.getResponseObject();
 							vDrawerStatusLayout.showContentLayout();
 							vClientTypeFilter.setDataToView("客户类型", clientFilter.getClientTypeArray());
@@ -354,7 +354,7 @@ public class SelectVisitClientActivity extends BaseActivity {
 					@Override
 					public BaseResponseData executeParseData(String responseJson) {
 						BaseResponseData result = JsonUtil.toObject(responseJson, BaseResponseData.class);
-						if ("1".equals(result.getCode())) {
+						if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
 							List<VisitClient> list = JsonUtil.parseVisitClientList(responseJson);
 							result.setResponseObject(list);
 						}
@@ -364,7 +364,7 @@ public class SelectVisitClientActivity extends BaseActivity {
 					@Override
 					public void onResult(BaseResponseData responseData) {
 						vSwipeRefreshLayout.setRefreshing(false);
-						if ("1".equals(responseData.getCode())) {
+						if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
 							List<VisitClient> list = (List<VisitClient>) responseData.getResponseObject();
 							if (mAdapter == null) {
 								mAdapter = new SelectVisitClientAdapter(list);
@@ -440,7 +440,7 @@ public class SelectVisitClientActivity extends BaseActivity {
 					@Override
 					public BaseResponseData executeParseData(String responseJson) {
 						BaseResponseData result = JsonUtil.toObject(responseJson, BaseResponseData.class);
-						if ("1".equals(result.getCode())) {
+						if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
 							List<VisitClient> list = JsonUtil.parseVisitClientList(responseJson);
 							result.setResponseObject(list);
 						}
@@ -450,7 +450,7 @@ public class SelectVisitClientActivity extends BaseActivity {
 					@Override
 					public void onResult(BaseResponseData responseData) {
 						vListView.stopLoadMore();
-						if ("1".equals(responseData.getCode())) {
+						if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
 							List<VisitClient> list = (List<VisitClient>) responseData.getResponseObject();
 							// Load-more is only reached through the list, which gets its adapter
 							// from the first successful load, so mAdapter is expected to be set

@@ -188,7 +188,7 @@ public class VisitPlanDetailActivity extends BaseActivity {
                         BaseResponseData responseData = JsonUtil.toObject(json, BaseResponseData.class);
                         // The plan detail is parsed only when the code is "1"; on other codes
                         // onResult sees no response object and goes to the failure branch.
-                        if ("1".equals(responseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                             VisitPlanDetail planDetail = JsonUtil.parseVisitPlanDetail(json);
                             responseData.setResponseObject(planDetail);
                         }
@@ -200,7 +200,7 @@ public class VisitPlanDetailActivity extends BaseActivity {
                         // Refreshing is stopped on every outcome, success, server error or network
                         // error, so the swipe spinner never stays on.
                         vSwipeRefreshLayout.setRefreshing(false);
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             // planDetail is null until the first successful response; the edit
                             // menu stays hidden until then, but the map image listener reads
                             // planDetail directly.

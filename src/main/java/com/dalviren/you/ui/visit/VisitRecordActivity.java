@@ -631,7 +631,7 @@ public class VisitRecordActivity extends BaseActivity {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
                         // Only a code of "1" counts as success. Any other code skips list parsing
                         // and makes onResult show the failure layout.
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<VisitRecord> list = JsonUtil.parseVisitRecordList(data);
                             List<VisitRecord> VisitRecordlist = new ArrayList<>();
                             // The parsed list is padded or cut to exactly seven records, with an
@@ -655,7 +655,7 @@ public class VisitRecordActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData t) {
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<VisitRecord> list = (List<VisitRecord>) t.getResponseObject();
                             setDataToView(list, isDefault);
                         } else {

@@ -179,7 +179,7 @@ public class VisitRoadLineActivity extends BaseActivity {
                         BaseResponseData responseData = JsonUtil.toObject(response, BaseResponseData.class);
                         // Only code "1" carries a road-line list; any other code returns without
                         // one, and onResult must not read it then.
-                        if ("1".equals(responseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                             List<RoadLine> list = JsonUtil.parseRoadLineList(response);
                             responseData.setResponseObject(list);
                         }
@@ -188,7 +188,7 @@ public class VisitRoadLineActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData responseData) {
-                        if ("1".equals(responseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                             //noinspection unchecked
                             List<RoadLine> list = (List<RoadLine>) responseData.getResponseObject();
                             // The adapter is created on the first success and reused later so
@@ -262,7 +262,7 @@ public class VisitRoadLineActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String response) {
                         BaseResponseData responseData = JsonUtil.toObject(response, BaseResponseData.class);
-                        if ("1".equals(responseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                             List<RoadLine> list = JsonUtil.parseRoadLineList(response);
                             responseData.setResponseObject(list);
                         }
@@ -274,7 +274,7 @@ public class VisitRoadLineActivity extends BaseActivity {
                         // The load-more footer is reset before the result is checked so it does
                         // not spin on a server error.
                         vListView.stopLoadMore();
-                        if ("1".equals(responseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                             //noinspection unchecked
                             List<RoadLine> list = (List<RoadLine>) responseData.getResponseObject();
                             if (selectRoadLineAdapter != null) {

@@ -325,7 +325,7 @@ public class VisitTaskActivity extends BaseActivity {
                         BaseResponseData responseInfo = JsonUtil.toObject(res, BaseResponseData.class);
                         // The list is parsed only on code "1". On any other code the response
                         // object stays unset, and onResult does not read it.
-                        if ("1".equals(responseInfo.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseInfo.getCode())) {
                             VisitTaskListInfo visitTaskListInfo = JsonUtil.parseVisitTaskList(res);
                             responseInfo.setResponseObject(visitTaskListInfo);
                         }
@@ -334,7 +334,7 @@ public class VisitTaskActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData result) {
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             vStatusSwitchLayout.showContentLayout();
                             VisitTaskListInfo visitTaskListInfo = (VisitTaskListInfo) result
                                     .getResponseObject();
@@ -391,7 +391,7 @@ public class VisitTaskActivity extends BaseActivity {
                     public BaseResponseData executeParseData(String res) {
                         BaseResponseData responseInfo = JsonUtil.toObject(res, BaseResponseData.class);
                         List<ClientMessage> list;
-                        if ("1".equals(responseInfo.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseInfo.getCode())) {
                             list = JsonUtil.parseDealerList(res);
                             responseInfo.setResponseObject(list);
                         }
@@ -401,7 +401,7 @@ public class VisitTaskActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData result) {
                         dimissProgressDialog();
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<ClientMessage> list = (List<ClientMessage>) result.getResponseObject();
                             // An empty or missing list shows a toast and opens no dialog, so the
                             // picker is never shown with zero choices.
@@ -522,7 +522,7 @@ public class VisitTaskActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String res) {
                         BaseResponseData responseInfo = JsonUtil.toObject(res, BaseResponseData.class);
-                        if ("1".equals(responseInfo.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseInfo.getCode())) {
                             String time = JsonUtil.parseVisitTaskTime(res);
                             responseInfo.setResponseObject(time);
                         }
@@ -531,7 +531,7 @@ public class VisitTaskActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData result) {
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             String time = (String) result.getResponseObject();
                             if (TextUtils.equals(visitType, VISIT_TYPE_QD)) {
                                 vSignIn.setVisibility(View.GONE);

@@ -102,7 +102,7 @@ public class EndorseActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             result.setResponseObject(JsonUtil.parseApproverList(data));
                         }
                         return result;
@@ -110,7 +110,7 @@ public class EndorseActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData t) {
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<Approver> list = (List<Approver>) t.getResponseObject();
                             mApproverAdapter = new ApproverAdapter(list);
                             vListView.setAdapter(mApproverAdapter);
@@ -165,7 +165,7 @@ public class EndorseActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData t) {
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             showToast(R.string.work_read_endorse_success);
                             // 订单或借货单详情页收到后关闭
                             EventBus.getDefault().post(new SelfOrderStateChangeEvent());

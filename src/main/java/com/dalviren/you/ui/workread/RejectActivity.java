@@ -126,7 +126,7 @@ public class RejectActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             result.setResponseObject(JsonUtil.parseRejectReasonList(data));
                         }
                         return result;
@@ -134,7 +134,7 @@ public class RejectActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData t) {
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<ClientMessage> list = (List<ClientMessage>) t.getResponseObject();
                             mReasonAdapter = new ReasonAdapter(list);
                             vListView.setAdapter(mReasonAdapter);
@@ -189,7 +189,7 @@ public class RejectActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData t) {
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             showToast(R.string.work_read_reject_success);
                             // 订单或借货单详情页收到后关闭
                             EventBus.getDefault().post(new SelfOrderStateChangeEvent());

@@ -372,7 +372,7 @@ public class FamilyFeastBorrowGoodsApplyActivity extends BaseActivity {
                         BaseResponseData result = JsonUtil.toObject(response, BaseResponseData.class);
                         // The server reports success with code "1"; only then is the payload
                         // parsed into the result object.
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<FeastOrderGift> list = JsonUtil.parseProductGiftList(response);
                             result.setResponseObject(list);
                         }
@@ -384,7 +384,7 @@ public class FamilyFeastBorrowGoodsApplyActivity extends BaseActivity {
                         // The progress dialog is closed on both success and server error before
                         // the result is handled.
                         mMyProgressDialog.dismiss();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             List<FeastOrderGift> list = (List<FeastOrderGift>) t.getResponseObject();
                             setProductGiftToView(list);
                         } else {
@@ -482,7 +482,7 @@ public class FamilyFeastBorrowGoodsApplyActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String response) {
                         BaseResponseData result = JsonUtil.toObject(response, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             BorrowGoodsApplySuccess successInfo = JsonUtil.parseBorrowGoodsApplySuccess(response);
                             result.setResponseObject(successInfo);
                         }
@@ -492,7 +492,7 @@ public class FamilyFeastBorrowGoodsApplyActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData t) {
                         mMyProgressDialog.dismiss();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             BorrowGoodsApplySuccess successInfo = (BorrowGoodsApplySuccess) t.getResponseObject();
                             // On success the apply result is passed to the success screen, and
                             // this screen closes so it cannot be submitted twice from the back

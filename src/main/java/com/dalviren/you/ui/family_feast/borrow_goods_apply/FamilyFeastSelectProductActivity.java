@@ -274,7 +274,7 @@ public class FamilyFeastSelectProductActivity extends BaseActivity
                     public BaseResponseData executeParseData(String data)
                     {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode()))
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode()))
                         {
                             List<BorrowProduct> list = JsonUtil.parseCarSalesProductList(data);
                             result.setResponseObject(list);
@@ -286,7 +286,7 @@ public class FamilyFeastSelectProductActivity extends BaseActivity
                     public void onResult(BaseResponseData t)
                     {
 
-                        if ("1".equals(t.getCode()))
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode()))
                         {
                             List<BorrowProduct> list = (List<BorrowProduct>) t.getResponseObject();
                             // With no adapter the list is built from scratch. Otherwise page 1
@@ -375,7 +375,7 @@ public class FamilyFeastSelectProductActivity extends BaseActivity
                     public BaseResponseData executeParseData(String data)
                     {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode()))
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode()))
                         {
                             List<BorrowProduct> list = JsonUtil.parseCarSalesProductList(data);
                             result.setResponseObject(list);
@@ -389,7 +389,7 @@ public class FamilyFeastSelectProductActivity extends BaseActivity
                         // Stop the footer spinner first, so it ends whether the reply succeeds or
                         // fails.
                         vListView.stopLoadMore();
-                        if ("1".equals(t.getCode()))
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode()))
                         {
                             List<BorrowProduct> list = (List<BorrowProduct>) t.getResponseObject();
                             // The adapter may have been cleared by a search while this request was

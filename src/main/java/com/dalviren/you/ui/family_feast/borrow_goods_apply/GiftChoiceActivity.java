@@ -290,7 +290,7 @@ public class GiftChoiceActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String responseString) {
                         BaseResponseData responseData = JsonUtil.toObject(responseString, BaseResponseData.class);
-                        if ("1".equals(responseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                             List<FeastOrderGift> list = JsonUtil.parseFeastGiftList(responseString);
                             responseData.setResponseObject(list);
                         }
@@ -299,7 +299,7 @@ public class GiftChoiceActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData responseData) {
-                        if ("1".equals(responseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                             List<FeastOrderGift> list = (List<FeastOrderGift>) responseData.getResponseObject();
                             // After a search the adapter is set to null, so the first result
                             // builds a new adapter. A pull-to-refresh reuses the current adapter
@@ -378,7 +378,7 @@ public class GiftChoiceActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String responseString) {
                         BaseResponseData responseData = JsonUtil.toObject(responseString, BaseResponseData.class);
-                        if ("1".equals(responseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                             List<FeastOrderGift> list = JsonUtil.parseFeastGiftList(responseString);
                             responseData.setResponseObject(list);
                         }
@@ -390,7 +390,7 @@ public class GiftChoiceActivity extends BaseActivity {
                         // Must run on every result, success or not, or the list footer stays stuck
                         // in its loading state.
                         vListView.stopLoadMore();
-                        if ("1".equals(responseData.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                             List<FeastOrderGift> list = (List<FeastOrderGift>) responseData.getResponseObject();
                             // A new search can clear the adapter while a load-more is still in
                             // flight. A late page is then dropped here instead of being appended

@@ -180,7 +180,7 @@ public class BorrowGoodsListFragment extends BaseFragment
 						BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
 						// The order list is parsed only for a success code of "1". Otherwise
 						// getResponseObject stays unset.
-						if ("1".equals(result.getCode()))
+						if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode()))
 						{
 							List<FeastBorrowGoodsOrder> list = JsonUtil.parseFeastBorrowGoodsOrderList(data);
 							result.setResponseObject(list);
@@ -192,7 +192,7 @@ public class BorrowGoodsListFragment extends BaseFragment
 					public void onResult(BaseResponseData t)
 					{
 						vSwipeRefreshLayout.setRefreshing(false);
-						if ("1".equals(t.getCode()))
+						if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode()))
 						{
 							List<FeastBorrowGoodsOrder> list = (List<FeastBorrowGoodsOrder>) t.getResponseObject();
 							// The first success creates the adapter. Later refreshes swap in the
@@ -286,7 +286,7 @@ public class BorrowGoodsListFragment extends BaseFragment
 					public BaseResponseData executeParseData(String data)
 					{
 						BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-						if ("1".equals(result.getCode()))
+						if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode()))
 						{
 							List<FeastBorrowGoodsOrder> list = JsonUtil.parseFeastBorrowGoodsOrderList(data);
 							result.setResponseObject(list);
@@ -300,7 +300,7 @@ public class BorrowGoodsListFragment extends BaseFragment
 						// Loading is stopped before the code check, so the footer never stays
 						// spinning on an error.
 						vListView.stopLoadMore();
-						if ("1".equals(t.getCode()))
+						if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode()))
 						{
 							List<FeastBorrowGoodsOrder> list = (List<FeastBorrowGoodsOrder>) t.getResponseObject();
 							if (mAdapter != null)

@@ -394,7 +394,7 @@ public class BorrowGoodsOrderDetailsActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String json) {
                                 BaseResponseData baseResponseData = JsonUtil.toObject(json, BaseResponseData.class);
-                                if ("1".equals(baseResponseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
                                 }
                                 return baseResponseData;
                             }
@@ -406,7 +406,7 @@ public class BorrowGoodsOrderDetailsActivity extends BaseActivity {
                                 // with, so listeners can tell which status list the bill left.
                                 // SelfOrderStateChangeEvent tells other subscribers that the order
                                 // changed.
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     showToast(R.string.cancel_order_success);
                                     goBack();
                                     CancelOrderEvent cancelOrderEvent = new CancelOrderEvent();
@@ -464,7 +464,7 @@ public class BorrowGoodsOrderDetailsActivity extends BaseActivity {
                                 // codes the response object stays unset, and onResult reads it
                                 // only on the success path.
                                 BaseResponseData baseResponseData = JsonUtil.toObject(json, BaseResponseData.class);
-                                if ("1".equals(baseResponseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
                                     FeastBorrowGoodsOrderDetails response = JsonUtil.parseFeastBorrowGoodsOrderDetailsInfo(json);
                                     baseResponseData.setResponseObject(response);
                                 }
@@ -473,7 +473,7 @@ public class BorrowGoodsOrderDetailsActivity extends BaseActivity {
 
                             @Override
                             public void onResult(BaseResponseData result) {
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     // After a successful load a MessageReadEvent carrying this
                                     // billId is posted, so listeners can mark the related message
                                     // as read.
@@ -538,7 +538,7 @@ public class BorrowGoodsOrderDetailsActivity extends BaseActivity {
                             @Override
                             public BaseResponseData executeParseData(String json) {
                                 BaseResponseData baseResponseData = JsonUtil.toObject(json, BaseResponseData.class);
-                                if ("1".equals(baseResponseData.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
                                 }
                                 return baseResponseData;
                             }
@@ -548,7 +548,7 @@ public class BorrowGoodsOrderDetailsActivity extends BaseActivity {
                                 // After a successful pass only the state-change event is posted;
                                 // the page does not reload. Closing is left to the subscriber
                                 // above.
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     showToast(R.string.pass_success);
                                     EventBus.getDefault().post(new SelfOrderStateChangeEvent());
                                 } else {

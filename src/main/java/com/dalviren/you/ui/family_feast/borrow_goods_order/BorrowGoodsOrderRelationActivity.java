@@ -147,7 +147,7 @@ public class BorrowGoodsOrderRelationActivity extends BaseActivity {
                         BaseResponseData data = JsonUtil.toObject(jsonContent, BaseResponseData.class);
                         // The order list is parsed only when the code is "1"; for any other code
                         // getResponseObject is never set and must not be read.
-                        if ("1".equals(data.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(data.getCode())) {
                             List<FeastOrder> list = JsonUtil.parseFeastOrderList(jsonContent);
                             data.setResponseObject(list);
                         }
@@ -157,7 +157,7 @@ public class BorrowGoodsOrderRelationActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData data) {
                         vSwipeRefreshLayout.setRefreshing(false);
-                        if ("1".equals(data.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(data.getCode())) {
                             @SuppressWarnings("unchecked")
                             List<FeastOrder> list = (List<FeastOrder>) data.getResponseObject();
                             if (mAdapter == null) {
@@ -235,7 +235,7 @@ public class BorrowGoodsOrderRelationActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String jsonContent) {
                         BaseResponseData data = JsonUtil.toObject(jsonContent, BaseResponseData.class);
-                        if ("1".equals(data.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(data.getCode())) {
                             List<FeastOrder> list = JsonUtil.parseFeastOrderList(jsonContent);
                             data.setResponseObject(list);
                         }
@@ -245,7 +245,7 @@ public class BorrowGoodsOrderRelationActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData data) {
                         vListView.stopLoadMore();
-                        if ("1".equals(data.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(data.getCode())) {
                             @SuppressWarnings("unchecked")
                             List<FeastOrder> list = (List<FeastOrder>) data.getResponseObject();
                             // The null check matters because load-more is only enabled after the

@@ -293,7 +293,7 @@ public class CreateOrderActivity extends BaseActivity {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
                         // The success payload is parsed only when the code is "1"; otherwise the
                         // response object stays unset and onResult takes the error branch.
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             CreateOrderSuccessInfo info = JsonUtil.parseCreateOrderSuccessInfo(data);
                             result.setResponseObject(info);
                         }
@@ -303,7 +303,7 @@ public class CreateOrderActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseResponseData t) {
                         dimissProgressDialog();
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             CreateOrderSuccessInfo info = (CreateOrderSuccessInfo) t.getResponseObject();
                             Intent intent = new Intent(mContext, CreateOrderSucceesActivity.class);
                             intent.putExtra("success", info);
@@ -357,7 +357,7 @@ public class CreateOrderActivity extends BaseActivity {
                     @Override
                     public BaseResponseData executeParseData(String data) {
                         BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             FeastBorrowGoodsOrderDetails info = JsonUtil.parseFeastBorrowGoodsOrderDetailsInfo(data);
                             result.setResponseObject(info);
                         }
@@ -366,7 +366,7 @@ public class CreateOrderActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData t) {
-                        if ("1".equals(t.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                             FeastBorrowGoodsOrderDetails info = (FeastBorrowGoodsOrderDetails) t.getResponseObject();
                             setDataToView(info);
                             vStatusSwitchLayout.showContentLayout();

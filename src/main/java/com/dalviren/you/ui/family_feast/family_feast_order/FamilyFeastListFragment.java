@@ -140,7 +140,7 @@ public class FamilyFeastListFragment extends BaseFragment {
                                 // code, getResponseObject stays unset and onResult must not read
                                 // it.
                                 BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     List<FeastOrder> list = JsonUtil.parseFeastOrderList(data);
                                     result.setResponseObject(list);
                                 }
@@ -149,7 +149,7 @@ public class FamilyFeastListFragment extends BaseFragment {
 
                             @Override
                             public void onResult(BaseResponseData t) {
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     List<FeastOrder> list = (List<FeastOrder>) t.getResponseObject();
                                     // The first load creates the adapter. Later refreshes replace
                                     // its whole list instead of appending, so pull-to-refresh
@@ -226,7 +226,7 @@ public class FamilyFeastListFragment extends BaseFragment {
                             @Override
                             public BaseResponseData executeParseData(String data) {
                                 BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                                if ("1".equals(result.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     List<FeastOrder> list = JsonUtil.parseFeastOrderList(data);
                                     result.setResponseObject(list);
                                 }
@@ -238,7 +238,7 @@ public class FamilyFeastListFragment extends BaseFragment {
                                 // The load-more spinner is stopped before the code is checked, so
                                 // it clears on both success and server error.
                                 vListView.stopLoadMore();
-                                if ("1".equals(t.getCode())) {
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
                                     List<FeastOrder> list = (List<FeastOrder>) t.getResponseObject();
                                     if (mAdapter != null) {
                                         mAdapter.addMoreData(list);

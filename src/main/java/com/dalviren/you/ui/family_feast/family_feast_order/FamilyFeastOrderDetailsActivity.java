@@ -227,7 +227,7 @@ public class FamilyFeastOrderDetailsActivity extends BaseActivity {
                         // The details object is parsed only when the code is "1"; otherwise the
                         // response object stays unset, and onResult must check the code the same
                         // way before casting.
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             FeastOrderDetailsInfo feastOrderDetailsInfo = JsonUtil.parseFeastOrderDetails(data);
                             result.setResponseObject(feastOrderDetailsInfo);
                         }
@@ -236,7 +236,7 @@ public class FamilyFeastOrderDetailsActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData result) {
-                        if ("1".equals(result.getCode())) {
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             FeastOrderDetailsInfo feastOrderDetailsInfo = (FeastOrderDetailsInfo) result.getResponseObject();
                             setDataToView(feastOrderDetailsInfo);
                             vStatusSwitchLayout.showContentLayout();
