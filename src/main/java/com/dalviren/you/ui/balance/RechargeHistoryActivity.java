@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -109,8 +110,8 @@ public class RechargeHistoryActivity extends BaseActivity {
         map.put("pageOffset", "1");
         map.put("pageNumber", "20");
 
-        // Method 1 is POST in Volley, and the parameters go in the request body.
-        StringRequest mRequest = new StringRequest(1,
+        // The parameters go in the request body.
+        StringRequest mRequest = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -208,7 +209,7 @@ public class RechargeHistoryActivity extends BaseActivity {
         map.put("pageOffset", (mAdapter.getCount() / DEFAULT_PAGE_SIZE + 1) + "");
         map.put("pageNumber", "20");
 
-        StringRequest mRequest = new StringRequest(1,
+        StringRequest mRequest = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -119,9 +120,8 @@ public class FindNewClientActivity extends BaseActivity {
         Map<String, String> params = new ArrayMap<>();
         params.put("requestData", json);
 
-        // Method 1 is POST in Volley; the paging fields travel as one JSON string under the
-        // requestData form field.
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        // The paging fields travel as one JSON string under the requestData form field.
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // The spinner is stopped before parsing so it ends whether the server code is a
@@ -214,7 +214,7 @@ public class FindNewClientActivity extends BaseActivity {
         Map<String, String> params = new ArrayMap<>();
         params.put("requestData", json);
 
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ParseDataHandler<BaseResponseData> parseDataHandler = new ParseDataHandler<>(mHandler, response);
@@ -281,7 +281,7 @@ public class FindNewClientActivity extends BaseActivity {
         ArrayMap<String, String> map = new ArrayMap<>();
         map.put("storeId", id);
 
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ParseDataHandler<BaseResponseData> parseDataHandler = new ParseDataHandler<>(mHandler, response);

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -463,7 +464,7 @@ public class GroupClientActivity extends BaseActivity {
     private void getClientFilterRequest() {
         // This endpoint feeds only the assessment tag row. It is sent without parameters.
         String assess_url = HttpHelper.HTTP_URL + "/inter/store/getStoreCheckTagSeletArray";
-        StringRequest assess_request = new StringRequest(1, assess_url, new
+        StringRequest assess_request = new StringRequest(Request.Method.POST, assess_url, new
                 Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -549,7 +550,7 @@ public class GroupClientActivity extends BaseActivity {
 
         System.out.println("客户列表---" + url + "\nclientType---" + clientType + "\nclientLevel---" + clientLevel);
 
-        StringRequest request = new StringRequest(1, url, new Response
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response
                 .Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -648,7 +649,7 @@ public class GroupClientActivity extends BaseActivity {
         map.put("storeCheckTagId", assessType);
         map.put("storeScoreGradeId", scoreType);
 
-        StringRequest request = new StringRequest(1, url, new Response
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response
                 .Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -714,7 +715,7 @@ public class GroupClientActivity extends BaseActivity {
         ArrayMap<String, String> map = new ArrayMap<>();
         // tagId is the filter id of the chosen assessment tag. The caller never passes null.
         map.put("tagId", tagId);
-        StringRequest request = new StringRequest(1, url, new Response
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response
                 .Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -763,7 +764,7 @@ public class GroupClientActivity extends BaseActivity {
         // This supplies the client type and level lists. It runs alongside the assessment tag
         // request and does not depend on it.
         String url = HttpHelper.HTTP_URL + "/inter/salesman/adpCustomerFilterCondition";
-        StringRequest request = new StringRequest(1, url, new Response
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response
                 .Listener<String>() {
             @Override
             public void onResponse(String response) {

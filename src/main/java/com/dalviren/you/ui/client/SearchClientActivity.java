@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -173,9 +174,8 @@ public class SearchClientActivity extends BaseActivity {
         map.put("searchKey", searchKey);
 
 
-        // Method 1 is a POST. The paging values and search key are sent as form parameters built
-        // from the map.
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        // The paging values and search key are sent as form parameters built from the map.
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 // Parsing goes through ParseDataHandler with mHandler, and onResult updates the
@@ -271,7 +271,7 @@ public class SearchClientActivity extends BaseActivity {
         map.put("pageNumber", DEFAULT_PAGE_SIZE + "");
         map.put("searchKey", searchKey);
 
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 ParseDataHandler<BaseResponseData> parseDataHandler = new ParseDataHandler<>(mHandler, response);
@@ -336,7 +336,7 @@ public class SearchClientActivity extends BaseActivity {
         map.put("searchKey", searchKey);
 
 
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 ParseDataHandler<BaseResponseData> parseDataHandler = new ParseDataHandler<>(mHandler, response);
@@ -414,7 +414,7 @@ public class SearchClientActivity extends BaseActivity {
         map.put("pageNumber", DEFAULT_PAGE_SIZE + "");
         map.put("searchKey", searchKey);
 
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 ParseDataHandler<BaseResponseData> parseDataHandler = new ParseDataHandler<>(mHandler, response);

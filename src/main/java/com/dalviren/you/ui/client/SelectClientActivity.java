@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -492,8 +493,7 @@ public class SelectClientActivity extends BaseActivity {
      */
     private void getClientFilterRequest() {
         String assess_url = HttpHelper.HTTP_URL + "/inter/store/getStoreCheckTagSeletArray";
-        // 1 = POST
-        StringRequest assess_request = new StringRequest(1, assess_url, new Response.Listener<String>() {
+        StringRequest assess_request = new StringRequest(Request.Method.POST, assess_url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ParseDataHandler<BaseResponseData> parseDataHandler = new ParseDataHandler<>(mHandler, response);
@@ -545,7 +545,7 @@ public class SelectClientActivity extends BaseActivity {
         ArrayMap<String, String> map = new ArrayMap<>();
         map.put("tagId", tagId);
 
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ParseDataHandler<BaseResponseData> parseDataHandler = new ParseDataHandler<>(mHandler, response);
@@ -591,7 +591,7 @@ public class SelectClientActivity extends BaseActivity {
     private void getOtherFilter() {
         String url = HttpHelper.HTTP_URL + "/inter/salesman/adpCustomerFilterCondition";
 
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ParseDataHandler<BaseResponseData> parseDataHandler = new ParseDataHandler<>(mHandler, response);
@@ -658,7 +658,7 @@ public class SelectClientActivity extends BaseActivity {
         map.put("storeScoreGradeId", scoreType);
         // Logs only the URL, type and level, not the whole parameter map.
         System.out.println("客户列表---"+url+"\nclientType---"+clientType+"\nclientLevel---"+clientLevel);
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // The spinner is stopped before parsing so it does not keep spinning on a bad
@@ -759,7 +759,7 @@ public class SelectClientActivity extends BaseActivity {
         map.put("isSearchAll", "0");
         map.put("storeCheckTagId", assessType);
         map.put("storeScoreGradeId", scoreType);
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ParseDataHandler<BaseResponseData> parseDataHandler = new ParseDataHandler<>(mHandler, response);

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -115,8 +116,7 @@ public class SelectLeaderClientActivity extends BaseActivity{
         map.put("pageOffset", "1");
         map.put("pageNumber", DEFAULT_PAGE_SIZE+"");
         map.put("storeName", "");
-        // method 1 = POST
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 // The refresh spinner is stopped before parsing starts, so it never stays on
@@ -205,8 +205,7 @@ public class SelectLeaderClientActivity extends BaseActivity{
         map.put("pageOffset", (mSelectClientAdapter.getCount() / DEFAULT_PAGE_SIZE + 1)+"");
         map.put("pageNumber", DEFAULT_PAGE_SIZE+"");
         map.put("storeName", "");
-        // method 1 = POST
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 ParseDataHandler<BaseResponseData> parseDataHandler = new ParseDataHandler<BaseResponseData>(mHandler, s);

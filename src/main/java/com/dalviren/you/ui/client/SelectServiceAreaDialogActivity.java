@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -249,7 +250,7 @@ public class SelectServiceAreaDialogActivity extends BaseActivity {
         String url = HttpHelper.HTTP_URL + "/inter/store/getAreaList.do";
         Map<String, String> map = new ArrayMap();
         map.put("parentId", parent_area_code);
-        StringRequest request = new StringRequest(1, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

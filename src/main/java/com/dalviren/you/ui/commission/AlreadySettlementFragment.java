@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -145,8 +146,7 @@ public class AlreadySettlementFragment extends BaseFragment {
         // Always page 1 here, whatever pageOffset currently is.
         params.put("pageOffset", "1");
         params.put("pageNumber", String.valueOf(PAGE_NUMBER));
-        // Method 1 is POST in Volley's Request.Method numbering.
-        StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("response", response);
@@ -232,7 +232,7 @@ public class AlreadySettlementFragment extends BaseFragment {
         Map<String, String> params = new ArrayMap<>();
         params.put("pageOffset", String.valueOf(pageOffset + 1));
         params.put("pageNumber", String.valueOf(PAGE_NUMBER));
-        StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("response", response);

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -182,8 +183,7 @@ public class MyCommissionActivity extends BaseActivity {
         map.put("pageOffset", "1");
         map.put("pageNumber", DEFAULT_PAGE_SIZE + "");
 
-        // 1 = POST
-        StringRequest request = new StringRequest(1, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -258,8 +258,7 @@ public class MyCommissionActivity extends BaseActivity {
         map.put("pageOffset", (adapter.getCount() / DEFAULT_PAGE_SIZE + 1) + "");
         map.put("pageNumber", DEFAULT_PAGE_SIZE + "");
 
-        // 1 = POST
-        StringRequest request = new StringRequest(1, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -139,7 +140,7 @@ public class NoSettlementFragment extends BaseFragment {
         params.put("pageOffset", "1");
         params.put("pageNumber", String.valueOf(PAGE_NUMBER));
 
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("response", response);
@@ -240,7 +241,7 @@ public class NoSettlementFragment extends BaseFragment {
         params.put("pageOffset", String.valueOf(pageOffset + 1));
         params.put("pageNumber", String.valueOf(PAGE_NUMBER));
 
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("response", response);

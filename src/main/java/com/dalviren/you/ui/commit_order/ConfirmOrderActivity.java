@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -890,7 +891,7 @@ public class ConfirmOrderActivity extends BaseActivity {
         }
         System.out.println("params:" + paramsJSON.toString());
         params.put("requestData", paramsJSON.toString());
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -1007,7 +1008,7 @@ public class ConfirmOrderActivity extends BaseActivity {
         }
         System.out.println("param:" + paramsJSON.toString());
         params.put("requestData", paramsJSON.toString());
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -151,7 +152,7 @@ public class DisplayHistoryActivity extends BaseActivity {
         map.put("dealerName", "");
         map.put("pageOffset", "1");
         map.put("pageNumber", "1000");
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ParseDataHandler<BaseResponseData> parseDataHandler = new ParseDataHandler<>(mHandler, response);
@@ -238,7 +239,7 @@ public class DisplayHistoryActivity extends BaseActivity {
         map.put("pageOffset", "1");
         map.put("pageNumber", "" + DEFAULT_PAGE_SIZE);
         map.put("storeName", "");
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 System.out.println("res:" + response);
@@ -323,7 +324,7 @@ public class DisplayHistoryActivity extends BaseActivity {
         map.put("pageOffset", "" + (mStoreListAdapter.getCount() / DEFAULT_PAGE_SIZE + 1));
         map.put("pageNumber", "" + DEFAULT_PAGE_SIZE);
         map.put("storeName", "");
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ParseDataHandler<BaseResponseData> parseDataHandler = new ParseDataHandler<>(mHandler, response);

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -112,9 +113,8 @@ public class EventMarketingApplyListActivity extends BaseActivity {
 		params.put("pageNumber", DEFAULT_PAGE_SIZE + "");
 		params.put("costType", "8");
 		params.put("registType", "10");
-		// 1 = POST
 		StringRequest request = new StringRequest(
-				1, httpUrl,
+				Request.Method.POST, httpUrl,
 				new Response.Listener<String>() {
 
 					@Override
@@ -230,9 +230,8 @@ public class EventMarketingApplyListActivity extends BaseActivity {
 		params.put("pageNumber", DEFAULT_PAGE_SIZE + "");
 		params.put("costType", "8");
 		params.put("registType", "10");
-		// 1 = POST
 		StringRequest request = new StringRequest(
-				1, httpUrl,
+				Request.Method.POST, httpUrl,
 				new Response.Listener<String>() {
 
 					@Override

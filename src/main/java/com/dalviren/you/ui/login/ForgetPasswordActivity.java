@@ -15,6 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 
@@ -253,8 +254,8 @@ public class ForgetPasswordActivity extends BaseActivity {
 		map.put("phoneNumber", phone);
 		// Type "2" asks the server for a forgot-password code rather than another kind of code.
 		map.put("type", "2");//2为忘记密码验证码
-		// Method 1 is Volley's POST; the parameters go in the request body through setParams.
-		StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+		// The parameters go in the request body through setParams.
+		StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -315,7 +316,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 		map.put("phoneNumber", phone);
 		map.put("verificationCode", authCode);
 		map.put("password", password);
-		StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

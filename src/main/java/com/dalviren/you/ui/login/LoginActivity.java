@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ScrollView;
 
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -312,8 +313,7 @@ public class LoginActivity extends BaseActivity
         map.put("phoneNumber", phone);
         map.put("password", password);
         System.out.println("请求的URL----" + url);
-        // 1 = POST
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>()
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>()
         {
             @Override
             public void onResponse(String response)

@@ -16,6 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -249,8 +250,7 @@ public class RegisterActivity extends BaseActivity {
         // type "1" is the value this screen sends for the code request; the register request sends
         // salesmanType separately.
         map.put("type", "1");
-        // method 1 = POST
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // The response is parsed through ParseDataHandler with mHandler, and onResult
@@ -320,7 +320,7 @@ public class RegisterActivity extends BaseActivity {
         // salesmanType follows the has_dealer extra read in initView: "1" when the dealer code row
         // is shown, "2" otherwise.
         map.put("salesmanType", hasDealer ? "1" : "2");
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("response", response);

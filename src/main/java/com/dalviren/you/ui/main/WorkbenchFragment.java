@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -416,8 +417,7 @@ public class WorkbenchFragment extends BaseFragment {
         // body from this empty map.
         Map<String,String> map = new ArrayMap<>();
         System.out.println("--url—-"+url);
-        // Method 1 is POST in Volley's Request.Method numbering.
-        StringRequest request = new StringRequest(1,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 url,
                 new Response.Listener<String>() {
                     @Override

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -126,7 +127,7 @@ public class MaterielTerminalActivity extends BaseActivity {
         map.put("pageNumber", "" + DEFAULT_PAGE_SIZE);
         map.put("storeName", "");
 
-        StringRequest request = new StringRequest(1, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -229,7 +230,7 @@ public class MaterielTerminalActivity extends BaseActivity {
         map.put("pageNumber", "" + DEFAULT_PAGE_SIZE);
         map.put("storeName", "");
 
-        StringRequest request = new StringRequest(1, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -16,6 +16,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -138,8 +139,8 @@ public class ReportMaterielActivity extends BaseActivity
         Map<String, String> map = new ArrayMap<>();
         map.put("storeId", storeId);
         map.put("dealerId", dealerId);
-        // Method 1 is a Volley POST. The store and dealer ids go as form parameters.
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>()
+        // The store and dealer ids go as form parameters.
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>()
         {
             @Override
             public void onResponse(String response)
@@ -239,7 +240,7 @@ public class ReportMaterielActivity extends BaseActivity
         System.out.println("params:" + paramsJSON.toString());
         params.put("requestData", paramsJSON.toString());
         String url = HttpHelper.HTTP_URL + "/inter/advertiseMaterialInter/addAdvertiseMaterialReport";
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>()
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>()
         {
             @Override
             public void onResponse(String response)

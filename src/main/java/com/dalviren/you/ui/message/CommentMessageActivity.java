@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -126,8 +127,7 @@ public class CommentMessageActivity extends BaseActivity {
         map.put("pageOffset", "1");
         map.put("pageNumber", "" + DEFAULT_PAGE_SIZE);
 
-        // method 1 = POST
-        StringRequest request = new StringRequest(1, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -217,8 +217,7 @@ public class CommentMessageActivity extends BaseActivity {
         map.put("pageOffset", "" + (mNoticeListAdapter.getCount() / DEFAULT_PAGE_SIZE + 1));
         map.put("pageNumber", "" + DEFAULT_PAGE_SIZE);
 
-        // method 1 = POST
-        StringRequest request = new StringRequest(1, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

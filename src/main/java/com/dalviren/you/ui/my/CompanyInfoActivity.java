@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -154,7 +155,7 @@ public class CompanyInfoActivity extends BaseActivity {
 
         // The first argument 1 is the request method code; every request in this screen passes the
         // same value.
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -218,7 +219,7 @@ public class CompanyInfoActivity extends BaseActivity {
 
         // Same flow as the group request, but it loads the grade list and fills the grade field,
         // dialogState 2.
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -279,7 +280,7 @@ public class CompanyInfoActivity extends BaseActivity {
         map.put("groupId", group == null ? "" : group.getMessgaeId());
         map.put("gradeId", grade == null ? "" : grade.getMessgaeId());
 
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -333,7 +334,7 @@ public class CompanyInfoActivity extends BaseActivity {
         showProgressDialog(R.string.wait_moment);
         final String url = HttpHelper.HTTP_URL + "/inter/salesman/getSalesmanDetails";
 
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("response", response);

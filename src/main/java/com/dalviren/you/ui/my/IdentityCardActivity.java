@@ -33,6 +33,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -589,8 +590,7 @@ public class IdentityCardActivity extends BaseActivity {
     private void getSalesmanDetailsRequest() {
         showProgressDialog(R.string.wait_moment);
         String url = HttpHelper.HTTP_URL + "/inter/salesman/getSalesmanDetails";
-        // Method 1 is POST in Volley.
-        StringRequest request = new StringRequest(1, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -653,7 +653,7 @@ public class IdentityCardActivity extends BaseActivity {
         map.put("idFrontImage", idFrontImage);
         map.put("idBehindImage", idBehindImage);
 
-        StringRequest request = new StringRequest(1, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
 
                     @Override

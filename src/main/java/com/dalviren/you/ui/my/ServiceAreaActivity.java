@@ -13,6 +13,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -273,9 +274,8 @@ public class ServiceAreaActivity extends BaseActivity {
 
     private void getSalesmanDetailsRequest(){
         String url = HttpHelper.HTTP_URL + "/inter/salesman/getSalesmanDetails";
-        // Method 1 is POST in Volley's Request.Method constants. All three requests in this class
-        // use it.
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        // All three requests in this class use POST.
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("response", response);
@@ -344,7 +344,7 @@ public class ServiceAreaActivity extends BaseActivity {
         String json = JsonUtil.map2json(map);
         Map<String, String> params = new ArrayMap<>();
         params.put("requestData", json);
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ParseDataHandler<BaseResponseData> parseDataHandler = new ParseDataHandler<>(mHandler, response);
@@ -392,7 +392,7 @@ public class ServiceAreaActivity extends BaseActivity {
         // Only the city code is sent, so the long-pressed city is deleted with all of its
         // districts. The list must not be empty, because index 0 is read.
         map.put("cityCode",cityAreas.get(0).getCityCode());
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ParseDataHandler<BaseResponseData> parseDataHandler = new ParseDataHandler<>(mHandler, response);

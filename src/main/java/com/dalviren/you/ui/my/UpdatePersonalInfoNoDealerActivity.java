@@ -39,6 +39,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -388,8 +389,7 @@ public class UpdatePersonalInfoNoDealerActivity extends BaseActivity {
     private void getPersonalInfoRequest() {
         String url = HttpHelper.HTTP_URL + "/inter/salesman/getSalesmanDetails";
         ArrayMap<String, String> params = new ArrayMap<>();
-        // Method 1 is a POST.
-        StringRequest request = new StringRequest(1, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -780,7 +780,7 @@ public class UpdatePersonalInfoNoDealerActivity extends BaseActivity {
         String requestData = JsonUtil.map2json(params);
         Map<String, String> map = new ArrayMap<>();
         map.put("requestData", requestData);
-        StringRequest request = new StringRequest(1, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -139,9 +140,9 @@ public class OtherOrderListFragment extends BaseFragment {
         map.put("pageOffset", "1");                 //页码
         map.put("pageNumber", "" + DEFAULT_PAGE_SIZE);
 
-        // Method 1 in this request library is POST, and the filter map is sent as form parameters.
+        // The filter map is sent as form parameters.
         // The tag lets a new filter cancel requests still in flight.
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("response", response);
@@ -237,7 +238,7 @@ public class OtherOrderListFragment extends BaseFragment {
         map.put("pageOffset", "" + (adapter.getCount() / DEFAULT_PAGE_SIZE + 1));                 //下一页的页码
         map.put("pageNumber", "" + DEFAULT_PAGE_SIZE);
 
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ParseDataHandler<BaseResponseData> parseDataHandler = new ParseDataHandler<BaseResponseData>(mHandler, response);

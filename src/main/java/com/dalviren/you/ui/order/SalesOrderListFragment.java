@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -147,7 +148,7 @@ public class SalesOrderListFragment extends BaseFragment {
         map.put("orderStatus", status);
         map.put("pageOffset", "1");
         map.put("pageNumber", String.valueOf(DEFAULT_PAGE_SIZE));
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("response", response);
@@ -232,7 +233,7 @@ public class SalesOrderListFragment extends BaseFragment {
         // page again.
         map.put("pageOffset", String.valueOf(adapter.getCount() / DEFAULT_PAGE_SIZE + 1));
         map.put("pageNumber", String.valueOf(DEFAULT_PAGE_SIZE));
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ParseDataHandler<BaseResponseData> parseDataHandler = new ParseDataHandler<>(mHandler, response);

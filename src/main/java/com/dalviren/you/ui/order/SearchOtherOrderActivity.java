@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -153,9 +154,8 @@ public class SearchOtherOrderActivity extends BaseActivity {
         map.put("pageOffset", "1");          //偏移量
         map.put("pageNumber", "" + DEFAULT_PAGE_SIZE);    //数据条数
         map.put("source", source);   //来源
-        // Method 1 is POST in Volley's Request.Method; parameters go in the body through
-        // setParams.
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        // Parameters go in the body through setParams.
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("response", response);
@@ -243,7 +243,7 @@ public class SearchOtherOrderActivity extends BaseActivity {
         map.put("pageOffset", "" + (adapter.getCount() / DEFAULT_PAGE_SIZE + 1));          //偏移量
         map.put("pageNumber", "" + DEFAULT_PAGE_SIZE);    //数据条数
         map.put("source", source);   //来源
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ParseDataHandler<BaseResponseData> parseDataHandler

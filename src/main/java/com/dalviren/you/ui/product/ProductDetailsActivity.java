@@ -21,6 +21,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -385,8 +386,8 @@ public class ProductDetailsActivity extends BaseActivity {
         map.put("dealerProductId", dealerProductId);
         map.put("storeId", storeId);
         map.put("source", source);
-        // Method 1 is a POST request. The tag lets the base class cancel this request by TAG.
-        StringRequest request = new StringRequest(1, url,
+        // The tag lets the base class cancel this request by TAG.
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

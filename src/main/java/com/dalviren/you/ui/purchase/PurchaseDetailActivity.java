@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -116,8 +117,7 @@ public class PurchaseDetailActivity extends BaseActivity {
         String httpUrl = HttpHelper.HTTP_URL + "/inter/purchase/getPurchaseDetail";
         Map<String, String> params = new ArrayMap<>();
         params.put("purchaseId", id);
-        // Method 1 is POST in Volley's method codes.
-        StringRequest stringRequest = new StringRequest(1, httpUrl,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, httpUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

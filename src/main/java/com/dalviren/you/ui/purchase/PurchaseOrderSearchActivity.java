@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -140,7 +141,7 @@ public class PurchaseOrderSearchActivity extends BaseActivity {
         params.put("pageOffset", "1");
         params.put("pageNumber", String.valueOf(DEFAULT_PAGE_SIZE));
         params.put("storeName", searchKey);
-        StringRequest stringRequest = new StringRequest(1, httpUrl,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, httpUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -231,7 +232,7 @@ public class PurchaseOrderSearchActivity extends BaseActivity {
         params.put("pageOffset", (mAdapter.getCount() / DEFAULT_PAGE_SIZE + 1)+"");
         params.put("pageNumber", String.valueOf(DEFAULT_PAGE_SIZE));
         params.put("storeName", searchKey);
-        StringRequest stringRequest = new StringRequest(1, httpUrl,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, httpUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

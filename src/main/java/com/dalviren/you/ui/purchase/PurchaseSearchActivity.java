@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -130,8 +131,8 @@ public class PurchaseSearchActivity extends BaseActivity{
 		map.put("dealerId", dealerId);
 		map.put("pageNumber", DEFAULT_PAGE_SIZE + "");
 		map.put("storeName", searchKey);
-		// Method 1 is POST in Volley's request methods; the form fields come from setParams below.
-		StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+		// The form fields come from setParams below.
+		StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -223,7 +224,7 @@ public class PurchaseSearchActivity extends BaseActivity{
 		map.put("dealerId", dealerId);
 		map.put("pageNumber", DEFAULT_PAGE_SIZE + "");
 		map.put("storeName", searchKey);
-		StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

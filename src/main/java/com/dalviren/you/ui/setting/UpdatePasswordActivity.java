@@ -16,6 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 
@@ -264,8 +265,7 @@ public class UpdatePasswordActivity extends BaseActivity {
         // endpoint.
         params.put("type", "3");
 
-        // Method 1 is POST in Volley's request method numbering.
-        StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // The raw response and mHandler are handed to ParseDataHandler, which parses it
@@ -332,7 +332,7 @@ public class UpdatePasswordActivity extends BaseActivity {
         params.put("verificationCode", authCode);
         params.put("password", password);
 
-        StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ParseDataHandler<BaseResponseData> parseDataHandler = new ParseDataHandler<BaseResponseData>(mHandler, response);

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 
@@ -181,15 +182,15 @@ public class UpdatePhoneNumberActivity extends BaseActivity {
     private void updatePhoneNumberRequest(String phone, String authCode) {
         showProgressDialog(R.string.wait_moment);
 
-        // Method 1 below is POST in Volley's request method numbering; this endpoint uses keys
-        // different from the password screen (newUserMobile, verifyCode).
+        // This endpoint uses keys different from the password screen (newUserMobile,
+        // verifyCode).
         String url = HttpHelper.HTTP_URL + "/inter/user/modifyUserPhoneNumber";
 
         Map<String, String> params = new ArrayMap<>();
         params.put("newUserMobile", phone);
         params.put("verifyCode", authCode);
 
-        StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ParseDataHandler<BaseResponseData> parseDataHandler = new ParseDataHandler<BaseResponseData>(mHandler, response);
@@ -267,7 +268,7 @@ public class UpdatePhoneNumberActivity extends BaseActivity {
         // The code type sent here is 4, while the password screen sends 3 to the same endpoint.
         params.put("type", "4");
 
-        StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ParseDataHandler<BaseResponseData> parseDataHandler = new ParseDataHandler<BaseResponseData>(mHandler, response);

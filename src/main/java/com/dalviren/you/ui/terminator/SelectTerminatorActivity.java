@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -142,8 +143,7 @@ public class SelectTerminatorActivity extends BaseActivity {
         map.put("pageOffset", 1 + "");
         map.put("pageNumber", DEFAULT_PAGE_SIZE + "");
         map.put("storeName", "");
-        // method 1: POST
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // The swipe spinner is cleared before parsing starts, so it stops even when the
@@ -235,8 +235,7 @@ public class SelectTerminatorActivity extends BaseActivity {
         map.put("pageOffset", mStoreListAdapter.getCount() / DEFAULT_PAGE_SIZE + 1 + "");
         map.put("pageNumber", DEFAULT_PAGE_SIZE + "");
         map.put("storeName", "");
-        // method 1: POST
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ParseDataHandler<BaseResponseData> parseDataHandler = new ParseDataHandler<>(mHandler, response);

@@ -26,6 +26,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -214,9 +215,8 @@ public class TerminatorDoorHeaderEditActivity extends BaseActivity{
         ArrayMap<String, String> map = new ArrayMap<String, String>();
         map.put("storeId", storeId);
 
-        // Method 1 is POST in Volley's Request.Method. The tag TAG lets the back handler cancel
-        // this request.
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        // The tag TAG lets the back handler cancel this request.
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 System.out.println("res:" + response);
@@ -269,7 +269,7 @@ public class TerminatorDoorHeaderEditActivity extends BaseActivity{
         map.put("newDoorheadImg", mNewImgPath);
         map.put("remark", vRemarkEdit.getText().toString().trim());
 
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 System.out.println("res:" + response);
@@ -337,7 +337,7 @@ public class TerminatorDoorHeaderEditActivity extends BaseActivity{
         map.put("newDoorheadImg", mNewImgPath);
         map.put("remark", vRemarkEdit.getText().toString().trim());
 
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 System.out.println("res:" + response);

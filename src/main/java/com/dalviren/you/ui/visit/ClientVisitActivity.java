@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -192,7 +193,7 @@ public class ClientVisitActivity extends BaseActivity {
         // the header and cookie. The leading 1 passed to StringRequest is the POST method code.
         String url = HttpHelper.HTTP_URL + "/inter/visitPlan/getTodayVisitPlanList";
         ArrayMap<String, String> map = new ArrayMap<>();
-        StringRequest request = new StringRequest(1, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

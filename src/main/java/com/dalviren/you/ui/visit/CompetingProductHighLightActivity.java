@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -89,7 +90,7 @@ public class CompetingProductHighLightActivity extends BaseActivity {
         map.put("policyMerit", vPolicyMeritEdit.getText().toString().trim());
         map.put("schemeMerit", vSchemeMeritEdit.getText().toString().trim());
 
-        StringRequest request = new StringRequest(1, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -86,8 +87,7 @@ public class OverViewActivity extends BaseActivity{
         map.put("terminalSales",vTerminalSalesEdit.getText().toString().trim());
         map.put("cooperateDegree",vCooperateDegreeEdit.getText().toString().trim());
         map.put("cemotion",vCemotionEdit.getText().toString().trim());
-        // method 1 = POST
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ParseDataHandler<BaseResponseData> parseDataHandler = new ParseDataHandler<BaseResponseData>(mHandler,response);

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -162,8 +163,7 @@ public class PlanManagementFragment extends BaseFragment{
         // pageOffset is 1-based, so the first page is "1".
         map.put("pageOffset","1");
         map.put("pageNumber",DEFAULT_PAGE_SIZE+"");
-        // method 1 = POST
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("response",response);
@@ -248,8 +248,7 @@ public class PlanManagementFragment extends BaseFragment{
         // 10 matches DEFAULT_PAGE_SIZE.
         map.put("pageOffset",(adapter.getCount()/10 + 1) +"");
         map.put("pageNumber",DEFAULT_PAGE_SIZE+"");
-        // method 1 = POST
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ParseDataHandler<BaseResponseData> parseDataHandler = new ParseDataHandler<BaseResponseData>(mHandler,response);

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -139,8 +140,7 @@ public class ProductInfoActivity extends BaseActivity{
         System.out.println("params:"+paramsJSON.toString());
         params.put("requestData", paramsJSON.toString());
         String url = HttpHelper.HTTP_URL + "/inter/visit/submitVisitProductInfo";
-        // method 1 = POST
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -156,7 +157,7 @@ public class PurchaseOrderActivity extends BaseActivity {
         // One request with a page size of 1000 is meant to fetch every contracted dealer at once.
         // Past that count the rest are not listed.
         map.put("pageNumber", "1000");
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -242,7 +243,7 @@ public class PurchaseOrderActivity extends BaseActivity {
         map.put("pageOffset", "1");//页码
         map.put("pageNumber", DEFAULT_PAGE_SIZE + "");//页的数量
         map.put("storeName", "");//门店名称
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 System.out.println("res:" + response);
@@ -323,7 +324,7 @@ public class PurchaseOrderActivity extends BaseActivity {
         map.put("pageOffset", (mAdapter.getCount() / DEFAULT_PAGE_SIZE + 1) + "");//页码
         map.put("pageNumber", DEFAULT_PAGE_SIZE + "");//页的数量
         map.put("storeName", "");//门店名称
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 System.out.println("res:" + response);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -176,8 +177,7 @@ public class VisitPlanDetailActivity extends BaseActivity {
         Map<String, String> params = new ArrayMap<>();
         params.put("planId", planId);
 
-        // 1 = POST
-        StringRequest request = new StringRequest(1, httpUrl, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, httpUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("response", response);

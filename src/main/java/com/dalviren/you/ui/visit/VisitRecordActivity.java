@@ -28,6 +28,7 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.ColorTemplate;
 import com.github.mikephil.charting.utils.ViewPortHandler;
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -618,9 +619,9 @@ public class VisitRecordActivity extends BaseActivity {
 
         ArrayMap<String, String> map = new ArrayMap<>();
         map.put("visitTime", mDate);
-        // Method 1 is a POST. visitTime is null on the first load, and what the server does with
-        // that decides which week comes back.
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        // visitTime is null on the first load, and what the server does with that decides which
+        // week comes back.
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("response", response);

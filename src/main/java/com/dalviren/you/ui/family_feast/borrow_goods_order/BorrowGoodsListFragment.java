@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -165,7 +166,7 @@ public class BorrowGoodsListFragment extends BaseFragment
 		// Pages are 1-based. A refresh always refetches page 1 and replaces the whole list.
 		map.put("pageOffset", "1");
 		map.put("pageNumber", DEFAULT_PAGE_SIZE + "");
-		StringRequest request = new StringRequest(1, url, new Response.Listener<String>()
+		StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>()
 		{
 			@Override
 			public void onResponse(String response)
@@ -274,7 +275,7 @@ public class BorrowGoodsListFragment extends BaseFragment
 		// non-null, i.e. a first page has loaded.
 		map.put("pageOffset", (mAdapter.getCount() / DEFAULT_PAGE_SIZE + 1) + "");
 		map.put("pageNumber", DEFAULT_PAGE_SIZE + "");
-		StringRequest request = new StringRequest(1, url, new Response.Listener<String>()
+		StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>()
 		{
 			@Override
 			public void onResponse(String response)

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.google.volleylib.Request;
 import com.google.volleylib.Response;
 import com.google.volleylib.VolleyError;
 import com.google.volleylib.toolbox.StringRequest;
@@ -131,7 +132,7 @@ public class BorrowGoodsOrderRelationActivity extends BaseActivity {
         map.put("pageOffset", "1");
         map.put("pageNumber", "" + DEFAULT_PAGE_SIZE);
 
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String arg0) {
@@ -224,7 +225,7 @@ public class BorrowGoodsOrderRelationActivity extends BaseActivity {
         map.put("pageOffset", mAdapter.getCount() / DEFAULT_PAGE_SIZE + 1 + "");
         map.put("pageNumber", "" + DEFAULT_PAGE_SIZE);
 
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String arg0) {
