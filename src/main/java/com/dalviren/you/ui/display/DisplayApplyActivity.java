@@ -29,6 +29,7 @@ import com.dalviren.you.R;
 import com.dalviren.you.base.BaseActivity;
 import com.dalviren.you.config.OSSConfig;
 import com.dalviren.you.constants.HttpHelper;
+import com.dalviren.you.constants.ReportType;
 import com.dalviren.you.event.RefreshDataEvent;
 import com.dalviren.you.event.VisitFinishEvent;
 import com.dalviren.you.model.BaseResponseData;
@@ -125,7 +126,7 @@ public class DisplayApplyActivity extends BaseActivity {
         pListView = (ListView) findViewById(R.id.mlistView);
         // For reportType "1" the terminal info block is hidden. The same value also changes what a
         // successful submit does.
-        if (TextUtils.equals(reportType, "1")) {
+        if (TextUtils.equals(reportType, ReportType.VISIT_REPORT_TYPE)) {
             findViewById(R.id.layout_terminator_info).setVisibility(View.GONE);
         }
         //展示经销商商品区域
@@ -271,7 +272,7 @@ public class DisplayApplyActivity extends BaseActivity {
                                     String id = (String) t.getResponseObject();
                                     // The event must be posted before goBack so that listeners
                                     // still receive it while this screen closes.
-                                    if (TextUtils.equals(reportType, "1")) {
+                                    if (TextUtils.equals(reportType, ReportType.VISIT_REPORT_TYPE)) {
                                         showToast(R.string.commit_success);
                                         VisitFinishEvent event = new VisitFinishEvent();
                                         event.visitType = "CLZS";

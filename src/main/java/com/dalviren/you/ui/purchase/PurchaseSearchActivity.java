@@ -19,6 +19,7 @@ import com.google.volleylib.toolbox.StringRequest;
 import com.dalviren.you.R;
 import com.dalviren.you.base.BaseActivity;
 import com.dalviren.you.constants.HttpHelper;
+import com.dalviren.you.constants.ReportType;
 import com.dalviren.you.model.BaseResponseData;
 import com.dalviren.you.model.ListStore;
 import com.dalviren.you.ui.visit.PurchaseOrderUploadActivity;
@@ -344,7 +345,7 @@ public class PurchaseSearchActivity extends BaseActivity{
 					intent.putExtra("storeAddress", history.getStoreAddress());
 					// The upload screen is always opened with report type "2" and an empty plan
 					// id. The dealer ids are passed through from this screen's own intent.
-					intent.putExtra("reportType", "2");
+					intent.putExtra("reportType", ReportType.DIRECT_REPORT_TYPE);
 					intent.putExtra("planId", "");
 					intent.putExtra("dealerId", dealerId);
 					intent.putExtra("cdsDealerId", cdsDealerId);

@@ -16,6 +16,7 @@ import com.google.volleylib.toolbox.StringRequest;
 import com.dalviren.you.R;
 import com.dalviren.you.base.BaseActivity;
 import com.dalviren.you.constants.HttpHelper;
+import com.dalviren.you.constants.ReportType;
 import com.dalviren.you.model.BaseResponseData;
 import com.dalviren.you.model.ListStore;
 import com.dalviren.you.ui.visit.PurchaseOrderUploadActivity;
@@ -340,7 +341,7 @@ public class PurchaseStoreActivity extends BaseActivity {
                     intent.putExtra("storeName", history.getStoreName());
                     intent.putExtra("storeAddress", history.getStoreAddress());
                     // Report type "2" and an empty plan id open the upload without a visit plan.
-                    intent.putExtra("reportType", "2");
+                    intent.putExtra("reportType", ReportType.DIRECT_REPORT_TYPE);
                     intent.putExtra("planId", "");
                     intent.putExtra("dealerId", dealerId);
                     intent.putExtra("cdsDealerId", cdsDealerId);

@@ -20,6 +20,7 @@ import com.google.volleylib.toolbox.StringRequest;
 import com.dalviren.you.R;
 import com.dalviren.you.base.BaseActivity;
 import com.dalviren.you.constants.HttpHelper;
+import com.dalviren.you.constants.ReportType;
 import com.dalviren.you.event.RefreshDataEvent;
 import com.dalviren.you.event.VisitFinishEvent;
 import com.dalviren.you.model.BaseResponseData;
@@ -92,7 +93,7 @@ public class StockUploadActivity extends BaseActivity {
         vStoreName.setText(storeName);
         vStoreAddress.setText(storeAddress);
         // 拜访中上报时不显示门店信息
-        if (TextUtils.equals(reportType, "1")) {
+        if (TextUtils.equals(reportType, ReportType.VISIT_REPORT_TYPE)) {
             findViewById(R.id.layout_terminator_info).setVisibility(View.GONE);
         }
         mProductListAdapter = new ProductListAdapter();
@@ -176,7 +177,7 @@ public class StockUploadActivity extends BaseActivity {
                     public void onResult(BaseResponseData t) {
                         dimissProgressDialog();
                         if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(t.getCode())) {
-                            if (TextUtils.equals(reportType, "1")) {
+                            if (TextUtils.equals(reportType, ReportType.VISIT_REPORT_TYPE)) {
                                 showToast(R.string.commit_success);
                                 VisitFinishEvent event = new VisitFinishEvent();
                                 event.visitType = "KCSC";

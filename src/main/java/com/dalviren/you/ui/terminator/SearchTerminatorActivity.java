@@ -19,6 +19,7 @@ import com.google.volleylib.toolbox.StringRequest;
 import com.dalviren.you.R;
 import com.dalviren.you.base.BaseActivity;
 import com.dalviren.you.constants.HttpHelper;
+import com.dalviren.you.constants.ReportType;
 import com.dalviren.you.model.BaseResponseData;
 import com.dalviren.you.model.TerminatorStore;
 import com.dalviren.you.ui.display.DisplayApplyActivity;
@@ -381,7 +382,7 @@ public class SearchTerminatorActivity extends BaseActivity {
                             intent2.putExtra("cdsDealerId",cdsDealerId);
                             // Both the display and stock screens get reportType "2" and an empty
                             // planId, with the dealer ids taken from the launching intent.
-                            intent2.putExtra("reportType","2");
+                            intent2.putExtra("reportType",ReportType.DIRECT_REPORT_TYPE);
                             intent2.putExtra("planId", "");
                             startActivity(intent2);
                             break;
@@ -391,7 +392,7 @@ public class SearchTerminatorActivity extends BaseActivity {
                             intent3.putExtra("storeId", store.getStoreId());
                             intent3.putExtra("storeName", store.getStoreName());
                             intent3.putExtra("storeAddress", store.getStoreAddress());
-                            intent3.putExtra("reportType","2");
+                            intent3.putExtra("reportType",ReportType.DIRECT_REPORT_TYPE);
                             intent3.putExtra("dealerId",dealerId);
                             intent3.putExtra("cdsDealerId",cdsDealerId);
                             intent3.putExtra("planId","");

@@ -16,6 +16,7 @@ import com.google.volleylib.toolbox.StringRequest;
 import com.dalviren.you.R;
 import com.dalviren.you.base.BaseActivity;
 import com.dalviren.you.constants.HttpHelper;
+import com.dalviren.you.constants.ReportType;
 import com.dalviren.you.model.BaseResponseData;
 import com.dalviren.you.model.TerminatorStore;
 import com.dalviren.you.ui.display.DisplayApplyActivity;
@@ -359,7 +360,7 @@ public class SelectTerminatorActivity extends BaseActivity {
                             intent.putExtra("storeId", store.getStoreId());//门头终端id
                             intent.putExtra("storeName", store.getStoreName());//门头终端名称
                             intent.putExtra("storeAddress", store.getStoreAddress());//门头终端地址
-                            intent.putExtra("reportType", "2");//库存上报类型
+                            intent.putExtra("reportType", ReportType.DIRECT_REPORT_TYPE);//库存上报类型
                             intent.putExtra("planId", "");//计划id
                             intent.putExtra("dealerId", dealerId);//经销商id
                             intent.putExtra("cdsDealerId", cdsDealerId);//CDS经销商id
@@ -375,7 +376,7 @@ public class SelectTerminatorActivity extends BaseActivity {
                         case DISPLAY_TYPE:
                             Intent displayIntent = new Intent(mContext, DisplayApplyActivity.class);
                             displayIntent.putExtra("storeId", store.getStoreId());//终端id
-                            displayIntent.putExtra("reportType", "2");//陈列上报类型
+                            displayIntent.putExtra("reportType", ReportType.DIRECT_REPORT_TYPE);//陈列上报类型
                             displayIntent.putExtra("planId", "");//计划id
                             displayIntent.putExtra("dealerId", dealerId);//经销商id
                             displayIntent.putExtra("cdsDealerId", cdsDealerId);//CDS经销商id

@@ -64,6 +64,7 @@ import com.dalviren.you.R;
 import com.dalviren.you.base.BaseActivity;
 import com.dalviren.you.config.OSSConfig;
 import com.dalviren.you.constants.HttpHelper;
+import com.dalviren.you.constants.ReportType;
 import com.dalviren.you.event.RefreshDataEvent;
 import com.dalviren.you.event.VisitFinishEvent;
 import com.dalviren.you.model.BaseResponseData;
@@ -221,7 +222,7 @@ public class PurchaseOrderUploadActivity extends BaseActivity {
         vRecyclerView.setLayoutManager(mLinearLayoutManager);
         vRecyclerView.setHasFixedSize(true);
         mMyProgressDialog = new MyProgressDialog(mContext, R.style.dialog);
-        if (TextUtils.equals("1", reportType)) {
+        if (TextUtils.equals(ReportType.VISIT_REPORT_TYPE, reportType)) {
             vTerminatorInfoView.setVisibility(View.GONE);
         } else {
             tv_store_name.setText(storeName);
@@ -861,7 +862,7 @@ public class PurchaseOrderUploadActivity extends BaseActivity {
                             // Report type "1" is the visit flow: it posts a finish event and goes
                             // back. Any other type refreshes the purchase data and opens the
                             // success page.
-                            if (TextUtils.equals(reportType, "1")) {
+                            if (TextUtils.equals(reportType, ReportType.VISIT_REPORT_TYPE)) {
                                 showToast(R.string.commit_success);
                                 VisitFinishEvent event = new VisitFinishEvent();
                                 event.visitType = "JHD";

@@ -18,6 +18,7 @@ import com.google.volleylib.toolbox.StringRequest;
 import com.dalviren.you.R;
 import com.dalviren.you.base.BaseActivity;
 import com.dalviren.you.constants.HttpHelper;
+import com.dalviren.you.constants.ReportType;
 import com.dalviren.you.event.VisitFinishEvent;
 import com.dalviren.you.model.BaseResponseData;
 import com.dalviren.you.model.ClientMessage;
@@ -458,7 +459,7 @@ public class VisitTaskActivity extends BaseActivity {
                         // the task list has loaded, so it is not null here.
                         promotionIntent.putExtra("storeName", stroreInfo.getStoreName());
                         promotionIntent.putExtra("storeAddress", stroreInfo.getStoreAddress());
-                        promotionIntent.putExtra("reportType", "1");
+                        promotionIntent.putExtra("reportType", ReportType.VISIT_REPORT_TYPE);
                         promotionIntent.putExtra("planId", planId);
                         startActivity(promotionIntent);
                         break;
@@ -473,7 +474,7 @@ public class VisitTaskActivity extends BaseActivity {
                         orderIntent.putExtra("cdsDealerId", cdsDealerId);
                         orderIntent.putExtra("storeName", stroreInfo.getStoreName());
                         orderIntent.putExtra("storeAddress", stroreInfo.getStoreAddress());
-                        orderIntent.putExtra("reportType", "1");
+                        orderIntent.putExtra("reportType", ReportType.VISIT_REPORT_TYPE);
                         orderIntent.putExtra("planId", planId);
                         startActivity(orderIntent);
                         break;
@@ -482,7 +483,7 @@ public class VisitTaskActivity extends BaseActivity {
                     case 3:
                         Intent displayIntent = new Intent(mContext, DisplayApplyActivity.class);
                         displayIntent.putExtra("storeId", storeId);
-                        displayIntent.putExtra("reportType", "1");
+                        displayIntent.putExtra("reportType", ReportType.VISIT_REPORT_TYPE);
                         displayIntent.putExtra("planId", planId);
                         displayIntent.putExtra("dealerId", dealerId);
                         displayIntent.putExtra("cdsDealerId", cdsDealerId);
