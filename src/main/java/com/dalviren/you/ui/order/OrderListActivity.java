@@ -46,12 +46,12 @@ public class OrderListActivity extends BaseActivity {
      * 1、自有
      * 2、联盟
      */
-    public static final String ORDER_STATE_SELF = "1";
+    public static final String ORDER_SOURCE_SELF = "1";
     /**
      * Order source codes sent as "orderSource" to the filter request and as orderSrouce on the
      * filter event; page 0 maps to "1" and page 1 to "2".
      */
-    public static final String ORDER_STATE_OTHER = "2";
+    public static final String ORDER_SOURCE_OTHER = "2";
     /**
      * 订单状态
      */
@@ -101,7 +101,7 @@ public class OrderListActivity extends BaseActivity {
         setListener();
         // Prefetches the self-owned filter options because the radio group and pager start on page
         // 0.
-        getOrderFilterRequest("1");
+        getOrderFilterRequest(ORDER_SOURCE_SELF);
     }
 
     @Override
@@ -193,9 +193,9 @@ public class OrderListActivity extends BaseActivity {
             public void onClick(View v) {
                 // Retry fetches the options for whichever page is showing.
                 if (vViewPager.getCurrentItem() == 0) {
-                    getOrderFilterRequest("1");
+                    getOrderFilterRequest(ORDER_SOURCE_SELF);
                 } else {
-                    getOrderFilterRequest("2");
+                    getOrderFilterRequest(ORDER_SOURCE_OTHER);
                 }
             }
         });
@@ -215,9 +215,9 @@ public class OrderListActivity extends BaseActivity {
                 vFilterPayType.resetSelected();
                 ConfirmFilterOrderListEvent event = new ConfirmFilterOrderListEvent();
                 if (vViewPager.getCurrentItem() == 0) {
-                    event.orderSrouce = "1";
+                    event.orderSrouce = ORDER_SOURCE_SELF;
                 } else {
-                    event.orderSrouce = "2";
+                    event.orderSrouce = ORDER_SOURCE_OTHER;
                 }
                 EventBus.getDefault().post(event);
                 vDrawerLayout.closeDrawers();
@@ -228,9 +228,9 @@ public class OrderListActivity extends BaseActivity {
             public void onClick(View v) {
                 ConfirmFilterOrderListEvent event = new ConfirmFilterOrderListEvent();
                 if (vViewPager.getCurrentItem() == 0) {
-                    event.orderSrouce = "1";
+                    event.orderSrouce = ORDER_SOURCE_SELF;
                 } else {
-                    event.orderSrouce = "2";
+                    event.orderSrouce = ORDER_SOURCE_OTHER;
                 }
                 // The selected ids of both filter views are sent together with the source of the
                 // current page.
@@ -281,7 +281,7 @@ public class OrderListActivity extends BaseActivity {
      */
     public void onSelfOrderListSelect() {
         if (mSelfFilter == null) {
-            getOrderFilterRequest("1");
+            getOrderFilterRequest(ORDER_SOURCE_SELF);
         } else {
             vFilterOrderStatus.setDataToView(getString(R.string.order_status), mSelfFilter.getOrderStatusArray());
             vFilterPayType.setDataToView(getString(R.string.pay_type), mSelfFilter.getPayTypeArray());
@@ -291,7 +291,7 @@ public class OrderListActivity extends BaseActivity {
 
     public void onOtherOrderListSelect() {
         if (mOtherFilter == null) {
-            getOrderFilterRequest("2");
+            getOrderFilterRequest(ORDER_SOURCE_OTHER);
         } else {
             vFilterOrderStatus.setDataToView(getString(R.string.order_status), mOtherFilter.getOrderStatusArray());
             vFilterPayType.setDataToView(getString(R.string.pay_type), mOtherFilter.getPayTypeArray());
@@ -325,7 +325,7 @@ public class OrderListActivity extends BaseActivity {
                         // the next drawer open asks again.
                         if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             OrderFilter orderFilter = JsonUtil.parseOrderFilterCondition(data);
-                            if (TextUtils.equals("1", orderSource)) {
+                            if (TextUtils.equals(ORDER_SOURCE_SELF, orderSource)) {
                                 mSelfFilter = orderFilter;
                             } else {
                                 mOtherFilter = orderFilter;
@@ -337,14 +337,14 @@ public class OrderListActivity extends BaseActivity {
 
                     @Override
                     public void onResult(BaseResponseData result) {
-                        boolean current = TextUtils.equals(vViewPager.getCurrentItem() == 0 ? "1" : "2", orderSource);
+                        boolean current = TextUtils.equals(vViewPager.getCurrentItem() == 0 ? ORDER_SOURCE_SELF : ORDER_SOURCE_OTHER, orderSource);
                         if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             if (!current) {
                                 return;
                             }
                             OrderFilter data = (OrderFilter) result.getResponseObject();
                             vDrawerStatusLayout.showContentLayout();
-                            if (TextUtils.equals("1", orderSource)) {
+                            if (TextUtils.equals(ORDER_SOURCE_SELF, orderSource)) {
                                 // Reads the cached field rather than the local data, which holds
                                 // the same object.
                                 vFilterOrderStatus.setDataToView(getString(R.string.order_status), mSelfFilter.getOrderStatusArray());
@@ -368,7 +368,7 @@ public class OrderListActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 showNetErrorInfo();
-                if (TextUtils.equals(vViewPager.getCurrentItem() == 0 ? "1" : "2", orderSource)) {
+                if (TextUtils.equals(vViewPager.getCurrentItem() == 0 ? ORDER_SOURCE_SELF : ORDER_SOURCE_OTHER, orderSource)) {
                     vDrawerStatusLayout.showFailureLayout();
                 }
             }

@@ -135,7 +135,7 @@ public class OtherOrderListFragment extends BaseFragment {
     private void getOrderListRequest() {
         String url = HttpHelper.HTTP_URL + "/inter/order/getOrderQuery";
         Map<String, String> map = new ArrayMap<>();
-        map.put("orderSrouce", "2");                //订单来源(1为智推订单   2为下单外卖)
+        map.put("orderSrouce", OrderListActivity.ORDER_SOURCE_OTHER);                //订单来源(1为智推订单   2为下单外卖)
         map.put("orderStatus", orderStatus);        //订单状态  待接单 = 1, 待取货 = 2, 派送中 = 3;
         map.put("pageOffset", "1");                 //页码
         map.put("pageNumber", "" + DEFAULT_PAGE_SIZE);
@@ -230,7 +230,7 @@ public class OtherOrderListFragment extends BaseFragment {
     private void getMoreOrderListRequest() {
         String url = HttpHelper.HTTP_URL + "/inter/order/getOrderQuery";
         Map<String, String> map = new ArrayMap<>();
-        map.put("orderSrouce", "2");                //订单来源(1为智推订单   2为下单外卖)
+        map.put("orderSrouce", OrderListActivity.ORDER_SOURCE_OTHER);                //订单来源(1为智推订单   2为下单外卖)
         map.put("orderStatus", orderStatus);        //订单状态  待接单 = 1, 待取货 = 2, 派送中 = 3;
         // Page numbers start at 1, so the next page is the count of loaded rows divided by the
         // page size, plus one. For example, 20 rows give page 3. This assumes every earlier page
@@ -297,7 +297,7 @@ public class OtherOrderListFragment extends BaseFragment {
     public void refreshOrderList(ConfirmFilterOrderListEvent event) {
         // Filter events carry their own order source, and this list handles only source "2".
         // Events for the other source are ignored here.
-        if(TextUtils.equals("2", event.orderSrouce)){
+        if(TextUtils.equals(OrderListActivity.ORDER_SOURCE_OTHER, event.orderSrouce)){
             // The new status is stored before the request is rebuilt, because both requests read
             // this field. Pending requests are cancelled so a reply for the old filter cannot
             // overwrite the new one.

@@ -196,7 +196,7 @@ public class PersonalOrderListActivity extends BaseActivity {
 		ArrayMap<String, String> map = new ArrayMap<>();
 		// The filter conditions are always requested with orderSource "2", independent of the
 		// source extra.
-		map.put("orderSource", "2");
+		map.put("orderSource", OrderListActivity.ORDER_SOURCE_OTHER);
 		StringRequest request = new StringRequest(Method.POST, url,
 				new Response.Listener<String>() {
 					@Override

@@ -149,7 +149,7 @@ public class SearchOtherOrderActivity extends BaseActivity {
         Map<String, String> map = new ArrayMap<>();
         // orderSrouce is the parameter name used by this endpoint and must be sent exactly as
         // spelled.
-        map.put("orderSrouce", "2");        //订单来源
+        map.put("orderSrouce", OrderListActivity.ORDER_SOURCE_OTHER);        //订单来源
         map.put("searchKey", searchKey);    //搜索条件
         map.put("pageOffset", "1");          //偏移量
         map.put("pageNumber", "" + DEFAULT_PAGE_SIZE);    //数据条数
@@ -235,7 +235,7 @@ public class SearchOtherOrderActivity extends BaseActivity {
     private void getMoreOrderListRequest() {
         String url = HttpHelper.HTTP_URL + "/inter/order/getOrderQuery";
         Map<String, String> map = new ArrayMap<>();
-        map.put("orderSrouce", "2");        //订单来源
+        map.put("orderSrouce", OrderListActivity.ORDER_SOURCE_OTHER);        //订单来源
         map.put("searchKey", searchKey);    //搜索条件
         // Page index is 1-based and derived from rows already shown: with 20 loaded rows, 20 / 10
         // + 1 = 3 is requested next. A short last page (e.g. 25 rows) gives 25 / 10 + 1 = 3 again,

@@ -142,7 +142,7 @@ public class SearchSelfOrderActivity extends BaseActivity {
         Map<String, String> map = new ArrayMap<>();
         // The key is spelled "orderSrouce" and must stay as the server expects it; both request
         // methods send the same spelling.
-        map.put("orderSrouce", "1");
+        map.put("orderSrouce", OrderListActivity.ORDER_SOURCE_SELF);
         // A new search always asks for the first page, so any rows from an earlier keyword are
         // replaced rather than appended.
         map.put("pageOffset", "1");
@@ -232,7 +232,7 @@ public class SearchSelfOrderActivity extends BaseActivity {
     private void getMoreOrderListRequest() {
         String url = HttpHelper.HTTP_URL + "/inter/order/getOrderQuery";
         Map<String, String> map = new ArrayMap<>();
-        map.put("orderSrouce", "1");
+        map.put("orderSrouce", OrderListActivity.ORDER_SOURCE_SELF);
         map.put("searchKey", searchKey);
         // Page numbers start at 1 and the offset is derived from how many rows are already loaded,
         // e.g. 20 rows / 10 = 2, +1 requests page 3. This holds only while every earlier page came

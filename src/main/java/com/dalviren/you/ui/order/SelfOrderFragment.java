@@ -138,7 +138,7 @@ public class SelfOrderFragment extends BaseFragment {
         // filter changes and order changes. Success replaces the whole list.
         String url = HttpHelper.HTTP_URL + "/inter/order/getOrderQuery";
         Map<String, String> map = new ArrayMap<String, String>();
-        map.put("orderSrouce", "1");
+        map.put("orderSrouce", OrderListActivity.ORDER_SOURCE_SELF);
         map.put("orderStatus", orderStatus);
         map.put("payType", payType);
         map.put("pageOffset", "1");
@@ -233,7 +233,7 @@ public class SelfOrderFragment extends BaseFragment {
     private void getMoreOrderListRequest() {
         String url = HttpHelper.HTTP_URL + "/inter/order/getOrderQuery";
         Map<String, String> map = new ArrayMap<String, String>();
-        map.put("orderSrouce", "1");
+        map.put("orderSrouce", OrderListActivity.ORDER_SOURCE_SELF);
         map.put("orderStatus", orderStatus);
         map.put("payType", payType);
         // Page numbers start at 1, and the next page comes from how many rows are already loaded.
@@ -507,7 +507,7 @@ public class SelfOrderFragment extends BaseFragment {
     public void refreshOrderList(ConfirmFilterOrderListEvent event) {
         // Only filter events for source "1" apply here. This matches the orderSrouce value this
         // fragment sends with every request.
-        if (TextUtils.equals("1", event.orderSrouce)) {
+        if (TextUtils.equals(OrderListActivity.ORDER_SOURCE_SELF, event.orderSrouce)) {
             // The filter is kept in fields so that later refreshes and load-more requests send the
             // same orderStatus and payType.
             orderStatus = event.orderStatus;
