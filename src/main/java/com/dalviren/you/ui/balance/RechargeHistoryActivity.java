@@ -106,9 +106,9 @@ public class RechargeHistoryActivity extends BaseActivity {
         String url = HttpHelper.HTTP_URL + "/inter/rechargeApply/getRechargeApplyList";
         Map<String, String> map = new ArrayMap<String, String>();
         map.put("storeId", storeId);
-        // Always requests page 1. pageNumber is the page size and matches DEFAULT_PAGE_SIZE.
+        // Always requests page 1. pageNumber is the page size.
         map.put("pageOffset", "1");
-        map.put("pageNumber", "20");
+        map.put("pageNumber", String.valueOf(DEFAULT_PAGE_SIZE));
 
         // The parameters go in the request body.
         StringRequest mRequest = new StringRequest(Request.Method.POST,
@@ -207,7 +207,7 @@ public class RechargeHistoryActivity extends BaseActivity {
         // page 3. It only lines up with server pages while every earlier page came back full at
         // DEFAULT_PAGE_SIZE rows.
         map.put("pageOffset", (mAdapter.getCount() / DEFAULT_PAGE_SIZE + 1) + "");
-        map.put("pageNumber", "20");
+        map.put("pageNumber", String.valueOf(DEFAULT_PAGE_SIZE));
 
         StringRequest mRequest = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {

@@ -369,10 +369,9 @@ public class DebtListActivity extends BaseActivity {
         String url = HttpHelper.HTTP_URL + "/inter/credit/getCreditStoreList";
         ArrayMap<String, String> map = new ArrayMap<>();
         // Asks for the page after the rows already shown, assuming every page held exactly 10
-        // rows: 10 rows ask for page 2, 25 rows ask for page 3. The divisor is a literal 10, so it
-        // must change together with DEFAULT_PAGE_SIZE. It also relies on mDebtListAdapter being
-        // set, which only happens after a successful first load.
-        map.put("pageOffset", (mDebtListAdapter.getCount() / 10 + 1) + "");
+        // rows: 10 rows ask for page 2, 25 rows ask for page 3. It also relies on mDebtListAdapter
+        // being set, which only happens after a successful first load.
+        map.put("pageOffset", (mDebtListAdapter.getCount() / DEFAULT_PAGE_SIZE + 1) + "");
         map.put("pageNumber", DEFAULT_PAGE_SIZE + "");
         map.put("orderBy", pageState + "");
         map.put("storeId", storeId);

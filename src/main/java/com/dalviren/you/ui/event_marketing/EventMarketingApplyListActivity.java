@@ -223,10 +223,9 @@ public class EventMarketingApplyListActivity extends BaseActivity {
 
 		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		// The next page number comes from how many rows are loaded, e.g. 20 rows gives page 20 /
-		// 10 + 1 = 3. The literal 10 has to stay equal to DEFAULT_PAGE_SIZE, or pages get skipped
-		// or fetched twice.
+		// 10 + 1 = 3.
 		params.put("pageOffset",
-				mEventMarketingApplyListAdapter.getCount() / 10 + 1 + "");
+				mEventMarketingApplyListAdapter.getCount() / DEFAULT_PAGE_SIZE + 1 + "");
 		params.put("pageNumber", DEFAULT_PAGE_SIZE + "");
 		params.put("costType", "8");
 		params.put("registType", "10");

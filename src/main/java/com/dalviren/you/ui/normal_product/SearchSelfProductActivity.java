@@ -278,9 +278,8 @@ public class SearchSelfProductActivity extends BaseActivity {
                             if (mSearchAdapter != null) {
                                 mSearchAdapter.addMoreData(list);
                             }
-                            // Same end-of-results rule as the first page, written with the literal
-                            // page size.
-                            if (list.size() < 10) {
+                            // Same end-of-results rule as the first page.
+                            if (list.size() < DEFAULT_PAGE_SIZE) {
                                 vListView.setPullLoadEnable(false, 0);
                             } else {
                                 vListView.setPullLoadEnable(true, 0);

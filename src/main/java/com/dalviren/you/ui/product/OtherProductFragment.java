@@ -218,7 +218,7 @@ public class OtherProductFragment extends BaseFragment {
 		// A refresh always reloads the first page and replaces the adapter data instead of
 		// appending to it.
 		map.put("pageOffset", "1");
-		map.put("pageNumber", "10");
+		map.put("pageNumber", DEFAULT_PAGE_SIZE + "");
 
 		StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override

@@ -235,7 +235,7 @@ public class SearchStockUploadActivity extends BaseActivity {
         String url = HttpHelper.HTTP_URL + "/inter/storeStockReport/getStoreStockReportList";
         ArrayMap<String, String> map = new ArrayMap<>();
         // next page number, derived from the number of items already loaded
-        map.put("pageOffset", mHistoryListAdapter.getCount() / 10 + 1 + "");
+        map.put("pageOffset", mHistoryListAdapter.getCount() / DEFAULT_PAGE_SIZE + 1 + "");
         map.put("pageNumber", DEFAULT_PAGE_SIZE+"");
         map.put("storeName", searchKey);
         StringRequest request = new StringRequest(StringRequest.Method.POST, url,

@@ -244,9 +244,8 @@ public class PlanManagementFragment extends BaseFragment{
         String url = HttpHelper.HTTP_URL+ "/inter/visitPlan/getVisitPlanList";
         Map<String,String> map = new ArrayMap<String, String>();
         map.put("isValid",status);
-        // The next page comes from the current row count: 20 rows gives 20/10 + 1 = 3. The divisor
-        // 10 matches DEFAULT_PAGE_SIZE.
-        map.put("pageOffset",(adapter.getCount()/10 + 1) +"");
+        // The next page comes from the current row count: 20 rows gives 20/10 + 1 = 3.
+        map.put("pageOffset",(adapter.getCount()/DEFAULT_PAGE_SIZE + 1) +"");
         map.put("pageNumber",DEFAULT_PAGE_SIZE+"");
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

@@ -257,9 +257,7 @@ public class FamilyFeastSelectProductActivity extends BaseActivity
         Map<String, String> map = new ArrayMap<>();
         map.put("skuName", vSearchEdit.getText().toString().trim());
         map.put("pageOffset", "1");
-        // Kept equal to DEFAULT_PAGE_SIZE. If the two differ, the short-page check and the
-        // next-page calculation in the load-more request stop matching.
-        map.put("pageNumber","10");
+        map.put("pageNumber",DEFAULT_PAGE_SIZE + "");
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>()
         {
             @Override
