@@ -429,9 +429,7 @@ public class SelectAreaActivity extends BaseActivity {
 
 		if (vDistrictView.getHeight() == 0) {
 			ValueAnimator inAnim = ValueAnimator.ofInt(0, (int) (45 * Variable.DESITY));
-			// This uses a literal 300 ms, the same value as DURATION in the province and city
-			// versions.
-			inAnim.setDuration(300);
+			inAnim.setDuration(DURATION);
 			inAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
 				public void onAnimationUpdate(ValueAnimator animation) {
@@ -443,7 +441,7 @@ public class SelectAreaActivity extends BaseActivity {
 			inAnim.start();
 		} else {
 			ValueAnimator outAnim = ValueAnimator.ofInt((int) (45 * Variable.DESITY), 0);
-			outAnim.setDuration(300);
+			outAnim.setDuration(DURATION);
 			outAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
 				public void onAnimationUpdate(ValueAnimator animation) {

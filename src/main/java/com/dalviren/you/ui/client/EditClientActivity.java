@@ -719,7 +719,7 @@ public class EditClientActivity extends BaseActivity {
                 // other text "2", and blank becomes an empty string.
                 String man = getResources().getStringArray(R.array.gender)[0];
                 if (TextUtils.equals(man, gender)) {
-                    contact.setBossGender("1");
+                    contact.setBossGender(MAN);
                 } else {
                     contact.setBossGender("2");
                 }
@@ -1737,7 +1737,7 @@ public class EditClientActivity extends BaseActivity {
 
                 // With all 6 images present, position 6 is the add tile. It is collapsed so no
                 // more than MAX_IMAGE images can be picked.
-                if (position == 6) {
+                if (position == MAX_IMAGE) {
                     mViewHolder.setVisibility(false);
                 } else {
                     mViewHolder.setVisibility(true);

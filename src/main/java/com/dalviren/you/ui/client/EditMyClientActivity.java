@@ -1744,7 +1744,7 @@ public class EditMyClientActivity extends BaseActivity {
                 // index 6 is the add tile; collapsing it stops the user adding a seventh picture.
                 // Any other position is shown normally, so a recycled holder that was collapsed
                 // before is expanded again.
-                if (position == 6){
+                if (position == MAX_IMAGE){
                     mViewHolder.setVisibility(false);
                 }else{
                     mViewHolder.setVisibility(true);

@@ -153,8 +153,8 @@ public class SelectServiceAreaDialogActivity extends BaseActivity {
 
     private void initData() {
         vStatusSwitchLayout.showRequestLayout();
-        // The start is hard-coded: parentId "1" and type "1", which is the PROVINCE constant.
-        getChildAreaRequest("1", "1", "");
+        // The start is hard-coded: parentId "1" with type PROVINCE.
+        getChildAreaRequest("1", PROVINCE, "");
     }
 
     /**

@@ -525,7 +525,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(mContext, BorrowGoodsGiveProductListActivity.class);
-                        intent.putExtra("fromType", 1);
+                        intent.putExtra("fromType", BorrowGoodsGiveProductListActivity.FROM_CONFIRM_ORDER_TYPE);
                         // Position is passed through and returned so onActivityResult updates the
                         // right params entry.
                         intent.putExtra("position", position);
@@ -1127,15 +1127,15 @@ public class ConfirmOrderActivity extends BaseActivity {
                             > NumFormatUtils.stringToDouble(mConfirmOrder.getCreditAccount())) {
                         //有可腔并且超额度的订单
                         if (KE_QING.equals(params.getCemotionStatus())) {
-                            return 3;
+                            return KEQING_OVER_ORDER;
                         } else { //超额度的订单
-                            return 2;
+                            return OVER_ORDER;
                         }
                     }
                     // Reached only when this dealer is not over the limit, so a within-limit
                     // keqing order returns 1 even if a later dealer would be over the limit.
                     if (KE_QING.equals(params.getCemotionStatus())) { //可腔的订单
-                        return 1;
+                        return KEQING_ORDER;
                     }
                 }
             }

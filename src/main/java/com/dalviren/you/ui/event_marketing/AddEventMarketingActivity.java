@@ -381,15 +381,15 @@ public class AddEventMarketingActivity extends BaseActivity {
     }
 
     /**
-     * 17 must equal TAKING_PICTURES_FOR_PERMISSION_CODE, the request code passed to AndPermission,
-     * or these callbacks are not matched.
+     * The code must be the request code passed to AndPermission, or these callbacks are not
+     * matched.
      */
-    @PermissionYes(17)
+    @PermissionYes(TAKING_PICTURES_FOR_PERMISSION_CODE)
     public void getPermissionYes(List<String> grantedPermissions) {
         fromCamera();
     }
 
-    @PermissionNo(17)
+    @PermissionNo(TAKING_PICTURES_FOR_PERMISSION_CODE)
     public void getPermissionNo(List<String> deniedPermissions) {
         // The settings dialog appears only when a permission was denied with "don't ask again". A
         // plain denial just leaves the screen as it is.

@@ -207,10 +207,10 @@ public class ProductListActivity extends BaseActivity {
                         // Changing the page fires onPageSelected, which checks the same button
                         // again. Checking an already checked button does not fire this listener,
                         // so there is no loop.
-                        vViewPager.setCurrentItem(0 , true);
+                        vViewPager.setCurrentItem(SELF_PRODUCT_PAGE_INDEX , true);
                         break;
                     case R.id.rb_provider_other:
-                        vViewPager.setCurrentItem(1 , true );
+                        vViewPager.setCurrentItem(OTHER_PRODUCT_PAGE_INDEX , true );
                         break ;
                 }
             }
@@ -391,9 +391,9 @@ public class ProductListActivity extends BaseActivity {
                                 if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                                     ProductFilter filter = JsonUtil.parseProductFilterCondition(data);
 
-                                    // "1" is the same value as SELF_PRODUCT; any other source,
-                                    // including OTHER_PRODUCT, is stored in the non-self cache.
-                                    if ( TextUtils.equals("1",productSourse)) {
+                                    // Any source other than SELF_PRODUCT, including OTHER_PRODUCT,
+                                    // is stored in the non-self cache.
+                                    if ( TextUtils.equals(SELF_PRODUCT,productSourse)) {
                                         mSelfFilterInfo = filter;
                                     }else {
                                         mOtherFilterInfo = filter ;
@@ -408,7 +408,7 @@ public class ProductListActivity extends BaseActivity {
                                 // cache field read below is the one just set for productSourse.
                                 if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(data.getCode())) {
                                     vDrawerStatusLayout.showContentLayout();
-                                    if ( TextUtils.equals("1",productSourse)) {
+                                    if ( TextUtils.equals(SELF_PRODUCT,productSourse)) {
                                         vFilterClassify.setDataToView(getString(R.string.classify), mSelfFilterInfo.getCategoryArray());
                                         vFilterBrand.setDataToView(getString(R.string.brand), mSelfFilterInfo.getBrandArray());
                                     }else {

@@ -261,7 +261,7 @@ public class LocationTakePicturesActivity extends BaseActivity {
         }
     }
 
-    @PermissionYes(17)
+    @PermissionYes(TAKING_PICTURES_FOR_PERMISSION_CODE)
     public void getPermissionYes(List<String> grantedPermissions) {
         // 申请的权限全部允许
         fromCamera();
@@ -271,7 +271,7 @@ public class LocationTakePicturesActivity extends BaseActivity {
      * Only a permanent denial shows the settings dialog; a plain denial does nothing, so the next
      * tap on the add tile asks again.
      */
-    @PermissionNo(17)
+    @PermissionNo(TAKING_PICTURES_FOR_PERMISSION_CODE)
     public void getPermissionNo(List<String> deniedPermissions) {
         // 用户否勾选了不再提示并且拒绝了权限，那么提示用户到设置中授权。
         if (AndPermission.hasAlwaysDeniedPermission(this, deniedPermissions)) {

@@ -1116,7 +1116,7 @@ public class PurchaseOrderUploadActivity extends BaseActivity {
          * give 3 slots, and 5 images give 5 slots with no add tile.
          */
         public int getItemCount() {
-            return Math.min(mList.size() + 1, 5);
+            return Math.min(mList.size() + 1, MAX_IMAGE);
         }
 
         public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {

@@ -289,9 +289,9 @@ public class BorrowGoodsOrderDetailsActivity extends BaseActivity {
             vProcessLayout.setVisibility(View.GONE);
         }
         //根据是否主管及订单状态显示底部按钮
-        if(TextUtils.equals("1",isLeader)){
+        if(TextUtils.equals(IS_LEADER,isLeader)){
             setButtonViewVisibility(false, false, true);
-        }else if(TextUtils.equals("0",isLeader)){
+        }else if(TextUtils.equals(NOT_LEADER,isLeader)){
             if(TextUtils.equals(info.getBillStatus(), "1")) {
                 setButtonViewVisibility(true, false, false);
             }
