@@ -630,8 +630,8 @@ public class ReportMaterielActivity extends BaseActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // -1 is Activity.RESULT_OK. A cancelled picker leaves the current tag list as it is.
-        if (resultCode == -1)
+        // A cancelled picker leaves the current tag list as it is.
+        if (resultCode == RESULT_OK)
         {
             switch (requestCode)
             {
