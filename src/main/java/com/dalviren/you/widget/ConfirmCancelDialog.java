@@ -14,11 +14,11 @@ import com.dalviren.you.R;
 public class ConfirmCancelDialog extends Dialog {
 
     public interface IOnCancelConfirmListener {
-        void setOnCancelListener();
+        void onCancel();
 
-        void setOnConfirmListener();
+        void onConfirm();
 
-        void setOnSingleListener();
+        void onSingle();
     }
 
     private final TextView vTips;
@@ -36,19 +36,19 @@ public class ConfirmCancelDialog extends Dialog {
         vCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.setOnCancelListener();
+                listener.onCancel();
             }
         });
         vConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.setOnConfirmListener();
+                listener.onConfirm();
             }
         });
         findViewById(R.id.tv_single).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.setOnSingleListener();
+                listener.onSingle();
             }
         });
     }
@@ -87,7 +87,7 @@ public class ConfirmCancelDialog extends Dialog {
     }
 
     /**
-     * 只留一个按钮（回调 setOnSingleListener）
+     * 只留一个按钮（回调 onSingle）
      */
     public void setSingleChoose(boolean single) {
         findViewById(R.id.layout_buttons).setVisibility(single ? View.GONE : View.VISIBLE);

@@ -10,25 +10,25 @@ import com.dalviren.you.R;
 public class UpdateVersionDialog extends ConfirmCancelDialog {
 
     public interface IOnCancelConfirmListener {
-        void setOnCancelListener();
+        void onCancel();
 
-        void setOnConfirmListener();
+        void onConfirm();
     }
 
     public UpdateVersionDialog(Context context, final IOnCancelConfirmListener listener, int theme) {
         super(context, new ConfirmCancelDialog.IOnCancelConfirmListener() {
             @Override
-            public void setOnCancelListener() {
-                listener.setOnCancelListener();
+            public void onCancel() {
+                listener.onCancel();
             }
 
             @Override
-            public void setOnConfirmListener() {
-                listener.setOnConfirmListener();
+            public void onConfirm() {
+                listener.onConfirm();
             }
 
             @Override
-            public void setOnSingleListener() {
+            public void onSingle() {
             }
         }, theme);
         setTips(R.string.find_new_version);

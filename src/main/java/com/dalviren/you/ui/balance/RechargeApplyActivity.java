@@ -575,19 +575,19 @@ public class RechargeApplyActivity extends BaseActivity {
         }
         vGetPermissionDialog = new ConfirmCancelDialog(mContext, new ConfirmCancelDialog.IOnCancelConfirmListener() {
             @Override
-            public void setOnSingleListener() {
+            public void onSingle() {
 
             }
 
             @Override
-            public void setOnConfirmListener() {
+            public void onConfirm() {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.parse("package:"+getPackageName()));
                 startActivityForResult(intent,TO_SET_THE_REQUEST_CODE_OF_THE_PAGE);
             }
 
             @Override
-            public void setOnCancelListener() {
+            public void onCancel() {
                 if(null != vGetPermissionDialog){
                     vGetPermissionDialog.dismiss();
                 }
@@ -612,19 +612,19 @@ public class RechargeApplyActivity extends BaseActivity {
         }
         vApplySuccessDialog = new ConfirmCancelDialog(mContext, new ConfirmCancelDialog.IOnCancelConfirmListener() {
             @Override
-            public void setOnSingleListener() {
+            public void onSingle() {
                 vApplySuccessDialog.dismiss();
                 // The single button leaves the screen once the application is accepted.
                 goBack();
             }
 
             @Override
-            public void setOnConfirmListener() {
+            public void onConfirm() {
 
             }
 
             @Override
-            public void setOnCancelListener() {
+            public void onCancel() {
 
             }
         }, R.style.dialog);
@@ -839,12 +839,12 @@ public class RechargeApplyActivity extends BaseActivity {
         }
         vDeleteImageDialog = new ConfirmCancelDialog(mContext, new ConfirmCancelDialog.IOnCancelConfirmListener() {
             @Override
-            public void setOnSingleListener() {
+            public void onSingle() {
 
             }
 
             @Override
-            public void setOnConfirmListener() {
+            public void onConfirm() {
                 vDeleteImageDialog.dismiss();
                 // Clearing the path and calling checkData restores the add icon, hides delete, and
                 // disables submit unless cash is chosen.
@@ -853,7 +853,7 @@ public class RechargeApplyActivity extends BaseActivity {
             }
 
             @Override
-            public void setOnCancelListener() {
+            public void onCancel() {
                 vDeleteImageDialog.dismiss();
             }
         },R.style.dialog);

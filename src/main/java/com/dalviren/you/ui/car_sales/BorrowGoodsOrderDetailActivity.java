@@ -438,18 +438,18 @@ public class BorrowGoodsOrderDetailActivity extends BaseActivity {
         confirmCancelDialog = new ConfirmCancelDialog(mContext, new ConfirmCancelDialog
                 .IOnCancelConfirmListener() {
             @Override
-            public void setOnCancelListener() {
+            public void onCancel() {
                 confirmCancelDialog.dismiss();
             }
 
             @Override
-            public void setOnConfirmListener() {
+            public void onConfirm() {
                 confirmCancelDialog.dismiss();
                 applyToWareHouseRequest();
             }
 
             @Override
-            public void setOnSingleListener() {
+            public void onSingle() {
 
             }
         }, R.style.dialog);
@@ -464,18 +464,18 @@ public class BorrowGoodsOrderDetailActivity extends BaseActivity {
                 .IOnCancelConfirmListener() {
 
             @Override
-            public void setOnCancelListener() {
+            public void onCancel() {
             }
 
             @Override
-            public void setOnConfirmListener() {
+            public void onConfirm() {
             }
 
             // Only the single button is active in this dialog. The screen closes and the event
             // carrying the passed-in status is posted so other screens can react to the stock
             // application.
             @Override
-            public void setOnSingleListener() {
+            public void onSingle() {
                 confirmCancelDialog.dismiss();
                 goBack();
                 ApplyToStockEvent atse = new ApplyToStockEvent();

@@ -204,18 +204,18 @@ public class CartActivity extends BaseActivity {
         mDeleteProductDialog = new ConfirmCancelDialog(mContext,
                 new ConfirmCancelDialog.IOnCancelConfirmListener() {
                     @Override
-                    public void setOnCancelListener() {
+                    public void onCancel() {
                         mDeleteProductDialog.dismiss();
                     }
 
                     @Override
-                    public void setOnConfirmListener() {
+                    public void onConfirm() {
                         mDeleteProductDialog.dismiss();
                         deleteCartProductRequest();
                     }
 
                     @Override
-                    public void setOnSingleListener() {
+                    public void onSingle() {
 
                     }
                 }, R.style.dialog);

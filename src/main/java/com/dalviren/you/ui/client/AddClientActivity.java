@@ -803,19 +803,19 @@ public class AddClientActivity extends BaseActivity {
         }
         vGetPermissionDialog = new ConfirmCancelDialog(mContext, new ConfirmCancelDialog.IOnCancelConfirmListener() {
             @Override
-            public void setOnSingleListener() {
+            public void onSingle() {
 
             }
 
             @Override
-            public void setOnConfirmListener() {
+            public void onConfirm() {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.parse("package:" + getPackageName()));
                 startActivityForResult(intent, TO_SET_THE_REQUEST_CODE_OF_THE_PAGE);
             }
 
             @Override
-            public void setOnCancelListener() {
+            public void onCancel() {
                 if (vGetPermissionDialog != null) {
                     vGetPermissionDialog.dismiss();
                 }
@@ -1211,7 +1211,7 @@ public class AddClientActivity extends BaseActivity {
         }
         mContinueAddClientDialog = new ConfirmCancelDialog(mContext, new ConfirmCancelDialog.IOnCancelConfirmListener() {
             @Override
-            public void setOnCancelListener() {
+            public void onCancel() {
                 if (mContinueAddClientDialog != null) {
                     mContinueAddClientDialog.dismiss();
                 }
@@ -1223,13 +1223,13 @@ public class AddClientActivity extends BaseActivity {
             }
 
             @Override
-            public void setOnConfirmListener() {
+            public void onConfirm() {
                 mContinueAddClientDialog.dismiss();
                 addClientRequest();
             }
 
             @Override
-            public void setOnSingleListener() {
+            public void onSingle() {
             }
         }, R.style.dialog);
         mContinueAddClientDialog.setMessage(R.string.client_is_exist);

@@ -637,12 +637,12 @@ public class AddMyClientActivity extends BaseActivity {
         }
         vGetPermissionDialog = new ConfirmCancelDialog(mContext, new ConfirmCancelDialog.IOnCancelConfirmListener() {
             @Override
-            public void setOnSingleListener() {
+            public void onSingle() {
 
             }
 
             @Override
-            public void setOnConfirmListener() {
+            public void onConfirm() {
                 //跳转到设置界面
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.parse("package:" + getPackageName()));
@@ -650,7 +650,7 @@ public class AddMyClientActivity extends BaseActivity {
             }
 
             @Override
-            public void setOnCancelListener() {
+            public void onCancel() {
                 if (vGetPermissionDialog != null) {
                     vGetPermissionDialog.dismiss();
                 }
@@ -1055,7 +1055,7 @@ public class AddMyClientActivity extends BaseActivity {
         }
         mContinueAddClientDialog = new ConfirmCancelDialog(mContext, new ConfirmCancelDialog.IOnCancelConfirmListener() {
             @Override
-            public void setOnCancelListener() {
+            public void onCancel() {
                 if (mContinueAddClientDialog != null) {
                     mContinueAddClientDialog.dismiss();
                 }
@@ -1068,13 +1068,13 @@ public class AddMyClientActivity extends BaseActivity {
             }
 
             @Override
-            public void setOnConfirmListener() {
+            public void onConfirm() {
                 mContinueAddClientDialog.dismiss();
                 addClientRequest();
             }
 
             @Override
-            public void setOnSingleListener() {
+            public void onSingle() {
 
             }
         }, R.style.dialog);

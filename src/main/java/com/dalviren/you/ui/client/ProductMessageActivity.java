@@ -187,14 +187,14 @@ public class ProductMessageActivity extends BaseActivity {
         mDeleteProductDialog = new ConfirmCancelDialog(mContext,
             new ConfirmCancelDialog.IOnCancelConfirmListener() {
                 @Override
-                public void setOnCancelListener() {
+                public void onCancel() {
                     if (mDeleteProductDialog != null) {
                         mDeleteProductDialog.dismiss();
                     }
                 }
 
                 @Override
-                public void setOnConfirmListener() {
+                public void onConfirm() {
                     mDeleteProductDialog.dismiss();
                     // Removes the item by equality with the captured object. With no equals
                     // override, only that exact instance is removed.
@@ -205,7 +205,7 @@ public class ProductMessageActivity extends BaseActivity {
                 }
 
                 @Override
-                public void setOnSingleListener() {
+                public void onSingle() {
 
                 }
             }, R.style.dialog);

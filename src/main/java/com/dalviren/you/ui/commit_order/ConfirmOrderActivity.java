@@ -1078,12 +1078,12 @@ public class ConfirmOrderActivity extends BaseActivity {
         mOverOrderDialog = new ConfirmCancelDialog(mContext, new ConfirmCancelDialog.IOnCancelConfirmListener() {
 
             @Override
-            public void setOnSingleListener() {
+            public void onSingle() {
 
             }
 
             @Override
-            public void setOnConfirmListener() {
+            public void onConfirm() {
                 // Dismissing before committing keeps the dialog from lingering over the progress
                 // dialog that commitOrderRequest shows first.
                 mOverOrderDialog.dismiss();
@@ -1091,7 +1091,7 @@ public class ConfirmOrderActivity extends BaseActivity {
             }
 
             @Override
-            public void setOnCancelListener() {
+            public void onCancel() {
                 if (mOverOrderDialog != null) {
                     mOverOrderDialog.dismiss();
                 }

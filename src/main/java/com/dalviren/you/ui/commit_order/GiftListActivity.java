@@ -98,19 +98,19 @@ public class GiftListActivity extends BaseActivity {
         }
         mDeleteProductDialog = new ConfirmCancelDialog(mContext, new ConfirmCancelDialog.IOnCancelConfirmListener() {
             @Override
-            public void setOnSingleListener() {
+            public void onSingle() {
 
             }
 
             @Override
-            public void setOnCancelListener() {
+            public void onCancel() {
                 if (mDeleteProductDialog != null) {
                     mDeleteProductDialog.dismiss();
                 }
             }
 
             @Override
-            public void setOnConfirmListener() {
+            public void onConfirm() {
                 // Removal relies on CemotionProduct equality; the captured row object is the one
                 // held in the list.
                 mDeleteProductDialog.dismiss();

@@ -702,12 +702,12 @@ public class DisplayApplyActivity extends BaseActivity {
         }
         mDeleteConfirmDialog = new ConfirmCancelDialog(mContext, new ConfirmCancelDialog.IOnCancelConfirmListener() {
             @Override
-            public void setOnCancelListener() {
+            public void onCancel() {
                 mDeleteConfirmDialog.dismiss();
             }
 
             @Override
-            public void setOnConfirmListener() {
+            public void onConfirm() {
                 mDeleteConfirmDialog.dismiss();
                 // Removal uses the item bound to the row, matched through the list's
                 // remove(Object).
@@ -716,7 +716,7 @@ public class DisplayApplyActivity extends BaseActivity {
             }
 
             @Override
-            public void setOnSingleListener() {
+            public void onSingle() {
 
             }
         }, R.style.dialog);

@@ -408,11 +408,11 @@ public class AddEventMarketingActivity extends BaseActivity {
             mGetPermissionDialog.dismiss();
         mGetPermissionDialog = new ConfirmCancelDialog(mContext, new ConfirmCancelDialog.IOnCancelConfirmListener() {
             @Override
-            public void setOnSingleListener() {
+            public void onSingle() {
             }
 
             @Override
-            public void setOnConfirmListener() {
+            public void onConfirm() {
                 // 去访问到手机权限
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.parse("package:" + getPackageName()));
@@ -420,7 +420,7 @@ public class AddEventMarketingActivity extends BaseActivity {
             }
 
             @Override
-            public void setOnCancelListener() {
+            public void onCancel() {
                 if (mGetPermissionDialog != null)
                     mGetPermissionDialog.dismiss();
             }
@@ -465,18 +465,18 @@ public class AddEventMarketingActivity extends BaseActivity {
             mDeleteConfirmDialog.dismiss();
         mDeleteConfirmDialog = new ConfirmCancelDialog(mContext, new ConfirmCancelDialog.IOnCancelConfirmListener() {
             @Override
-            public void setOnSingleListener() {
+            public void onSingle() {
 
             }
 
             @Override
-            public void setOnConfirmListener() {
+            public void onConfirm() {
                 mDeleteConfirmDialog.dismiss();
                 deletePhoto(position);
             }
 
             @Override
-            public void setOnCancelListener() {
+            public void onCancel() {
                 mDeleteConfirmDialog.dismiss();
             }
         }, R.style.dialog);

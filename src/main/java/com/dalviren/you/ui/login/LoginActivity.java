@@ -273,7 +273,7 @@ public class LoginActivity extends BaseActivity
         mUpdateVersionDialog = new UpdateVersionDialog(mContext, new UpdateVersionDialog.IOnCancelConfirmListener()
         {
             @Override
-            public void setOnCancelListener()
+            public void onCancel()
             {
                 if (mUpdateVersionDialog != null)
                 {
@@ -282,7 +282,7 @@ public class LoginActivity extends BaseActivity
             }
 
             @Override
-            public void setOnConfirmListener()
+            public void onConfirm()
             {
                 if (user.getUpdateUrl().contains("http"))
                 {

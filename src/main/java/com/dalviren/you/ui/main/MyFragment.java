@@ -242,12 +242,12 @@ public class MyFragment extends BaseFragment {
 		mUpdateVersionDialog = new ConfirmCancelDialog(mContext, new ConfirmCancelDialog.IOnCancelConfirmListener() {
 			
 			@Override
-			public void setOnSingleListener() {
+			public void onSingle() {
 				
 			}
 			
 			@Override
-			public void setOnConfirmListener() {
+			public void onConfirm() {
 				if (mUpdateVersionDialog != null) {
 					mUpdateVersionDialog.dismiss();
 				}
@@ -264,7 +264,7 @@ public class MyFragment extends BaseFragment {
 			}
 			
 			@Override
-			public void setOnCancelListener() {
+			public void onCancel() {
 				if (mUpdateVersionDialog != null) {
 					mUpdateVersionDialog.dismiss();
 				}
@@ -284,12 +284,12 @@ public class MyFragment extends BaseFragment {
 		mExitConfirmDialog = new ConfirmCancelDialog(mContext, new ConfirmCancelDialog.IOnCancelConfirmListener() {
 			
 			@Override
-			public void setOnSingleListener() {
+			public void onSingle() {
 				
 			}
 			
 			@Override
-			public void setOnConfirmListener() {
+			public void onConfirm() {
 				mExitConfirmDialog.dismiss();
 				Intent intent = new Intent(mContext, LoginActivity.class);
 				mContext.startActivity(intent);
@@ -297,7 +297,7 @@ public class MyFragment extends BaseFragment {
 			}
 			
 			@Override
-			public void setOnCancelListener() {
+			public void onCancel() {
 				if (mExitConfirmDialog != null) {
 					mExitConfirmDialog.dismiss();
 				}

@@ -319,7 +319,7 @@ public class ReportMaterielActivity extends BaseActivity
         mConfirmExitDialog = new ConfirmCancelDialog(mContext, new ConfirmCancelDialog.IOnCancelConfirmListener()
         {
             @Override
-            public void setOnCancelListener()
+            public void onCancel()
             {
                 if (mConfirmExitDialog != null)
                 {
@@ -328,7 +328,7 @@ public class ReportMaterielActivity extends BaseActivity
             }
 
             @Override
-            public void setOnConfirmListener()
+            public void onConfirm()
             {
                 if (mConfirmExitDialog != null)
                 {
@@ -340,7 +340,7 @@ public class ReportMaterielActivity extends BaseActivity
             }
 
             @Override
-            public void setOnSingleListener()
+            public void onSingle()
             {
 
             }
@@ -598,13 +598,13 @@ public class ReportMaterielActivity extends BaseActivity
         mDeleteConfirmDialog = new ConfirmCancelDialog(mContext, new ConfirmCancelDialog.IOnCancelConfirmListener()
         {
             @Override
-            public void setOnCancelListener()
+            public void onCancel()
             {
                 mDeleteConfirmDialog.dismiss();
             }
 
             @Override
-            public void setOnConfirmListener()
+            public void onConfirm()
             {
                 mDeleteConfirmDialog.dismiss();
                 // The tag is removed by object, not by position, so it stays correct even if rows
@@ -616,7 +616,7 @@ public class ReportMaterielActivity extends BaseActivity
             }
 
             @Override
-            public void setOnSingleListener()
+            public void onSingle()
             {
 
             }

@@ -444,11 +444,11 @@ public class ChooseCompanyActivity extends BaseActivity {
         confirmCancelDialog = new ConfirmCancelDialog(mContext, new ConfirmCancelDialog.IOnCancelConfirmListener() {
 
                 @Override
-                public void setOnSingleListener() {
+                public void onSingle() {
                 }
 
             @Override
-            public void setOnCancelListener() {
+            public void onCancel() {
                 if(confirmCancelDialog!=null){
                     confirmCancelDialog.dismiss();
                 }
@@ -456,7 +456,7 @@ public class ChooseCompanyActivity extends BaseActivity {
 
 
             @Override
-                public void setOnConfirmListener() {
+                public void onConfirm() {
                 // The dialog is dismissed before the request starts; the progress dialog shown by
                 // bindCompanyRequest then takes over.
                 confirmCancelDialog.dismiss();

@@ -337,12 +337,12 @@ public class IdentityCardActivity extends BaseActivity {
             vGetPermissionDialog.dismiss();
         vGetPermissionDialog = new ConfirmCancelDialog(mContext, new ConfirmCancelDialog.IOnCancelConfirmListener() {
             @Override
-            public void setOnSingleListener() {
+            public void onSingle() {
 
             }
 
             @Override
-            public void setOnConfirmListener() {
+            public void onConfirm() {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.parse("package:" + getPackageName()));
                 // The result of this request code is not handled in onActivityResult. Permissions
@@ -351,7 +351,7 @@ public class IdentityCardActivity extends BaseActivity {
             }
 
             @Override
-            public void setOnCancelListener() {
+            public void onCancel() {
                 if (vGetPermissionDialog != null)
                     vGetPermissionDialog.dismiss();
             }

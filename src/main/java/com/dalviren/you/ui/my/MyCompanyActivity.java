@@ -390,18 +390,18 @@ public class MyCompanyActivity extends BaseActivity {
         }
         mUnBindConfirmDialog = new ConfirmCancelDialog(mContext, new ConfirmCancelDialog.IOnCancelConfirmListener() {
             @Override
-            public void setOnSingleListener() {
+            public void onSingle() {
             }
 
             @Override
-            public void setOnCancelListener() {
+            public void onCancel() {
                 if (mUnBindConfirmDialog != null) {
                     mUnBindConfirmDialog.dismiss();
                 }
             }
 
             @Override
-            public void setOnConfirmListener() {
+            public void onConfirm() {
                 mUnBindConfirmDialog.dismiss();
                 unbindCompanyRequest();
             }

@@ -250,18 +250,18 @@ public class ServiceAreaActivity extends BaseActivity {
         mDeleteAreaConfirmDialog = new ConfirmCancelDialog(mContext, new ConfirmCancelDialog.IOnCancelConfirmListener() {
 
             @Override
-            public void setOnCancelListener() {
+            public void onCancel() {
                 // The listener is created before mDeleteAreaConfirmDialog is assigned. The null
                 // check covers a callback that arrives before then.
                 if (mDeleteAreaConfirmDialog != null) mDeleteAreaConfirmDialog.dismiss();
             }
 
             @Override
-            public void setOnSingleListener() {
+            public void onSingle() {
             }
 
             @Override
-            public void setOnConfirmListener() {
+            public void onConfirm() {
                 mDeleteAreaConfirmDialog.dismiss();
                 deleteServiceAreaRequest(cityAreas);
             }

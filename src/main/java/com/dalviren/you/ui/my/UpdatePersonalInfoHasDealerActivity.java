@@ -763,18 +763,18 @@ public class UpdatePersonalInfoHasDealerActivity extends BaseActivity {
         vGetPermissionDialog = new ConfirmCancelDialog(mContext, new ConfirmCancelDialog.IOnCancelConfirmListener() {
 
             @Override
-            public void setOnSingleListener() {
+            public void onSingle() {
             }
 
             @Override
-            public void setOnConfirmListener() {
+            public void onConfirm() {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.parse("package:" + getPackageName()));
                 startActivityForResult(intent, TO_SET_THE_REQUEST_CODE_OF_THE_PAGE);
             }
 
             @Override
-            public void setOnCancelListener() {
+            public void onCancel() {
                 if (vGetPermissionDialog != null) {
                     vGetPermissionDialog.dismiss();
                 }

@@ -705,12 +705,12 @@ public class UpdatePersonalInfoNoDealerActivity extends BaseActivity {
         }
         vGetPermissionDialog = new ConfirmCancelDialog(mContext, new ConfirmCancelDialog.IOnCancelConfirmListener() {
             @Override
-            public void setOnSingleListener() {
+            public void onSingle() {
 
             }
 
             @Override
-            public void setOnConfirmListener() {
+            public void onConfirm() {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.parse("package:" + getPackageName());
                 intent.setData(uri);
@@ -718,7 +718,7 @@ public class UpdatePersonalInfoNoDealerActivity extends BaseActivity {
             }
 
             @Override
-            public void setOnCancelListener() {
+            public void onCancel() {
                 if (vGetPermissionDialog != null) {
                     vGetPermissionDialog.dismiss();
                 }

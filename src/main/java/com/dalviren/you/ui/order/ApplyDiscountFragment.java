@@ -257,13 +257,13 @@ public class ApplyDiscountFragment extends BaseFragment {
         }
         mApplyConfirmDialog = new ConfirmCancelDialog(mContext, new ConfirmCancelDialog.IOnCancelConfirmListener() {
             @Override
-            public void setOnCancelListener() {
+            public void onCancel() {
                 if(mApplyConfirmDialog!=null){
                     mApplyConfirmDialog.dismiss();
                 }
             }
             @Override
-            public void setOnConfirmListener() {
+            public void onConfirm() {
                 if(mApplyConfirmDialog!=null){
                     mApplyConfirmDialog.dismiss();
                 }
@@ -272,7 +272,7 @@ public class ApplyDiscountFragment extends BaseFragment {
                 commitApplyDiscountRequest(discountMoney);
             }
             @Override
-            public void setOnSingleListener() {
+            public void onSingle() {
             }
         }, R.style.dialog);
         mApplyConfirmDialog.setCancelTextColorDark();

@@ -435,12 +435,12 @@ public class OrderDetailsFragment extends BaseFragment {
         vCallPhoneDialog = new ConfirmCancelDialog(mContext,
                 new ConfirmCancelDialog.IOnCancelConfirmListener() {
                     @Override
-                    public void setOnSingleListener() {
+                    public void onSingle() {
 
                     }
 
                     @Override
-                    public void setOnConfirmListener() {
+                    public void onConfirm() {
                         if (null != vCallPhoneDialog) {
                             vCallPhoneDialog.dismiss();
                         }
@@ -448,7 +448,7 @@ public class OrderDetailsFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void setOnCancelListener() {
+                    public void onCancel() {
                         if (null != vCallPhoneDialog) {
                             vCallPhoneDialog.dismiss();
                         }
@@ -470,14 +470,14 @@ public class OrderDetailsFragment extends BaseFragment {
         mCancelOrderDialog = new ConfirmCancelDialog(mContext,
                 new ConfirmCancelDialog.IOnCancelConfirmListener() {
                     @Override
-                    public void setOnCancelListener() {
+                    public void onCancel() {
                         if (null != mCancelOrderDialog) {
                             mCancelOrderDialog.dismiss();
                         }
                     }
 
                     @Override
-                    public void setOnConfirmListener() {
+                    public void onConfirm() {
                         if (null != mCancelOrderDialog) {
                             mCancelOrderDialog.dismiss();
                         }
@@ -486,7 +486,7 @@ public class OrderDetailsFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void setOnSingleListener() {
+                    public void onSingle() {
 
                     }
                 }, R.style.dialog);

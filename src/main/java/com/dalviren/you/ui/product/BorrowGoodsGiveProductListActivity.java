@@ -248,12 +248,12 @@ public class BorrowGoodsGiveProductListActivity extends BaseActivity {
         mConfirmCancelDialog = new ConfirmCancelDialog(mContext,
                 new ConfirmCancelDialog.IOnCancelConfirmListener() {
                     @Override
-                    public void setOnCancelListener() {
+                    public void onCancel() {
                         mConfirmCancelDialog.dismiss();
                     }
 
                     @Override
-                    public void setOnConfirmListener() {
+                    public void onConfirm() {
                         mConfirmCancelDialog.dismiss();
                         Intent intent = new Intent();
                         // The selected gifts go back with the row position the caller passed in,
@@ -266,7 +266,7 @@ public class BorrowGoodsGiveProductListActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void setOnSingleListener() {
+                    public void onSingle() {
                     }
                 }, R.style.dialog);
         mConfirmCancelDialog.setMessage(R.string.borrow_goods_select_give_product_message);

@@ -124,13 +124,13 @@ public class SettingActivity extends BaseActivity {
         }
         mUpdateVersionDialog = new ConfirmCancelDialog(mContext,
                 new ConfirmCancelDialog.IOnCancelConfirmListener() {
-                    public void setOnCancelListener() {
+                    public void onCancel() {
                         if (mUpdateVersionDialog != null) {
                             mUpdateVersionDialog.dismiss();
                         }
                     }
 
-                    public void setOnConfirmListener() {
+                    public void onConfirm() {
                         if (mUpdateVersionDialog != null) {
                             mUpdateVersionDialog.dismiss();
                         }
@@ -148,7 +148,7 @@ public class SettingActivity extends BaseActivity {
                         }
                     }
 
-                    public void setOnSingleListener() {
+                    public void onSingle() {
                     }
                 }, R.style.dialog);
         mUpdateVersionDialog.setMessage(R.string.confirm_update);
@@ -163,13 +163,13 @@ public class SettingActivity extends BaseActivity {
         }
         mClearCacheDialog = new ConfirmCancelDialog(mContext,
                 new ConfirmCancelDialog.IOnCancelConfirmListener() {
-                    public void setOnCancelListener() {
+                    public void onCancel() {
                         if (mClearCacheDialog != null) {
                             mClearCacheDialog.dismiss();
                         }
                     }
 
-                    public void setOnConfirmListener() {
+                    public void onConfirm() {
                         // Clearing runs on a worker thread; the result comes back through handler
                         // so the toast and the size refresh run on the main thread.
                         mClearCacheDialog.dismiss();
@@ -203,7 +203,7 @@ public class SettingActivity extends BaseActivity {
 
                     }
 
-                    public void setOnSingleListener() {
+                    public void onSingle() {
                     }
                 }, R.style.dialog);
         mClearCacheDialog.setMessage(R.string.confirm_clear_cache);
@@ -230,13 +230,13 @@ public class SettingActivity extends BaseActivity {
         }
         mExitConfirmDialog = new ConfirmCancelDialog(mContext,
                 new ConfirmCancelDialog.IOnCancelConfirmListener() {
-                    public void setOnCancelListener() {
+                    public void onCancel() {
                         if (mExitConfirmDialog != null) {
                             mExitConfirmDialog.dismiss();
                         }
                     }
 
-                    public void setOnConfirmListener() {
+                    public void onConfirm() {
                         mExitConfirmDialog.dismiss();
                         Intent intent = new Intent(mContext, LoginActivity.class);
                         // Clearing the task removes every screen below this one, so back from the
@@ -246,7 +246,7 @@ public class SettingActivity extends BaseActivity {
                         finish();
                     }
 
-                    public void setOnSingleListener() {
+                    public void onSingle() {
                     }
                 }, R.style.dialog);
         mExitConfirmDialog.setMessage(R.string.confirm_exit);

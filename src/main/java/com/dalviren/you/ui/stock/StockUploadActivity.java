@@ -283,19 +283,19 @@ public class StockUploadActivity extends BaseActivity {
         }
         mDeleteConfirmDialog = new ConfirmCancelDialog(mContext, new ConfirmCancelDialog.IOnCancelConfirmListener() {
             @Override
-            public void setOnCancelListener() {
+            public void onCancel() {
                 mDeleteConfirmDialog.dismiss();
             }
 
             @Override
-            public void setOnConfirmListener() {
+            public void onConfirm() {
                 mDeleteConfirmDialog.dismiss();
                 productList.remove(product);
                 mProductListAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void setOnSingleListener() {
+            public void onSingle() {
 
             }
         }, R.style.dialog);

@@ -252,14 +252,14 @@ public class ReportTeamActivity extends BaseActivity {
         mConfirmExitDialog = new ConfirmCancelDialog(mContext,
                 new ConfirmCancelDialog.IOnCancelConfirmListener() {
                     @Override
-                    public void setOnCancelListener() {
+                    public void onCancel() {
                         if (mConfirmExitDialog != null) {
                             mConfirmExitDialog.dismiss();
                         }
                     }
 
                     @Override
-                    public void setOnConfirmListener() {
+                    public void onConfirm() {
                         if (mConfirmExitDialog != null) {
                             mConfirmExitDialog.dismiss();
                         }
@@ -267,7 +267,7 @@ public class ReportTeamActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void setOnSingleListener() {
+                    public void onSingle() {
 
                     }
                 }, R.style.dialog);
@@ -293,12 +293,12 @@ public class ReportTeamActivity extends BaseActivity {
         mDeleteConfirmDialog = new ConfirmCancelDialog(mContext,
                 new ConfirmCancelDialog.IOnCancelConfirmListener() {
                     @Override
-                    public void setOnCancelListener() {
+                    public void onCancel() {
                         mDeleteConfirmDialog.dismiss();
                     }
 
                     @Override
-                    public void setOnConfirmListener() {
+                    public void onConfirm() {
                         mDeleteConfirmDialog.dismiss();
                         // Removal is by object, not by position, so this still works after rows
                         // have moved. The adapter is then given tagList again so its count
@@ -308,7 +308,7 @@ public class ReportTeamActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void setOnSingleListener() {
+                    public void onSingle() {
                     }
                 }, R.style.dialog);
         mDeleteConfirmDialog.setMessage(R.string.confirm_delete_this_tag);

@@ -580,17 +580,17 @@ public class TerminatorDoorHeaderEditActivity extends BaseActivity{
         }
         mGetPermissionDialog = new ConfirmCancelDialog(mContext, new ConfirmCancelDialog.IOnCancelConfirmListener() {
             @Override
-            public void setOnSingleListener() { }
+            public void onSingle() { }
 
             @Override
-            public void setOnConfirmListener() {
+            public void onConfirm() {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.parse("package:" + getPackageName()));
                 startActivityForResult(intent, TO_SET_THE_REQUEST_CODE_OF_THE_PAGE);
             }
 
             @Override
-            public void setOnCancelListener() {
+            public void onCancel() {
                 if (mGetPermissionDialog != null) {
                     mGetPermissionDialog.dismiss();
                 }
@@ -611,12 +611,12 @@ public class TerminatorDoorHeaderEditActivity extends BaseActivity{
         }
         mDeleteConfirmDialog = new ConfirmCancelDialog(mContext, new ConfirmCancelDialog.IOnCancelConfirmListener() {
             @Override
-            public void setOnCancelListener() {
+            public void onCancel() {
                 mDeleteConfirmDialog.dismiss();
             }
 
             @Override
-            public void setOnConfirmListener() {
+            public void onConfirm() {
                 mDeleteConfirmDialog.dismiss();
                 // Clearing mNewImgPath and disabling submit keeps the button in step with the
                 // photo: submit is enabled only while an uploaded key exists.
@@ -627,7 +627,7 @@ public class TerminatorDoorHeaderEditActivity extends BaseActivity{
             }
 
             @Override
-            public void setOnSingleListener() {
+            public void onSingle() {
 
             }
         }, R.style.dialog);

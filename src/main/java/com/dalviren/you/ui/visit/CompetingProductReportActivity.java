@@ -294,12 +294,12 @@ public class CompetingProductReportActivity extends BaseActivity {
                 new ConfirmCancelDialog.IOnCancelConfirmListener() {
 
                     @Override
-                    public void setOnSingleListener() {
+                    public void onSingle() {
 
                     }
 
                     @Override
-                    public void setOnConfirmListener() {
+                    public void onConfirm() {
                         if (mDeleteConfirmDialog != null) {
                             mDeleteConfirmDialog.dismiss();
                         }
@@ -307,7 +307,7 @@ public class CompetingProductReportActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void setOnCancelListener() {
+                    public void onCancel() {
                         if (mDeleteConfirmDialog != null) {
                             mDeleteConfirmDialog.dismiss();
                         }
@@ -398,12 +398,12 @@ public class CompetingProductReportActivity extends BaseActivity {
         }
         mGetPermissionDialog = new ConfirmCancelDialog(mContext, new ConfirmCancelDialog.IOnCancelConfirmListener() {
             @Override
-            public void setOnSingleListener() {
+            public void onSingle() {
 
             }
 
             @Override
-            public void setOnConfirmListener() {
+            public void onConfirm() {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.parse("package:" + getPackageName());
                 intent.setData(uri);
@@ -411,7 +411,7 @@ public class CompetingProductReportActivity extends BaseActivity {
             }
 
             @Override
-            public void setOnCancelListener() {
+            public void onCancel() {
                 if (mGetPermissionDialog != null) {
                     mGetPermissionDialog.dismiss();
                 }
@@ -439,12 +439,12 @@ public class CompetingProductReportActivity extends BaseActivity {
                 new ConfirmCancelDialog.IOnCancelConfirmListener() {
 
                     @Override
-                    public void setOnSingleListener() {
+                    public void onSingle() {
 
                     }
 
                     @Override
-                    public void setOnConfirmListener() {
+                    public void onConfirm() {
                         mDeleteConfirmDialog.dismiss();
                         CompetingProductInfo productInfo = mCompetingProductInfoList.get(mCurPosition);
                         List<String> imageList = productInfo.getImageList();
@@ -456,7 +456,7 @@ public class CompetingProductReportActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void setOnCancelListener() {
+                    public void onCancel() {
                         mDeleteConfirmDialog.dismiss();
                     }
                 }, R.style.dialog);
@@ -865,12 +865,12 @@ public class CompetingProductReportActivity extends BaseActivity {
                 new ConfirmCancelDialog.IOnCancelConfirmListener() {
 
                     @Override
-                    public void setOnSingleListener() {
+                    public void onSingle() {
 
                     }
 
                     @Override
-                    public void setOnConfirmListener() {
+                    public void onConfirm() {
                         if (mConfirmExitDialog != null) {
                             mConfirmExitDialog.dismiss();
                         }
@@ -878,7 +878,7 @@ public class CompetingProductReportActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void setOnCancelListener() {
+                    public void onCancel() {
                         if (mConfirmExitDialog != null) {
                             mConfirmExitDialog.dismiss();
                         }

@@ -290,11 +290,11 @@ public class LocationTakePicturesActivity extends BaseActivity {
         }
         vGetPermissionDialog = new ConfirmCancelDialog(mContext, new ConfirmCancelDialog.IOnCancelConfirmListener() {
             @Override
-            public void setOnSingleListener() {
+            public void onSingle() {
             }
 
             @Override
-            public void setOnConfirmListener() {
+            public void onConfirm() {
                 //点击确认按钮后，跳转到settings
                 Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.parse("package:" + getPackageName()));
@@ -302,7 +302,7 @@ public class LocationTakePicturesActivity extends BaseActivity {
             }
 
             @Override
-            public void setOnCancelListener() {
+            public void onCancel() {
                 if (vGetPermissionDialog != null) {
                     vGetPermissionDialog.dismiss();
                 }

@@ -236,19 +236,19 @@ public class ProductInfoActivity extends BaseActivity{
         }
         mDeleteConfirmDialog = new ConfirmCancelDialog(mContext, new ConfirmCancelDialog.IOnCancelConfirmListener() {
             @Override
-            public void setOnCancelListener() {
+            public void onCancel() {
                 if(mDeleteConfirmDialog!=null){
                     mDeleteConfirmDialog.dismiss();
                 }
             }
 
             @Override
-            public void setOnSingleListener() {
+            public void onSingle() {
 
             }
 
             @Override
-            public void setOnConfirmListener() {
+            public void onConfirm() {
                 if(mDeleteConfirmDialog!=null){
                     mDeleteConfirmDialog.dismiss();
                 }
@@ -269,19 +269,19 @@ public class ProductInfoActivity extends BaseActivity{
         }
         mConfirmExitDialog = new ConfirmCancelDialog(mContext, new ConfirmCancelDialog.IOnCancelConfirmListener() {
             @Override
-            public void setOnCancelListener() {
+            public void onCancel() {
                 if(mConfirmExitDialog!=null){
                     mConfirmExitDialog.dismiss();
                 }
             }
 
             @Override
-            public void setOnSingleListener() {
+            public void onSingle() {
 
             }
 
             @Override
-            public void setOnConfirmListener() {
+            public void onConfirm() {
                 if(mConfirmExitDialog!=null){
                     mConfirmExitDialog.dismiss();
                 }

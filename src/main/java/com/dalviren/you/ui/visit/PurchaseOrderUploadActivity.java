@@ -411,14 +411,14 @@ public class PurchaseOrderUploadActivity extends BaseActivity {
         }
         mDeleteConfirmDialog = new ConfirmCancelDialog(mContext, new ConfirmCancelDialog.IOnCancelConfirmListener() {
             @Override
-            public void setOnCancelListener() {
+            public void onCancel() {
                 if (mDeleteConfirmDialog != null) {
                     mDeleteConfirmDialog.dismiss();
                 }
             }
 
             @Override
-            public void setOnConfirmListener() {
+            public void onConfirm() {
                 if (mDeleteConfirmDialog != null) {
                     mDeleteConfirmDialog.dismiss();
                 }
@@ -426,7 +426,7 @@ public class PurchaseOrderUploadActivity extends BaseActivity {
             }
 
             @Override
-            public void setOnSingleListener() {
+            public void onSingle() {
             }
         }, R.style.dialog);
         mDeleteConfirmDialog.setMessage(R.string.confirm_delete_this_purchase_product);
@@ -521,11 +521,11 @@ public class PurchaseOrderUploadActivity extends BaseActivity {
         mGetPermissionDialog = new ConfirmCancelDialog(mContext, new ConfirmCancelDialog.IOnCancelConfirmListener() {
 
             @Override
-            public void setOnSingleListener() {
+            public void onSingle() {
             }
 
             @Override
-            public void setOnConfirmListener() {
+            public void onConfirm() {
                 // 跳转应用详情设置页
                 Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.parse("package:" + getPackageName()); // 根据包名跳转
@@ -534,7 +534,7 @@ public class PurchaseOrderUploadActivity extends BaseActivity {
             }
 
             @Override
-            public void setOnCancelListener() {
+            public void onCancel() {
                 if (mGetPermissionDialog != null) {
                     mGetPermissionDialog.dismiss();
                 }
@@ -557,12 +557,12 @@ public class PurchaseOrderUploadActivity extends BaseActivity {
         }
         mDeleteConfirmDialog = new ConfirmCancelDialog(mContext, new ConfirmCancelDialog.IOnCancelConfirmListener() {
             @Override
-            public void setOnCancelListener() {
+            public void onCancel() {
                 mDeleteConfirmDialog.dismiss();
             }
 
             @Override
-            public void setOnConfirmListener() {
+            public void onConfirm() {
                 mDeleteConfirmDialog.dismiss();
                 PurchaseOrderProductInfo info = info_list.get(mCurPosition);
                 List<String> imageList = info.getImageList();
@@ -574,7 +574,7 @@ public class PurchaseOrderUploadActivity extends BaseActivity {
             }
 
             @Override
-            public void setOnSingleListener() {
+            public void onSingle() {
 
             }
         }, R.style.dialog);
@@ -720,19 +720,19 @@ public class PurchaseOrderUploadActivity extends BaseActivity {
         }
         mDeleteConfirmDialog = new ConfirmCancelDialog(mContext, new ConfirmCancelDialog.IOnCancelConfirmListener() {
             @Override
-            public void setOnCancelListener() {
+            public void onCancel() {
                 mDeleteConfirmDialog.dismiss();
             }
 
             @Override
-            public void setOnConfirmListener() {
+            public void onConfirm() {
                 mDeleteConfirmDialog.dismiss();
                 productList.remove(product);
                 mProductListAdapter.notifyDataSetChanged(productList);
             }
 
             @Override
-            public void setOnSingleListener() {
+            public void onSingle() {
 
             }
         }, R.style.dialog);
@@ -1426,14 +1426,14 @@ public class PurchaseOrderUploadActivity extends BaseActivity {
         }
         mConfirmExitDialog = new ConfirmCancelDialog(mContext, new ConfirmCancelDialog.IOnCancelConfirmListener() {
             @Override
-            public void setOnCancelListener() {
+            public void onCancel() {
                 if (mConfirmExitDialog != null) {
                     mConfirmExitDialog.dismiss();
                 }
             }
 
             @Override
-            public void setOnConfirmListener() {
+            public void onConfirm() {
                 if (mConfirmExitDialog != null) {
                     mConfirmExitDialog.dismiss();
                 }
@@ -1441,7 +1441,7 @@ public class PurchaseOrderUploadActivity extends BaseActivity {
             }
 
             @Override
-            public void setOnSingleListener() {
+            public void onSingle() {
             }
         }, R.style.dialog);
         mConfirmExitDialog.setMessage(R.string.confirm_exit_edit_pager);

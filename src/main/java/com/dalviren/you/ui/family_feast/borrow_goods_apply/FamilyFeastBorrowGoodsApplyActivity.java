@@ -198,12 +198,12 @@ public class FamilyFeastBorrowGoodsApplyActivity extends BaseActivity {
         }
         vDeleteProductDialog = new ConfirmCancelDialog(mContext, new ConfirmCancelDialog.IOnCancelConfirmListener() {
             @Override
-            public void setOnCancelListener() {
+            public void onCancel() {
                 vDeleteProductDialog.dismiss();
             }
 
             @Override
-            public void setOnConfirmListener() {
+            public void onConfirm() {
                 vDeleteProductDialog.dismiss();
                 // The row is removed from the database first. It is then removed from the
                 // adapter's list and reloaded, which refreshes the total and the submit count.
@@ -217,7 +217,7 @@ public class FamilyFeastBorrowGoodsApplyActivity extends BaseActivity {
             }
 
             @Override
-            public void setOnSingleListener() {
+            public void onSingle() {
 
             }
         }, R.style.dialog);

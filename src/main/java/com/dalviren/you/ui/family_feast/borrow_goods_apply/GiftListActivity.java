@@ -206,12 +206,12 @@ public class GiftListActivity extends BaseActivity {
         }
         mDeleteProductDialog = new ConfirmCancelDialog(mContext, new ConfirmCancelDialog.IOnCancelConfirmListener() {
             @Override
-            public void setOnCancelListener() {
+            public void onCancel() {
                 mDeleteProductDialog.dismiss();
             }
 
             @Override
-            public void setOnConfirmListener() {
+            public void onConfirm() {
                 mDeleteProductDialog.dismiss();
                 FeastOrderGiftDao giftDao = DBUtil.getDaoSession(mContext).getFeastOrderGiftDao();
                 // The row is looked up again by SkuId and deleted only if it still exists, so
@@ -225,7 +225,7 @@ public class GiftListActivity extends BaseActivity {
             }
 
             @Override
-            public void setOnSingleListener() {
+            public void onSingle() {
 
             }
         }, R.style.dialog);

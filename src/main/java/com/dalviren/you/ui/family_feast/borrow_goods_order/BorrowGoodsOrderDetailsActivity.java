@@ -344,18 +344,18 @@ public class BorrowGoodsOrderDetailsActivity extends BaseActivity {
         }
         mCancelOrderDialog = new ConfirmCancelDialog(mContext, new ConfirmCancelDialog.IOnCancelConfirmListener() {
             @Override
-            public void setOnSingleListener() {
+            public void onSingle() {
             }
 
             @Override
-            public void setOnCancelListener() {
+            public void onCancel() {
                 if (mCancelOrderDialog != null) {
                     mCancelOrderDialog.dismiss();
                 }
             }
 
             @Override
-            public void setOnConfirmListener() {
+            public void onConfirm() {
                 // The dialog is closed before the cancel request starts, so its own progress
                 // dialog is not hidden behind it.
                 if (mCancelOrderDialog != null) {
