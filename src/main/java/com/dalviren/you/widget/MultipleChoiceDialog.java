@@ -19,7 +19,7 @@ import java.util.List;
 public class MultipleChoiceDialog extends Dialog {
 
     public interface OnConfirmListener {
-        void setOnConfirmListener(int pos, String message);
+        void onConfirm(int pos, String message);
     }
 
     private final TextView vTitle;
@@ -42,7 +42,7 @@ public class MultipleChoiceDialog extends Dialog {
                 }
                 dismiss();
                 if (mOnConfirmListener != null) {
-                    mOnConfirmListener.setOnConfirmListener(position, (String) vListView.getItemAtPosition(position));
+                    mOnConfirmListener.onConfirm(position, (String) vListView.getItemAtPosition(position));
                 }
             }
         });

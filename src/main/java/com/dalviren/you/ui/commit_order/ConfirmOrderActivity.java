@@ -710,7 +710,7 @@ public class ConfirmOrderActivity extends BaseActivity {
         selectPayWayDialog.setDataToView("付款方式", list, Integer.parseInt(param.getPayType()) - 1);
         selectPayWayDialog.setOnConfirmListener(new MultipleChoiceDialog.OnConfirmListener() {
             @Override
-            public void setOnConfirmListener(int pos, String message) {
+            public void onConfirm(int pos, String message) {
                 switch (pos) {
                     case 0: //预存款
                         // 比较预存款和付款金额
