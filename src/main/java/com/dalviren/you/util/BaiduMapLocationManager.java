@@ -6,14 +6,14 @@ import com.dalviren.you.MainApplication;
 
 /**
  * 一个页面的定位：经应用共用的定位服务开始、停止，结果交给 LocationListener
- * （没有定位结果时 locationFailure，否则 getLocationInfo）
+ * （没有定位结果时 locationFailure，否则 onLocation）
  */
 public class BaiduMapLocationManager implements BDLocationListener {
 
     public interface LocationListener {
         void locationFailure();
 
-        void getLocationInfo(BDLocation location);
+        void onLocation(BDLocation location);
     }
 
     private final BaiduLocationService mLocationService;
@@ -52,7 +52,7 @@ public class BaiduMapLocationManager implements BDLocationListener {
         if (location == null || location.getLocType() == BDLocation.TypeNone) {
             mLocationListener.locationFailure();
         } else {
-            mLocationListener.getLocationInfo(location);
+            mLocationListener.onLocation(location);
         }
     }
 }

@@ -442,7 +442,7 @@ public class AddClientActivity extends BaseActivity {
                 }
 
                 @Override
-                public void getLocationInfo(final BDLocation location) {
+                public void onLocation(final BDLocation location) {
                     baiduMapLocationManager.stopLocation();
                     mHandler.post(new Runnable() {
                         @Override

@@ -427,7 +427,7 @@ public class AddMyClientActivity extends BaseActivity {
                 }
 
                 @Override
-                public void getLocationInfo(final BDLocation loc) {
+                public void onLocation(final BDLocation loc) {
                     baiduMapLocationManager.stopLocation();
                     mHandler.post(new Runnable() {
                         @Override

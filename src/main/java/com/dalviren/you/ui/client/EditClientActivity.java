@@ -922,7 +922,7 @@ public class EditClientActivity extends BaseActivity {
                 }
 
                 @Override
-                public void getLocationInfo(final BDLocation loc) {
+                public void onLocation(final BDLocation loc) {
                     baiduMapLocationManager.stopLocation();
                     mHandler.post(new Runnable() {
                         @Override

@@ -1000,7 +1000,7 @@ public class EditMyClientActivity extends BaseActivity {
                 }
 
                 @Override
-                public void getLocationInfo(final BDLocation loc) {
+                public void onLocation(final BDLocation loc) {
                     baiduMapLocationManager.stopLocation();
                     mHandler.post(new Runnable() {
                         @Override

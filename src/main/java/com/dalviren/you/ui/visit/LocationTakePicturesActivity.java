@@ -191,7 +191,7 @@ public class LocationTakePicturesActivity extends BaseActivity {
                 }
 
                 @Override
-                public void getLocationInfo(final BDLocation loc) {
+                public void onLocation(final BDLocation loc) {
                     baiduMapLocationManager.stopLocation();
                     vAgainLocation.setEnabled(true);
                     mHandler.post(new Runnable() {
