@@ -16,7 +16,7 @@ import com.dalviren.you.R;
 public class AddNumberView extends LinearLayout {
 
     public interface AddReduceListener {
-        void onClickListener(int num);
+        void onNumberChanged(int num);
     }
 
     private final TextView vReduce;
@@ -38,7 +38,7 @@ public class AddNumberView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (mNum > mMin && mAddReduceListener != null) {
-                    mAddReduceListener.onClickListener(mNum - 1);
+                    mAddReduceListener.onNumberChanged(mNum - 1);
                 }
             }
         });
@@ -46,7 +46,7 @@ public class AddNumberView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (mNum < mMax && mAddReduceListener != null) {
-                    mAddReduceListener.onClickListener(mNum + 1);
+                    mAddReduceListener.onNumberChanged(mNum + 1);
                 }
             }
         });

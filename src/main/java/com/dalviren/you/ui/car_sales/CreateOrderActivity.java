@@ -331,7 +331,7 @@ public class CreateOrderActivity extends BaseActivity {
             holder.vAddNumberView.setNum(getCartNum(product));
             holder.vAddNumberView.setAddReduceListener(new AddNumberView.AddReduceListener() {
                 @Override
-                public void onClickListener(int num) {
+                public void onNumberChanged(int num) {
                     changeCartNumberRequest(product, num);
                 }
             });

@@ -436,7 +436,7 @@ public class CartActivity extends BaseActivity {
             // 数量由服务器改成功后才显示
             holder.vAddNumberView.setAddReduceListener(new AddNumberView.AddReduceListener() {
                 @Override
-                public void onClickListener(int num) {
+                public void onNumberChanged(int num) {
                     updateCartNumRequest(product, num);
                 }
             });

@@ -215,7 +215,7 @@ public class GiftListActivity extends BaseActivity {
             // but show a different product.
             holder.vAddProductView.setAddReduceListener(new AddNumberView.AddReduceListener() {
                 @Override
-                public void onClickListener(int num) {
+                public void onNumberChanged(int num) {
                     // The quantity widget allows 0, and reaching 0 asks for deletion instead of
                     // storing 0 as the amount.
                     if (num > 0) {

@@ -669,7 +669,7 @@ public class DisplayApplyActivity extends BaseActivity {
             vh.vAddNumberView.setNum(stockUploadProduct.getSkuNum());
             vh.vAddNumberView.setAddReduceListener(new AddNumberView.AddReduceListener() {
                 @Override
-                public void onClickListener(int num) {
+                public void onNumberChanged(int num) {
                     // The count is written back before redrawing so that a recycled row shows the
                     // new number.
                     stockUploadProduct.setSkuNum(num);

@@ -100,7 +100,7 @@ public class AddProductToCartDialogActivity extends BaseActivity {
 
         vAddReduceNumView.setAddReduceListener(new AddNumberView.AddReduceListener() {
             @Override
-            public void onClickListener(int num) {
+            public void onNumberChanged(int num) {
                 // The widget reports the new count but does not apply it itself, so it is written
                 // back here.
                 vAddReduceNumView.setNum(num);

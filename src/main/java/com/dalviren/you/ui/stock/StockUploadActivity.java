@@ -252,7 +252,7 @@ public class StockUploadActivity extends BaseActivity {
             holder.vAddNumberView.setNum(product.getSkuNum());
             holder.vAddNumberView.setAddReduceListener(new AddNumberView.AddReduceListener() {
                 @Override
-                public void onClickListener(int num) {
+                public void onNumberChanged(int num) {
                     product.setSkuNum(num);
                     notifyDataSetChanged();
                 }

@@ -1237,7 +1237,7 @@ public class PurchaseOrderUploadActivity extends BaseActivity {
             final BigDecimal price_val = new BigDecimal(product.getProductPrice());
             holder.vAddNumberView.setAddReduceListener(new AddNumberView.AddReduceListener() {
                 @Override
-                public void onClickListener(int num) {
+                public void onNumberChanged(int num) {
                     // Numbers above the stock are clamped to the stock and the total is left
                     // unchanged.
                     if (num > Integer.valueOf(product.getSkuStock())) {
@@ -1390,7 +1390,7 @@ public class PurchaseOrderUploadActivity extends BaseActivity {
             final BigDecimal price_val = new BigDecimal(product.getProductPrice());
             holder.vAddNumberView.setAddReduceListener(new AddNumberView.AddReduceListener() {
                 @Override
-                public void onClickListener(int num) {
+                public void onNumberChanged(int num) {
                     // The second row's list uses no stock limit and sets the total directly.
                     final BigDecimal num_val=new BigDecimal(num);
                     product.setSkuNum(num);

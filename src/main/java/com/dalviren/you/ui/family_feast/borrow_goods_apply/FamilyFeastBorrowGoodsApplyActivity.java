@@ -583,7 +583,7 @@ public class FamilyFeastBorrowGoodsApplyActivity extends BaseActivity {
 
             holder.vAddNumberView.setAddReduceListener(new AddNumberView.AddReduceListener() {
                 @Override
-                public void onClickListener(int num) {
+                public void onNumberChanged(int num) {
                     // The new quantity is written back as a string because the entity stores
                     // quantities as strings.
                     product.setSkuNum(String.valueOf(num));

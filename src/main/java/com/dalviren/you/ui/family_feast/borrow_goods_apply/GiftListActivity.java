@@ -144,7 +144,7 @@ public class GiftListActivity extends BaseActivity {
                     .into(holder.vProductImage);
             holder.vAddProductView.setAddReduceListener(new AddNumberView.AddReduceListener() {
                 @Override
-                public void onClickListener(int num) {
+                public void onNumberChanged(int num) {
                     // A count above zero is written to the database, so the chosen count comes
                     // back when onResume reloads the table.
                     // Reaching zero asks before deleting instead.

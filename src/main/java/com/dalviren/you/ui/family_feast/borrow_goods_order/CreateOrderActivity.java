@@ -448,7 +448,7 @@ public class CreateOrderActivity extends BaseActivity {
             // product now shown, not the one bound before.
             holder.vAddReduceView.setAddReduceListener(new AddNumberView.AddReduceListener() {
                 @Override
-                public void onClickListener(int num) {
+                public void onNumberChanged(int num) {
                     product.setNum(num);
                     // Rebinds the rows so the view shows the stored quantity, then updates the
                     // footer total.
@@ -587,7 +587,7 @@ public class CreateOrderActivity extends BaseActivity {
             holder.vAddReduceView.setNum(cemotion.getNum());
             holder.vAddReduceView.setAddReduceListener(new AddNumberView.AddReduceListener() {
                 @Override
-                public void onClickListener(int num) {
+                public void onNumberChanged(int num) {
                     cemotion.setNum(num);
                     GiftAdapter.this.notifyDataSetChanged();
                 }
