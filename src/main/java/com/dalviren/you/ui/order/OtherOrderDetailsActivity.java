@@ -39,7 +39,7 @@ public class OtherOrderDetailsActivity extends BaseActivity {
         vListView.addHeaderView(vHeaderView);
         vListView.addFooterView(vFooterView);
         // The list is filled with placeholder rows right away, with no request made.
-        test();
+        showDetails();
     }
 
     @Override
@@ -47,7 +47,7 @@ public class OtherOrderDetailsActivity extends BaseActivity {
 
     }
 
-    private void test() {
+    private void showDetails() {
         vStatusSwitchLayout.showContentLayout();
         vListView.setAdapter(new OtherOrderDetailsAdapter());
     }
