@@ -113,11 +113,7 @@ public class WorkbenchFragment extends BaseFragment {
 
     public static final String APP_SHH_CUSTOMER = "APP_SHH_CUSTOMER";//速惠E送客户
 
-    /**
-     * The constant name and its value differ: the switch matches the string "APP_GROUP_CUSTOMER",
-     * not "APP_SHH_GROUP".
-     */
-    public static final String APP_SHH_GROUP = "APP_GROUP_CUSTOMER";//团购
+    public static final String APP_GROUP_CUSTOMER = "APP_GROUP_CUSTOMER";//团购
 
     private UserModelAdapter mAdapter;
 
@@ -654,7 +650,7 @@ public class WorkbenchFragment extends BaseFragment {
                             }
 
                                 break;
-                        case APP_SHH_GROUP://速惠E送团购
+                        case APP_GROUP_CUSTOMER://速惠E送团购
 
                             if (checkPersonalInfo()) {
                                 Intent intent20 = new Intent(mContext, GroupClientActivity.class);
