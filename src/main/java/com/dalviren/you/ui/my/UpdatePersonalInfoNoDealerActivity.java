@@ -623,13 +623,13 @@ public class UpdatePersonalInfoNoDealerActivity extends BaseActivity {
     }
 
     private void fromPhone() {  //图片选择器
-        Intent imgs = new Intent(mContext, ImgFileListActivity.class);
-        imgs.putExtra("select_action", ADD_CLIENT_SELECT_IMAGE_ACTION);
+        Intent pickerIntent = new Intent(mContext, ImgFileListActivity.class);
+        pickerIntent.putExtra("select_action", ADD_CLIENT_SELECT_IMAGE_ACTION);
         // The picker may return only as many photos as slots remain. For example, with one picture
         // already added it allows one more.
-        imgs.putExtra("allow_count", MAX_IMAGE - mPictureUrl.size());
-        imgs.putExtra("is_multi_photo", true);
-        mContext.startActivity(imgs);
+        pickerIntent.putExtra("allow_count", MAX_IMAGE - mPictureUrl.size());
+        pickerIntent.putExtra("is_multi_photo", true);
+        mContext.startActivity(pickerIntent);
     }
 
     private void fromCamera() { //拍照
