@@ -125,8 +125,8 @@ public class MainApplication extends BaseApplication {
         JPushInterface.setAlias(mInstance, id, new TagAliasCallback() {
 
             @Override
-            public void gotResult(int arg0, String arg1, Set<String> arg2) {
-                System.out.println("arg0-->" + arg0 + ",arg1-->" + arg1);
+            public void gotResult(int responseCode, String alias, Set<String> tags) {
+                System.out.println("arg0-->" + responseCode + ",arg1-->" + alias);
             }
         });
     }

@@ -1135,7 +1135,7 @@ public class AddMyClientActivity extends BaseActivity {
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         dimissProgressDialog();
                         showNetErrorInfo();
                     }
@@ -1191,7 +1191,7 @@ public class AddMyClientActivity extends BaseActivity {
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         dimissProgressDialog();
                         showNetErrorInfo();
                     }
@@ -1243,7 +1243,7 @@ public class AddMyClientActivity extends BaseActivity {
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         dimissProgressDialog();
                         showNetErrorInfo();
                     }
@@ -1294,7 +1294,7 @@ public class AddMyClientActivity extends BaseActivity {
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         dimissProgressDialog();
                         showNetErrorInfo();
                     }
@@ -1363,7 +1363,7 @@ public class AddMyClientActivity extends BaseActivity {
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         dimissProgressDialog();
                         showNetErrorInfo();
                     }
@@ -1442,7 +1442,7 @@ public class AddMyClientActivity extends BaseActivity {
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         dimissProgressDialog();
                         showNetErrorInfo();
                     }

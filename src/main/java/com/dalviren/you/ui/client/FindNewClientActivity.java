@@ -43,8 +43,8 @@ public class FindNewClientActivity extends BaseActivity {
     private ArrayList<String> mobileList;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_find_new_client);
         initToolBar(R.string.find_client, 0, R.color.white);
         initView();

@@ -40,8 +40,8 @@ public class SelectLeaderClientActivity extends BaseActivity{
     private SelectClientAdapter mSelectClientAdapter;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_leader_select_client);
         initToolBar(R.string.select_client, 0 , R.color.white);
         initView();

@@ -55,8 +55,8 @@ public class CommentDetailsActivity extends BaseActivity {
     private ListView vCommentListView;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comment_details);
 
         initToolBar(" ", "", R.color.white);

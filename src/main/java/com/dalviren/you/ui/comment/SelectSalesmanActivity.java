@@ -36,8 +36,8 @@ public class SelectSalesmanActivity extends BaseActivity {
     private SalesmanAdapter mSalesmanAdapter;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_salesman);
 
         initToolBar(R.string.select_salesman, 0, R.color.white);

@@ -66,8 +66,8 @@ public class MyCommissionActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_commission);
         initToolBar(R.string.my_commission, 0, R.color.white);
         initView();

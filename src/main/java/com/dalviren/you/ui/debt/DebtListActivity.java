@@ -65,8 +65,8 @@ public class DebtListActivity extends BaseActivity {
     private String storeId;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_debt_list);
         initToolBar(R.string.debt_list, 0, R.color.white);
         initView();

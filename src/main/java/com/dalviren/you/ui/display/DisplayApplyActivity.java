@@ -89,8 +89,8 @@ public class DisplayApplyActivity extends BaseActivity {
     @SuppressWarnings("unused")
 	private String cdsDealerId="";
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_display);
         initToolBar(R.string.add_display2, 0, R.color.white);
         initView();

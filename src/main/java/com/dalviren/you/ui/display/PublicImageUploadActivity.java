@@ -93,8 +93,8 @@ public class PublicImageUploadActivity extends BaseActivity {
 
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_public_image_upload);
         initToolBar(R.string.public_image, 0, R.color.white);
         initView();

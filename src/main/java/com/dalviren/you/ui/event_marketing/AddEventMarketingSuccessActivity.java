@@ -15,8 +15,8 @@ public class AddEventMarketingSuccessActivity extends BaseActivity {
 	private Button vGoHomeButton;// 返回首页
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_event_marketing_success);
 		initToolBar(R.string.commit_success, R.string.finish, R.color.white);
 		initView();

@@ -38,8 +38,8 @@ public class EventMarketingApplyListActivity extends BaseActivity {
 	private EventMarketingApplyListAdapter mEventMarketingApplyListAdapter;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_evnet_marketing_apply_list);
 		initToolBar(R.string.select_apply_list, 0, R.color.white);
 		initView();

@@ -58,8 +58,8 @@ public class ServiceAreaActivity extends BaseActivity {
     private ConfirmCancelDialog mDeleteAreaConfirmDialog;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service_area);
         initToolBar(R.string.service_area2, 0, R.color.white);
         initView();

@@ -120,8 +120,8 @@ public class UpdatePersonalInfoHasDealerActivity extends BaseActivity {
     private OSSAsyncTask<PutObjectResult> mLicenseImageOSSAsyncTask; //照片上传的异步任务
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_personal_info_has_dealer);
 
         initToolBar(" ", "", R.color.white);

@@ -126,8 +126,8 @@ public class UpdatePersonalInfoNoDealerActivity extends BaseActivity {
     private int index;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_personal_info_no_dealer);
         initToolBar(" ", "", R.color.white);
         initView();

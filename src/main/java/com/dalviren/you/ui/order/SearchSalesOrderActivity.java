@@ -57,8 +57,8 @@ public class SearchSalesOrderActivity extends BaseActivity {
     private String searchKey;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_search);
         operateStatusBar(R.color.white);

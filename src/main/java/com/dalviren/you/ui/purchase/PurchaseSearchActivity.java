@@ -43,8 +43,8 @@ public class PurchaseSearchActivity extends BaseActivity{
 	private String dealerId = "", cdsDealerId = "";
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search);
 		operateStatusBar(R.color.white);
 		initView();

@@ -42,8 +42,8 @@ public class PurchaseStoreActivity extends BaseActivity {
     private static final int DEFAULT_PAGE_SIZE = 10;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_terminator);
         initToolBar(R.string.select_terminator, 0, R.color.white);
 

@@ -40,8 +40,8 @@ public class SettingActivity extends BaseActivity {
     private ConfirmCancelDialog mExitConfirmDialog;
     private MyProgressDialog dialog;
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         initToolBar(R.string.setting, 0, R.color.white);
 

@@ -54,8 +54,8 @@ public class StockUploadDetailActivity extends BaseActivity {
     private String id;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stock_upload_detail);
         initToolBar(R.string.stock_upload_detail,0, R.color.white);
         initView();

@@ -58,8 +58,8 @@ public class ReportTeamActivity extends BaseActivity {
     private TagListAdapter tagListAdapter;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report_team_layout);
         initToolBar(R.string.report_team_group, 0, R.color.white);
         initView();

@@ -58,8 +58,8 @@ public class TeamReportHistoryActivity extends BaseActivity {
     String dealerId = "";
     String cdsDealerId ="";
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_team_report_activity);
         initToolBar(R.string.team_group,0,R.color.white);
         initView();

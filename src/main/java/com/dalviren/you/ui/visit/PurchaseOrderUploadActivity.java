@@ -162,8 +162,8 @@ public class PurchaseOrderUploadActivity extends BaseActivity {
     String cdsDealerId = "";
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_purchase_order_upload);
         initToolBar(R.string.order_upload_str, R.string.submit, R.color.white);
         initView();

@@ -45,9 +45,9 @@ public class BorrowGoodsOrderListActivity extends BaseActivity
 	private ArrayList<Fragment> mFragments;
 
 	@Override
-	protected void onCreate(Bundle arg0)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_borrow_goods_order_list);
 		initToolBar(R.string.borrow_goods_order, 0, R.color.white);
 		initView();

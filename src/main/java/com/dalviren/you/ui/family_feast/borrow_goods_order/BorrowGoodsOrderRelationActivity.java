@@ -44,8 +44,8 @@ public class BorrowGoodsOrderRelationActivity extends BaseActivity {
     private BorrowGoodsOrderAdapter mAdapter;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_family_feast_borrow_goods_order_relation);
 
         initToolBar(R.string.relation_order, 0, R.color.white);
@@ -135,12 +135,12 @@ public class BorrowGoodsOrderRelationActivity extends BaseActivity {
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             @Override
-            public void onResponse(String arg0) {
-                Log.d("response", arg0);
+            public void onResponse(String response) {
+                Log.d("response", response);
                 // Parsing runs through ParseDataHandler with mHandler, and onResult updates views,
                 // so that callback is expected on the UI thread.
                 ParseDataHandler<BaseResponseData> parseDataHandler = new ParseDataHandler<BaseResponseData>(
-                        mHandler, arg0);
+                        mHandler, response);
                 parseDataHandler.setParseDataCallBack(new ParseDataHandler.ParseDataCallBack<BaseResponseData>() {
 
                     @Override
@@ -198,7 +198,7 @@ public class BorrowGoodsOrderRelationActivity extends BaseActivity {
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 vSwipeRefreshLayout.setRefreshing(false);
                 showNetErrorInfo();
                 // A network error also falls back to the failure screen when the adapter exists
@@ -228,9 +228,9 @@ public class BorrowGoodsOrderRelationActivity extends BaseActivity {
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             @Override
-            public void onResponse(String arg0) {
+            public void onResponse(String response) {
                 ParseDataHandler<BaseResponseData> parseDataHandler = new ParseDataHandler<BaseResponseData>(
-                        mHandler, arg0);
+                        mHandler, response);
                 parseDataHandler.setParseDataCallBack(new ParseDataHandler.ParseDataCallBack<BaseResponseData>() {
 
                     @Override
@@ -269,7 +269,7 @@ public class BorrowGoodsOrderRelationActivity extends BaseActivity {
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 vListView.stopLoadMore();
                 showNetErrorInfo();
             }
