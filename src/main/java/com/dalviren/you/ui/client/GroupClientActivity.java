@@ -865,19 +865,19 @@ public class GroupClientActivity extends BaseActivity {
                             startActivity(intent);
                             break;
                         case PAGE_TYPE_VISIT:   //进入拜访任务
-                            Intent intent2 = new Intent(mContext, VisitTaskActivity.class);
-                            intent2.putExtra("store_id", client.getId());
-                            startActivity(intent2);
+                            Intent visitTaskIntent = new Intent(mContext, VisitTaskActivity.class);
+                            visitTaskIntent.putExtra("store_id", client.getId());
+                            startActivity(visitTaskIntent);
                             break;
                         case PAGE_TYPE_SHOP:    //进入商品列表
-                            Intent intent3 = new Intent(mContext, ProductListActivity.class);
-                            intent3.putExtra("store_id", client.getId());
-                            startActivity(intent3);
+                            Intent productListIntent = new Intent(mContext, ProductListActivity.class);
+                            productListIntent.putExtra("store_id", client.getId());
+                            startActivity(productListIntent);
                             break;
                         case PAGE_TYPE_CAR_SALE:    //车销创建订单
-                            Intent intent4 = new Intent(mContext, CreateOrderActivity.class);
-                            intent4.putExtra("store_id", client.getId());
-                            startActivity(intent4);
+                            Intent createOrderIntent = new Intent(mContext, CreateOrderActivity.class);
+                            createOrderIntent.putExtra("store_id", client.getId());
+                            startActivity(createOrderIntent);
                             break;
                     }
                 }

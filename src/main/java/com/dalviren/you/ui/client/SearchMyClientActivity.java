@@ -348,20 +348,20 @@ public class SearchMyClientActivity extends BaseActivity {
 						case "1":
 							// Page type "1" opens the store for editing, flagged as one of the
 							// user's own clients.
-							Intent intent1 = new Intent(mContext, EditMyClientActivity.class);
-							intent1.putExtra("source", source);
-							intent1.putExtra("is_my_client", "1");
-							intent1.putExtra("store_id", client.getId());
-							startActivity(intent1);
+							Intent editClientIntent = new Intent(mContext, EditMyClientActivity.class);
+							editClientIntent.putExtra("source", source);
+							editClientIntent.putExtra("is_my_client", "1");
+							editClientIntent.putExtra("store_id", client.getId());
+							startActivity(editClientIntent);
 							break;
 						case "2":
 							// Page type "2" opens the shared product screen with the store id and
 							// is_place_order "11".
-							Intent intent2 = new Intent(mContext, SharedProductActivity.class);
-							intent2.putExtra("source", source);
-							intent2.putExtra("is_place_order", "11");
-							intent2.putExtra("store_id", client.getId());
-							startActivity(intent2);
+							Intent sharedProductIntent = new Intent(mContext, SharedProductActivity.class);
+							sharedProductIntent.putExtra("source", source);
+							sharedProductIntent.putExtra("is_place_order", "11");
+							sharedProductIntent.putExtra("store_id", client.getId());
+							startActivity(sharedProductIntent);
 							break;
 					}
 				}

@@ -238,25 +238,25 @@ public class WorkbenchFragment extends BaseFragment {
                                 case R.id.layout_my_client://我的客户
 
                                     if (checkPersonalInfo()) {
-                                        Intent intent1 = new Intent(mContext, MyClientActivity.class);
-                                        intent1.putExtra("source", "2");
-                                        intent1.putExtra("page_type", "1");
-                                        startActivity(intent1);
+                                        Intent myClientIntent = new Intent(mContext, MyClientActivity.class);
+                                        myClientIntent.putExtra("source", "2");
+                                        myClientIntent.putExtra("page_type", "1");
+                                        startActivity(myClientIntent);
                                     }
 
                                     break;
                                 case R.id.layout_received_order://已接订单
 
-                                    Intent intent2 = new Intent(mContext, PersonalOrderListActivity.class);
-                                    intent2.putExtra("source","2");
-                                    startActivity(intent2);
+                                    Intent personalOrderListIntent = new Intent(mContext, PersonalOrderListActivity.class);
+                                    personalOrderListIntent.putExtra("source","2");
+                                    startActivity(personalOrderListIntent);
 
                                     break;
                                 case R.id.layout_shared_product://共享商品
 
-                                    Intent intent3 = new Intent(mContext, SharedProductActivity.class);
-                                    intent3.putExtra("source", "2");
-                                    startActivity(intent3);
+                                    Intent sharedProductIntent = new Intent(mContext, SharedProductActivity.class);
+                                    sharedProductIntent.putExtra("source", "2");
+                                    startActivity(sharedProductIntent);
 
                                     break;
                             }
@@ -507,44 +507,44 @@ public class WorkbenchFragment extends BaseFragment {
                     switch (key){
                         case APP_VISIT://拜访
 
-                            Intent intent1 = new Intent(mContext, ClientVisitActivity.class);
-                            startActivity(intent1);
+                            Intent clientVisitIntent = new Intent(mContext, ClientVisitActivity.class);
+                            startActivity(clientVisitIntent);
 
                             break;
                         case APP_REVIEW_VISIT://查看复购历史记录
 
-                            Intent intent13 = new Intent(mContext, SelectLeaderClientActivity.class);
-                            startActivity(intent13);
+                            Intent selectLeaderClientIntent = new Intent(mContext, SelectLeaderClientActivity.class);
+                            startActivity(selectLeaderClientIntent);
 
                             break;
                         case APP_ACTIVE_PRODUCT://查看活动及列表
 
-                            Intent intent12 = new Intent(mContext, EventMarketingListActivity.class);
-                            startActivity(intent12);
+                            Intent eventMarketingListIntent = new Intent(mContext, EventMarketingListActivity.class);
+                            startActivity(eventMarketingListIntent);
 
                             break;
                         case APP_STORE_PURCHASE://内购订单
 
-                            Intent intent11 = new Intent(mContext, PurchaseOrderActivity.class);
-                            startActivity(intent11);
+                            Intent purchaseOrderIntent = new Intent(mContext, PurchaseOrderActivity.class);
+                            startActivity(purchaseOrderIntent);
 
                             break;
                         case APP_DOOR_HEAD://门头审批历史
 
-                            Intent intent10 = new Intent(mContext, TerminatorApplyListActivity.class);
-                            startActivity(intent10);
+                            Intent terminatorApplyListIntent = new Intent(mContext, TerminatorApplyListActivity.class);
+                            startActivity(terminatorApplyListIntent);
 
                             break;
                         case APP_DISPLAY://陈列派单
 
-                            Intent intent9 = new Intent(mContext, DisplayHistoryActivity.class);
-                            startActivity(intent9);
+                            Intent displayHistoryIntent = new Intent(mContext, DisplayHistoryActivity.class);
+                            startActivity(displayHistoryIntent);
 
                             break;
                         case APP_STOCK_UP://备货列表
 
-                            Intent intent8 = new Intent(mContext, StockUploadHistoryActivity.class);
-                            startActivity(intent8);
+                            Intent stockUploadHistoryIntent = new Intent(mContext, StockUploadHistoryActivity.class);
+                            startActivity(stockUploadHistoryIntent);
 
                             break;
                         case APP_PRODUCT://创建商品申请
@@ -560,102 +560,102 @@ public class WorkbenchFragment extends BaseFragment {
                             break;
                         case APP_COMMENT://点评列表
 
-                            Intent intent2 = new Intent(mContext, SelectSalesmanActivity.class);
-                            startActivity(intent2);
+                            Intent selectSalesmanIntent = new Intent(mContext, SelectSalesmanActivity.class);
+                            startActivity(selectSalesmanIntent);
 
                             break;
                         case APP_ORDER://的订单
 
-                            Intent intent4 = new Intent(mContext, OrderListActivity.class);
-                            startActivity(intent4);
+                            Intent orderListIntent = new Intent(mContext, OrderListActivity.class);
+                            startActivity(orderListIntent);
 
                             break;
                         case APP_ARREARS://欠款
 
-                            Intent intent5 = new Intent(mContext, ReceivableDebtActivity.class);
-                            startActivity(intent5);
+                            Intent receivableDebtIntent = new Intent(mContext, ReceivableDebtActivity.class);
+                            startActivity(receivableDebtIntent);
 
                             break;
                         case APP_CUSTOMER://我的拜访客户
 
                             if (checkPersonalInfo()) {
-                                Intent intent3 = new Intent(mContext, SelectClientActivity.class);
-                                intent3.putExtra("page_type", "2");
-                                startActivity(intent3);
+                                Intent selectClientIntent = new Intent(mContext, SelectClientActivity.class);
+                                selectClientIntent.putExtra("page_type", "2");
+                                startActivity(selectClientIntent);
                             }
 
                             break;
                         case APP_CAR_SALES://车销
 
-                            Intent intent6 = new Intent(mContext, CarSalesActivity.class);
-                            startActivity(intent6);
+                            Intent carSalesIntent = new Intent(mContext, CarSalesActivity.class);
+                            startActivity(carSalesIntent);
 
                             break;
                         case APP_ADVE_MATERIAL://物料申请历史记录
 
-                            Intent intent14 = new Intent(mContext, MaterielHistory.class);
-                            startActivity(intent14);
+                            Intent materielHistoryIntent = new Intent(mContext, MaterielHistory.class);
+                            startActivity(materielHistoryIntent);
 
                             break;
                         case APP_GROUP_MEMBER://团报历史记录
 
-                            Intent intent17 = new Intent(mContext, TeamReportHistoryActivity.class);
-                            startActivity(intent17);
+                            Intent teamReportHistoryIntent = new Intent(mContext, TeamReportHistoryActivity.class);
+                            startActivity(teamReportHistoryIntent);
 
                             break;
                         case APP_FAMILY_FEAST://家宴列表
 
-                            Intent intent7 = new Intent(mContext, FamilyFeastActivity.class);
-                            startActivity(intent7);
+                            Intent familyFeastIntent = new Intent(mContext, FamilyFeastActivity.class);
+                            startActivity(familyFeastIntent);
 
                             break;
                         case APP_PRODUCTS://商品
 
-                            Intent intent15 = new Intent(mContext, ProductListActivity.class);
-                            intent15.putExtra("source", "1");
-                            startActivity(intent15);
+                            Intent productListIntent = new Intent(mContext, ProductListActivity.class);
+                            productListIntent.putExtra("source", "1");
+                            startActivity(productListIntent);
 
                             break;
                         case APP_SHH_PRODUCT://速惠E送创建商品申请
 
                             if (checkPersonalInfo()) {
-                                Intent intent16 = new Intent(mContext, MyClientActivity.class);
-                                intent16.putExtra("source", "3");
-                                intent16.putExtra("page_type", "2");
-                                startActivity(intent16);
+                                Intent myClientIntent = new Intent(mContext, MyClientActivity.class);
+                                myClientIntent.putExtra("source", "3");
+                                myClientIntent.putExtra("page_type", "2");
+                                startActivity(myClientIntent);
                             }
 
                             break;
                         case APP_SHH_ORDER://速惠E送的订单
 
-                            Intent intent18 = new Intent(mContext, PersonalOrderListActivity.class);
-                            intent18.putExtra("source","3");
-                            startActivity(intent18);
+                            Intent personalOrderListIntent = new Intent(mContext, PersonalOrderListActivity.class);
+                            personalOrderListIntent.putExtra("source","3");
+                            startActivity(personalOrderListIntent);
 
                             break;
                         case APP_SHH_PRODUCTS://速惠E送共享商品
 
-                            Intent intent19 = new Intent(mContext, SharedProductActivity.class);
-                            intent19.putExtra("source", "3");
-                            startActivity(intent19);
+                            Intent sharedProductIntent = new Intent(mContext, SharedProductActivity.class);
+                            sharedProductIntent.putExtra("source", "3");
+                            startActivity(sharedProductIntent);
 
                             break;
                         case APP_SHH_CUSTOMER://速惠E送我的拜访客户
 
                             if (checkPersonalInfo()) {
-                                Intent intent21 = new Intent(mContext, MyClientActivity.class);
-                                intent21.putExtra("source", "3");
-                                intent21.putExtra("page_type", "1");
-                                startActivity(intent21);
+                                Intent myClientIntent = new Intent(mContext, MyClientActivity.class);
+                                myClientIntent.putExtra("source", "3");
+                                myClientIntent.putExtra("page_type", "1");
+                                startActivity(myClientIntent);
                             }
 
                                 break;
                         case APP_GROUP_CUSTOMER://速惠E送团购
 
                             if (checkPersonalInfo()) {
-                                Intent intent20 = new Intent(mContext, GroupClientActivity.class);
-                                intent20.putExtra("page_type", "2");
-                                startActivity(intent20);
+                                Intent groupClientIntent = new Intent(mContext, GroupClientActivity.class);
+                                groupClientIntent.putExtra("page_type", "2");
+                                startActivity(groupClientIntent);
                             }
 
                             break;

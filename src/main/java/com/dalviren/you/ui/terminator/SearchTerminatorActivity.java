@@ -376,27 +376,27 @@ public class SearchTerminatorActivity extends BaseActivity {
                             break;
 
                         case "DISPLAY_TYPE":
-                            Intent intent2 = new Intent(mContext, DisplayApplyActivity.class);
-                            intent2.putExtra("storeId", store.getStoreId());
-                            intent2.putExtra("dealerId",dealerId);
-                            intent2.putExtra("cdsDealerId",cdsDealerId);
+                            Intent displayApplyIntent = new Intent(mContext, DisplayApplyActivity.class);
+                            displayApplyIntent.putExtra("storeId", store.getStoreId());
+                            displayApplyIntent.putExtra("dealerId",dealerId);
+                            displayApplyIntent.putExtra("cdsDealerId",cdsDealerId);
                             // Both the display and stock screens get reportType "2" and an empty
                             // planId, with the dealer ids taken from the launching intent.
-                            intent2.putExtra("reportType",ReportType.DIRECT_REPORT_TYPE);
-                            intent2.putExtra("planId", "");
-                            startActivity(intent2);
+                            displayApplyIntent.putExtra("reportType",ReportType.DIRECT_REPORT_TYPE);
+                            displayApplyIntent.putExtra("planId", "");
+                            startActivity(displayApplyIntent);
                             break;
 
                         case "STOCK_UPLOAD_TYPE":
-                            Intent intent3 = new Intent(mContext, StockUploadActivity.class);
-                            intent3.putExtra("storeId", store.getStoreId());
-                            intent3.putExtra("storeName", store.getStoreName());
-                            intent3.putExtra("storeAddress", store.getStoreAddress());
-                            intent3.putExtra("reportType",ReportType.DIRECT_REPORT_TYPE);
-                            intent3.putExtra("dealerId",dealerId);
-                            intent3.putExtra("cdsDealerId",cdsDealerId);
-                            intent3.putExtra("planId","");
-                            startActivity(intent3);
+                            Intent stockUploadIntent = new Intent(mContext, StockUploadActivity.class);
+                            stockUploadIntent.putExtra("storeId", store.getStoreId());
+                            stockUploadIntent.putExtra("storeName", store.getStoreName());
+                            stockUploadIntent.putExtra("storeAddress", store.getStoreAddress());
+                            stockUploadIntent.putExtra("reportType",ReportType.DIRECT_REPORT_TYPE);
+                            stockUploadIntent.putExtra("dealerId",dealerId);
+                            stockUploadIntent.putExtra("cdsDealerId",cdsDealerId);
+                            stockUploadIntent.putExtra("planId","");
+                            startActivity(stockUploadIntent);
                             break;
                     }
                 }

@@ -376,9 +376,9 @@ public class ClientVisitActivity extends BaseActivity {
                             startActivity(intent);
                             break;
                         case VISIT_STATUS_OFF:  //已完成
-                            Intent intent2 = new Intent(mContext, ClientDetailsActivity2.class);
-                            intent2.putExtra("store_id", store.getStoreId());
-                            startActivity(intent2);
+                            Intent clientDetailsIntent = new Intent(mContext, ClientDetailsActivity2.class);
+                            clientDetailsIntent.putExtra("store_id", store.getStoreId());
+                            startActivity(clientDetailsIntent);
                             break;
                         default:
                             break;
