@@ -183,13 +183,13 @@ public class ForgetPasswordActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				String password1 = vPasswordEditText.getText().toString().trim();
-				String password2 = vPasswordAginEditText.getText().toString().trim();
+				String password = vPasswordEditText.getText().toString().trim();
+				String passwordAgain = vPasswordAginEditText.getText().toString().trim();
 				// Both entries are compared after trimming, and the trimmed first entry is what
 				// gets sent. A mismatch shows a toast and sends no request.
-				if (TextUtils.equals(password1, password2)) {
+				if (TextUtils.equals(password, passwordAgain)) {
 					forgetPassword(vPhoneEditText.getText().toString().trim(),
-								password1, 
+								password, 
 								vAuthCodeEditText.getText().toString().trim());
 				} else {
 					showToast(R.string.check_password_error);

@@ -137,16 +137,16 @@ public class ServiceAreaActivity extends BaseActivity {
                 area.setArea_code(serviceArea.getAreaCode());
                 areas.add(area);
 
-                Area area1 = new Area();
-                area1.setParent_area_code(serviceArea.getProvinceCode());
-                area1.setArea_name(serviceArea.getCityName());
-                area1.setArea_code(serviceArea.getCityCode());
-                citySet.add(area1);
+                Area cityArea = new Area();
+                cityArea.setParent_area_code(serviceArea.getProvinceCode());
+                cityArea.setArea_name(serviceArea.getCityName());
+                cityArea.setArea_code(serviceArea.getCityCode());
+                citySet.add(cityArea);
 
-                Area area2 = new Area();
-                area2.setArea_name(serviceArea.getProvinceName());
-                area2.setArea_code(serviceArea.getProvinceCode());
-                provinceSet.add(area2);
+                Area provinceArea = new Area();
+                provinceArea.setArea_name(serviceArea.getProvinceName());
+                provinceArea.setArea_code(serviceArea.getProvinceCode());
+                provinceSet.add(provinceArea);
             }
             setServiceArea(serviceAreas);
         } else {

@@ -487,13 +487,13 @@ public class UpdatePersonalInfoHasDealerActivity extends BaseActivity {
 
                             @Override
                             public BaseResponseData executeParseData(String response) {
-                                BaseResponseData response1 = JsonUtil.toObject(response, BaseResponseData.class);
-                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(response1.getCode())) {
+                                BaseResponseData responseData = JsonUtil.toObject(response, BaseResponseData.class);
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                                     SalesmanDetails salesmanDetails = JsonUtil.parseSalesmanDetails(response);
 
-                                    response1.setResponseObject(salesmanDetails);
+                                    responseData.setResponseObject(salesmanDetails);
                                 }
-                                return response1;
+                                return responseData;
                             }
 
                             @Override
@@ -891,10 +891,10 @@ public class UpdatePersonalInfoHasDealerActivity extends BaseActivity {
 
                             @Override
                             public BaseResponseData executeParseData(String response) {
-                                BaseResponseData response1 = JsonUtil.toObject(response, BaseResponseData.class);
-                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(response1.getCode())) {
+                                BaseResponseData responseData = JsonUtil.toObject(response, BaseResponseData.class);
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                                 }
-                                return response1;
+                                return responseData;
                             }
 
                             @Override
@@ -946,12 +946,12 @@ public class UpdatePersonalInfoHasDealerActivity extends BaseActivity {
 
                             @Override
                             public BaseResponseData executeParseData(String response) {
-                                BaseResponseData response1 = JsonUtil.toObject(response, BaseResponseData.class);
-                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(response1.getCode())) {
+                                BaseResponseData responseData = JsonUtil.toObject(response, BaseResponseData.class);
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                                     List<ClientMessage> clientMessages = JsonUtil.parseSalesmanGroupList(response);
-                                    response1.setResponseObject(clientMessages);
+                                    responseData.setResponseObject(clientMessages);
                                 }
-                                return response1;
+                                return responseData;
                             }
 
                             @Override
@@ -1001,12 +1001,12 @@ public class UpdatePersonalInfoHasDealerActivity extends BaseActivity {
 
                             @Override
                             public BaseResponseData executeParseData(String response) {
-                                BaseResponseData response1 = JsonUtil.toObject(response, BaseResponseData.class);
-                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(response1.getCode())) {
+                                BaseResponseData responseData = JsonUtil.toObject(response, BaseResponseData.class);
+                                if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                                     List<ClientMessage> clientMessages = JsonUtil.parseSalesmanGradeList(response);
-                                    response1.setResponseObject(clientMessages);
+                                    responseData.setResponseObject(clientMessages);
                                 }
-                                return response1;
+                                return responseData;
                             }
 
                             @Override

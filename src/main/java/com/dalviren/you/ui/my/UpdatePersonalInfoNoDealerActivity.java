@@ -320,23 +320,23 @@ public class UpdatePersonalInfoNoDealerActivity extends BaseActivity {
         // as parent, the city goes into citySet with its province as parent, and the province goes
         // into provinceSet. setServiceAreaText groups districts under cities through the parent
         // code.
-        for (ServiceArea area : areas) {
-            Area area2 = new Area();
-            area2.setParent_area_code(area.getCityCode());
-            area2.setArea_name(area.getAreaName());
-            area2.setArea_code(area.getAreaCode());
-            mAreas.add(area2);
+        for (ServiceArea serviceArea : areas) {
+            Area area = new Area();
+            area.setParent_area_code(serviceArea.getCityCode());
+            area.setArea_name(serviceArea.getAreaName());
+            area.setArea_code(serviceArea.getAreaCode());
+            mAreas.add(area);
 
-            area2 = new Area();
-            area2.setParent_area_code(area.getProvinceCode());
-            area2.setArea_name(area.getCityName());
-            area2.setArea_code(area.getCityCode());
-            citySet.add(area2);
+            area = new Area();
+            area.setParent_area_code(serviceArea.getProvinceCode());
+            area.setArea_name(serviceArea.getCityName());
+            area.setArea_code(serviceArea.getCityCode());
+            citySet.add(area);
 
-            area2 = new Area();
-            area2.setArea_name(area.getProvinceName());
-            area2.setArea_code(area.getProvinceCode());
-            provinceSet.add(area2);
+            area = new Area();
+            area.setArea_name(serviceArea.getProvinceName());
+            area.setArea_code(serviceArea.getProvinceCode());
+            provinceSet.add(area);
         }
         setServiceAreaText();
 

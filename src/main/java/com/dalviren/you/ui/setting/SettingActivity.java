@@ -183,15 +183,15 @@ public class SettingActivity extends BaseActivity {
                         new Thread() {
                             @Override
                             public void run() {
-                                File file = new File(Utils.getPath());
+                                File baseDir = new File(Utils.getPath());
                                 // The compressed-file folder sits under the same base path and is
                                 // cleared separately. It is still counted in the size shown
                                 // afterwards, because that measures the whole base path.
-                                File file2 = new File(Utils.getPath() + "compress/");
-                                DiskBasedCache cache = new DiskBasedCache(file);
-                                DiskBasedCache cache2 = new DiskBasedCache(file2);
-                                cache.clear();
-                                cache2.clear();
+                                File compressDir = new File(Utils.getPath() + "compress/");
+                                DiskBasedCache baseCache = new DiskBasedCache(baseDir);
+                                DiskBasedCache compressCache = new DiskBasedCache(compressDir);
+                                baseCache.clear();
+                                compressCache.clear();
 
                                 Message msg = new Message();
                                 // The message code is itself a string resource id, so
