@@ -147,7 +147,8 @@ public abstract class BaseFragment extends Fragment {
 
 
     /**
-     * Every launch slides in from the right. Use startActivityForResult2 to skip the transition.
+     * Every launch slides in from the right. Use startActivityNoAnimForResult to skip the
+     * transition.
      */
     @Override
     public void startActivity(Intent intent) {
@@ -161,7 +162,7 @@ public abstract class BaseFragment extends Fragment {
         getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
-    public void startActivityForResult2(Intent intent, int requestCode) {
+    public void startActivityNoAnimForResult(Intent intent, int requestCode) {
         super.startActivityForResult(intent, requestCode);
     }
 
