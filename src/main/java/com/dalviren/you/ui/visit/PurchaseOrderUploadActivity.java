@@ -131,7 +131,7 @@ public class PurchaseOrderUploadActivity extends BaseActivity {
     private List<PurchaseOrderProductInfo> info_list;
     private ListView vProductList;
     private int mPosition;
-    private Product2ListAdapter mProduct2ListAdapter;
+    private SecondRowProductListAdapter mSecondRowProductListAdapter;
     private ProductListAdapter mProductListAdapter;
     private PictureAdapter picAdapter;
     private String id;
@@ -762,11 +762,11 @@ public class PurchaseOrderUploadActivity extends BaseActivity {
                             mProductListAdapter.notifyDataSetChanged(info_list.get(mPosition).getList());
                         }
                     }else if (mPosition==1){
-                        if (mProduct2ListAdapter==null){
-                            mProduct2ListAdapter=new Product2ListAdapter(info_list.get(mPosition).getList());
-                            vProductList.setAdapter(mProduct2ListAdapter);
+                        if (mSecondRowProductListAdapter==null){
+                            mSecondRowProductListAdapter=new SecondRowProductListAdapter(info_list.get(mPosition).getList());
+                            vProductList.setAdapter(mSecondRowProductListAdapter);
                         }else {
-                            mProduct2ListAdapter.notifyDataSetChanged(info_list.get(mPosition).getList());
+                            mSecondRowProductListAdapter.notifyDataSetChanged(info_list.get(mPosition).getList());
                         }
                     }
                     break;
@@ -1338,10 +1338,10 @@ public class PurchaseOrderUploadActivity extends BaseActivity {
         }
     }
 
-    private class Product2ListAdapter extends BaseAdapter{
+    private class SecondRowProductListAdapter extends BaseAdapter{
         private List<StockUploadProduct> list;
 
-        private Product2ListAdapter(List<StockUploadProduct> list) {
+        private SecondRowProductListAdapter(List<StockUploadProduct> list) {
             this.list = list;
         }
 
