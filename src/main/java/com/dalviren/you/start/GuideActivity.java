@@ -76,7 +76,7 @@ public class GuideActivity extends BaseActivity {
 		listDrawables.add(getResources().getDrawable(R.drawable.bg1));
 		listDrawables.add(getResources().getDrawable(R.drawable.bg2));
 		listDrawables.add(getResources().getDrawable(R.drawable.bg3));
-		vViewPagerBGView.setmDrawableLists(listDrawables);
+		vViewPagerBGView.setDrawableLists(listDrawables);
 	}
 
 	@Override
@@ -95,8 +95,8 @@ public class GuideActivity extends BaseActivity {
 	        	// positionOffset runs from 0 to 1 while moving from page position to position+1;
 	        	// for example, halfway from page 0 to page 1 the view gets position 0 and degree
 	        	// 0.5.
-	        	vViewPagerBGView.setmDegree(positionOffset);
-	        	vViewPagerBGView.setmPosition(position);
+	        	vViewPagerBGView.setDegree(positionOffset);
+	        	vViewPagerBGView.setPosition(position);
 	        	vViewPagerBGView.invalidate();
 	        }
 	          

@@ -21,16 +21,16 @@ public class ViewPagerBGView extends View {
         super(context, attrs);
     }
 
-    public void setmDrawableLists(List<Drawable> drawableLists) {
+    public void setDrawableLists(List<Drawable> drawableLists) {
         mDrawableLists = drawableLists;
         invalidate();
     }
 
-    public void setmDegree(float degree) {
+    public void setDegree(float degree) {
         mDegree = degree;
     }
 
-    public void setmPosition(int position) {
+    public void setPosition(int position) {
         mPosition = position;
     }
 
