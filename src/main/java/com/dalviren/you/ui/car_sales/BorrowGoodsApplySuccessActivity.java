@@ -21,7 +21,7 @@ import com.dalviren.you.util.DBUtil;
  * row built from the "success" extra and links on to that bill's detail screen.
  */
 public class BorrowGoodsApplySuccessActivity extends BaseActivity {
-    private BorrowGoodsApplySuccess bgas;
+    private BorrowGoodsApplySuccess mApplySuccess;
 
     private ListView vListView;
 
@@ -37,8 +37,9 @@ public class BorrowGoodsApplySuccessActivity extends BaseActivity {
     @Override
     protected void initView() {
         // Every field the adapter shows comes from this extra, so the caller must put a
-        // BorrowGoodsApplySuccess under "success" or getView fails when it dereferences bgas.
-        bgas = getIntent().getParcelableExtra("success");
+        // BorrowGoodsApplySuccess under "success" or getView fails when it dereferences
+        // mApplySuccess.
+        mApplySuccess = getIntent().getParcelableExtra("success");
 
         vListView = (ListView) findViewById(R.id.listView);
         View vHeaderView = LayoutInflater.from(mContext)
@@ -113,10 +114,10 @@ public class BorrowGoodsApplySuccessActivity extends BaseActivity {
                 holder = (ViewHolder) v.getTag();
             }
 
-            holder.vApplyCode.setText(bgas.getBorrowCode());
-            holder.vGoodsMoney.setText(getString(R.string.goods_sum_money_args, bgas
+            holder.vApplyCode.setText(mApplySuccess.getBorrowCode());
+            holder.vGoodsMoney.setText(getString(R.string.goods_sum_money_args, mApplySuccess
                     .getBorrowMoney()));
-            holder.vProductNum.setText(getString(R.string.product_sum_args, bgas
+            holder.vProductNum.setText(getString(R.string.product_sum_args, mApplySuccess
                     .getProductCount()));
 
             // Tapping the summary opens the bill's detail screen by its id. The detail screen also
@@ -125,7 +126,7 @@ public class BorrowGoodsApplySuccessActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, BorrowGoodsOrderDetailActivity.class);
-                    intent.putExtra("billId", bgas.getBorrowId());
+                    intent.putExtra("billId", mApplySuccess.getBorrowId());
                     mContext.startActivity(intent);
                 }
             });

@@ -158,22 +158,22 @@ public class BorrowGoodsOrderDetailActivity extends BaseActivity {
                         <BaseResponseData>() {
                     @Override
                     public BaseResponseData executeParseData(String data) {
-                        BaseResponseData bd = JsonUtil.toObject(data, BaseResponseData.class);
-                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(bd.getCode())) {
-                            CarSalesBorrowGoodsOrderDetail cbgod = JsonUtil
+                        BaseResponseData responseData = JsonUtil.toObject(data, BaseResponseData.class);
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
+                            CarSalesBorrowGoodsOrderDetail orderDetail = JsonUtil
                                     .parseCarSalesBorrowGoodsOrderDetail(data);
-                            bd.setResponseObject(cbgod);
+                            responseData.setResponseObject(orderDetail);
                         }
-                        return bd;
+                        return responseData;
                     }
 
                     @Override
                     public void onResult(BaseResponseData object) {
                         if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(object.getCode())) {
-                            CarSalesBorrowGoodsOrderDetail cbgod =
+                            CarSalesBorrowGoodsOrderDetail orderDetail =
                                     (CarSalesBorrowGoodsOrderDetail) object
                                             .getResponseObject();
-                            setDataToView(cbgod);
+                            setDataToView(orderDetail);
                             vStatusSwitchLayout.showContentLayout();
                         } else {
                             handlerException(object);
@@ -216,11 +216,11 @@ public class BorrowGoodsOrderDetailActivity extends BaseActivity {
                         <BaseResponseData>() {
                     @Override
                     public BaseResponseData executeParseData(String data) {
-                        BaseResponseData bd = JsonUtil.toObject(data, BaseResponseData.class);
-                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(bd.getCode())) {
+                        BaseResponseData responseData = JsonUtil.toObject(data, BaseResponseData.class);
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
 
                         }
-                        return bd;
+                        return responseData;
                     }
 
                     @Override
@@ -252,13 +252,13 @@ public class BorrowGoodsOrderDetailActivity extends BaseActivity {
      * Colours the status badge by bill status; unknown or null statuses fall to grey. Status "5"
      * is further split by in-store status, whose name replaces the bill status name.
      */
-    private void setDataToView(CarSalesBorrowGoodsOrderDetail cbgod) {
-        CarSalesBorrowBillOrder cbbo = cbgod.getOrder();
-        vOrderCode.setText(cbbo.getBillCode());
-        vCarNumber.setText(cbbo.getSendCarNum());
-        vApplyTime.setText(cbbo.getBillTime());
-        vOrderStatus.setText(cbbo.getBillStatusName());
-        String billStatus = (cbbo.getBillStatus() == null) ? "" : cbbo.getBillStatus();
+    private void setDataToView(CarSalesBorrowGoodsOrderDetail orderDetail) {
+        CarSalesBorrowBillOrder order = orderDetail.getOrder();
+        vOrderCode.setText(order.getBillCode());
+        vCarNumber.setText(order.getSendCarNum());
+        vApplyTime.setText(order.getBillTime());
+        vOrderStatus.setText(order.getBillStatusName());
+        String billStatus = (order.getBillStatus() == null) ? "" : order.getBillStatus();
         switch (billStatus) {
             case "1":
                 vOrderStatus.setBackgroundResource(R.drawable.round_rect_yellow);
@@ -270,7 +270,7 @@ public class BorrowGoodsOrderDetailActivity extends BaseActivity {
                 // The stock-apply button is only made visible for in-store status "1" and is never
                 // hidden again here. getInstoreStatus must be non-null when the bill status is
                 // "5", because a switch on a null String throws.
-                switch (cbbo.getInstoreStatus()) {
+                switch (order.getInstoreStatus()) {
                     case "1":
                         vOrderStatus.setBackgroundResource(R.drawable.round_rect_yellow);
                         vApplyToStockView.setVisibility(View.VISIBLE);
@@ -285,7 +285,7 @@ public class BorrowGoodsOrderDetailActivity extends BaseActivity {
                         vOrderStatus.setBackgroundResource(R.drawable.round_rect_grey);
                         break;
                 }
-                vOrderStatus.setText(cbbo.getStatusName());
+                vOrderStatus.setText(order.getStatusName());
                 break;
             case "3":
             case "4":
@@ -296,13 +296,13 @@ public class BorrowGoodsOrderDetailActivity extends BaseActivity {
                 vOrderStatus.setBackgroundResource(R.drawable.round_rect_grey);
                 break;
         }
-        List<CarSalesBorrowBillProduct> bps = cbgod.getProductList();
-        vListView.setAdapter(new ProductListAdapter(bps));
+        List<CarSalesBorrowBillProduct> products = orderDetail.getProductList();
+        vListView.setAdapter(new ProductListAdapter(products));
         // getGiveProductList must be non-null here, although the adapter itself tolerates null. An
         // empty list hides the footer but still gets an adapter.
-        if (cbgod.getGiveProductList().size() == 0)
+        if (orderDetail.getGiveProductList().size() == 0)
             vFooterView.setVisibility(View.GONE);
-        vGiveProductListView.setAdapter(new GiveProductListAdapter(cbgod.getGiveProductList()));
+        vGiveProductListView.setAdapter(new GiveProductListAdapter(orderDetail.getGiveProductList()));
 
     }
 
@@ -478,10 +478,10 @@ public class BorrowGoodsOrderDetailActivity extends BaseActivity {
             public void onSingle() {
                 confirmCancelDialog.dismiss();
                 goBack();
-                ApplyToStockEvent atse = new ApplyToStockEvent();
-                atse.status = status;
+                ApplyToStockEvent event = new ApplyToStockEvent();
+                event.status = status;
 
-                EventBus.getDefault().post(atse);
+                EventBus.getDefault().post(event);
             }
         }, R.style.dialog);
         confirmCancelDialog.setMessage(R.string.apply_to_stock_message);

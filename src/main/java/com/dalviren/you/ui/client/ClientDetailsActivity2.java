@@ -325,12 +325,12 @@ public class ClientDetailsActivity2 extends BaseActivity {
                 commonParseDataHandler.setParseDataCallBack(new ParseDataHandler.ParseDataCallBack<BaseResponseData>() {
                     @Override
                     public BaseResponseData executeParseData(String json) {
-                        BaseResponseData BaseResponseData = JsonUtil.toObject(json, BaseResponseData.class);
-                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(BaseResponseData.getCode())) {
+                        BaseResponseData baseResponseData = JsonUtil.toObject(json, BaseResponseData.class);
+                        if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(baseResponseData.getCode())) {
                             ClientDetails clientDetails = JsonUtil.parseClientDetails(json);
-                            BaseResponseData.setResponseObject(clientDetails);
+                            baseResponseData.setResponseObject(clientDetails);
                         }
-                        return BaseResponseData;
+                        return baseResponseData;
                     }
 
                     @Override

@@ -1036,8 +1036,8 @@ public class EditMyClientActivity extends BaseActivity {
         dialog.setListData(list);
         dialog.setDialogClickCallBack(new SelectClientMessageDialog.DialogClickCallBack() {
             @Override
-            public void onSelectPosition(SelectClientMessageDialog dialog1, ClientMessage message) {
-                dialog1.dismiss();
+            public void onSelectPosition(SelectClientMessageDialog selectedDialog, ClientMessage message) {
+                selectedDialog.dismiss();
                 // The dialogState values match the selectors: 1 client type, 2 sales group, 3
                 // cooperation intention, 4 store title. Any other value closes the dialog without
                 // storing anything.

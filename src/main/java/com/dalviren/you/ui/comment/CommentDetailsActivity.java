@@ -138,10 +138,10 @@ public class CommentDetailsActivity extends BaseActivity {
                         ParseDataHandler<BaseResponseData> parseDataHandler = new ParseDataHandler<BaseResponseData>(mHandler, s);
                         parseDataHandler.setParseDataCallBack(new ParseDataHandler.ParseDataCallBack<BaseResponseData>() {
                             @Override
-                            public BaseResponseData executeParseData(String pson) {
-                                BaseResponseData reponseData = JsonUtil.toObject(pson, BaseResponseData.class);
+                            public BaseResponseData executeParseData(String json) {
+                                BaseResponseData reponseData = JsonUtil.toObject(json, BaseResponseData.class);
                                 if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(reponseData.getCode())) {
-                                    StoreEvent storeEvent = JsonUtil.parseCommentDetailsInfo(pson);
+                                    StoreEvent storeEvent = JsonUtil.parseCommentDetailsInfo(json);
                                     reponseData.setResponseObject(storeEvent);
                                 }
                                 return reponseData;

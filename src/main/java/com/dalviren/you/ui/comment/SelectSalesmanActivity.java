@@ -80,10 +80,10 @@ public class SelectSalesmanActivity extends BaseActivity {
                         ParseDataHandler<BaseResponseData> parseDataHandler = new ParseDataHandler<BaseResponseData>(mHandler, s);
                         parseDataHandler.setParseDataCallBack(new ParseDataHandler.ParseDataCallBack<BaseResponseData>() {
                             @Override
-                            public BaseResponseData executeParseData(String pson) {
-                                BaseResponseData responseData = JsonUtil.toObject(pson, BaseResponseData.class);
+                            public BaseResponseData executeParseData(String json) {
+                                BaseResponseData responseData = JsonUtil.toObject(json, BaseResponseData.class);
                                 if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
-                                    List<Salesman> list = JsonUtil.parseSalesmanList(pson);
+                                    List<Salesman> list = JsonUtil.parseSalesmanList(json);
                                     responseData.setResponseObject(list);
                                 }
                                 return responseData;

@@ -243,13 +243,13 @@ public class DisplayDetailActivity extends BaseActivity  {
             // the spans below.
             String remark = "备注" + "   " + displayBrandInfo.getRemark();
             SpannableString spannableString = new SpannableString(remark);
-            TextAppearanceSpan tas1 = new TextAppearanceSpan(mContext, R.style.display_brand_remark_style1);
+            TextAppearanceSpan labelSpan = new TextAppearanceSpan(mContext, R.style.display_brand_remark_style1);
             // Characters 0 to 2 are the two-character "备注" label and get style1. The rest, from
             // the three spaces to the end, gets style2. For example, a remark "ok" gives "备注
             // ok", with style1 on 0–2 and style2 on 2–7.
-            spannableString.setSpan(tas1, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            TextAppearanceSpan tas2 = new TextAppearanceSpan(mContext, R.style.display_brand_remark_style2);
-            spannableString.setSpan(tas2, 2, remark.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(labelSpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            TextAppearanceSpan remarkSpan = new TextAppearanceSpan(mContext, R.style.display_brand_remark_style2);
+            spannableString.setSpan(remarkSpan, 2, remark.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             viewHolder.vRemark.setText(spannableString, TextView.BufferType.SPANNABLE);
             // A null or empty remark hides the row. The spannable is still built first, and a null
             // remark turns into the text "null" inside the hidden view.

@@ -41,13 +41,13 @@ public class AddEventMarketingSuccessActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				Intent m = new Intent(mContext, HomeActivity.class);
+				Intent intent = new Intent(mContext, HomeActivity.class);
 				// CLEAR_TOP brings back the HomeActivity already in the task and removes the
 				// activities above it. goBack then closes this screen as well.
-				m.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				m.putExtra("module", "WorkbenchFragment");
-				startActivityNoAnim(m);
+				intent.putExtra("module", "WorkbenchFragment");
+				startActivityNoAnim(intent);
 				goBack();
 
 			}

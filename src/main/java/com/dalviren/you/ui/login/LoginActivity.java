@@ -186,16 +186,16 @@ public class LoginActivity extends BaseActivity
             @Override
             public void onClick(View v)
             {
-                Intent it = new Intent(mContext, ForgetPasswordActivity.class);
-                startActivity(it);
+                Intent intent = new Intent(mContext, ForgetPasswordActivity.class);
+                startActivity(intent);
             }
         });
 
         findViewById(R.id.tv_sign_up_right_away).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent it = new Intent(mContext , RegisterActivity.class);
-                startActivity(it);
+                Intent intent = new Intent(mContext , RegisterActivity.class);
+                startActivity(intent);
             }
         });
 

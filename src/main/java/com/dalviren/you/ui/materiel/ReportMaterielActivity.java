@@ -221,14 +221,14 @@ public class ReportMaterielActivity extends BaseActivity
             paramsJSON.put("storeId", storeId);
             JSONArray dataArray = new JSONArray();
             // An empty tagList still sends a report, with an empty "data" array.
-            for (CheckTagByMaterial cbm : tagList)
+            for (CheckTagByMaterial tag : tagList)
             {
                 JSONObject dataJSON = new JSONObject();
-                dataJSON.put("tagId", cbm.getTagId());//标签id
-                dataJSON.put("reportMaterial", cbm.getReportMaterial());//更新物料
-                dataJSON.put("reportSpecies", cbm.getReportSpecies());//更新种类
-                dataJSON.put("isPriceCard", cbm.getIsPriceCard());//是否有价格卡
-                dataJSON.put("intro", cbm.getIntro());//备注
+                dataJSON.put("tagId", tag.getTagId());//标签id
+                dataJSON.put("reportMaterial", tag.getReportMaterial());//更新物料
+                dataJSON.put("reportSpecies", tag.getReportSpecies());//更新种类
+                dataJSON.put("isPriceCard", tag.getIsPriceCard());//是否有价格卡
+                dataJSON.put("intro", tag.getIntro());//备注
                 dataArray.put(dataJSON);
             }
             paramsJSON.put("data", dataArray);

@@ -181,10 +181,10 @@ public class ProductDetailsActivity extends BaseActivity {
                     setDetailsViewScroll2Top();
                 }
             });
-            Field field2 = vDeailsTab.getClass().getDeclaredField("view");
-            field2.setAccessible(true); // 值为true，使用反射时取消Java语言访问检查
-            View v2 = (View) field2.get(vDeailsTab);
-            v2.setOnClickListener(new View.OnClickListener() {
+            Field tabViewField = vDeailsTab.getClass().getDeclaredField("view");
+            tabViewField.setAccessible(true); // 值为true，使用反射时取消Java语言访问检查
+            View tabView = (View) tabViewField.get(vDeailsTab);
+            tabView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     vAppBarLayout.setExpanded(false, true);

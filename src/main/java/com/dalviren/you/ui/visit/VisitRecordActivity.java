@@ -634,7 +634,7 @@ public class VisitRecordActivity extends BaseActivity {
                         // and makes onResult show the failure layout.
                         if (HttpHelper.HttpStatus.SUCCESS_CODE.equals(result.getCode())) {
                             List<VisitRecord> list = JsonUtil.parseVisitRecordList(data);
-                            List<VisitRecord> VisitRecordlist = new ArrayList<>();
+                            List<VisitRecord> visitRecords = new ArrayList<>();
                             // The parsed list is padded or cut to exactly seven records, with an
                             // empty VisitRecord for each missing day, because the chart, the two
                             // date rows and every index from 0 to 6 read positions 0..6 without
@@ -647,9 +647,9 @@ public class VisitRecordActivity extends BaseActivity {
                                 } catch (Exception e) {
                                     record = new VisitRecord();
                                 }
-                                VisitRecordlist.add(record);
+                                visitRecords.add(record);
                             }
-                            result.setResponseObject(VisitRecordlist);
+                            result.setResponseObject(visitRecords);
                         }
                         return result;
                     }

@@ -256,10 +256,10 @@ public class GiftChoiceActivity extends BaseActivity {
         FeastOrderGiftDao orderGiftDao = DBUtil.getDaoSession(mContext).getFeastOrderGiftDao();
         // The lookup is by SkuId and uses unique(), so each SKU has at most one row. Tapping add
         // again raises its count by one instead of inserting a duplicate.
-        FeastOrderGift orderGift2 = orderGiftDao.queryBuilder().where(FeastOrderGiftDao.Properties.SkuId.eq(orderGift.getSkuId())).unique();
-        if (orderGift2 != null) {
-            orderGift2.setSkuNum(String.valueOf(NumFormatUtils.stringToInt(orderGift2.getSkuNum()) + 1));
-            orderGiftDao.update(orderGift2);
+        FeastOrderGift savedGift = orderGiftDao.queryBuilder().where(FeastOrderGiftDao.Properties.SkuId.eq(orderGift.getSkuId())).unique();
+        if (savedGift != null) {
+            savedGift.setSkuNum(String.valueOf(NumFormatUtils.stringToInt(savedGift.getSkuNum()) + 1));
+            orderGiftDao.update(savedGift);
         } else {
             // The row saved here is the same object the adapter shows. Its count is stored as a
             // string, starting at "1".
