@@ -1,6 +1,5 @@
 package com.dalviren.you.ui.balance;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
@@ -349,7 +348,7 @@ public class BalanceOrderDetailsActivity extends BaseActivity {
 
             // Glide takes the image path prefixed with the OSS base URL; the default image appears
             // while loading and on failure.
-            Glide.with((Context) mContext)
+            Glide.with(mContext)
                     .load(OSSConfig.IMAGE_URL_PRE+product.getSkuImg())
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)

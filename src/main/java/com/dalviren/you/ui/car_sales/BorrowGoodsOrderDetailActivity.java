@@ -1,6 +1,5 @@
 package com.dalviren.you.ui.car_sales;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
@@ -362,7 +361,7 @@ public class BorrowGoodsOrderDetailActivity extends BaseActivity {
 
             // Image paths are relative and prefixed with the configured OSS base. The same default
             // image covers both loading and failure.
-            Glide.with((Context) mContext).load(OSSConfig.IMAGE_URL_PRE + cbgod.getProductImage())
+            Glide.with(mContext).load(OSSConfig.IMAGE_URL_PRE + cbgod.getProductImage())
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .placeholder(R.mipmap.image_product_default)

@@ -1,6 +1,5 @@
 package com.dalviren.you.ui.car_sales;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
@@ -335,7 +334,7 @@ public class CreateOrderActivity extends BaseActivity {
                     changeCartNumberRequest(product, num);
                 }
             });
-            Glide.with((Context) mContext)
+            Glide.with(mContext)
                     .load(OSSConfig.IMAGE_URL_PRE + product.getProductImage())
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)

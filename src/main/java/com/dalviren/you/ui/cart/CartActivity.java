@@ -1,6 +1,5 @@
 package com.dalviren.you.ui.cart;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
@@ -417,7 +416,7 @@ public class CartActivity extends BaseActivity {
             holder.vDealerName.setText(product.getDealerName());
             holder.vProductPrice.setText(getString(R.string.lable_money2, format.format(NumFormatUtils.stringToDouble(product.getProductPrice()))));
             holder.vAddNumberView.setNum(NumFormatUtils.stringToInt(product.getProductNum()));
-            Glide.with((Context) mContext).load(OSSConfig.IMAGE_URL_PRE + product.getSkuImage()).centerCrop()
+            Glide.with(mContext).load(OSSConfig.IMAGE_URL_PRE + product.getSkuImage()).centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(R.mipmap.image_product_default)
                     .error(R.mipmap.image_product_default).into(holder.vProductImage);
             // 点击一行选中或取消选中

@@ -1,6 +1,5 @@
 package com.dalviren.you.ui.client;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
@@ -200,7 +199,7 @@ public class AddProductActivity extends BaseActivity {
             holder.vProductPrice.setText(getString(R.string.lable_money2,price));
             // The image path from the server is appended to a fixed URL prefix; the default
             // product image is shown while loading and on failure.
-            Glide.with((Context) mContext).load(OSSConfig.IMAGE_URL_PRE+message.getSkuImage()).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(R.mipmap.image_product_default).error(R.mipmap.image_product_default).into(holder.vProductImage);
+            Glide.with(mContext).load(OSSConfig.IMAGE_URL_PRE+message.getSkuImage()).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(R.mipmap.image_product_default).error(R.mipmap.image_product_default).into(holder.vProductImage);
             // Set on every bind because convertView is reused and may still hold another row's
             // check state.
             holder.vCheckBox.setChecked(mProductMap.containsKey(message.getSkuId()));

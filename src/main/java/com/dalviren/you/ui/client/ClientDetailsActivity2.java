@@ -1,6 +1,5 @@
 package com.dalviren.you.ui.client;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
@@ -518,7 +517,7 @@ public class ClientDetailsActivity2 extends BaseActivity {
         public void onBindViewHolder(final ClientDetailsActivity2.DynamicImageAdapter.MyViewHolder mViewHolder, int position) {
             // Stored image paths are relative and get OSSConfig.IMAGE_URL_PRE prepended. The
             // default image is shown while loading and on error.
-            Glide.with((Context) mContext).load(OSSConfig.IMAGE_URL_PRE + list.get(position))
+            Glide.with(mContext).load(OSSConfig.IMAGE_URL_PRE + list.get(position))
                     .centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(R.mipmap.image_product_default)
                     .error(R.mipmap.image_product_default)
                     .into(mViewHolder.vDynamicImage);

@@ -1,6 +1,5 @@
 package com.dalviren.you.ui.client;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -144,7 +143,7 @@ public class ProductMessageActivity extends BaseActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
             holder.vProductName.setText(message.getSkuName());
-            Glide.with((Context) mContext)
+            Glide.with(mContext)
                 .load(OSSConfig.IMAGE_URL_PRE + message.getSkuImage())
                 .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)

@@ -1,6 +1,5 @@
 package com.dalviren.you.ui.comment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
@@ -326,7 +325,7 @@ public class CommentDetailsActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(final MyViewHolder mViewHolder, int i) {
-            Glide.with((Context) mContext)
+            Glide.with(mContext)
                     .load(OSSConfig.IMAGE_URL_PRE + list.get(i))
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)

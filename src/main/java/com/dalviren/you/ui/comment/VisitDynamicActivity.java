@@ -512,7 +512,7 @@ public class VisitDynamicActivity extends BaseActivity {
         public void onBindViewHolder(final MyViewHolder holder, final int position) {
             // Each image path is appended to the configured URL prefix; the placeholder also
             // stands in for failed loads.
-            Glide.with((Context) mContext)
+            Glide.with(mContext)
                     .load(OSSConfig.IMAGE_URL_PRE + list.get(position))
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)

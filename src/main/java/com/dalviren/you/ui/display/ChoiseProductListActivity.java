@@ -1,6 +1,5 @@
 package com.dalviren.you.ui.display;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -431,7 +430,7 @@ public class ChoiseProductListActivity extends BaseActivity{
             // A single returned product replaces the whole selection instead of being added to it.
             // The result is then passed straight back to this screen's caller, so the list below
             // is skipped.
-            Glide.with((Context) mContext)
+            Glide.with(mContext)
                     .load(OSSConfig.IMAGE_URL_PRE + product.getSkuImage())
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)

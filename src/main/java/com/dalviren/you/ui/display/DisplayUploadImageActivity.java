@@ -1,7 +1,6 @@
 package com.dalviren.you.ui.display;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -555,7 +554,7 @@ public class DisplayUploadImageActivity extends BaseActivity {
                 // Recycled holders may still carry the add tile's listener, so it is cleared here.
                 // Otherwise tapping an image would open the camera.
                 mViewHolder.vSelectImage.setOnClickListener(null);
-                Glide.with((Context) mContext).load(OSSConfig.IMAGE_URL_PRE + mList.get(position))
+                Glide.with(mContext).load(OSSConfig.IMAGE_URL_PRE + mList.get(position))
                         .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .placeholder(R.mipmap.image_product_default)

@@ -2,7 +2,6 @@ package com.dalviren.you.ui.display;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -578,7 +577,7 @@ public class PublicImageUploadActivity extends BaseActivity {
                     }
                 });
                 mViewHolder.vSelectImage.setOnClickListener(null);
-                Glide.with((Context) mContext)
+                Glide.with(mContext)
                         .load(OSSConfig.IMAGE_URL_PRE + mList.get(position))
                         .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)

@@ -1,7 +1,6 @@
 package com.dalviren.you.ui.event_marketing;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -685,7 +684,7 @@ public class AddEventMarketingActivity extends BaseActivity {
                 });
                 // Stored entries are bare OSS object keys, so the image host prefix is added only
                 // for display.
-                Glide.with((Context) mContext).load(OSSConfig.IMAGE_URL_PRE + mList.get(position))
+                Glide.with(mContext).load(OSSConfig.IMAGE_URL_PRE + mList.get(position))
                         .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .placeholder(R.mipmap.image_product_default).error(R.mipmap.image_product_default)

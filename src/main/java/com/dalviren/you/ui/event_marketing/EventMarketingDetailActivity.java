@@ -1,6 +1,5 @@
 package com.dalviren.you.ui.event_marketing;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
@@ -246,7 +245,7 @@ public class EventMarketingDetailActivity extends BaseActivity {
                     startActivity(intent);
                 }
             });
-            Glide.with((Context) mContext).load(OSSConfig.IMAGE_URL_PRE + mList.get(position)).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(R.mipmap.image_product_default).error(R.mipmap.image_product_default).into(mViewHolder.vSelectImage);
+            Glide.with(mContext).load(OSSConfig.IMAGE_URL_PRE + mList.get(position)).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(R.mipmap.image_product_default).error(R.mipmap.image_product_default).into(mViewHolder.vSelectImage);
         }
 
         class MyViewHolder extends RecyclerView.ViewHolder {

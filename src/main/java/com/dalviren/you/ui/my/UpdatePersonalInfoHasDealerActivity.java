@@ -1117,7 +1117,7 @@ public class UpdatePersonalInfoHasDealerActivity extends BaseActivity {
                 });
                 mViewHolder.vSelectImage.setOnClickListener(null);
 
-                Glide.with((Context) mContext)
+                Glide.with(mContext)
                         .load(OSSConfig.IMAGE_URL_PRE + mList.get(position))
                         .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)

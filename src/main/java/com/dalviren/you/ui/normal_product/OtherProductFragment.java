@@ -1,6 +1,5 @@
 package com.dalviren.you.ui.normal_product;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
@@ -412,7 +411,7 @@ public class OtherProductFragment extends BaseFragment {
             holder.vPrice.setText(styledText, TextView.BufferType.SPANNABLE);
             // The image URL is the OSS prefix plus the SKU image path. The same default image is
             // shown while loading and on error.
-            Glide.with((Context) mContext).load(OSSConfig.IMAGE_URL_PRE + product.getSkuImage())
+            Glide.with(mContext).load(OSSConfig.IMAGE_URL_PRE + product.getSkuImage())
                     .centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .placeholder(R.mipmap.image_product_default)
                     .error(R.mipmap.image_product_default)

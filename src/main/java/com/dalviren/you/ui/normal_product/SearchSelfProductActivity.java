@@ -1,6 +1,5 @@
 package com.dalviren.you.ui.normal_product;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
@@ -368,7 +367,7 @@ public class SearchSelfProductActivity extends BaseActivity {
             span.setSpan(new TextAppearanceSpan(mContext, R.style.product_detail_money_text_style1), price.indexOf("."), price.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.vPrice.setText(span, TextView.BufferType.SPANNABLE);
 
-            Glide.with((Context) mContext)
+            Glide.with(mContext)
                     .load(OSSConfig.IMAGE_URL_PRE + product.getSkuImage())
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)

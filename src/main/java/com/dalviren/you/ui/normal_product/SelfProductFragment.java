@@ -1,6 +1,5 @@
 package com.dalviren.you.ui.normal_product;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -391,7 +390,7 @@ public class SelfProductFragment extends BaseFragment {
             styledText.setSpan(new TextAppearanceSpan(mContext, R.style.product_detail_money_text_style2), 1, moneyText.indexOf("."), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             styledText.setSpan(new TextAppearanceSpan(mContext, R.style.product_detail_money_text_style1), moneyText.indexOf("."), moneyText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.vPrice.setText(styledText, TextView.BufferType.SPANNABLE);
-            Glide.with((Context) mContext).load(OSSConfig.IMAGE_URL_PRE + product.getSkuImage()).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(R.mipmap.image_product_default).error(R.mipmap.image_product_default).into(holder.vProductImage);
+            Glide.with(mContext).load(OSSConfig.IMAGE_URL_PRE + product.getSkuImage()).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(R.mipmap.image_product_default).error(R.mipmap.image_product_default).into(holder.vProductImage);
             // The add-to-cart control is always hidden in this list.
             holder.vAddCart.setVisibility(View.GONE);
             convertView.setOnClickListener(new View.OnClickListener() {

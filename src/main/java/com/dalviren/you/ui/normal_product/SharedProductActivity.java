@@ -1,6 +1,5 @@
 package com.dalviren.you.ui.normal_product;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
@@ -640,7 +639,7 @@ public class SharedProductActivity extends BaseActivity {
 
             // Image paths are relative and get OSSConfig.IMAGE_URL_PRE in front. The default
             // picture is used both while loading and on error.
-            Glide.with((Context) mContext)
+            Glide.with(mContext)
                     .load(OSSConfig.IMAGE_URL_PRE + product.getSkuImage())
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)

@@ -1,6 +1,5 @@
 package com.dalviren.you.ui.order;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -739,7 +738,7 @@ public class OrderDetailsFragment extends BaseFragment {
             holder.vProductAmount.setText("x" + product.getProductAmount() + product.getUnitName());
             // Product images are built from the image prefix plus the sku path, with the default
             // image shown while loading and on error.
-            Glide.with((Context) mContext).load(OSSConfig.IMAGE_URL_PRE + product.getSkuImg())
+            Glide.with(mContext).load(OSSConfig.IMAGE_URL_PRE + product.getSkuImg())
                     .centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .placeholder(R.mipmap.image_product_default)
                     .error(R.mipmap.image_product_default)

@@ -1,7 +1,6 @@
 package com.dalviren.you.ui.product;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -344,7 +343,7 @@ public class BorrowGoodsGiveProductListActivity extends BaseActivity {
                 holder.vCheckBox.setChecked(false);
             }
 
-            Glide.with((Context) mContext).load(OSSConfig.IMAGE_URL_PRE + product.getSkuImage())
+            Glide.with(mContext).load(OSSConfig.IMAGE_URL_PRE + product.getSkuImage())
                     .centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .placeholder(R.mipmap.image_product_default)
                     .error(R.mipmap.image_product_default)

@@ -1,6 +1,5 @@
 package com.dalviren.you.ui.product;
 
-import android.content.Context;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -119,7 +118,7 @@ public class BorrowGoodsSelectedGiveProductActivity extends BaseActivity {
 			holder.vProductNum.setText("X" + product.getGiveNum());
 
 			//设置图片
-			Glide.with((Context) mContext)
+			Glide.with(mContext)
 					.load(OSSConfig.IMAGE_URL_PRE + product.getSkuImage())
 					.centerCrop()
 					.diskCacheStrategy(DiskCacheStrategy.SOURCE)

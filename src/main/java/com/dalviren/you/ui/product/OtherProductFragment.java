@@ -1,6 +1,5 @@
 package com.dalviren.you.ui.product;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
@@ -457,7 +456,7 @@ public class OtherProductFragment extends BaseFragment {
 			holder.vPrice.setText(ss, TextView.BufferType.SPANNABLE);
 
 			//设置图片
-			Glide.with((Context) mContext)
+			Glide.with(mContext)
 					.load(OSSConfig.IMAGE_URL_PRE + product.getSkuImage())
 					.centerCrop()
 					.diskCacheStrategy(DiskCacheStrategy.SOURCE)

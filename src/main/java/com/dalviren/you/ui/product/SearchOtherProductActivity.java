@@ -441,7 +441,7 @@ public class SearchOtherProductActivity extends BaseActivity {
             spannableString.setSpan(new TextAppearanceSpan(mContext,
                     R.style.product_detail_money_text_style1), price.indexOf("."), price.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.vPrice.setText(spannableString, TextView.BufferType.SPANNABLE);
-            Glide.with((Context) mContext)
+            Glide.with(mContext)
                     .load(OSSConfig.IMAGE_URL_PRE + product.getSkuImage())
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)

@@ -1,6 +1,5 @@
 package com.dalviren.you.ui.product;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
@@ -456,7 +455,7 @@ public class SelfProductFragment extends BaseFragment {
 			styledText.setSpan(new TextAppearanceSpan(mContext, R.style.product_detail_money_text_style2), 1, str.indexOf("."), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			styledText.setSpan(new TextAppearanceSpan(mContext, R.style.product_detail_money_text_style1), str.indexOf("."), str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.vPrice.setText(styledText, TextView.BufferType.SPANNABLE);
-			Glide.with((Context) mContext)
+			Glide.with(mContext)
 					.load(OSSConfig.IMAGE_URL_PRE + product.getSkuImage())
 					.centerCrop()
 					.diskCacheStrategy(DiskCacheStrategy.SOURCE)

@@ -1,6 +1,5 @@
 package com.dalviren.you.ui.purchase;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
 import android.text.Spannable;
@@ -264,7 +263,7 @@ public class PurchaseDetailActivity extends BaseActivity {
 
             // The image URL is the OSS prefix plus the SKU image path. The default drawable is
             // shown while loading and on error.
-            Glide.with((Context) mContext).load(OSSConfig.IMAGE_URL_PRE + product.getSkuImage())
+            Glide.with(mContext).load(OSSConfig.IMAGE_URL_PRE + product.getSkuImage())
                     .centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .placeholder(R.drawable.img_default).error(R.drawable.img_default)
                     .into(viewHolder.vProductImage);

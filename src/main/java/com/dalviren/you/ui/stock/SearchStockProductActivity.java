@@ -387,7 +387,7 @@ public class SearchStockProductActivity extends BaseActivity{
             holder.vProductPrice.setText(productPrice, TextView.BufferType.SPANNABLE);
 
             //加载货品图片，有缓存机制
-            Glide.with((Context) mContext)
+            Glide.with(mContext)
                     .load(OSSConfig.IMAGE_URL_PRE + product.getSkuImage())
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)

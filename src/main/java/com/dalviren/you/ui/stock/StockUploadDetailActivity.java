@@ -1,6 +1,5 @@
 package com.dalviren.you.ui.stock;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
 import android.text.SpannableString;
@@ -228,7 +227,7 @@ public class StockUploadDetailActivity extends BaseActivity {
 
             // The stored image name is joined to OSSConfig.IMAGE_URL_PRE. The placeholder and
             // error drawables keep recycled rows from showing another product's image.
-            Glide.with((Context) mContext).load(OSSConfig.IMAGE_URL_PRE + product.getSkuImage()).centerCrop()
+            Glide.with(mContext).load(OSSConfig.IMAGE_URL_PRE + product.getSkuImage()).centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .placeholder(R.drawable.img_default)
                     .error(R.drawable.img_default)

@@ -1,6 +1,5 @@
 package com.dalviren.you.ui.stock;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
@@ -404,7 +403,7 @@ public class StockUploadProductListActivity extends BaseActivity {
             spannableString.setSpan(new TextAppearanceSpan(mContext, R.style.product_detail_money_text_style1), priceStr.indexOf("."), priceStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.vProductPrice.setText(spannableString, TextView.BufferType.SPANNABLE);
 
-            Glide.with((Context) mContext)
+            Glide.with(mContext)
                     .load(OSSConfig.IMAGE_URL_PRE + product.getSkuImage())
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)

@@ -1,6 +1,5 @@
 package com.dalviren.you.ui.terminator;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
@@ -325,7 +324,7 @@ public class SearchTerminatorDoorHeaderActivity extends BaseActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            Glide.with((Context) mContext)
+            Glide.with(mContext)
                     .load(OSSConfig.IMAGE_URL_PRE + store.getStoreImg())
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)

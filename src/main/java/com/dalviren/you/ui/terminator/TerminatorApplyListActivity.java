@@ -1,6 +1,5 @@
 package com.dalviren.you.ui.terminator;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
@@ -353,7 +352,7 @@ public class TerminatorApplyListActivity extends BaseActivity {
 
             // Each row image URL is the OSS prefix plus the store's image path; the default
             // drawable is shown while it loads and when it fails.
-            Glide.with((Context) mContext)
+            Glide.with(mContext)
                     .load(OSSConfig.IMAGE_URL_PRE + store.getStoreImg())
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)

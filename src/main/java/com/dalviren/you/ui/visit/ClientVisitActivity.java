@@ -1,6 +1,5 @@
 package com.dalviren.you.ui.visit;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
@@ -330,7 +329,7 @@ public class ClientVisitActivity extends BaseActivity {
             } else {
                 holder = (ChildViewHolder) convertView.getTag();
             }
-            Glide.with((Context) mContext)
+            Glide.with(mContext)
                     .load(OSSConfig.IMAGE_URL_PRE + store.getStoreImage())
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)

@@ -1,7 +1,6 @@
 package com.dalviren.you.ui.visit;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -522,7 +521,7 @@ public class CompetingProductReportActivity extends BaseActivity {
                         startActivity(intent);
                     }
                 });
-                Glide.with((Context) mContext)
+                Glide.with(mContext)
                         .load(OSSConfig.IMAGE_URL_PRE + mList.get(position))
                         .centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .placeholder(R.mipmap.image_product_default)

@@ -1,7 +1,6 @@
 package com.dalviren.you.ui.visit;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -617,7 +616,7 @@ public class LocationTakePicturesActivity extends BaseActivity {
 
                 mViewHolder.vSelectImage.setOnClickListener(null);
 
-                Glide.with((Context) mContext).load(OSSConfig.IMAGE_URL_PRE + mList.get(position)).centerCrop()
+                Glide.with(mContext).load(OSSConfig.IMAGE_URL_PRE + mList.get(position)).centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(R.mipmap.image_product_default)
                         .error(R.mipmap.image_product_default).into(mViewHolder.vSelectImage);
             }

@@ -1155,7 +1155,7 @@ public class PurchaseOrderUploadActivity extends BaseActivity {
                 mViewHolder.vSelectImage.setOnClickListener(null);
                 // The stored value is an OSS object key, so the public URL prefix is added before
                 // loading.
-                Glide.with((Context) mContext)
+                Glide.with(mContext)
                         .load(OSSConfig.IMAGE_URL_PRE + mList.get(position))
                         .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)

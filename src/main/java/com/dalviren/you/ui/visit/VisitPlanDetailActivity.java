@@ -1,6 +1,5 @@
 package com.dalviren.you.ui.visit;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -395,7 +394,7 @@ public class VisitPlanDetailActivity extends BaseActivity {
 
             // The image URL is the OSS prefix joined with the store's image path; the default
             // image is used while loading and on failure.
-            Glide.with((Context) mContext)
+            Glide.with(mContext)
                     .load(OSSConfig.IMAGE_URL_PRE + store.getStoreImage())
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)

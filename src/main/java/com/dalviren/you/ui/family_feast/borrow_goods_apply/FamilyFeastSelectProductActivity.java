@@ -1,6 +1,5 @@
 package com.dalviren.you.ui.family_feast.borrow_goods_apply;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
@@ -512,7 +511,7 @@ public class FamilyFeastSelectProductActivity extends BaseActivity
             holder.vPrice.setText(styledText, TextView.BufferType.SPANNABLE);
 
             //加载图片
-            Glide.with((Context) mContext).load(OSSConfig.IMAGE_URL_PRE + product.getSkuImage()).centerCrop()
+            Glide.with(mContext).load(OSSConfig.IMAGE_URL_PRE + product.getSkuImage()).centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .placeholder(R.mipmap.image_product_default)
                     .error(R.mipmap.image_product_default).into(holder.vProductImage);

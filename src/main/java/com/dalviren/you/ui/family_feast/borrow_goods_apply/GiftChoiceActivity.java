@@ -1,6 +1,5 @@
 package com.dalviren.you.ui.family_feast.borrow_goods_apply;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -195,7 +194,7 @@ public class GiftChoiceActivity extends BaseActivity {
             styledText.setSpan(new TextAppearanceSpan(mContext, R.style.product_detail_money_text_style1), price.indexOf("."), price.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.vPrice.setText(styledText, TextView.BufferType.SPANNABLE);
 
-            Glide.with((Context) mContext)
+            Glide.with(mContext)
                     .load(OSSConfig.IMAGE_URL_PRE + product.getSkuImage())
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)

@@ -1,6 +1,5 @@
 package com.dalviren.you.ui.family_feast.borrow_goods_order;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
@@ -457,7 +456,7 @@ public class CreateOrderActivity extends BaseActivity {
                 }
             });
 
-            Glide.with((Context) mContext)
+            Glide.with(mContext)
                     .load(OSSConfig.IMAGE_URL_PRE + product.getSkuImg())
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)

@@ -1,6 +1,5 @@
 package com.dalviren.you.ui.family_feast.family_feast_order;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
 import android.util.Log;
@@ -314,7 +313,7 @@ public class FamilyFeastOrderDetailsActivity extends BaseActivity {
 
             // Image URL is the OSS prefix plus the SKU path; the default image covers both loading
             // and failure.
-            Glide.with((Context) mContext)
+            Glide.with(mContext)
                     .load(OSSConfig.IMAGE_URL_PRE+item.getSkuImg())
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE) // 这里设置缓存一份原始图
