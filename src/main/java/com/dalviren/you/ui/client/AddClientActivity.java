@@ -1862,7 +1862,7 @@ public class AddClientActivity extends BaseActivity {
             MyViewHolder(View view) {
                 super(view);
                 vSelectImage = (ImageView) view.findViewById(R.id.iv_select_image);
-                vDeleteImage = (View) view.findViewById(R.id.delete_image);
+                vDeleteImage = view.findViewById(R.id.delete_image);
             }
         }
     }

@@ -429,7 +429,7 @@ public class ClientDetailsActivity2 extends BaseActivity {
         public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
             // Recycled views are reused across rows, so every branch below sets visibility
             // explicitly to clear state left from a previous row.
-            final Event event = (Event) list.get(groupPosition).getEventArray().get(childPosition);
+            final Event event = list.get(groupPosition).getEventArray().get(childPosition);
             List<Comment> comments = list.get(groupPosition).getCommentArray();
             ChildViewHolder childViewHolder;
             if (null == convertView) {

@@ -226,7 +226,7 @@ public class MaterielTerminalActivity extends BaseActivity {
         // loaded, 20 / 10 + 1 = 3. Integer division means a short last page (say 15 rows) gives 2
         // again and re-requests that page, but load-more is switched off once a page comes back
         // short, so this path only runs after full pages.
-        map.put("pageOffset", "" + (int)(mAdapter.getCount() / DEFAULT_PAGE_SIZE + 1));
+        map.put("pageOffset", "" + (mAdapter.getCount() / DEFAULT_PAGE_SIZE + 1));
         map.put("pageNumber", "" + DEFAULT_PAGE_SIZE);
         map.put("storeName", "");
 

@@ -175,7 +175,7 @@ public class OtherProductFragment extends BaseFragment {
                                 // Runs through ParseDataHandler, which is given mHandler. The
                                 // product list is parsed only for a success code of "1", so
                                 // onResult must not read the response object on other codes.
-                                BaseResponseData responseData = (BaseResponseData) JsonUtil.toObject(jsonString, BaseResponseData.class);
+                                BaseResponseData responseData = JsonUtil.toObject(jsonString, BaseResponseData.class);
                                 if(HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                                     ProductList productList = JsonUtil.parseProductList(jsonString);
                                     responseData.setResponseObject(productList);
@@ -273,7 +273,7 @@ public class OtherProductFragment extends BaseFragment {
                         parseDataHandler.setParseDataCallBack(new ParseDataHandler.ParseDataCallBack<BaseResponseData>() {
                             @Override
                             public BaseResponseData executeParseData(String jsonString) {
-                                BaseResponseData responseData = (BaseResponseData) JsonUtil.toObject(jsonString, BaseResponseData.class);
+                                BaseResponseData responseData = JsonUtil.toObject(jsonString, BaseResponseData.class);
                                 if(HttpHelper.HttpStatus.SUCCESS_CODE.equals(responseData.getCode())) {
                                     ProductList productList = JsonUtil.parseProductList(jsonString);
                                     responseData.setResponseObject(productList);

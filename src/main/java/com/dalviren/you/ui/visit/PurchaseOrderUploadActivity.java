@@ -951,7 +951,7 @@ public class PurchaseOrderUploadActivity extends BaseActivity {
             // Views are recycled, so the watcher left by an earlier bind is removed first. Without
             // this, typing in one field would also write into the row the view showed before.
             if (holder.order_number_edit.getTag() instanceof MyTextWatcher) {
-                holder.order_number_edit.removeTextChangedListener((MyTextWatcher) (MyTextWatcher) holder.order_number_edit.getTag());
+                holder.order_number_edit.removeTextChangedListener((MyTextWatcher) holder.order_number_edit.getTag());
             }
             final MyTextWatcher mProductNubmerEditTextWatcher = new MyTextWatcher(position, PRODUCT_NUMBER_TYPE, holder.order_number_edit);
             holder.order_number_edit.addTextChangedListener(mProductNubmerEditTextWatcher);
@@ -973,7 +973,7 @@ public class PurchaseOrderUploadActivity extends BaseActivity {
             // The remark field gets the same remove-then-attach treatment as the order number
             // field.
             if (holder.et_remark.getTag() instanceof MyTextWatcher) {
-                holder.et_remark.removeTextChangedListener((MyTextWatcher) (MyTextWatcher) holder.et_remark.getTag());
+                holder.et_remark.removeTextChangedListener((MyTextWatcher) holder.et_remark.getTag());
             }
             final MyTextWatcher mProductRemarEditTextWatcher = new MyTextWatcher(position, PURCHASE_REMARK_TYPE, holder.et_remark);
             holder.et_remark.addTextChangedListener(mProductRemarEditTextWatcher);

@@ -45,7 +45,7 @@ public class AddClientActivityTest extends ClientTesting {
         shadowOf(products).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         assertEquals(Collections.singletonList(name), texts(productRows, R.id.product_name));
         products.onBackPressed();
-        shadowOf((Activity) form).receiveResult(toProducts, shadowOf(products).getResultCode(), shadowOf(products).getResultIntent());
+        shadowOf(form).receiveResult(toProducts, shadowOf(products).getResultCode(), shadowOf(products).getResultIntent());
     }
 
     @Test
