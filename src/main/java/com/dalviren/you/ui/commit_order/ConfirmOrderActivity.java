@@ -274,10 +274,8 @@ public class ConfirmOrderActivity extends BaseActivity {
 
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-            MyViewHolder holder;
             View view = mInflater.inflate(R.layout.product_image_item, parent, false);
-            holder = new MyViewHolder(view);
-            return holder;
+            return new MyViewHolder(view);
         }
 
         public class MyViewHolder extends RecyclerView.ViewHolder {

@@ -51,8 +51,7 @@ public class OtherOrderListFragment extends BaseFragment {
     private String orderStatus;
 
     public static OtherOrderListFragment newInstance() {
-        OtherOrderListFragment fragment = new OtherOrderListFragment();
-        return fragment;
+        return new OtherOrderListFragment();
     }
 
     @Override

@@ -57,8 +57,7 @@ public class SelfOrderFragment extends BaseFragment {
     private DecimalFormat format = new DecimalFormat("0.00");
 
     public static SelfOrderFragment newInstance() {
-        SelfOrderFragment fragment = new SelfOrderFragment();
-        return fragment;
+        return new SelfOrderFragment();
     }
 
     @Override

@@ -244,8 +244,7 @@ public class CompetingProductReportActivity extends BaseActivity {
                 parseDataHandler.setParseDataCallBack(new ParseDataHandler.ParseDataCallBack<BaseResponseData>() {
                     @Override
                     public BaseResponseData executeParseData(String data) {
-                        BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        return result;
+                        return JsonUtil.toObject(data, BaseResponseData.class);
                     }
 
                     @Override

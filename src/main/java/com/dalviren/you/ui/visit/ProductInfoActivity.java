@@ -150,8 +150,7 @@ public class ProductInfoActivity extends BaseActivity{
 
                     @Override
                     public BaseResponseData executeParseData(String data) {
-                        BaseResponseData result = JsonUtil.toObject(data, BaseResponseData.class);
-                        return result;
+                        return JsonUtil.toObject(data, BaseResponseData.class);
                     }
 
                     @Override
@@ -332,8 +331,7 @@ public class ProductInfoActivity extends BaseActivity{
         @Override
         public ProductInfoAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = getLayoutInflater().inflate(R.layout.item_add_product_info, parent, false);
-            ProductInfoAdapter.MyViewHolder myViewHolder = new MyViewHolder(view);
-            return myViewHolder;
+            return new MyViewHolder(view);
         }
 
         @Override

@@ -227,8 +227,7 @@ public class VisitTaskListMapActivity extends BaseActivity implements BaiduMap.O
             View view = getLayoutInflater().inflate(R.layout.item_visit_store_list_map, parent,
                     false);
 
-            MyViewHolder holder = new MyViewHolder(view);
-            return holder;
+            return new MyViewHolder(view);
         }
 
         @SuppressLint("SetTextI18n")
