@@ -332,7 +332,7 @@ public class BorrowGoodsOrderDetailActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             // Price text without a '.' is shown enlarged as a whole.
             // For example, "12.50" is shown as a big "12" followed by ".50".
-            final CarSalesBorrowBillProduct cbgod = list.get(position);
+            final CarSalesBorrowBillProduct product = list.get(position);
             View v = null;
             ViewHolder holder;
             if (convertView == null) {
@@ -348,11 +348,11 @@ public class BorrowGoodsOrderDetailActivity extends BaseActivity {
                 v = convertView;
                 holder = (ViewHolder) v.getTag();
             }
-            holder.vProductName.setText(cbgod.getProductName());
+            holder.vProductName.setText(product.getProductName());
             // Stock and unit are concatenated with no separator, so 5 and "box" display as "5box".
-            holder.vCarStock.setText(cbgod.getCarStock() + cbgod.getMinUnit());
+            holder.vCarStock.setText(product.getCarStock() + product.getMinUnit());
             // Integer part of the price is shown enlarged, the decimals in normal size
-            String salePrice = cbgod.getSalePrice();
+            String salePrice = product.getSalePrice();
             int dot = salePrice.indexOf(".") < 0 ? salePrice.length() : salePrice.indexOf(".");
             holder.vProductPrice.setText(Html.fromHtml("￥<big>" + salePrice
                     .substring(0, dot) + "</big>" +
@@ -361,7 +361,7 @@ public class BorrowGoodsOrderDetailActivity extends BaseActivity {
 
             // Image paths are relative and prefixed with the configured OSS base. The same default
             // image covers both loading and failure.
-            Glide.with(mContext).load(OSSConfig.IMAGE_URL_PRE + cbgod.getProductImage())
+            Glide.with(mContext).load(OSSConfig.IMAGE_URL_PRE + product.getProductImage())
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .placeholder(R.mipmap.image_product_default)
