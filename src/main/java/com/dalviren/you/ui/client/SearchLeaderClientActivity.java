@@ -209,7 +209,8 @@ public class SearchLeaderClientActivity extends BaseActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				showNetErrorInfo();
-				// On a network error, as on a server error, the failure layout also covers an adapter with zero rows.
+				// On a network error, as on a server error, the failure layout also covers an
+				// adapter with zero rows.
 				if (mSelectClientAdapter == null || mSelectClientAdapter.getCount() == 0) {
 					vStatusSwitchLayout.showFailureLayout();
 				} else {

@@ -190,7 +190,8 @@ public class OtherOrderListFragment extends BaseFragment {
                                 vStatusSwitchLayout.showNoDataLayout();
                             }
                         } else {
-                            // A failed reload shows the failure layout when there are no rows; otherwise the old rows are shown again.
+                            // A failed reload shows the failure layout when there are no rows;
+                            // otherwise the old rows are shown again.
                             handlerException(t);
                             if(adapter == null || adapter.getCount() == 0){
                                 vStatusSwitchLayout.showFailureLayout();

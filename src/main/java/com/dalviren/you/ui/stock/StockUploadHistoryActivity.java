@@ -186,7 +186,8 @@ public class StockUploadHistoryActivity extends BaseActivity {
                                 vStatusSwitchLayout.showNoDataLayout();
                             }
                         } else {
-                            // The failure screen is shown when there are no rows; rows already loaded stay on screen and only the error handling runs.
+                            // The failure screen is shown when there are no rows; rows already
+                            // loaded stay on screen and only the error handling runs.
                             handlerException(t);
                             if (mHistoryListAdapter == null || mHistoryListAdapter.getCount() == 0) {
                                 vStatusSwitchLayout.showFailureLayout();
@@ -201,7 +202,8 @@ public class StockUploadHistoryActivity extends BaseActivity {
             public void onErrorResponse(VolleyError volleyError) {
                 vSwipeRefreshLayout.setRefreshing(false);
                 showNetErrorInfo();
-                // A network error, like a server error, brings up the failure screen when there are no rows to keep showing.
+                // A network error, like a server error, brings up the failure screen when there are
+                // no rows to keep showing.
                 if (mHistoryListAdapter == null || mHistoryListAdapter.getCount() == 0) {
                     vStatusSwitchLayout.showFailureLayout();
                 }

@@ -208,7 +208,8 @@ public class PlanManagementFragment extends BaseFragment{
                             }
                         }else {
                             handlerException(responseData);
-                            // A server error shows the failure layout when there are no rows; otherwise the current rows stay visible.
+                            // A server error shows the failure layout when there are no rows;
+                            // otherwise the current rows stay visible.
                             if(adapter == null || adapter.getCount() == 0) {
                                 vStatusSwitchLayout.showFailureLayout();
                             }
