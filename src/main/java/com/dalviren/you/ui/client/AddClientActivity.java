@@ -1008,7 +1008,9 @@ public class AddClientActivity extends BaseActivity {
                 return false;
             }
         }
-        for (int i = 0; i < vLayoutAssess.getChildCount(); i++) {
+        // Assess tags are picked from the dealer's, so they are required only when the dealer row
+        // is shown.
+        for (int i = 0; !isMyClient && i < vLayoutAssess.getChildCount(); i++) {
             View view = vLayoutAssess.getChildAt(i);
             TextView vAssess = (TextView) view.findViewById(R.id.tv_assess);
             if (TextUtils.isEmpty(vAssess.getText().toString().trim())) {
@@ -1029,13 +1031,13 @@ public class AddClientActivity extends BaseActivity {
             }
         }
 
-        // Dealer, client type and grade are required even though their rows are hidden when
-        // isMyClient is set, so that flow cannot pass this check.
-        if (dealerType == null) {
+        // Dealer and client type are required only when their rows are shown (not for my own
+        // client); the client grade row is always shown.
+        if (!isMyClient && dealerType == null) {
 
             showToast(R.string.select_dealer_type_tip);
             return false;
-        } else if (clientType == null) {
+        } else if (!isMyClient && clientType == null) {
             showToast(R.string.select_client_type_tip);
             return false;
         } else if (clientGrade == null) {

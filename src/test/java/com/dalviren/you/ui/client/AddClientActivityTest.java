@@ -114,6 +114,27 @@ public class AddClientActivityTest extends ClientTesting {
         assertEquals(stores, server.data.stores.size());
     }
 
+    /** No screen opens the form for my own client today; the host does, with the extras it reads. */
+    @Test
+    public void myOwnClientIsSavedWithoutTheHiddenDealerAndClientType() {
+        logInAsSeededSalesman();
+        AddClientActivity form = open(AddClientActivity.class, new Intent()
+                .putExtra("page", "group").putExtra("is_my_client", AddClientActivity.TYPE_MY_CLIENT));
+        View root = form.getWindow().getDecorView();
+        assertFalse(form.findViewById(R.id.layout_dealer).isShown());
+        assertFalse(form.findViewById(R.id.layout_client_type).isShown());
+
+        type(root, R.id.et_client_name, "自家小卖部");
+        pickArea(form, R.id.layout_select_address, "江苏省", "南京市", "玄武区", "梅园新村街道");
+        type(root, R.id.et_details_address, "长江路2号");
+        type(root, R.id.et_name, "钱多");
+        type(root, R.id.et_mobile_phone, "13911113333");
+        pick(form, R.id.layout_client_grade, "B级");
+        assertEquals("添加客户成功", toastAfter(() -> click(root, R.id.right_text)));
+        Data.Store stored = storeNamed("自家小卖部");
+        assertEquals(Arrays.asList("", "2"), Arrays.asList(stored.dealerId, stored.storeGrade));
+    }
+
     @Test
     public void eachAssessRowOffersTheGradesOfItsOwnTag() {
         SelectClientActivity list = open(SelectClientActivity.class, fromWorkbench("我的客户"));
