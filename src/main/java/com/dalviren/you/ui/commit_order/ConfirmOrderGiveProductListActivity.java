@@ -10,8 +10,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dalviren.you.R;
 import com.dalviren.you.base.BaseActivity;
+import com.dalviren.you.config.OSSConfig;
 import com.dalviren.you.model.ConfirmOrderGiveProduct;
 
 import java.util.List;
@@ -99,6 +102,13 @@ public class ConfirmOrderGiveProductListActivity extends BaseActivity {
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
+
+            viewHolder.vSkuName.setText(product.getSkuName());
+            viewHolder.vSkuPrice.setText("￥" + product.getNowPrice());
+            viewHolder.vGiveNum.setText("X" + product.getGiveNum());
+            Glide.with(mainApplication).load(OSSConfig.IMAGE_URL_PRE + product.getSkuImage()).
+                    centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).
+                    error(R.drawable.img_default).placeholder(R.drawable.img_default).into(viewHolder.vSkuImg);
 
             return convertView;
         }
