@@ -575,14 +575,11 @@ public class CompetingProductReportActivity extends BaseActivity {
             final CompetingProductInfo productInfo = list.get(position);
             // Products are numbered from 1 for display.
             holder.vCompetingProductNumberText.setText(getString(R.string.competing_product_number_args, "" + (position + 1)));
-            holder.vProductNameEdit.setText(productInfo.getProductName());
-            holder.vProductPurchasePriceEdit.setText(productInfo.getPurchasePrice());
-            holder.vProductSalesPriceEdit.setText(productInfo.getSalesPrice());
-            holder.vMonthSalesVolumeEdit.setText(productInfo.getMonthVolume());
             //产品名称
             if (holder.vProductNameEdit.getTag() instanceof MyTextWatcher) {
                 holder.vProductNameEdit.removeTextChangedListener((MyTextWatcher) holder.vProductNameEdit.getTag());
             }
+            holder.vProductNameEdit.setText(productInfo.getProductName());
             MyTextWatcher mProductNameEditTextWatcher = new MyTextWatcher(position, PRODUCT_NAME_TYPE, holder.vProductNameEdit);
             holder.vProductNameEdit.addTextChangedListener(mProductNameEditTextWatcher);
             // The tag holds the current watcher so the next bind can find and remove it.
@@ -591,6 +588,7 @@ public class CompetingProductReportActivity extends BaseActivity {
             if (holder.vProductPurchasePriceEdit.getTag() instanceof MyTextWatcher) {
                 holder.vProductPurchasePriceEdit.removeTextChangedListener((MyTextWatcher) holder.vProductPurchasePriceEdit.getTag());
             }
+            holder.vProductPurchasePriceEdit.setText(productInfo.getPurchasePrice());
             MyTextWatcher mProductPurchasePriceEditTextWatcher = new MyTextWatcher(position, PURCHASE_PRICE_TYPE, holder.vProductPurchasePriceEdit);
             holder.vProductPurchasePriceEdit.addTextChangedListener(mProductPurchasePriceEditTextWatcher);
             holder.vProductPurchasePriceEdit.setTag(mProductPurchasePriceEditTextWatcher);
@@ -598,6 +596,7 @@ public class CompetingProductReportActivity extends BaseActivity {
             if (holder.vProductSalesPriceEdit.getTag() instanceof MyTextWatcher) {
                 holder.vProductSalesPriceEdit.removeTextChangedListener((MyTextWatcher) holder.vProductSalesPriceEdit.getTag());
             }
+            holder.vProductSalesPriceEdit.setText(productInfo.getSalesPrice());
             MyTextWatcher mProductSalesPriceEditTextWatcher = new MyTextWatcher(position, SALES_PRICE_TYPE, holder.vProductSalesPriceEdit);
             holder.vProductSalesPriceEdit.addTextChangedListener(mProductSalesPriceEditTextWatcher);
             holder.vProductSalesPriceEdit.setTag(mProductSalesPriceEditTextWatcher);
@@ -605,6 +604,7 @@ public class CompetingProductReportActivity extends BaseActivity {
             if (holder.vMonthSalesVolumeEdit.getTag() instanceof MyTextWatcher) {
                 holder.vMonthSalesVolumeEdit.removeTextChangedListener((MyTextWatcher) holder.vMonthSalesVolumeEdit.getTag());
             }
+            holder.vMonthSalesVolumeEdit.setText(productInfo.getMonthVolume());
             MyTextWatcher mMonthSalesVolumeEditTextWatcher = new MyTextWatcher(position, MONTH_SALES_VOLUME_TYPE, holder.vMonthSalesVolumeEdit);
             holder.vMonthSalesVolumeEdit.addTextChangedListener(mMonthSalesVolumeEditTextWatcher);
             holder.vMonthSalesVolumeEdit.setTag(mMonthSalesVolumeEditTextWatcher);
@@ -688,9 +688,8 @@ public class CompetingProductReportActivity extends BaseActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Only the focused field writes back to the model. onBindViewHolder calls setText on
-            // every field, which fires this watcher too, and without this check a rebind would
-            // copy the displayed text over the model.
+            // Only the focused field writes back to the model. onBindViewHolder sets a field's
+            // text after removing the old watcher and before adding this one.
             if (vTargetView.hasFocus()) {
                 // The position is fixed when the watcher is created in onBindViewHolder, so the
                 // item must be rebound after any insert or removal above it for edits to reach the

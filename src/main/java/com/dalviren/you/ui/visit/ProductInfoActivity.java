@@ -338,10 +338,6 @@ public class ProductInfoActivity extends BaseActivity{
         public void onBindViewHolder(ProductInfoAdapter.MyViewHolder holder, final int position) {
             final VisitProductInfo productInfo = list.get(position);
             holder.vProductNumber.setText(getString(R.string.product_args,""+(position+1)));
-            holder.vProductNameEdit.setText(productInfo.getProductName());
-            holder.vProductPurchasePriceEdit.setText(productInfo.getPurchasePrice());
-            holder.vProductSalesPriceEdit.setText(productInfo.getSalesPrice());
-            holder.vStockAmountEdit.setText(productInfo.getStockAmount());
 
             // A recycled holder still carries the watcher from its previous position in the tag;
             // it is removed first so each EditText has exactly one watcher, bound to the current
@@ -350,6 +346,7 @@ public class ProductInfoActivity extends BaseActivity{
                 holder.vProductNameEdit
                         .removeTextChangedListener((MyTextWatcher) holder.vProductNameEdit.getTag());
             }
+            holder.vProductNameEdit.setText(productInfo.getProductName());
             MyTextWatcher mProductNameEditTextWatcher = new MyTextWatcher(position, PRODUCT_NAME_TYPE,holder.vProductNameEdit);
             holder.vProductNameEdit.addTextChangedListener(mProductNameEditTextWatcher);
             // The watcher is kept in the tag so the next bind of this holder can find and remove
@@ -360,6 +357,7 @@ public class ProductInfoActivity extends BaseActivity{
                         .removeTextChangedListener((MyTextWatcher) holder.vProductPurchasePriceEdit.getTag());
             }
 
+            holder.vProductPurchasePriceEdit.setText(productInfo.getPurchasePrice());
             MyTextWatcher mProductPurchasePriceEditTextWatcher = new MyTextWatcher(position, PURCHASE_PRICE_TYPE,holder.vProductPurchasePriceEdit);
             holder.vProductPurchasePriceEdit.addTextChangedListener(mProductPurchasePriceEditTextWatcher);
             holder.vProductPurchasePriceEdit.setTag(mProductPurchasePriceEditTextWatcher);
@@ -369,6 +367,7 @@ public class ProductInfoActivity extends BaseActivity{
                         .removeTextChangedListener((MyTextWatcher) holder.vProductSalesPriceEdit.getTag());
             }
 
+            holder.vProductSalesPriceEdit.setText(productInfo.getSalesPrice());
             MyTextWatcher mProductSalesPriceEditTextWatcher = new MyTextWatcher(position, SALES_PRICE_TYPE,holder.vProductSalesPriceEdit);
             holder.vProductSalesPriceEdit.addTextChangedListener(mProductSalesPriceEditTextWatcher);
             holder.vProductSalesPriceEdit.setTag(mProductSalesPriceEditTextWatcher);
@@ -378,6 +377,7 @@ public class ProductInfoActivity extends BaseActivity{
                         .removeTextChangedListener((MyTextWatcher) holder.vStockAmountEdit.getTag());
             }
 
+            holder.vStockAmountEdit.setText(productInfo.getStockAmount());
             MyTextWatcher mMonthSalesVolumeEditTextWatcher = new MyTextWatcher(position, STOCK_AMOUNT_TYPE,holder.vStockAmountEdit);
             holder.vStockAmountEdit.addTextChangedListener(mMonthSalesVolumeEditTextWatcher);
             holder.vStockAmountEdit.setTag(mMonthSalesVolumeEditTextWatcher);
@@ -443,9 +443,8 @@ public class ProductInfoActivity extends BaseActivity{
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Only the focused field writes back to the model; without this check, setText() in
-            // onBindViewHolder would fire the watcher during recycling and copy one row's text
-            // into another row's entry.
+            // Only the focused field writes back to the model. onBindViewHolder sets a field's
+            // text after removing the old watcher and before adding this one.
             if (vTargetView.hasFocus()) {
                 VisitProductInfo productInfo = mVisitProductInfoList.get(position);
                 switch (dataType) {

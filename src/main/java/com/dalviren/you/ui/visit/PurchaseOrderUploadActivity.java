@@ -945,14 +945,13 @@ public class PurchaseOrderUploadActivity extends BaseActivity {
             final PurchaseOrderProductInfo info = list.get(position);
             // The title is numbered from 1.
             holder.tv_purchase_product_number.setText(getString(R.string.purchase_product_number_args, "" + (position + 1)));
-            holder.order_number_edit.setText(info.getOrder_num());
             holder.order_time_edit.setText(info.getOrder_time());
-            holder.et_remark.setText(info.getOrder_remark());
             // Views are recycled, so the watcher left by an earlier bind is removed first. Without
             // this, typing in one field would also write into the row the view showed before.
             if (holder.order_number_edit.getTag() instanceof MyTextWatcher) {
                 holder.order_number_edit.removeTextChangedListener((MyTextWatcher) holder.order_number_edit.getTag());
             }
+            holder.order_number_edit.setText(info.getOrder_num());
             final MyTextWatcher mProductNubmerEditTextWatcher = new MyTextWatcher(position, PRODUCT_NUMBER_TYPE, holder.order_number_edit);
             holder.order_number_edit.addTextChangedListener(mProductNubmerEditTextWatcher);
             // The watcher is kept in the view's tag so the next bind of this holder can find and
@@ -975,6 +974,7 @@ public class PurchaseOrderUploadActivity extends BaseActivity {
             if (holder.et_remark.getTag() instanceof MyTextWatcher) {
                 holder.et_remark.removeTextChangedListener((MyTextWatcher) holder.et_remark.getTag());
             }
+            holder.et_remark.setText(info.getOrder_remark());
             final MyTextWatcher mProductRemarEditTextWatcher = new MyTextWatcher(position, PURCHASE_REMARK_TYPE, holder.et_remark);
             holder.et_remark.addTextChangedListener(mProductRemarEditTextWatcher);
             holder.et_remark.setTag(mProductRemarEditTextWatcher);
