@@ -160,8 +160,9 @@ public class SelectServiceAreaDialogActivity extends BaseActivity {
     /**
      * 重新编辑时回调
      */
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED, sticky = true)
     public void onAgainOpen(ServiceAreaSelectEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
         // The sets are taken over by reference from the event. Later taps change the caller's
         // collections directly, and the confirm event hands the same objects back.
         mAreas = event.areas;

@@ -102,7 +102,7 @@ public class ServiceAreaActivity extends BaseActivity {
                             event.areas = ServiceAreaActivity.this.areas;
                             event.mCitySet = ServiceAreaActivity.this.citySet;
                             event.mProvinceSet = ServiceAreaActivity.this.provinceSet;
-                            EventBus.getDefault().post(event);
+                            EventBus.getDefault().postSticky(event);
                         }
                     }, 50);
                 }
@@ -549,7 +549,7 @@ public class ServiceAreaActivity extends BaseActivity {
                             event.mCitySet = ServiceAreaActivity.this.citySet;
                             event.mProvinceSet = ServiceAreaActivity.this.provinceSet;
                             event.cityArea = cityAreas.get(0);
-                            EventBus.getDefault().post(event);
+                            EventBus.getDefault().postSticky(event);
                         }
                     }, 50);
                 }

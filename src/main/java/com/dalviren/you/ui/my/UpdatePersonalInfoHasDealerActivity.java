@@ -187,8 +187,8 @@ public class UpdatePersonalInfoHasDealerActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, SelectServiceAreaDialogActivity.class);
                 startActivityNoAnim(intent);
-                // A previous selection is sent to the dialog 50 ms after starting it, giving the
-                // new activity time to register for the event before it is posted.
+                // A previous selection is sent to the dialog 50 ms after starting it, as a sticky
+                // event, so a dialog that registers later still gets it.
                 if (mAreas != null && citySet != null && provinceSet != null) {
                     mHandler.postDelayed(new Runnable() {
                         @Override
@@ -197,7 +197,7 @@ public class UpdatePersonalInfoHasDealerActivity extends BaseActivity {
                             event.areas = mAreas;
                             event.mCitySet = citySet;
                             event.mProvinceSet = provinceSet;
-                            EventBus.getDefault().post(event);
+                            EventBus.getDefault().postSticky(event);
                         }
                     }, 50);
                 }

@@ -182,8 +182,8 @@ public class UpdatePersonalInfoNoDealerActivity extends BaseActivity {
                 startActivityNoAnim(intent);
 
                 // The selection screen is started first and the current selection is posted 50 ms
-                // later, not at once, so the event goes out after the new screen has had time to
-                // start. Nothing is posted until an area selection exists, either loaded from the
+                // later, as a sticky event, so a screen that starts later still gets it. Nothing
+                // is posted until an area selection exists, either loaded from the
                 // server or returned by the selection screen.
                 if (mAreas != null && citySet != null && provinceSet != null) { //延迟发出已选区域
                     mHandler.postDelayed(new Runnable() {
@@ -193,7 +193,7 @@ public class UpdatePersonalInfoNoDealerActivity extends BaseActivity {
                             event.areas = mAreas;
                             event.mCitySet = citySet;
                             event.mProvinceSet = provinceSet;
-                            EventBus.getDefault().post(event);
+                            EventBus.getDefault().postSticky(event);
                         }
                     }, 50);
                 }

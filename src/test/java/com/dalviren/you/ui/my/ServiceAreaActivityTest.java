@@ -4,6 +4,7 @@ import static com.dalviren.you.ui.my.Account.confirm;
 import static com.dalviren.you.ui.my.Account.myTab;
 import static com.dalviren.you.ui.my.Account.newSalesman;
 import static com.dalviren.you.ui.my.Account.open;
+import static com.dalviren.you.ui.my.Account.progressShowing;
 import static com.dalviren.you.ui.my.Account.rows;
 import static com.dalviren.you.ui.my.Account.started;
 import static org.junit.Assert.assertEquals;
@@ -141,5 +142,29 @@ public class ServiceAreaActivityTest extends AppTestCase {
         idleUntil(() -> shown(screen).equals(Arrays.asList("江苏省", "南京市(玄武区)")));
         assertEquals(Arrays.asList("江苏省", "南京市(玄武区)"), shown(screen));
         assertEquals(Arrays.asList("320102"), server.data.profile(salesman).serviceAreaCodes);
+    }
+
+    @Test
+    public void aDialogThatStartsAfterTheSelectionWasSentStillGetsIt() {
+        String phone = "13911120023";
+        Data.Salesman salesman = newSalesman(server, phone, true);
+        server.data.profile(salesman).serviceAreaCodes.add("330106");
+        HomeActivity home = myTab(phone);
+        click(home.getWindow().getDecorView(), R.id.layout_personal_data);
+        PersonalDataActivity hub = open(home, PersonalDataActivity.class);
+        click(hub.getWindow().getDecorView(), R.id.layout_service_area);
+        ServiceAreaActivity screen = open(hub, ServiceAreaActivity.class);
+        ListView list = screen.findViewById(R.id.listView);
+        idleUntil(() -> shown(screen).contains("杭州市(西湖区)"));
+
+        rows(list).get(shown(screen).indexOf("杭州市(西湖区)")).performClick();
+        // a slow device: the selection goes out before the dialog is up
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        SelectServiceAreaDialogActivity dialog = open(screen, SelectServiceAreaDialogActivity.class);
+        ListView districts = dialog.findViewById(R.id.lv_district);
+        idleUntil(() -> districts.getAdapter() != null && districts.getAdapter().getCount() > 0);
+        click(dialog.getWindow().getDecorView(), R.id.tv_confirm);
+        idleUntil(() -> !progressShowing());
+        assertEquals(Arrays.asList("330106"), server.data.profile(salesman).serviceAreaCodes);
     }
 }
