@@ -28,6 +28,7 @@ import com.dalviren.you.model.BaseResponseData;
 import com.dalviren.you.model.CheckTag;
 import com.dalviren.you.model.DealerInfo;
 import com.dalviren.you.util.JsonUtil;
+import com.dalviren.you.util.NumFormatUtils;
 import com.dalviren.you.util.ParseDataHandler;
 import com.dalviren.you.util.Utils;
 import com.dalviren.you.widget.ConfirmCancelDialog;
@@ -500,9 +501,9 @@ public class ReportTeamActivity extends BaseActivity {
                         break;
                     case TAG_MEMBER_TYPE:
                         String memberNum = s.toString().trim();
-                        // An empty field counts as 0 people. Any non-empty text must parse as an
-                        // integer, or Integer.valueOf throws.
-                        tag.setReportMemberNum(memberNum.isEmpty() ? 0 : Integer.valueOf(memberNum));
+                        // An empty field counts as 0 people, and a number too long for an int
+                        // is read as the largest int instead of throwing.
+                        tag.setReportMemberNum(NumFormatUtils.stringToInt(memberNum));
                         break;
                 }
             }

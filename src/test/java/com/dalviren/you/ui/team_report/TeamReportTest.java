@@ -76,6 +76,16 @@ public class TeamReportTest extends ReportTestCase {
     }
 
     @Test
+    public void aMemberCountTooLongForAnIntIsTakenAsTheLargestAndTheFormStays() {
+        ReportTeamActivity form = openForm();
+        pickTags(form, AssessTagListActivity.class, "业务员");
+        typeInto(awaitRow(form.findViewById(R.id.listView), "业务员"), R.id.et_member, "99999999999");
+        int before = server.data.teamReports.size();
+        assertEquals("提交成功", toastAfter(() -> click(form.getWindow().getDecorView(), R.id.submit_button)));
+        assertEquals(Integer.MAX_VALUE, server.data.teamReports.get(before).lines.get(0).reportMemberNum);
+    }
+
+    @Test
     public void tagsAddedTwiceKeepTheFirstRowsAndWhatWasTypedInThem() {
         ReportTeamActivity form = openForm();
         pickTags(form, AssessTagListActivity.class, "业务员");
