@@ -112,20 +112,24 @@ public class ServiceAreaActivityTest extends AppTestCase {
         assertEquals(Arrays.asList("320102"), server.data.profile(salesman).serviceAreaCodes);
     }
 
-    @Test
-    public void aCityReopenedFromItsRowCanHaveADistrictUnticked() {
-        String phone = "13911120022";
-        Data.Salesman salesman = newSalesman(server, phone, true);
-        server.data.profile(salesman).serviceAreaCodes.addAll(Arrays.asList("330106", "320102"));
+    /** The salesman's service areas, opened from the My tab, with the row of 杭州市(西湖区) tapped. */
+    private static ServiceAreaActivity tapHangzhou(String phone) {
         HomeActivity home = myTab(phone);
         click(home.getWindow().getDecorView(), R.id.layout_personal_data);
         PersonalDataActivity hub = open(home, PersonalDataActivity.class);
         click(hub.getWindow().getDecorView(), R.id.layout_service_area);
         ServiceAreaActivity screen = open(hub, ServiceAreaActivity.class);
-        ListView list = screen.findViewById(R.id.listView);
         idleUntil(() -> shown(screen).contains("杭州市(西湖区)"));
+        rows((ListView) screen.findViewById(R.id.listView)).get(shown(screen).indexOf("杭州市(西湖区)")).performClick();
+        return screen;
+    }
 
-        rows(list).get(shown(screen).indexOf("杭州市(西湖区)")).performClick();
+    @Test
+    public void aCityReopenedFromItsRowCanHaveADistrictUnticked() {
+        String phone = "13911120022";
+        Data.Salesman salesman = newSalesman(server, phone, true);
+        server.data.profile(salesman).serviceAreaCodes.addAll(Arrays.asList("330106", "320102"));
+        ServiceAreaActivity screen = tapHangzhou(phone);
         SelectServiceAreaDialogActivity dialog = open(screen, SelectServiceAreaDialogActivity.class);
         ListView provinces = dialog.findViewById(R.id.lv_province);
         idleUntil(() -> provinces.getAdapter() != null && provinces.getAdapter().getCount() > 0);
@@ -149,15 +153,7 @@ public class ServiceAreaActivityTest extends AppTestCase {
         String phone = "13911120023";
         Data.Salesman salesman = newSalesman(server, phone, true);
         server.data.profile(salesman).serviceAreaCodes.add("330106");
-        HomeActivity home = myTab(phone);
-        click(home.getWindow().getDecorView(), R.id.layout_personal_data);
-        PersonalDataActivity hub = open(home, PersonalDataActivity.class);
-        click(hub.getWindow().getDecorView(), R.id.layout_service_area);
-        ServiceAreaActivity screen = open(hub, ServiceAreaActivity.class);
-        ListView list = screen.findViewById(R.id.listView);
-        idleUntil(() -> shown(screen).contains("杭州市(西湖区)"));
-
-        rows(list).get(shown(screen).indexOf("杭州市(西湖区)")).performClick();
+        ServiceAreaActivity screen = tapHangzhou(phone);
         // a slow device: the selection goes out before the dialog is up
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         SelectServiceAreaDialogActivity dialog = open(screen, SelectServiceAreaDialogActivity.class);
